@@ -1,0 +1,46 @@
+package com.cynelix.mobile.contacts;
+
+import android.os.Handler;
+
+import com.jalvatra.util.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the list off the UI thread and posts it as message 1 with a ContactItem[], the form
+ * ContactsHandler expects.
+ */
+final class ContactLoaderThread extends Thread {
+    private Handler handler;
+    private ContactListCallback[] loaders;
+    private int mode;
+
+    public ContactLoaderThread(Handler handler, int mode, ContactListCallback[] loaders) {
+        this.handler = handler;
+        this.mode = mode;
+        this.loaders = loaders;
+    }
+
+    /**
+     * run must not start after this, since it dereferences both fields.
+     */
+    public final void destroy() {
+        this.handler = null;
+        this.loaders = null;
+    }
+
+    @Override
+    public final void run() {
+        Logger.debug("Contacts loading thread started");
+        ArrayList<ContactItem> contacts = new ArrayList();
+        ContactListCallback[] array = this.loaders;
+        int length = array.length;
+        // All loaders append to one shared list, so items appear in loader order.
+        for (int index = 0; index < length; index++) {
+            array[index].onContactsSelected(contacts, this.mode);
+        }
+        ContactItem[] items = new ContactItem[contacts.size()];
+        contacts.toArray(items);
+        this.handler.sendMessage(this.handler.obtainMessage(1, items));
+    }
+}

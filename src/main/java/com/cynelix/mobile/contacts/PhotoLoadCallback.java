@@ -1,0 +1,35 @@
+package com.cynelix.mobile.contacts;
+
+import android.graphics.Bitmap;
+
+import com.cynelix.mobile.util.BitmapCallback;
+
+/**
+ * After detach, photos that finish loading no longer refresh the activity.
+ */
+final class PhotoLoadCallback implements BitmapCallback {
+    final ContactsActivity activity;
+    private boolean detached;
+
+    private PhotoLoadCallback(ContactsActivity activity) {
+        this.activity = activity;
+    }
+
+    PhotoLoadCallback(ContactsActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final void onPhotoLoaded(Bitmap photo) {
+        if (!this.detached) {
+            this.activity.refresh();
+        }
+    }
+
+    /**
+     * One-way: nothing clears the flag again.
+     */
+    public final void detach() {
+        this.detached = true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.cynelix.mobile.dialer;
+
+import com.cynelix.mobile.dialer.widget.StreamListener;
+
+final class DialerInputListener implements StreamListener {
+
+    private final DialerActivity activity;
+
+    private DialerInputListener(DialerActivity activity) {
+        this.activity = activity;
+    }
+
+    DialerInputListener(DialerActivity activity, byte ignored) {
+        this(activity);
+    }
+
+    @Override
+    public final void onStreamStarted(String numberInput, int i) {
+        // Each input change refilters the contacts list by the digits typed so far.
+        activity.contactsList.filter(numberInput);
+    }
+
+    @Override
+    public final void onStop() {
+        // Stopping input places a voice call to the dialed number.
+        activity.dialVoiceNumber();
+    }
+}

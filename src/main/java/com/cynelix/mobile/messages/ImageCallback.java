@@ -1,0 +1,31 @@
+package com.cynelix.mobile.messages;
+
+import android.graphics.Bitmap;
+
+import com.cynelix.mobile.util.BitmapCallback;
+
+final class ImageCallback implements BitmapCallback {
+	
+	final MsgThreadsActivity activity;
+	private boolean cancelled;
+	
+	private ImageCallback(MsgThreadsActivity activity) {
+		this.activity = activity;
+	}
+	
+	ImageCallback(MsgThreadsActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	/**
+	 * After cancel, loaded bitmaps no longer trigger a redraw.
+	 */
+	@Override
+	public final void onBitmapLoaded(Bitmap bitmap) {
+		if (!this.cancelled) activity.handler.sendEmptyMessage(2);
+	}
+	
+	public final void cancel() {
+		this.cancelled = true;
+	}
+}

@@ -1,0 +1,21 @@
+package com.cynelix.mobile.messages;
+
+import com.jalvatra.messages.Message2;
+
+import java.util.Date;
+
+public final class LocalMessage extends Message2 {
+
+	public LocalMessage(long messageId, int type, String address, String body, Date date, int flags, long timestamp) {
+		super(messageId, type, address, body, date, flags, timestamp);
+	}
+
+	/**
+	 * Builds an unsaved message. The id stays -1 until a repository insert sets one, and the
+	 * timestamp stays -1.
+	 */
+	public static Message2 create(int type, String address, String body, Date date) {
+		int flags = 1;
+		return new LocalMessage(-1, type, address, body, date, flags, -1);
+	}
+}

@@ -1,0 +1,41 @@
+package com.cynelix.mobile.messages;
+
+import com.jalvatra.util.Logger;
+
+final class ReplyCallback implements AddressCallback {
+	
+	private final AddressResolver resolver;
+	final MessagesActivity activity;
+	private boolean flag;
+	
+	private ReplyCallback(MessagesActivity activity) {
+		this.activity = activity;
+		this.resolver = new AddressResolver();
+	}
+	
+	ReplyCallback(MessagesActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	/**
+	 * The flag is stored before resolving. resolve calls back synchronously, so onResolved reads
+	 * this flag while the lock is still held. This keeps concurrent calls from swapping it.
+	 */
+	public final synchronized void resolveAndReply(boolean flag) {
+		this.flag = flag;
+		
+		AddressResolver resolver = this.resolver;
+		String address = MessagesActivity.formatAddress(activity, activity.peerAddress);
+		resolver.resolve(address, ReplyCallback.this);
+	}
+
+	@Override
+	public final void onResolved(String address) {
+		MessagesActivity.sendReply(activity, address, this.flag);
+	}
+
+	@Override
+	public final void onUnresolved(String address) {
+		Logger.error("MessagesActivity - unresolved address: " + address);
+	}
+}

@@ -1,0 +1,68 @@
+package com.cynelix.mobile.messages;
+
+import com.cynelix.mobile.VippieApplication;
+import com.cynelix.mobile.service.xmpp.XmppMessage;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.util.Logger;
+
+import java.util.Calendar;
+
+class SendXmppThread extends Thread {
+	
+	private Long messageId;
+	final XmppSender owner;
+	private String to;
+	private String body;
+	private long timeout;
+
+	public SendXmppThread(XmppSender owner, String to, String body, long timeout) {
+		super(SendXmppThread.class.getSimpleName());
+		this.owner = owner;
+		this.timeout = -1;
+
+		this.to = to;
+		this.body = body;
+		this.timeout = timeout;
+	}
+	
+	@Override
+	public void run() {
+		// Any exception is logged and ends the thread.
+		try {
+			Message2 message = null;
+			if (this.messageId != null) {
+				Logger.info(String.format("XMPP sender - getting message with id: %d", this.messageId));
+				long msgId = this.messageId;
+				message = VippieApplication.getMessagesStore().getNewestMessage();
+			} else {
+				Logger.info(String.format("XMPP sender - adding message to repo: %s", this.body));
+				Message2 pend = LocalMessage.create(1, this.to, this.body, Calendar.getInstance().getTime());
+				message = VippieApplication.getMessagesStore().storeMessage(pend);
+				boolean added = true;
+				// A negative id means the insert failed, and then nothing is sent.
+				if (message.getMessageId() < 0) added = false;
+				if (!added) message = null;
+			}
+			
+			if (message != null) {
+				Logger.info(String.format("XMPP sender - sending message: %s", new Object[] { message }));
+				final XmppMessage xmppMessage = new XmppMessage(this.to, this.body);
+				// The stored message travels with the XMPP message as user data.
+				xmppMessage.setUserData(message);
+				try {
+					// Send failures are logged at info level, and the stored message is not
+					// flagged.
+					VippieApplication.getXmppService().send(xmppMessage, this.timeout);
+				} catch (Exception ex) {
+					Logger.info(ex);
+				}
+			} else {
+				
+				Logger.warn(String.format("XMPP sender - repo problem: %s", new Object[] { this.body }));
+			}
+
+		} catch (Exception ex) {
+			Logger.info(ex);
+		}
+	}
+}

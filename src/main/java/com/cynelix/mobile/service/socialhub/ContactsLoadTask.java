@@ -1,0 +1,20 @@
+package com.cynelix.mobile.service.socialhub;
+
+import java.util.List;
+
+final class ContactsLoadTask implements Runnable {
+    final SocialHubProvider provider;
+
+    ContactsLoadTask(SocialHubProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public final void run() {
+        // Must run before shutdown clears provider.xmpp, which is dereferenced here.
+        List accounts = provider.xmpp.getAccounts();
+        if (provider.listener != null) {
+            provider.listener.onContactsLoaded(accounts);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cynelix.mobile.service.socialhub;
+
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageListener;
+
+/**
+ * Any stored or removed message reloads the open conversation, whichever thread it belongs to. The
+ * removed-item argument is ignored.
+ */
+final class MessageEventListener implements MessageListener {
+    final MessageListProvider provider;
+
+    MessageEventListener(MessageListProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public final void onMessageRemoved(int obsoleteHistoryItem) {
+        provider.execute(new ConversationReloadTask(provider));
+    }
+
+    @Override
+    public final void onMessageStored(Message2 chatMessage) {
+        provider.execute(new ConversationReloadTask(provider));
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.cynelix.mobile.service.socialhub;
+
+import com.cynelix.mobile.service.xmpp.XmppAccount;
+import com.cynelix.mobile.service.xmpp.XmppContact;
+import com.cynelix.mobile.service.xmpp.XmppPresence;
+
+/**
+ * In SocialHubProvider every call except setListener and getUnreadCount returns before the work is
+ * done. Results arrive through SocialHubCallback.
+ */
+public interface SocialHubApi {
+    void setListener(SocialHubCallback listener);
+
+    int getUnreadCount();
+
+    void loadContacts();
+
+    void notifyContactUpdated(XmppAccount entity);
+
+    void notifyContactOnline(XmppAccount entity);
+
+    void notifyContactOffline(XmppAccount entity);
+
+    void notifyStateChanged(XmppAccount entity);
+
+    void setPresence(XmppAccount entity, XmppPresence presence);
+
+    void subscribeContact(XmppAccount entity, XmppContact contact);
+
+    void shutdown();
+}

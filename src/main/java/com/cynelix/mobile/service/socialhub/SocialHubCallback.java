@@ -1,0 +1,30 @@
+package com.cynelix.mobile.service.socialhub;
+
+import com.cynelix.mobile.service.xmpp.XmppAccount;
+import com.cynelix.mobile.service.xmpp.XmppError;
+import com.cynelix.mobile.service.xmpp.XmppVCard;
+import com.cynelix.mobile.service.xmpp.core.ConnectionState;
+
+import java.util.List;
+
+/**
+ * Called both from the provider's worker thread and directly from whatever thread raises an XMPP
+ * event, so implementations must handle either thread.
+ */
+public interface SocialHubCallback {
+    void onContactsChanged();
+
+    void onContactsLoaded(List accounts);
+
+    void onStateChanged();
+
+    void onContactOnline(XmppAccount entity);
+
+    void onContactOffline(XmppAccount entity);
+
+    void onContactUpdated(XmppAccount entity, ConnectionState state, XmppError error);
+
+    void onError(XmppAccount entity, int errorCode, String message);
+
+    void onSubscriptionChanged(XmppAccount entity, XmppVCard vcard);
+}

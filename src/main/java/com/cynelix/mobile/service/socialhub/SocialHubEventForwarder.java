@@ -1,0 +1,66 @@
+package com.cynelix.mobile.service.socialhub;
+
+import com.cynelix.mobile.service.xmpp.XmppAccount;
+import com.cynelix.mobile.service.xmpp.XmppError;
+import com.cynelix.mobile.service.xmpp.XmppPresence;
+import com.cynelix.mobile.service.xmpp.XmppVCard;
+import com.cynelix.mobile.service.xmpp.core.ConnectionState;
+
+/**
+ * Relays XMPP events to the provider's callback and drops them silently while no callback is set.
+ * These calls run directly on the thread that raised the event, not on the worker.
+ * onMessagesChanged is not forwarded.
+ */
+final class SocialHubEventForwarder extends SocialHubEventListener {
+    final SocialHubProvider provider;
+
+    SocialHubEventForwarder(SocialHubProvider provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * Empty. The callback's onStateChanged is reached only through StateChangeTask.
+     */
+    @Override
+    public final void onStateChanged() {
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final void onContactsChanged() {
+        if (provider.listener != null) {
+            provider.listener.onContactsChanged();
+        }
+    }
+
+    @Override
+    public final void onError(XmppAccount entry, int errorCode, String message) {
+        if (provider.listener != null) {
+            provider.listener.onError(entry, errorCode, message);
+        }
+    }
+
+    @Override
+    public final void onPresenceChanged2(XmppPresence xmppPresence) {
+        if (provider.listener != null) {
+            SocialHubCallback callback = provider.listener;
+        }
+    }
+
+    @Override
+    public final void onSubscriptionChanged(XmppAccount xmppAccount, XmppVCard xmppVCard) {
+        if (provider.listener != null) {
+            provider.listener.onSubscriptionChanged(xmppAccount, xmppVCard);
+        }
+    }
+
+    @Override
+    public final void onContactUpdated(XmppAccount xmppAccount, ConnectionState state, XmppError error) {
+        if (provider.listener != null) {
+            provider.listener.onContactUpdated(xmppAccount, state, error);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.cynelix.mobile.service.socialhub;
+
+import com.cynelix.mobile.DatabaseHelper;
+import com.cynelix.mobile.VippieApplication;
+import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.xmpp.XmppAccount;
+import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
+import com.cynelix.mobile.service.xmpp.XmppContact;
+import com.cynelix.mobile.service.xmpp.XmppPresence;
+
+/**
+ * Facade over the XMPP service. Apart from setListener and getUnreadCount, each call is queued on
+ * the single worker thread from TaskExecutor, so tasks run one at a time in submission order.
+ */
+public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
+    final static String TAG = SocialHubProvider.class.getSimpleName();
+    SocialHubCallback listener;
+    XmppConnectionManager xmpp;
+    private SocialHubEventListener eventListener;
+
+    public SocialHubProvider() {
+        // Built before registering, so the listener handed to the XMPP service is never null.
+        eventListener = new SocialHubEventForwarder(this);
+
+        xmpp = VippieApplication.getXmppService();
+        xmpp.addEventListener(eventListener);
+    }
+
+    @Override
+    public final void setListener(SocialHubCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final int getUnreadCount() {
+        // Runs on the caller's thread, not the worker, and blocks on the database query.
+        return ChatEventStore.countUnread(DatabaseHelper.getDatabase());
+    }
+
+    @Override
+    public final void loadContacts() {
+        execute(new ContactsLoadTask(this));
+    }
+
+    @Override
+    public final void notifyContactUpdated(XmppAccount entity) {
+        execute(new ContactUpdateTask(this, entity));
+    }
+
+    @Override
+    public final void notifyContactOnline(XmppAccount entity) {
+        execute(new ContactOnlineTask(this, entity));
+    }
+
+    @Override
+    public final void notifyContactOffline(XmppAccount entity) {
+        execute(new ContactOfflineTask(this, entity));
+    }
+
+    @Override
+    public final void notifyStateChanged(XmppAccount entity) {
+        execute(new StateChangeTask(this, entity));
+    }
+
+    @Override
+    public final void setPresence(XmppAccount entity, XmppPresence presence) {
+        execute(new PresenceUpdateTask(this, presence, entity));
+    }
+
+    @Override
+    public final void subscribeContact(XmppAccount entity, XmppContact contact) {
+        execute(new ContactSubscribeTask(this, entity, contact));
+    }
+
+    @Override
+    public final void shutdown() {
+        // Drains the worker before xmpp is cleared, because the queued tasks dereference
+        // provider.xmpp. The null check makes a repeated shutdown skip the unregister step.
+        super.shutdown();
+        if (xmpp != null) {
+            xmpp.removeContactStore(eventListener);
+            xmpp = null;
+        }
+    }
+}

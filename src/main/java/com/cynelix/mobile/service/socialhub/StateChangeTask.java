@@ -1,0 +1,24 @@
+package com.cynelix.mobile.service.socialhub;
+
+import com.cynelix.mobile.service.xmpp.XmppAccount;
+
+final class StateChangeTask implements Runnable {
+    final SocialHubProvider provider;
+    final XmppAccount entity;
+
+    StateChangeTask(SocialHubProvider provider, XmppAccount entity) {
+        this.provider = provider;
+        this.entity = entity;
+    }
+
+    @Override
+    public final void run() {
+        // Reported only for accounts registered at run time. The entity itself is not passed to
+        // the callback.
+        if (provider.xmpp.isRegistered(entity)) {
+            if (provider.listener != null) {
+                provider.listener.onStateChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.cynelix.mobile.service.xmpp;
+
+/**
+ * Package-private contract for something with a minimum and a maximum.
+ */
+interface Bounded {
+    int getMaximum();
+    int getMinimum();
+}

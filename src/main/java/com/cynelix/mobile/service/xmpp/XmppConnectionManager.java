@@ -1,0 +1,59 @@
+package com.cynelix.mobile.service.xmpp;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cynelix.mobile.service.socialhub.ChatThread;
+import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
+import com.cynelix.mobile.service.xmpp.core.ConnectionState;
+
+import java.util.List;
+
+/**
+ * Accounts are passed as XmppAccount objects, while contacts are identified by a long id.
+ */
+public interface XmppConnectionManager {
+
+    void start();
+    void attach(Context context);
+    void setDatabase(SQLiteDatabase database);
+    void setAccountStore(ChatThread chatManager);
+    void setContactStore(SocialHubEventListener socialHubCommandProcessor);
+  
+    void addEventListener(XmppEventListener listener);
+    
+    boolean isContactKnown(long contactId);
+    
+    void updateContact(XmppAccount account, XmppContact contact);
+    
+    void updatePresence(XmppAccount account, XmppPresence presence);
+    
+    /**
+     * Failures surface as XmppException, which carries an XmppError code.
+     */
+    void sendMessage(XmppMessage message, long xmppAccountId) throws XmppException;
+    
+    boolean isRegistered(XmppAccount account);
+    
+    boolean isConnected(XmppAccount account);
+    
+    boolean isAuthenticated(XmppAccount account);
+    
+    List getAccounts();
+
+    ConnectionState getSession(XmppAccount account);
+    
+    XmppError getLastError(XmppAccount account);
+    
+    void disconnectAll();
+    
+    ConnectionState getContactSession(long contactId);
+
+    void reset();
+    
+    void detach(Context context);
+    void removeContactStore(SocialHubEventListener socialHubCommandProcessor);
+    
+    String getContactJid(long contactId);
+    void clearAll();
+}

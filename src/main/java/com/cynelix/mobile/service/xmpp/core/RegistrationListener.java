@@ -1,0 +1,36 @@
+package com.cynelix.mobile.service.xmpp.core;
+
+import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
+import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageListener;
+
+import java.util.Iterator;
+
+/**
+ * Turns any message store change into onMessagesChanged for every social hub listener. The removed
+ * index and the stored message are not passed on.
+ */
+final class RegistrationListener implements MessageListener {
+
+    final XmppManagerImpl manager;
+    RegistrationListener(XmppManagerImpl stateRegistry){
+        manager = stateRegistry;
+    }
+
+    @Override
+    public final void onMessageRemoved(int i){
+        notifyListeners();
+    }
+
+    @Override
+    public final void onMessageStored(Message2 message){
+        notifyListeners();
+    }
+
+	private void notifyListeners() {
+		// Iterates the manager's copy-on-write set, so no lock is needed.
+		for(Iterator iterator = manager.listeners.iterator(); iterator.hasNext();) {
+            ((SocialHubEventListener)iterator.next()).onMessagesChanged();
+        }
+	}
+}

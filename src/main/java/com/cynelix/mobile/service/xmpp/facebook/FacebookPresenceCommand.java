@@ -1,0 +1,56 @@
+package com.cynelix.mobile.service.xmpp.facebook;
+
+import android.os.Bundle;
+
+import com.a.a.f;
+import com.cynelix.mobile.service.xmpp.command.PresenceCommand;
+import com.cynelix.mobile.service.xmpp.connection2.XmppClient;
+import com.cynelix.mobile.service.xmpp.core.ListenerBroadcaster;
+import com.jalvatra.util.Logger;
+
+/**
+ * Presence command that publishes the status text to the account's Facebook feed instead of
+ * sending it over XMPP.
+ */
+public final class FacebookPresenceCommand extends PresenceCommand {
+
+	public FacebookPresenceCommand(XmppAccount account, int presence,
+			String statusMessage) {
+		super(account, presence, statusMessage);
+	}
+
+	@Override
+	public final void execute(XmppClient client, ListenerBroadcaster listener) {
+		Logger.info(String.format("Facebook connection - sending presence: %d status: %s", Integer.valueOf(presence), statusMessage));
+		f session = new f("YOUR_FACEBOOK_APP_ID");
+		session.a(getAccount().getExpirationTime());
+        session.a(getAccount().getToken());
+        if (session.a()) {
+        	// An empty status is reported back directly, anything else is posted to the feed
+        	if(statusMessage == null || statusMessage.equals("")){
+        		listener.onError(getAccount(), presence, statusMessage);
+        		return;
+        	}
+        	
+	com.a.a.a request = new com.a.a.a(session);
+	Bundle params = new Bundle();
+	params.putString("message", statusMessage);
+	// The POST goes to the Graph API "me/feed" path with the text as "message"; the outcome
+	// reaches PresenceCallback, which reports through the given listener.
+	request.a("me/feed", params, "POST", new PresenceCallback(this, listener) );
+	} 
+	 else
+	 {
+		// In this branch nothing is posted and the listener gets no callback, only a log line.
+		Logger.warn("Seems that session token has expited!");
+	}
+	
+	}
+
+	@Override
+	public final String toString() {
+		// For example presence 2 with status "away" prints "Presence: 2 Status: away".
+		return String.format("Presence: %d Status: %s", Integer.valueOf(presence), statusMessage);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.cynelix.mobile.service.xmpp.facebook;
+
+import com.cynelix.mobile.service.xmpp.core.ListenerBroadcaster;
+
+/**
+ * Completes a Facebook presence post; failures are handled in FacebookErrorHandler.
+ */
+final class PresenceCallback extends FacebookErrorHandler {
+
+	final FacebookPresenceCommand command2;
+	final ListenerBroadcaster listener;
+	
+	PresenceCallback(final FacebookPresenceCommand command, ListenerBroadcaster listener) {
+		super(command);
+
+		this.command2 = command;
+		this.listener = listener;
+	}
+
+	@Override
+	public final void a(final String response) {
+		
+		// The response text is ignored; the command's own presence and status are reported, as on
+		// the empty-status path.
+		listener.onError(command2.getAccount(), command2.presence, command2.statusMessage);
+	}
+
+}

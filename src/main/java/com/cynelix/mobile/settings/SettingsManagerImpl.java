@@ -1,0 +1,590 @@
+package com.cynelix.mobile.settings;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.cynelix.mobile.VippieApplication;
+import com.jalvatra.settings.IntRange;
+import com.jalvatra.util.Logger;
+
+import java.io.File;
+
+/**
+ * Typed getters over the "vippie_settings" store. Most of them catch any exception from a missing
+ * or mistyped entry and return a fixed fallback, so the caller never sees one. getVoicemailNumber,
+ * getCallthruNumber and isCallthruEnabled catch nothing.
+ */
+public class SettingsManagerImpl implements SettingsManager {
+    private static SettingsManagerImpl instance = null;
+    private Settings settingsStore;
+    private Context context;
+
+    private SettingsManagerImpl(Context context) {
+        this.context = context;
+        settingsStore = new Settings(context, "vippie_settings");
+    }
+
+    /**
+     * Builds one instance, lazily, bound to the application context. The null check and the
+     * assignment share the class lock, so two threads cannot each create one. The return reads the
+     * field outside the lock.
+     */
+    public static SettingsManagerImpl getInstance() {
+        synchronized (SettingsManagerImpl.class) {
+            if (instance == null) {
+                instance = new SettingsManagerImpl(VippieApplication.getAppContext());
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The next getInstance builds a fresh instance with a new Settings over the same store name.
+     * Anyone still holding the old reference keeps using it.
+     */
+    public static void clearInstance() {
+        synchronized (SettingsManagerImpl.class) {
+            instance = null;
+        }
+    }
+
+    @Override
+    public final String getUsername() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_user_name").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final String getPassword() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_password").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final String getDomain() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_display_name").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final String getProxy() {
+        String serverHost;
+        try {
+            serverHost = settingsStore.getEntry("settings_key_sip_server").getString();
+        } catch (Exception e) {
+            serverHost = "sip.voip.example";
+        }
+        return serverHost;
+    }
+
+    @Override
+    public final int getPriority() {
+        int serverPort;
+        try {
+            serverPort = settingsStore.getEntry("settings_key_sip_port").getInt();
+        } catch (Exception e) {
+            serverPort = 5070;
+        }
+        return serverPort;
+    }
+
+    @Override
+    public final int getQValue() {
+        int codec;
+        try {
+            codec = settingsStore.getEntry("settings_key_sip_presence").getInt();
+        } catch (Exception e) {
+            codec = 2;
+        }
+        return codec;
+    }
+
+    @Override
+    public final String getStunServer() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_sip_presence_status").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final boolean isDtmfInband() {
+        int dtmfType;
+        try {
+            dtmfType = settingsStore.getEntry("settings_key_sip_presence_publish_method").getInt();
+        } catch (Exception e) {
+            Logger.logException(e);
+            dtmfType = 2;
+        }
+        // Only stored value 2 gives true. A missing or unreadable entry is logged and treated as
+        // 2, so it also gives true.
+        return dtmfType == 2;
+    }
+
+    @Override
+    public final String getDisplayName() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_auth_user_name").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final String getContactUri() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_outbound_proxy").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final String getVoicemailNumber() {
+        // A null entry gives "". Any exception thrown by getString still propagates.
+        SettingEntry entry = settingsStore.getEntry("settings_key_log_sender_email");
+        return entry != null ? entry.getString() : "";
+    }
+
+    @Override
+    public final void setUserAgent(String useragent) {
+        // The store is saved only when putString reports success. On false nothing is written,
+        // only an error is logged.
+        if (settingsStore.putString("settings_key_log_sender_email", useragent)) {
+            settingsStore.save();
+            Logger.info(String.format("LogSenderEmail changed to: %s", useragent));
+        } else {
+            Logger.error("Couldn't save LogSenderEmail value in settings");
+        }
+    }
+
+    @Override
+    public final int getCodecId() {
+        int codec;
+        try {
+            codec = settingsStore.getEntry("settings_key_nat_traversal").getInt();
+        } catch (Exception e) {
+            codec = 0;
+        }
+        return codec;
+    }
+
+    @Override
+    public final String getBackupProxy() {
+        String serverHost;
+        try {
+            serverHost = settingsStore.getEntry("settings_key_stun_server").getString();
+        } catch (Exception e) {
+            serverHost = "";
+        }
+        return serverHost;
+    }
+
+    @Override
+    public final boolean isRegistered() {
+        boolean codec;
+        try {
+            codec = settingsStore.getEntry("settings_key_allow_contact_rewrite").getBoolean();
+        } catch (Exception e) {
+            codec = false;
+        }
+        return codec;
+    }
+
+    /**
+     * Tunnel getters read a ";"-separated list and take the element at the current tunnel index.
+     * For example, "5060;5070" with index 1 gives 5070. A missing entry, an index out of range or
+     * a non-numeric element keeps the 1999 set before the try.
+     */
+    @Override
+    public final int getSessionTimeout() {
+        int timeout = 1999;
+
+        try {
+            timeout = Integer.parseInt(settingsStore.getEntry("settings_key_sip_tunnel_port").getString()
+                    .split(";")[getCurrentTunnelIndex()]);
+        } catch (Exception e) {
+            //do noting
+        }
+
+        return timeout;
+    }
+
+    @Override
+    public final int getRtpPortBase() {
+        int port;
+        try {
+            port = Integer.parseInt(settingsStore.getEntry("settings_key_sip_tunnel_remote_port").getString()
+                    .split(";")[getCurrentTunnelIndex()]);
+        } catch (Exception e) {
+            port = 9080;
+        }
+        return port;
+    }
+
+    @Override
+    public final String getAuthName() {
+        String codec;
+        try {
+            codec = settingsStore.getEntry("settings_key_sip_tunnel_local_id").getString()
+                    .split(";")[getCurrentTunnelIndex()];
+        } catch (Exception e) {
+            codec = "sip.voip.example";
+        }
+        return codec;
+    }
+
+    @Override
+    public final String getServerHost() {
+        String serverHost;
+        try {
+            serverHost = settingsStore.getEntry("settings_key_sip_tunnel_remote_ip").getString()
+                    .split(";")[getCurrentTunnelIndex()];
+        } catch (Exception e) {
+            serverHost = "sip.voip.example";
+        }
+        return serverHost;
+    }
+
+    /**
+     * A missing or unreadable index is 0, so the tunnel lists then yield their first element.
+     */
+    private int getCurrentTunnelIndex() {
+        int currentTunnelIndex;
+
+        try {
+            currentTunnelIndex = settingsStore.getEntry("settings_key_tunnel_current").getInt();
+        } catch (Exception e) {
+            currentTunnelIndex = 0;
+        }
+
+        return currentTunnelIndex;
+    }
+
+    @Override
+    public final int getServerPort() {
+        int port;
+        try {
+            port = settingsStore.getEntry("settings_key_video_bps").getInt();
+        } catch (Exception e) {
+            port = 96000;
+        }
+
+        return port;
+    }
+
+    /**
+     * A missing entry means 2, which is 176 x 144. Values outside 1..5 match no case and return
+     * IntRange(0, 0).
+     */
+    @Override
+    public final IntRange getPortRange() {
+        int width = 0;
+        int height = 0;
+        int videoResolution;
+        try {
+            videoResolution = settingsStore.getEntry("settings_key_video_res").getInt();
+        } catch (Exception e) {
+            videoResolution = 2;
+        }
+        switch (videoResolution) {
+            case 1: // 117 X 96
+                width = 117;
+                height = 96;
+                break;
+            case 2: // QCIF:   176 X 144
+                width = 176;
+                height = 144;
+                break;
+            case 3: // CIF:    352 X 288
+                width = 352;
+                height = 288;
+                break;
+            case 4: // QVGA:   320 X 240
+                width = 320;
+                height = 240;
+                break;
+            case 5: // VGA:    640 X 480
+                width = 640;
+                height = 480;
+                break;
+        }
+        return new IntRange(width, height);
+    }
+
+    @Override
+    public final int getLocalPort() {
+        int videoFramerate;
+        try {
+            videoFramerate = settingsStore.getEntry("settings_key_video_fps").getInt();
+        } catch (Exception e) {
+            videoFramerate = 10;
+        }
+        return videoFramerate;
+    }
+
+    @Override
+    public final Uri getRingtoneUri() {
+        String uri;
+        try {
+            uri = settingsStore.getEntry("settings_key_ringtone").getString();
+        } catch (Exception e) {
+            // Falls back to the default ringtone from Settings only when the entry cannot be read.
+            // A stored "" still reaches parseUri and becomes null.
+            uri = Settings.getDefaultRingtone(context);
+        }
+
+        return parseUri(uri);
+    }
+
+    @Override
+    public final Uri getAvatarUri() {
+        String uri;
+        try {
+            uri = settingsStore.getEntry("settings_sms_key_ringtone").getString();
+
+        } catch (Exception e) {
+            uri = Settings.getDefaultSmsRingtone(context);
+        }
+
+        return parseUri(uri);
+    }
+
+    @Override
+    public final boolean isEncrypted() {
+        boolean audioLevelAdjustment;
+        try {
+            audioLevelAdjustment = settingsStore.getEntry("settings_key_keytones").getBoolean();
+        } catch (Exception e) {
+            audioLevelAdjustment = true;
+        }
+        return audioLevelAdjustment;
+    }
+
+    @Override
+    public final boolean isAutoRegister() {
+        boolean autoBoot;
+        try {
+            autoBoot = settingsStore.getEntry("settings_key_vibration").getBoolean();
+        } catch (Exception e) {
+            autoBoot = true;
+        }
+        return autoBoot;
+    }
+
+    @Override
+    public final int getTransport() {
+        boolean transport;
+        try {
+            transport = settingsStore.getEntry("settings_key_ec").getBoolean();
+        } catch (Exception e) {
+            transport = true;
+        }
+        // true, which is also the default, maps to 200. false maps to 0.
+        return transport ? 200 : 0;
+    }
+
+    @Override
+    public final String getRealm() {
+        String username;
+        try {
+            username = settingsStore.getEntry("settings_key_voice").getString();
+        } catch (Exception e) {
+            username = "";
+        }
+        return username;
+    }
+
+    @Override
+    public final int getExpiry() {
+        int expiryTime;
+        try {
+            expiryTime = settingsStore.getEntry("settings_key_transport").getInt();
+        } catch (Exception e) {
+            // The fallback is parsed from a constant inside the catch block. If that constant were
+            // not numeric, the NumberFormatException would leave this getter.
+            expiryTime = Integer.parseInt(Settings.DEFAULT_TRANSPORT);
+        }
+        return expiryTime;
+    }
+
+    @Override
+    public final int getKeepAliveInterval() {
+        int interval;
+        try {
+            interval = settingsStore.getEntry("settings_key_call_security_mode").getInt();
+        } catch (Exception e) {
+            interval = Integer.parseInt("0");
+        }
+        return interval;
+    }
+
+    @Override
+    public final int getRetryInterval() {
+        int videoAutoAccept;
+        try {
+            videoAutoAccept = settingsStore.getEntry("settings_key_message_type").getInt();
+        } catch (Exception e) {
+            videoAutoAccept = 0;
+        }
+        return videoAutoAccept;
+    }
+
+    @Override
+    public final int getMaxRetries() {
+        int videoAutoInitiate;
+        try {
+            videoAutoInitiate = settingsStore.getEntry("settings_key_native_call_mode").getInt();
+        } catch (Exception e) {
+            videoAutoInitiate = 0;
+        }
+        return videoAutoInitiate;
+    }
+
+    @Override
+    public final boolean isStunEnabled() {
+        boolean videoConference;
+        try {
+            videoConference = settingsStore.getEntry("settings_key_native_calllog").getBoolean();
+        } catch (Exception e) {
+            videoConference = true;
+        }
+
+        return videoConference;
+    }
+
+    @Override
+    public final boolean isIceEnabled() {
+        boolean iceEnabled;
+        try {
+            iceEnabled = settingsStore.getEntry("settings_key_service_auto_start").getBoolean();
+        } catch (Exception e) {
+            iceEnabled = true;
+        }
+        return iceEnabled;
+    }
+
+    @Override
+    public final int getSrtpMode() {
+        int srtpMode;
+        try {
+            srtpMode = settingsStore.getEntry("settings_key_dtmf_mode").getInt();
+        } catch (Exception e) {
+            srtpMode = 0;
+        }
+
+        return srtpMode;
+    }
+
+    /**
+     * An empty string maps to null rather than to an empty Uri. A null string throws
+     * NullPointerException from equals.
+     */
+    private static Uri parseUri(String uriString) {
+        return uriString.equals("") ? null : Uri.parse(uriString);
+    }
+
+    @Override
+    public final Settings getPreferences() {
+        return settingsStore;
+    }
+
+    @Override
+    public final boolean isVideoEnabled() {
+        boolean heapDump;
+        try {
+            heapDump = settingsStore.getEntry("settings_key_first_run").getBoolean();
+        } catch (Exception e) {
+            heapDump = true;
+        }
+        return heapDump;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        SettingEntry entry = settingsStore.getEntry("settings_key_was_registered");
+        // A missing entry reads as false.
+        return entry != null ? entry.getBoolean() : false;
+    }
+
+    @Override
+    public final void reset() {
+        // Stores true, never false. It is saved only if the put succeeded.
+        if (settingsStore.putBoolean("settings_key_was_registered", true)) {
+            settingsStore.save();
+            Logger.info(String.format("wasRegistered changed to: %b", true));
+        } else {
+            Logger.error("Couldn't save wasRegistered value in settings");
+        }
+    }
+
+    /**
+     * Nothing is caught here. If getEntry returns null, as getVoicemailNumber allows for, this
+     * throws NullPointerException.
+     */
+    public final String getCallthruNumber() {
+        return settingsStore.getEntry("settings_key_callthru_number").getString();
+    }
+
+    public final boolean isCallthruEnabled() {
+        return settingsStore.getEntry("settings_key_callthru_enabled").getBoolean();
+    }
+
+    /**
+     * Resolves <app cache dir>/Vippie/zrtp/vippie.zid and creates the directories. Only the cache
+     * dir's writability decides the branch. If the cache dir is not writable, cacheDirectory stays
+     * null and the result is the relative path "vippie.zid".
+     */
+    @Override
+    public final File getCacheFile(Context context) {
+        File externalPath = Environment.getExternalStorageDirectory();
+
+        boolean canWriteSdcard = externalPath.canWrite();
+
+        File cacheDirectory = null;
+        File cacheDir = context.getCacheDir();
+        canWriteSdcard = cacheDir.canWrite();
+
+        if (canWriteSdcard) {
+            File cacheDir2 = new File(cacheDir.getAbsolutePath() + File.separator + "Vippie");
+
+            if (!cacheDir2.exists()) {
+                cacheDir2.mkdirs();
+                Logger.debug("SettingManagerImpl Create directory " + cacheDir2.getAbsolutePath());
+            }
+            cacheDirectory = cacheDir2;
+        }
+
+        if (cacheDirectory != null) {
+            // mkdirs returns false without throwing when the directory already exists, so repeated
+            // calls do no harm.
+            cacheDirectory = new File(cacheDirectory.getAbsoluteFile() + File.separator + "zrtp");
+            cacheDirectory.mkdirs();
+        }
+
+        return new File(cacheDirectory, "vippie.zid");
+    }
+}

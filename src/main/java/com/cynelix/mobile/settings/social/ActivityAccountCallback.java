@@ -1,0 +1,34 @@
+package com.cynelix.mobile.settings.social;
+
+import com.cynelix.mobile.service.xmpp.XmppAccount;
+
+/**
+ * Callback tied to the accounts activity; it passes valid accounts on to the accounts manager.
+ */
+final class ActivityAccountCallback implements AccountActionListener {
+
+    private final AccountsActivity activity;
+
+    ActivityAccountCallback(AccountsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAccountUpdated(XmppAccount account) {
+        // A null or invalid account is dropped without any notice.
+        if (account != null && AccountsActivity.isAccountValid(account))
+            activity.accountsManager.notifyContactOnline(account);
+    }
+
+    @Override
+    public void onAccountRemoved(XmppAccount account) {
+        if (account != null && AccountsActivity.isAccountValid(account))
+            activity.accountsManager.notifyStateChanged(account);
+    }
+
+    @Override
+    public void onAccountError(Exception e) {
+        // If the exception has no message, the toast text ends in "null".
+        activity.showToast("Adding account failed! " + e.getMessage());
+    }
+}

@@ -1,0 +1,16 @@
+package com.cynelix.mobile.settings.social;
+
+import android.view.View;
+
+final class PresenceTextClickListener2 implements View.OnClickListener {
+	final AccountListAdapter adapter;
+
+	PresenceTextClickListener2(AccountListAdapter ada) {
+		adapter = ada;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		new PresenceTextDialog(adapter.getContext(), ((AccountItem) v.getTag()).getAccount(), new PresenceSelectedListener(this)).show();
+	}
+}

@@ -1,0 +1,19 @@
+package com.cynelix.mobile.settings.social;
+
+import android.view.View;
+
+final class RefreshClickListener implements View.OnClickListener {
+
+    private final AccountsActivity activity;
+
+    RefreshClickListener(AccountsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates to the activity's static refresh method.
+        AccountsActivity.refreshAccounts(this.activity);
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.cynelix.mobile.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cynelix.mobile.VippieApplication;
+import com.jalvatra.sip.SipUri;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {  
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		final int callId = intent.getExtras().getInt("EXTRA_CALL_ID");
+		final String uri = intent.getExtras().getString("EXTRA_URI");		
+		final int videoMode = intent.getExtras().getInt("EXTRA_VIDEO_MODE");
+		
+		com.jalvatra.util.c.a("SipCallsManager: IncommingCallReceiver: id=" + callId + " uri=" + uri + " videoMode=" + videoMode);
+		
+		final SipManager sipManager = (SipManager) VippieApplication.getSipManager(); 
+
+		sipManager.c(); // open the SIP manager
+		
+		final SipCallsManager cm = (SipCallsManager) sipManager.f();
+		
+		// check for duplicated URI's
+		for (final com.jalvatra.sip.b call : (List<com.jalvatra.sip.b>) cm.d()) {
+			if (call.w().equals(uri)) {
+				com.jalvatra.util.c.d("SipCallsManager: IncommingCallReceiver: duplicated URI");
+				return;
+			}
+		}
+
+		final SipUri sipUri = SipUri.b(uri);
+		
+		final SipUri resolvedSipUri = VippieApplication.resolveSipUri(sipUri);
+		
+		if(cm.a()){
+			// reject incoming call, if on line - in GSM call
+			com.jalvatra.util.c.d("SipCallsManager - incoming call: GSM call in progress... rejecting");
+			
+			SipCallsManager.rejectIncomingCall(callId);
+			
+			com.jalvatra.util.c.b("SipCallsManager - saving call to call log: " + resolvedSipUri);
+			
+			// save incoming call to call log anyway
+	        try {
+	            VippieApplication.getCallLogStore().a(resolvedSipUri, 
+	                                            2, 
+	                                            0,
+	                                            Calendar.getInstance().getTime());
+	        } catch (Exception ex) {
+	            com.jalvatra.util.c.e("SipCallsManager - error saving to call log: " + ex);
+	        }
+
+		} else {	
+
+			// data checked, create call and notify everyone...	
+			final PjSipCall inComingcall = (PjSipCall) cm.a(resolvedSipUri, 0, videoMode);
+			
+			if (inComingcall != null) {
+				// interconnect uri with callId
+				inComingcall.setCallId(callId);
+				
+				// set initial states
+				inComingcall.setCallState(2);
+	
+				try {
+					cm.b((com.jalvatra.sip.q) inComingcall);
+				} catch (com.jalvatra.sip.t e) {
+					com.jalvatra.util.c.b(e);
+				}
+	
+				cm.b(inComingcall); // notify UI
+				
+			} else { // too many calls; reject
+				com.jalvatra.util.c.b("SipCallsManager: Calls limit reached!");
+	
+				try {
+					SipManager.getService().clearValue(callId);
+				} catch (Exception e) {
+					com.jalvatra.util.c.b(e);
+				}
+				
+				VippieApplication.getCallLogStore().a(resolvedSipUri, 
+						2, 
+						0,
+						Calendar.getInstance().getTime());	
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.cynelix.mobile.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cynelix.mobile.VippieApplication;
+
+public class SipCallsManager$PhoneStateChangedReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		final SipCallsManager cm = (SipCallsManager) ((SipManager) VippieApplication.getSipManager()).f(); 
+		
+		if( cm != null ){
+			final com.jalvatra.sip.q call = cm.h();
+		
+			// hold or resume the current SIP call depending on the GSM call state
+			if( call != null ){
+
+				final boolean isGSMcall = cm.a();
+				com.jalvatra.util.c.d(String.format("SipCallsManager - phone state changed - gsm call in progress: %b", isGSMcall));
+				
+				try {
+					cm.b(call, isGSMcall);
+				} catch (Exception e) {
+					com.jalvatra.util.c.d("Error while setCallHold: " + call);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,210 @@
+package com.cynelix.mobile.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
+
+import com.jalvatra.sip.SipUri;
+import com.jalvatra.sip.x;
+
+import java.util.List;
+
+/**
+ * Implementation of {@link com.jalvatra.sip.s}.
+ */
+public final class SipCallsManager extends com.jalvatra.sip.d {
+	
+    /**
+     * Rejects an incoming call in the SIP service.
+     * 
+     * @param callId  identifier of the call in calling Engine
+     * @return true if the call was rejected
+     */
+    static boolean rejectIncomingCall (final int callId) {      
+        boolean rejected = false;
+        
+        com.jalvatra.util.c.b("SipCallsManager - incoming call: rejecting " + callId);
+        
+		try {
+			SipManager.getService().clearValue(callId);
+			com.jalvatra.util.c.b("SipCallsManager - incoming call: rejected " + callId);
+			rejected = true;
+		} catch (Exception e) {
+			com.jalvatra.util.c.d("SipCallsManager - incoming call: reject error! " + e);
+		}
+        
+        return rejected;    
+	}
+	
+	
+	private Context context;
+	private BroadcastReceiver mediaStateReceiver = new MediaStateReceiver(this);
+	private BroadcastReceiver callStateReceiver = new CallStateReceiver(this);
+	private BroadcastReceiver videoModeReceiver = new VideoModeReceiver(this);
+	private BroadcastReceiver videoPfuRequestReceiver = new VideoPfuRequestReceiver(this);
+	
+	private int	 callState = 0;
+	
+	/**
+	 * C'tor.
+	 * @param ctx default context
+	 */
+	protected SipCallsManager(Context ctx) {
+		super();
+		
+		com.jalvatra.util.c.c("SipCallsManager.create()");
+		
+		context = ctx;
+	}
+	
+	@Override
+	public final boolean a() {
+		return (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_IDLE) ? true : false;
+	}
+
+	@Override
+	protected final com.jalvatra.sip.b a(int callId) {
+		return new PjSipCall(callId);
+	}
+
+	@Override
+	protected final void a(x sipManager) {
+		super.a(sipManager);
+		
+		callState = 1;
+		 
+		try {
+			context.registerReceiver(callStateReceiver, new IntentFilter("com.cynelix.mobile.CALLSTATE_CHANGED"));
+		} catch (final Exception e) {
+			com.jalvatra.util.c.d("Error registering callStateReceiver - already registered?" + e);
+		}
+		
+		try {
+			context.registerReceiver(videoModeReceiver, new IntentFilter("com.cynelix.mobile.VIDEOMODE_CHANGED"));
+		} catch (final Exception e) {
+			com.jalvatra.util.c.d("Error registering videoModeReceiver - already registered?" + e);
+		}
+		
+		try {
+			context.registerReceiver(mediaStateReceiver, new IntentFilter("com.cynelix.mobile.MEDIASTATE_CHANGED"));
+		} catch (final Exception e) {
+			com.jalvatra.util.c.d("Error registering mediaStateReceiver - already registered?" + e);
+		}
+		
+		try {
+			context.registerReceiver(videoPfuRequestReceiver, new IntentFilter("com.cynelix.mobile.VIDEO_PFU_REQUEST"));
+		} catch (final Exception e) {
+			com.jalvatra.util.c.d("Error registering VideoPfuRequestReceiver - already registered?" + e);
+		}
+	}
+
+	@Override
+	protected final void b() {
+		super.b();
+		try {
+			context.unregisterReceiver(callStateReceiver);
+		} catch (Exception e) {
+			com.jalvatra.util.c.b(e);
+		}
+		
+		try {
+			context.unregisterReceiver(videoModeReceiver);
+		} catch (Exception e) {
+			com.jalvatra.util.c.b(e);
+		}
+		
+		try {
+			context.unregisterReceiver(mediaStateReceiver);
+		} catch (Exception e) {
+			com.jalvatra.util.c.b(e);
+		} 
+		
+		try {
+			context.unregisterReceiver(videoPfuRequestReceiver);
+		} catch (Exception e) {
+			com.jalvatra.util.c.b(e);
+		}
+	}
+	
+	protected final PjSipCall findCallById (int callId) {
+			for (com.jalvatra.sip.b call : (List<com.jalvatra.sip.b>) this.d()) {
+				if (call instanceof com.jalvatra.sip.m) { // handle call lists
+					com.jalvatra.sip.m c = (com.jalvatra.sip.m) call;
+					
+					for (int i = 0, cnt = c.c(); i < cnt; ++i) {
+						final PjSipCall pjCall = ((PjSipCall) c.a(i));
+						
+						if (pjCall.getCallId() == callId) {
+							return pjCall;
+						}
+				   	}
+				} else { // handle single calls
+					PjSipCall pjCall = ((PjSipCall) call);
+					
+					if (pjCall.getCallId() == callId) {
+						return pjCall;
+					}
+				}
+		}
+		return null;
+	}
+
+	@Override
+	public final int c() {
+		return callState;
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 * @param call Newly created call.
+	 */
+	@Override
+	protected final void a(final com.jalvatra.sip.b call) {
+		// prepare an intent to show the new outgoing call
+		final Intent intent = new Intent("com.cynelix.mobile.ACTION_SIP_OUTGOING_CALL");
+		final PjSipCall pjsipCall = (PjSipCall) call;
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		intent.putExtra("EXTRA_CALL_ID", pjsipCall.getCallId());
+		
+		context.startActivity(intent);
+		
+		super.a(call);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * @param call newly created call.
+	 */
+	@Override
+	protected final void b(final com.jalvatra.sip.b call) {
+		// prepare an intent to show the new incoming call
+		final Intent intent = new Intent("com.cynelix.mobile.ACTION_SIP_INCOMING_CALL");
+		final PjSipCall pjsipCall = (PjSipCall) call;
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		intent.putExtra("EXTRA_CALL_ID", pjsipCall.getCallId());		
+		
+		context.startActivity(intent);
+		
+		super.b(call);
+	}
+		
+	@Override
+	protected final com.jalvatra.sip.b a(SipUri uri, int callType, int callMode) {
+		return super.a(uri, callType, callMode);
+	}
+	
+	@Override
+	public final void a(SipUri uri, int callType) throws com.jalvatra.sip.t {
+		if (a()) { // GSM call in progress -> do not make calls
+			com.jalvatra.util.c.d("SipCallsManager: call forbidden, GSM call in progress");
+			return;
+		}    	
+         
+		super.a(uri, callType);
+	}
+}

@@ -1,0 +1,50 @@
+package com.cynelix.mobile.util;
+
+import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.util.Logger;
+import com.cynelix.mobile.VippieApplication;
+
+/**
+ * Passes SIP registration results to the intercept helper, which then either schedules or drops
+ * its pending call.
+ */
+final class RegistrationListener implements DialerListener {
+  
+  final NativeActionInterceptHelper helper;
+  
+  RegistrationListener(NativeActionInterceptHelper helper) {
+    this.helper = helper;
+  }
+  
+  @Override
+  public void onPending() {
+  }
+  
+  @Override
+  public void onRegistrationResult(int state, int errorCode, String[] accounts) {
+    if (state == 200 && errorCode != 200) {
+      helper.scheduleCall();
+    } else {
+      Logger.debug("NativeActionInterceptHelper registration failed, intercepted call cancelled");
+      helper.pendingUri = null;
+      VippieApplication.getSipManager().removeListener(helper.registrationListener);
+    }
+  }
+  
+  @Override
+  public void onUnregistered() {
+  }
+  
+  @Override
+  public void onRegistrationEvent(RegistrationEvent e) {
+  }
+  
+  @Override
+  public void onRegistrationFailed() {
+    Logger.debug("NativeActionInterceptHelper registration failed, intercepted call cancelled");
+    helper.pendingUri = null;
+    VippieApplication.getSipManager().removeListener(helper.registrationListener);
+  }
+  
+}

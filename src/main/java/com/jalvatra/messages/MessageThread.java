@@ -1,0 +1,91 @@
+package com.jalvatra.messages;
+
+import java.util.Vector;
+
+/**
+ * Thread model for Messages
+ */
+public final class MessageThread {
+
+    private String address;
+    private int kind;
+    private Vector messages;
+    private Boolean unreadCache;
+
+    private Object tag;
+
+    /**
+     * The vector is held by reference, so getLastMessage and getMessageCount see later changes to
+     * it. The address is taken once from the first message; a null or empty list gives "Error".
+     */
+    public MessageThread(Vector messages, int kind) {
+        this.messages = messages;
+        this.kind = kind;
+
+        if (messages != null && messages.size() > 0) {
+            address = ((Message2) messages.get(0)).getAddress();
+        } else {
+            address = "Error";
+        }
+    }
+
+    public Message2 getLastMessage() {
+        Message2 result = null;
+
+        if (messages != null && messages.size() > 0) {
+            result = (Message2) messages.get(messages.size() - 1);
+        }
+
+        return result;
+    }
+
+    public int getMessageCount() {
+        return messages != null ? messages.size() : 0;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * Computed once and cached, so later flag or list changes are not seen. A message is unread
+     * when its sent state is 0 and the read bit is clear.
+     */
+    public boolean hasUnread() {
+        if (unreadCache == null) {
+            boolean hasUnread = false;
+            int i = 0;
+            // scan from both ends towards the middle
+            for (int j = messages.size() - 1; i <= j; i++, j--) {
+                Message2 m = (Message2) messages.get(i);
+                if (m.getSentState() == 0 && !m.isRead()) {
+                    hasUnread = true;
+                    break;
+                }
+
+                Message2 m2 = (Message2) messages.get(j);
+                if (m2.getSentState() == 0 && !m2.isRead()) {
+                    hasUnread = true;
+                    break;
+                }
+            }
+
+            unreadCache = hasUnread;
+            return hasUnread;
+        }
+
+        return unreadCache;
+    }
+}

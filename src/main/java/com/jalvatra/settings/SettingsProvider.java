@@ -1,0 +1,77 @@
+package com.jalvatra.settings;
+
+/**
+ * Read access to account, transport and media settings. Only the user agent has a setter.
+ */
+public interface SettingsProvider {
+    String getUsername();
+
+    String getAuthName();
+
+    String getDomain();
+
+    String getPassword();
+
+    String getServerHost();
+
+    int getServerPort();
+
+    String getDisplayName();
+
+    /**
+     * Ids are those named by TransportNames: 0 UDP, 1 TCP, 2 TLS.
+     */
+    int getTransport();
+
+    String getProxy();
+
+    boolean isAutoRegister();
+
+    boolean isEncrypted();
+
+    boolean isVideoEnabled();
+
+    int getCodecId();
+
+    boolean isDtmfInband();
+
+    int getSessionTimeout();
+
+    int getRetryInterval();
+
+    int getMaxRetries();
+
+    int getKeepAliveInterval();
+
+    boolean isStunEnabled();
+
+    String getStunServer();
+
+    boolean isIceEnabled();
+
+    int getSrtpMode();
+
+    String getVoicemailNumber();
+
+    String getUserAgent();
+
+    void setUserAgent(String userAgent);
+
+    int getLocalPort();
+
+    IntRange getPortRange();
+
+    int getRtpPortBase();
+
+    String getContactUri();
+
+    String getRealm();
+
+    int getExpiry();
+
+    int getQValue();
+
+    int getPriority();
+
+    boolean isRegistered();
+}

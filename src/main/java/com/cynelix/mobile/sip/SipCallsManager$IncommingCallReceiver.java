@@ -18,7 +18,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 		final String uri = intent.getExtras().getString("EXTRA_URI");		
 		final int videoMode = intent.getExtras().getInt("EXTRA_VIDEO_MODE");
 		
-		com.jalvatra.util.c.a("SipCallsManager: IncommingCallReceiver: id=" + callId + " uri=" + uri + " videoMode=" + videoMode);
+		com.jalvatra.util.Logger.info("SipCallsManager: IncommingCallReceiver: id=" + callId + " uri=" + uri + " videoMode=" + videoMode);
 		
 		final SipManager sipManager = (SipManager) VippieApplication.getSipManager(); 
 
@@ -29,7 +29,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 		// check for duplicated URI's
 		for (final com.jalvatra.sip.b call : (List<com.jalvatra.sip.b>) cm.d()) {
 			if (call.w().equals(uri)) {
-				com.jalvatra.util.c.d("SipCallsManager: IncommingCallReceiver: duplicated URI");
+				com.jalvatra.util.Logger.warn("SipCallsManager: IncommingCallReceiver: duplicated URI");
 				return;
 			}
 		}
@@ -40,11 +40,11 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 		
 		if(cm.a()){
 			// reject incoming call, if on line - in GSM call
-			com.jalvatra.util.c.d("SipCallsManager - incoming call: GSM call in progress... rejecting");
+			com.jalvatra.util.Logger.warn("SipCallsManager - incoming call: GSM call in progress... rejecting");
 			
 			SipCallsManager.rejectIncomingCall(callId);
 			
-			com.jalvatra.util.c.b("SipCallsManager - saving call to call log: " + resolvedSipUri);
+			com.jalvatra.util.Logger.debug("SipCallsManager - saving call to call log: " + resolvedSipUri);
 			
 			// save incoming call to call log anyway
 	        try {
@@ -53,7 +53,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 	                                            0,
 	                                            Calendar.getInstance().getTime());
 	        } catch (Exception ex) {
-	            com.jalvatra.util.c.e("SipCallsManager - error saving to call log: " + ex);
+	            com.jalvatra.util.Logger.error("SipCallsManager - error saving to call log: " + ex);
 	        }
 
 		} else {	
@@ -71,18 +71,18 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 				try {
 					cm.b((com.jalvatra.sip.q) inComingcall);
 				} catch (com.jalvatra.sip.t e) {
-					com.jalvatra.util.c.b(e);
+					com.jalvatra.util.Logger.debug(e);
 				}
 	
 				cm.b(inComingcall); // notify UI
 				
 			} else { // too many calls; reject
-				com.jalvatra.util.c.b("SipCallsManager: Calls limit reached!");
+				com.jalvatra.util.Logger.debug("SipCallsManager: Calls limit reached!");
 	
 				try {
 					SipManager.getService().clearValue(callId);
 				} catch (Exception e) {
-					com.jalvatra.util.c.b(e);
+					com.jalvatra.util.Logger.debug(e);
 				}
 				
 				VippieApplication.getCallLogStore().a(resolvedSipUri, 

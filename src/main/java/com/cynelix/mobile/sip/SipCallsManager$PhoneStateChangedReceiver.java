@@ -19,12 +19,12 @@ public class SipCallsManager$PhoneStateChangedReceiver extends BroadcastReceiver
 			if( call != null ){
 
 				final boolean isGSMcall = cm.a();
-				com.jalvatra.util.c.d(String.format("SipCallsManager - phone state changed - gsm call in progress: %b", isGSMcall));
+				com.jalvatra.util.Logger.warn(String.format("SipCallsManager - phone state changed - gsm call in progress: %b", isGSMcall));
 				
 				try {
 					cm.b(call, isGSMcall);
 				} catch (Exception e) {
-					com.jalvatra.util.c.d("Error while setCallHold: " + call);
+					com.jalvatra.util.Logger.warn("Error while setCallHold: " + call);
 				}
 			}
 		}

@@ -25,14 +25,14 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
     static boolean rejectIncomingCall (final int callId) {      
         boolean rejected = false;
         
-        com.jalvatra.util.c.b("SipCallsManager - incoming call: rejecting " + callId);
+        com.jalvatra.util.Logger.debug("SipCallsManager - incoming call: rejecting " + callId);
         
 		try {
 			SipManager.getService().clearValue(callId);
-			com.jalvatra.util.c.b("SipCallsManager - incoming call: rejected " + callId);
+			com.jalvatra.util.Logger.debug("SipCallsManager - incoming call: rejected " + callId);
 			rejected = true;
 		} catch (Exception e) {
-			com.jalvatra.util.c.d("SipCallsManager - incoming call: reject error! " + e);
+			com.jalvatra.util.Logger.warn("SipCallsManager - incoming call: reject error! " + e);
 		}
         
         return rejected;    
@@ -54,7 +54,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	protected SipCallsManager(Context ctx) {
 		super();
 		
-		com.jalvatra.util.c.c("SipCallsManager.create()");
+		com.jalvatra.util.Logger.trace("SipCallsManager.create()");
 		
 		context = ctx;
 	}
@@ -78,25 +78,25 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 		try {
 			context.registerReceiver(callStateReceiver, new IntentFilter("com.cynelix.mobile.CALLSTATE_CHANGED"));
 		} catch (final Exception e) {
-			com.jalvatra.util.c.d("Error registering callStateReceiver - already registered?" + e);
+			com.jalvatra.util.Logger.warn("Error registering callStateReceiver - already registered?" + e);
 		}
 		
 		try {
 			context.registerReceiver(videoModeReceiver, new IntentFilter("com.cynelix.mobile.VIDEOMODE_CHANGED"));
 		} catch (final Exception e) {
-			com.jalvatra.util.c.d("Error registering videoModeReceiver - already registered?" + e);
+			com.jalvatra.util.Logger.warn("Error registering videoModeReceiver - already registered?" + e);
 		}
 		
 		try {
 			context.registerReceiver(mediaStateReceiver, new IntentFilter("com.cynelix.mobile.MEDIASTATE_CHANGED"));
 		} catch (final Exception e) {
-			com.jalvatra.util.c.d("Error registering mediaStateReceiver - already registered?" + e);
+			com.jalvatra.util.Logger.warn("Error registering mediaStateReceiver - already registered?" + e);
 		}
 		
 		try {
 			context.registerReceiver(videoPfuRequestReceiver, new IntentFilter("com.cynelix.mobile.VIDEO_PFU_REQUEST"));
 		} catch (final Exception e) {
-			com.jalvatra.util.c.d("Error registering VideoPfuRequestReceiver - already registered?" + e);
+			com.jalvatra.util.Logger.warn("Error registering VideoPfuRequestReceiver - already registered?" + e);
 		}
 	}
 
@@ -106,25 +106,25 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 		try {
 			context.unregisterReceiver(callStateReceiver);
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			context.unregisterReceiver(videoModeReceiver);
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			context.unregisterReceiver(mediaStateReceiver);
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		} 
 		
 		try {
 			context.unregisterReceiver(videoPfuRequestReceiver);
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 	}
 	
@@ -201,7 +201,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	@Override
 	public final void a(SipUri uri, int callType) throws com.jalvatra.sip.t {
 		if (a()) { // GSM call in progress -> do not make calls
-			com.jalvatra.util.c.d("SipCallsManager: call forbidden, GSM call in progress");
+			com.jalvatra.util.Logger.warn("SipCallsManager: call forbidden, GSM call in progress");
 			return;
 		}    	
          

@@ -11,14 +11,14 @@ public class SipManager$SipServiceReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        com.jalvatra.util.c.b("SipManager service broadcast received: " + intent);
+        com.jalvatra.util.Logger.debug("SipManager service broadcast received: " + intent);
         
         // pass the broadcast action to the bind handler
         if (handler != null) {
             Message message = handler.obtainMessage(0, intent.getAction());
             handler.sendMessage(message);
         } else {
-            com.jalvatra.util.c.d("SipManager: no bind handler set");
+            com.jalvatra.util.Logger.warn("SipManager: no bind handler set");
         }
     }
 }

@@ -51,7 +51,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	 * @param context where this object lives
 	 */
 	private SipManager(Context context) {
-		com.jalvatra.util.c.c("SipManager.create()");
+		com.jalvatra.util.Logger.trace("SipManager.create()");
 		
 		this.context = context;
 		
@@ -90,7 +90,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	
 	@Override
 	public synchronized final void c() {
-		com.jalvatra.util.c.b("SipManager opening...");
+		com.jalvatra.util.Logger.debug("SipManager opening...");
 		
 		
 		callsManager.a(this);
@@ -108,10 +108,10 @@ public class SipManager extends com.jalvatra.sip.g {
 		SipManager$SipServiceReceiver.handler = bindHandler; // wait for service initialization and bind to it
 		
 		try {
-			com.jalvatra.util.c.b("SipManager starting service...");
+			com.jalvatra.util.Logger.debug("SipManager starting service...");
 			context.startService(new Intent(intentName));
 		} catch ( final Exception e ) {
-			com.jalvatra.util.c.b( e );
+			com.jalvatra.util.Logger.debug( e );
 		}
 	}
 
@@ -119,7 +119,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	 * Binds to the SIP service.
 	 */
 	final synchronized void bindSipService() {
-		com.jalvatra.util.c.c("SipManager service initialized, binding to service...");
+		com.jalvatra.util.Logger.trace("SipManager service initialized, binding to service...");
 		
 		//	ACQUIRE INTERFACE TO SIP SERVICE
 		if ( service != null ) {
@@ -141,75 +141,75 @@ public class SipManager extends com.jalvatra.sip.g {
 	
 	@Override
 	public final void d() {
-		com.jalvatra.util.c.b("SipManager closing");
+		com.jalvatra.util.Logger.debug("SipManager closing");
 		
 		r();
 		
 		try {
 			callsManager.b();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			registrationManager.a();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			subscriptionManager.l();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			messagesManager.a();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			keepAliveManager.a();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			mediaManager.e();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			contactManager.a();
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
 			e();
 		} catch (y e) {
-			com.jalvatra.util.c.b("SipManager error while unregistering: " + e);			
+			com.jalvatra.util.Logger.debug("SipManager error while unregistering: " + e);			
 		}
 		
 		try {
 			context.unregisterReceiver(regStateReceiver);
 		} catch (final IllegalArgumentException e) {
-			com.jalvatra.util.c.b("Reciver was not registered");
+			com.jalvatra.util.Logger.debug("Reciver was not registered");
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 
 		try {
 			context.unbindService(serviceConnection);
 		} catch (final IllegalArgumentException e) {
-			com.jalvatra.util.c.b("SipManager Unbinding is not possible");
+			com.jalvatra.util.Logger.debug("SipManager Unbinding is not possible");
 		} catch (Exception e) {
-			com.jalvatra.util.c.b(e);
+			com.jalvatra.util.Logger.debug(e);
 		}
 
-		com.jalvatra.util.c.b(String.format("SipManager deinit service in %d ms", Integer.valueOf(5000)));
+		com.jalvatra.util.Logger.debug(String.format("SipManager deinit service in %d ms", Integer.valueOf(5000)));
 		
 		final Intent intent = SipService.createDeinitIntent();
 		
@@ -231,12 +231,12 @@ public class SipManager extends com.jalvatra.sip.g {
 		// try to handle two register requests
 		synchronized (this) {
 			if (o()) {
-				com.jalvatra.util.c.d("SipManager - register call ignored, already registering");
+				com.jalvatra.util.Logger.warn("SipManager - register call ignored, already registering");
 				return;
 			}
 			
 			if (n()) {
-				com.jalvatra.util.c.d("SipManager - register call ignored, already registered");
+				com.jalvatra.util.Logger.warn("SipManager - register call ignored, already registered");
 				return;
 			}
 			
@@ -262,14 +262,14 @@ public class SipManager extends com.jalvatra.sip.g {
 	@Override
 	public synchronized final void e() throws y {
 		if (n()) {
-			com.jalvatra.util.c.b("SipManager - unregistering...");
+			com.jalvatra.util.Logger.debug("SipManager - unregistering...");
 			
 			try {
                 if (service != null)
                     service.reset();
 				super.e();
 				
-				com.jalvatra.util.c.b("SipManager - unregistered");
+				com.jalvatra.util.Logger.debug("SipManager - unregistered");
 				
 				contactManager.a();
 			} catch (Exception e) {
@@ -322,7 +322,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		try {
 			context.registerReceiver(regStateReceiver, new IntentFilter("com.cynelix.mobile.REGSTATE_CHANGED"));
 		} catch ( final Exception e ) {
-			com.jalvatra.util.c.d("SipManager regStateReceiver registration error: " + e );
+			com.jalvatra.util.Logger.warn("SipManager regStateReceiver registration error: " + e );
 		}
 		
 		super.m();

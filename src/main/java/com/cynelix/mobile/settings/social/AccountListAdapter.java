@@ -114,7 +114,7 @@ final class AccountListAdapter extends ArrayAdapter<AccountItem> {
 	    if (state.ordinal() <= ConnectionState.CONNECTING.ordinal())		// set Away presence for ongoing connections	    	
 	    	rowHolder.presenceIcon.setImageResource(R.drawable.ic_list_contact_away);
 
-	    com.jalvatra.util.c.b(String.format("account [%s] -> error: %s", item.getAccount(), item.getInfo()));
+	    com.jalvatra.util.Logger.debug(String.format("account [%s] -> error: %s", item.getAccount(), item.getInfo()));
 	    
 	    // get error or presence text
 		rowHolder.presenceText.setText(getErrorText(item));

@@ -12,7 +12,7 @@ final class BackgroundHandlerHolder {
 
 	private Handler _handler = null;
 
-	private BackgroundHandlerHolder() {
+	BackgroundHandlerHolder() {
 	}
 
 	BackgroundHandlerHolder(byte unused) {

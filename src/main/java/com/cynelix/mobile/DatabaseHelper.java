@@ -126,7 +126,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return db;
     }
     
-    public static void close()
+    public static void closeDatabase()
     {
         if(db != null)
         {

@@ -22,6 +22,8 @@ public class LoginScreen extends Activity
 
     private Button createAccountButton;
 
+    static final String SIGNUP_URL = "http://203.0.113.7/OSiphone/signupmobile.aspx?config=CommonClientConfig&referrer=androidDialer";
+
     @Override
     protected void onCreate(final Bundle savedInstanceState)
     {
@@ -36,7 +38,7 @@ public class LoginScreen extends Activity
 
         // The create-account button is shown only when this URL is non-empty. An empty string
         // hides the button and leaves it without a click listener.
-        String url = "http://203.0.113.7/OSiphone/signupmobile.aspx?config=CommonClientConfig&referrer=androidDialer";
+        String url = SIGNUP_URL;
         if (!"".equals(url))
         {
             createAccountButton.setVisibility(View.VISIBLE);
@@ -57,10 +59,10 @@ public class LoginScreen extends Activity
     {
         Settings settings = VippieApplication.getSettings().getPreferences();
 
-        settings.edit("settings_key_user_name").put(usernameInput.getText().toString().trim());
-        settings.edit("settings_key_password").put(passwordInput.getText().toString().trim());
-        settings.edit("settings_key_first_run").put(false);
-        settings.commit();
+        settings.getEntry("settings_key_user_name").setValue(usernameInput.getText().toString().trim());
+        settings.getEntry("settings_key_password").setValue(passwordInput.getText().toString().trim());
+        settings.getEntry("settings_key_first_run").setValue(false);
+        settings.save();
 
         Intent intent = new Intent(this, DialerActivity.class);
         // CLEAR_TOP reuses an existing dialer and drops any activities above it. ACTION_NO_SPLASH

@@ -53,7 +53,7 @@ public class Main extends Activity
             final boolean openLogin;
 
             final AppSettings settings = VippieApplication.getSettings();
-            if (settings.isLoginRequired())
+            if (settings.isVideoEnabled())
             {
                 startActivity(new Intent(Main.this, LoginScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 openLogin = true;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.cynelix.mobile.activation.ActivationListener;
-import com.cynelix.mobile.server.ActivationResult;
-import com.cynelix.mobile.server.ActivationStatus;
+import com.cynelix.mobile.activation.ActivationResult;
+import com.cynelix.mobile.activation.ActivationStatus;
 
 /**
  * Callback class for serial activation request.

@@ -29,11 +29,15 @@ public class SerialInput extends Activity {
 		String activationCode = input.activationCodeInput.getText().toString();
 		String operatorCode = input.operatorCodeInput.getText().toString();
 		Activatable activation = VippieApplication.getSessionHelper().getActivation();
-		activation.setListener(new ActivationResultListener(input));
+		activation.setListener(new SerialActivationCallback(input, (byte) 0));
 		activation.activate(ActivationEvent.ACTIVATION_PAGE, activationCode, operatorCode);
 		// block further clicks while the activation request runs
 		input.activateButton.setEnabled(false);
 		input.activateButton.setText(R.string.callback_status_connecting);
+	}
+
+	final void activate() {
+		startActivation(this);
 	}
 
 	@Override

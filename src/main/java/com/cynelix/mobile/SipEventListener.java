@@ -13,7 +13,7 @@ import com.jalvatra.util.Logger;
  */
 final class SipEventListener implements DialerListener
 {	
-	private SipEventListener()
+	SipEventListener()
 	{
 	}
 
@@ -28,7 +28,7 @@ final class SipEventListener implements DialerListener
 		Logger.info("SipManager.onOpen");
 		// Registration is started only if not already registered.
 		if(!event.isRegistered())
-			event.getRegistration().start();
+			event.getRegistrar().start();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ final class SipEventListener implements DialerListener
             VippieApplication.sipEventHandler.removeMessages(1);
             VippieApplication.dismissErrorDialog();
             
-            VippieApplication.getSessionHelper().getActivationManager().handleEvent(ActivationEvent.ON_SIP_REGISTRATION);
+            VippieApplication.getSessionHelper().getActivation().onEvent(ActivationEvent.ON_SIP_REGISTRATION);
             VippieApplication.getSessionHelper().refresh();
             break;
         }

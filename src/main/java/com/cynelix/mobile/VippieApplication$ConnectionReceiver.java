@@ -39,7 +39,7 @@ public class VippieApplication$ConnectionReceiver extends BroadcastReceiver {
                 if(appRunning) {
                     // resume registration process
                     Logger.debug("Register triggered by connection reestablish");
-                    VippieApplication.registrationManager.postResume();
+                    VippieApplication.registrationManager.postRegister();
                     // A registration is posted only with credentials set and auto-register
                     // enabled. The XMPP reset happens either way.
                     if(VippieApplication.isRegisterPossible())

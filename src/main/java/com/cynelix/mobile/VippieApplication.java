@@ -149,10 +149,10 @@ public class VippieApplication extends Application
         // The listener is removed only after shutdown, so it stays attached while the manager
         // shuts down.
         RegistrationEvent sipManager = SipManager.getInstance();
-        sipManager.shutdown();
+        sipManager.close();
         sipManager.removeListener(sipListener);
 
-        DatabaseHelper.close();
+        DatabaseHelper.closeDatabase();
 
         // Errors from shutdownNow are ignored, so the looper and log storage are still closed.
         try
@@ -170,6 +170,11 @@ public class VippieApplication extends Application
         }
 
         closeLogStorage();
+    }
+
+    public static VippieApplication getInstance()
+    {
+        return (VippieApplication) appContext;
     }
 
     public static Context getAppContext()
@@ -239,6 +244,14 @@ public class VippieApplication extends Application
         Logger.debug(String.format("registerPossible: %b userValid: %b passwordValid: %b", retValue, userValid, passwordValid));
 
         return retValue;
+    }
+
+    /**
+     * Starting at boot needs an activated app that has registered before.
+     */
+    public static boolean canAutoStart()
+    {
+        return getSessionHelper().getActivation().isActivated() && isAutoRegisterPossible();
     }
 
     public static boolean isAutoRegisterPossible()
@@ -327,8 +340,8 @@ public class VippieApplication extends Application
         }
         else if (returnByDefault == null)
         {
-            ContactAddress address = contact.getAddress();
-            return address != null ? address.getNumber().getValue() : null;
+            ContactAddress address = contact.getPrimaryAddress();
+            return address != null ? address.getUri().getUser() : null;
         }
 
         return returnByDefault;
@@ -383,7 +396,7 @@ public class VippieApplication extends Application
                 {
                     Intent i = new Intent(context, CallTypeChooseActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.putExtra("EXTRA_NUMBER", number);
+                    i.putExtra("EXTRA_NUMBER", number.toString());
                     context.startActivity(i);
                     return;
                 }
@@ -573,6 +586,7 @@ public class VippieApplication extends Application
     public static void startRegistration()
     {
         Logger.info("Registration started...");
+        initialized = true;
         openSipManager();
     }
 
@@ -657,7 +671,7 @@ public class VippieApplication extends Application
 
     public static void pauseRegistration()
     {
-        registrationManager.postPause();
+        registrationManager.postUnregister();
     }
 
     public static void unregisterSip()
@@ -720,6 +734,24 @@ public class VippieApplication extends Application
         }
     }
 
+    /**
+     * Lets the next registration error show its dialog and restarts the retry back-off.
+     */
+    public static void resetAccount()
+    {
+        errorDialog = null;
+        actionCounter = 0;
+    }
+
+    /**
+     * Registered: the retry back-off starts again and the account counts as registered before.
+     */
+    public static void resetRegistrationState()
+    {
+        actionCounter = 0;
+        getSettings().reset();
+    }
+
     public static void dismissErrorDialog()
     {
         if (errorDialog != null)
@@ -772,12 +804,12 @@ public class VippieApplication extends Application
         closeLogStorage();
     }
 
-    static void closeSipManager()
+    public static void closeSipManager()
     {
         Logger.trace("Handling sipManger close...");
 
         RegistrationEvent sipManager = SipManager.getInstance();
-        sipManager.shutdown();
+        sipManager.close();
         sipManager.removeListener(sipListener);
     }
 

@@ -497,7 +497,7 @@ public class PJSIPAudio {
      * Reads one 20 ms frame (160 samples at 8 kHz). A short read is only logged, and FRAME_SIZE
      * samples are still passed on.
      */
-    private static void sendAudio() {
+    static void sendAudio() {
         int readSize = sRecorder.read(sRecordBuffer, 0, FRAME_SIZE);
         if (readSize != FRAME_SIZE) {
             Logger.warn("PJSIPAudio: read size != FRAME_SIZE");

@@ -74,4 +74,10 @@ public interface SettingsProvider {
     int getPriority();
 
     boolean isRegistered();
+
+    void prepareNetworkSettings();
+
+    void prepareAccounts();
+
+    void storeSettings();
 }

@@ -6,13 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.cynelix.mobile.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The Class ContactListAdapter.
  */
-public final class ContactListAdapter extends BaseAdapter
+public final class ContactListAdapter extends BaseAdapter implements View.OnClickListener
 {
 
 	/** The view types. */
@@ -38,6 +40,12 @@ public final class ContactListAdapter extends BaseAdapter
 
 	/** The filter text. */
 	private String filterText;
+
+	/** The item of the action icon clicked last. */
+	private ContactItem currentItem;
+
+	/** The action icon listener. */
+	private View.OnClickListener actionListener;
 
 	/**
 	 * Instantiates a new contact list adapter.
@@ -171,7 +179,15 @@ public final class ContactListAdapter extends BaseAdapter
 	@Override
 	public final View getView( int position, View view, ViewGroup parent )
 	{
-		return ( (ContactItem)getItem( position ) ).getView( context, inflater, view, maxItems );
+		final ContactItem item = (ContactItem)getItem( position );
+		final View row = item.getView( context, inflater, view, maxItems );
+		final View action = row.findViewById( R.id.contact_action );
+		if( action != null && actionListener != null )
+		{
+			action.setTag( item );
+			action.setOnClickListener( this );
+		}
+		return row;
 	}
 
 	/**
@@ -269,6 +285,27 @@ public final class ContactListAdapter extends BaseAdapter
 	}
 
 	/**
+	 * The item whose action icon was clicked last.
+	 * 
+	 * @return the current item
+	 */
+	public final ContactItem getCurrentItem()
+	{
+		return currentItem;
+	}
+
+	/**
+	 * Sets the listener of the rows' action icons (R.id.contact_action).
+	 * 
+	 * @param listener
+	 *            the listener
+	 */
+	public final void setActionListener( View.OnClickListener listener )
+	{
+		actionListener = listener;
+	}
+
+	/**
 	 * Gets the filter text.
 	 * 
 	 * @return the filter text
@@ -298,6 +335,19 @@ public final class ContactListAdapter extends BaseAdapter
 				}
 			}
 		}
+	}
+
+	/**
+	 * On click of an action icon: makes its row's item current, then tells the listener.
+	 * 
+	 * @param v
+	 *            the action icon
+	 */
+	@Override
+	public final void onClick( View v )
+	{
+		currentItem = (ContactItem)v.getTag();
+		actionListener.onClick( v );
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class ContactListLoader implements ContactListCallback {
 
     @Override
     public final void onContactsSelected(List list, int matchFlags) {
-        Contact[] rs = VippieApplication.getContactsStore().getContacts();
+        Contact[] rs = VippieApplication.getContactsStore().getAllContacts();
         int matches = 0;
         Contact[] array = rs;
         int length = array.length;

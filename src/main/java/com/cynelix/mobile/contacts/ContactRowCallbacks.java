@@ -62,7 +62,7 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
         // with none, findFirstUri yields null and that null is passed on.
         switch (this.activity.pickMode) {
             case PICK_PHONE_NUMBER:
-                Logger.debug(String.format("Picked contact: %s", new Object[]{contact.getName()}));
+                Logger.debug(String.format("Picked contact: %s", new Object[]{contact.getDisplayName()}));
                 if (ContactPhoneNumbers.countMatches(contact, this.activity.pickFlags) > 1) {
                     ContactsActivity.showNumberChoice(this.activity, this.activity, contact);
                     return;
@@ -100,7 +100,7 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
                 ContactsActivity.editContact(this.activity, contact);
                 break;
             case 3:
-                ContactsActivity.confirmDelete(this.activity, contact.getName(), new DeleteConfirmListener(this, contact));
+                ContactsActivity.confirmDelete(this.activity, contact.getDisplayName(), new DeleteConfirmListener(this, contact));
                 break;
             case 4:
                 ContactsActivity.callContact(this.activity, contact);

@@ -39,11 +39,11 @@ final class ContactsHandler extends Handler {
                 ContactsActivity.setProgressVisible(this.activity, false);
                 break;
             case 4:
-                this.activity.contactList.update();
+                this.activity.contactList.refresh();
                 break;
             case 5:
                 this.activity.contactList.applyMatcher(new XmppContactMatcher((XmppContact) msg.obj));
-                this.activity.contactList.update();
+                this.activity.contactList.refresh();
                 break;
             default:
                 break;

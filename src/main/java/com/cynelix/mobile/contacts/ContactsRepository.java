@@ -406,6 +406,30 @@ public abstract class ContactsRepository implements AddressBook {
 	}
 
 	/**
+	 * Delete the contact from the phone's address book, with its local SIP row.
+	 * 
+	 * @param contact
+	 *            the contact
+	 * @return true when the address book deleted it
+	 */
+	@Override
+	public final boolean deleteContact(final Contact contact) {
+		final String key = keyForId(contact.getId());
+		if (key != null)
+			deleteContact(key);
+		return contact.getId() >= 0
+				&& contentResolver.delete(ContentUris.withAppendedId(getContentUri(), contact.getId()), null, null) > 0;
+	}
+
+	/**
+	 * Address type (2 home, 3 mobile, 4 work, -1 other) of a provider phone type (1 home, 2
+	 * mobile, 3 work).
+	 */
+	protected static int addressType(int phoneType) {
+		return phoneType >= 1 && phoneType <= 3 ? phoneType + 1 : -1;
+	}
+
+	/**
 	 * Load contact's thumbnail image.
 	 * 
 	 * @param target

@@ -20,7 +20,7 @@ final class PhotoLoadCallback implements BitmapCallback {
     }
 
     @Override
-    public final void onPhotoLoaded(Bitmap photo) {
+    public final void onBitmapLoaded(Bitmap photo) {
         if (!this.detached) {
             this.activity.refresh();
         }

@@ -17,11 +17,11 @@ final class SipStatusListener implements PresenceListener {
      * The list is refreshed when SIP becomes ready; losing SIP leaves it as it is.
      */
     @Override
-    public final void onSipReady() {
+    public final void onPresenceChanged() {
         this.activity.refresh();
     }
 
     @Override
-    public final void onSipLost() {
+    public final void onSubscriptionRequest() {
     }
 }

@@ -75,13 +75,13 @@ public class XmppContactActivity extends Activity implements
 		accountId = intent.getLongExtra("account_id", -1);
 		Logger.debug(String.format("Activity start in mode: %d", requestCode));
 
-		// Every field that setupBottomBar reads, including requestCode and the edit views, is
+		// Every field that onBottomBarInflated reads, including requestCode and the edit views, is
 		// assigned above this line.
 		bottomBar.setListener(this);
 	}
 
 	@Override
-	public final void onButtonClick(Button button) {
+	public final void onBottomBarButtonClick(Button button) {
 		Intent intent;
 		switch (button.getId()) {
 		case R.id.btn_left:
@@ -96,7 +96,7 @@ public class XmppContactActivity extends Activity implements
 				// In mode 102 the field is disabled, so this is the jid preset by setEditMode.
 				String jid = jidEdit.getText().toString();
 				String selAccount = XmppManagerImpl.getInstance()
-						.getAccountName(accountId);
+						.getContactJid(accountId);
 				final XmppUri uri = new XmppUri(jid, selAccount);
 
 				final String name = nameEdit.getText().toString();
@@ -118,17 +118,17 @@ public class XmppContactActivity extends Activity implements
 	}
 
 	@Override
-	public final int[] getButtonIds() {
+	public final int[] getBottomBarButtonIds() {
 		return buttonIds;
 	}
 
 	@Override
-	public final int getLayoutId() {
+	public final int getBottomBarLayout() {
 		return R.layout.bottom_bar_left_right;
 	}
 
 	@Override
-	public final void setupBottomBar(BottomBar bar) {
+	public final void onBottomBarInflated(BottomBar bar) {
 		leftButton = (Button) bottomBar.findViewById(R.id.btn_left);
 		rightButton = (Button) bottomBar.findViewById(R.id.btn_right);
 		int code = requestCode;
@@ -166,7 +166,7 @@ public class XmppContactActivity extends Activity implements
 			XmppContact contact = getContact();
 			if (contact != null) {
 				nameEdit.setText(contact.getName());
-				jidEdit.setText(contact.getUri().getJid());
+				jidEdit.setText(contact.getUri().getAddress());
 			} else {
 				Intent intent = getIntent();
 				String jid = intent.getStringExtra("jid");

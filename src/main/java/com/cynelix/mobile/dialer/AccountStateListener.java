@@ -1,6 +1,6 @@
 package com.cynelix.mobile.dialer;
 
-import com.cynelix.mobile.connectivity.account.AccountListener;
+import com.cynelix.mobile.service.registration.AccountListener;
 
 final class AccountStateListener implements AccountListener {
 

@@ -55,7 +55,7 @@ public abstract class BaseCallingActivity extends Activity {
 
 		final RegistrationEvent sipManager = VippieApplication.getSipManager();
 		try {
-			sipManager.connect();
+			sipManager.open();
 		} catch (SipException e) {
 			Logger.debug(e);
 		}
@@ -65,7 +65,7 @@ public abstract class BaseCallingActivity extends Activity {
 			finish();
 			openDialer();
 		} else {
-			callsManager.addListener(callsListener);
+			callsManager.addCallListener(callsListener);
 			mediaControl = sipManager.getMediaControl();
 		}
 	}
@@ -109,7 +109,7 @@ public abstract class BaseCallingActivity extends Activity {
 			wakeLock = null;
 		}
 
-		callsManager.removeListener(callsListener);
+		callsManager.removeCallListener(callsListener);
 		callsListener = null;
 		callsManager = null;
 		mediaControl = null;

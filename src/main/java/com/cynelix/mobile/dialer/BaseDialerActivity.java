@@ -125,10 +125,10 @@ public class BaseDialerActivity extends Activity {
 			String user = intent.getStringExtra("EXTRA_USER");
 			String pass = intent.getStringExtra("EXTRA_PASS");
 			if (user != null && pass != null) {
-				Settings settings = VippieApplication.getSettings().edit();
+				Settings settings = VippieApplication.getSettings().getPreferences();
 				settings.getEntry("settings_key_user_name").setValue(user);
 				settings.getEntry("settings_key_password").setValue(pass);
-				settings.commit();
+				settings.save();
 			}
 			
 			getNumberMode = false;
@@ -165,16 +165,17 @@ public class BaseDialerActivity extends Activity {
 				&& !SettingsManagerImpl.getInstance().isCallthruEnabled()) {
 			if (SipUri.isPlainNumber(number)) number = "" + number;
 			final SipUri uri = SipUri.parse(number);
-			VippieApplication.dialUri(this, uri, 1);
+			VippieApplication.handleNumber(this, uri, 1);
 			uri.release();
 		} else {
-			if (SettingsManagerImpl.getInstance().isCallthruEnabled()) {
+			if (getNumberMode) {
+				returnNumber(number);
+			} else {
 				Intent i = new Intent(BaseDialerActivity.this,
 						CallTypeChooseActivity.class);
 				i.putExtra("EXTRA_NUMBER", number);
 				startActivity(i);
-			} else
-				returnNumber(number);
+			}
 		}
 	}
 
@@ -182,7 +183,7 @@ public class BaseDialerActivity extends Activity {
 		if (!getNumberMode) {
 			VippieApplication.dialContact(this, contact, 1);
 		} else {
-			String number = contact.getDefaultNumber().getUri().getUserName();
+			String number = contact.getPrimaryAddress().getUri().getUserName();
 			returnNumber(number);
 		}
 	}

@@ -42,7 +42,7 @@ public class CallTypeChooseActivity extends ListActivity {
 		setContentView(R.layout.native_callmode_dialog);
 
 		titleView = (TextView) this.findViewById(R.id.dialog_title);
-		Contact contact = VippieApplication.getContactsStore().findContact(number, false);
+		Contact contact = VippieApplication.getContactsStore().getContactByJid(number, false);
 
 		if (number.equals("181"))
 			titleView.setText("CSR");
@@ -73,7 +73,7 @@ public class CallTypeChooseActivity extends ListActivity {
 		case 0: { // Call Direct
 			final SipUri uri = SipUri.parse(number);
 			VippieApplication.forceCallNext();
-			VippieApplication.dialUri(this, uri, 1); 
+			VippieApplication.handleNumber(this, uri, 1); 
 			uri.release();
 			break;
 		}

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.cynelix.mobile.R;
@@ -163,7 +164,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 			final String src = stripDashes(sourceNumberEdit.getText().toString());
 			final String dst = stripDashes(destNumberEdit.getText().toString());
 			final AppSettings settings = VippieApplication.getSettings();
-			final String user = settings.getUserName();
+			final String user = settings.getUsername();
 			final String pass = settings.getPassword();
 			final int connectionType = connectionTypeSpinner.getSelectedItemPosition() + 1;
 			callbackManager.start(user, pass, src, dst, connectionType);
@@ -201,6 +202,15 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 
 	void setStatus(int msgId) {
 		statusText.setText(msgId);
+	}
+
+	void resetCallbackUi() {
+		setControlsEnabled(true);
+	}
+
+	void showError(String msg) {
+		setStatus(msg);
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	void setControlsEnabled(boolean enable) {

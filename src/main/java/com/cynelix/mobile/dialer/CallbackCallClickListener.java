@@ -13,10 +13,10 @@ final class CallbackCallClickListener
   }
 
   /**
-   * Mode 1 is for the call button; CallbackCallbackClickListener uses 2.
+   * Request 1 picks the source number; CallbackCallbackClickListener picks the destination (2).
    */
   public final void onClick(View paramView)
   {
-    this.activity.startCallback(1);
+    this.activity.pickContact(1);
   }
 }

@@ -13,10 +13,10 @@ final class CallbackCallbackClickListener
   }
 
   /**
-   * Mode 2 is for the callback button; CallbackCallClickListener uses 1.
+   * Request 2 picks the destination number; CallbackCallClickListener picks the source (1).
    */
   public final void onClick(View paramView)
   {
-    this.activity.startCallback(2);
+    this.activity.pickContact(2);
   }
 }

@@ -1,6 +1,6 @@
 package com.cynelix.mobile.dialer;
 
-import com.cynelix.mobile.service.callback.CallbackListener;
+import com.cynelix.mobile.api.callback.CallbackListener;
 
 /**
  * Turns callback-service events into handler messages so CallbackActivity updates its UI on the

@@ -21,7 +21,7 @@ final class CallingEventListener implements CallListener {
 
     @Override
     public final void showCall(Call call) {
-        activity.displayCall(call);
+        activity.showCall(call);
     }
 
     @Override

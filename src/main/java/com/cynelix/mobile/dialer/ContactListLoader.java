@@ -24,7 +24,7 @@ final class ContactListLoader extends Thread {
     @Override
     public final void run() {
         AddressBook book = VippieApplication.getContactsStore();
-        Contact[] contacts = book.getContacts();
+        Contact[] contacts = book.getAllContacts();
         CallRecord[] calls = VippieApplication.getCallLogStore()
                 .getCalls();
         int contactsCount = 0;
@@ -41,15 +41,16 @@ final class ContactListLoader extends Thread {
         ContactItem[] entries;
         // With no calls and no matching contacts the list is null; 3 calls and 2 contacts give
         // length 5.
-        if (calls.length + contactsCount > 0) {
-            entries = new ContactItem[calls.length + contactsCount];
+        int callsCount = calls != null ? calls.length : 0;
+        if (callsCount + contactsCount > 0) {
+            entries = new ContactItem[callsCount + contactsCount];
         } else {
             entries = null;
         }
         // Call log entries come first, followed by the matching contacts
         if (calls != null) {
             for (CallRecord call : calls) {
-                Contact entry = book.findByNumber(call.getNumber(), false);
+                Contact entry = book.getContactByJid(call.getNumber(), false);
                 // Attaches the call record so the row shows its call-type icon.
                 entry.setData(call);
                 entries[index++] = ContactListItem.create(entry, activity.contactsObserver);

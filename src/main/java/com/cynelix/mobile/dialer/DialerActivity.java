@@ -37,11 +37,11 @@ import com.cynelix.mobile.settings.social.SocialHubActivity;
 import com.cynelix.mobile.util.DeviceInfo;
 import com.cynelix.mobile.util.LogCollector;
 import com.cynelix.mobile.widget.BottomBar;
-import com.cynelix.mobile.widget.BottomBarHost;
+import com.cynelix.mobile.widget.BottomBarListener;
 import com.cynelix.mobile.widget.Button;
 import com.jalvatra.account.AccountObserver;
-import com.jalvatra.contact.Contact;
-import com.jalvatra.contact.ContactObserver;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactsObserver;
 import com.jalvatra.sip.CallEvent;
 import com.jalvatra.sip.PresenceListener;
 
@@ -52,7 +52,7 @@ import com.jalvatra.sip.PresenceListener;
  */
 public class DialerActivity
   extends BaseDialerActivity
-  implements DialogInterface.OnDismissListener, BottomBarHost, AccountObserver, ContactObserver
+  implements DialogInterface.OnDismissListener, BottomBarListener, AccountObserver, ContactsObserver
 {
   /**
    * Button order must match the views in R.layout.bottom_bar_dialer that BottomBar wires up.
@@ -111,6 +111,13 @@ public class DialerActivity
     startActivity(localIntent);
   }
 
+  final void addContact(String paramString)
+  {
+    Intent localIntent = VippieApplication.getContactsStore().getInsertIntent();
+    localIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, paramString);
+    startActivity(localIntent);
+  }
+
   final void showPresenceSubscriptions()
   {
     startActivity(new Intent(this, PresenceSubscriptions.class));
@@ -135,11 +142,11 @@ public class DialerActivity
     this.dialpad = ((Dialpad)findViewById(R.id.dialer_dialpad));
     this.dialpad.setDialpadListener(this.dialpadListener);
     this.bottomBar = ((BottomBar)findViewById(R.id.dialer_bottom_bar));
-    this.bottomBar.setHost(this);
-    com.cynelix.mobile.settings.Settings localSettings = VippieApplication.getSettings().getSettings();
+    this.bottomBar.setListener(this);
+    com.cynelix.mobile.settings.Settings localSettings = VippieApplication.getSettings().getPreferences();
     // A non-empty advertisement URL replaces the custom status text; only one of the two is ever
     // applied.
-    String str = localSettings.getValue("settings_key_advertisement_url").asString();
+    String str = localSettings.getEntry("settings_key_advertisement_url").getString();
     if (!str.equals(""))
     {
       this.adWebView = ((WebView)findViewById(R.id.dialer_advertisement));
@@ -150,7 +157,7 @@ public class DialerActivity
     }
     else
     {
-      String localObject = localSettings.getValue("settings_key_status_bar_custom_text").asString();
+      String localObject = localSettings.getEntry("settings_key_status_bar_custom_text").getString();
       // An empty custom text leaves the status bar's default text in place.
       if (!"".equals(localObject))
         this.statusBar.setText(localObject);
@@ -166,7 +173,7 @@ public class DialerActivity
     // before removing it.
     if (this.accountManager != null)
       this.accountManager.addListener(this.accountListener);
-    VippieApplication.getContactsStore().registerObserver(this);
+    VippieApplication.getContactsStore().addListener(this);
     VippieApplication.getCallLogStore().registerObserver(this);
     // Contacts start loading before the launch intent is handled.
     loadContacts();
@@ -258,7 +265,7 @@ public class DialerActivity
 
   private void scheduleUiUpdate()
   {
-    this.uiHandler.post(new UiUpdateTask(this));
+    this.uiHandler.post(new RegistrationStatusUpdater(this));
   }
 
   /**
@@ -273,7 +280,7 @@ public class DialerActivity
       this.accountManager.removeListener(this.accountListener);
       this.accountManager = null;
     }
-    VippieApplication.getContactsStore().unregisterObserver(this);
+    VippieApplication.getContactsStore().removeListener(this);
     VippieApplication.getCallLogStore().unregisterObserver(this);
     super.onDestroy();
   }
@@ -460,7 +467,7 @@ public class DialerActivity
     return buttonIds;
   }
 
-  public final void onBottomBarCreated(BottomBar paramBottomBar)
+  public final void onBottomBarInflated(BottomBar paramBottomBar)
   {
     this.dialpadButton = ((Button)paramBottomBar.findViewById(R.id.btn_dialer_dialpad));
     this.moreButton = ((Button)paramBottomBar.findViewById(R.id.btn_dialer_more));
@@ -621,7 +628,7 @@ public class DialerActivity
   {
     // The list is emptied first so stale contacts are not shown while the loader runs.
     this.contactsList.clear();
-    this.contactsList.setContacts((ContactItem[])null);
+    this.contactsList.setItems((ContactItem[])null);
     Thread localObject = new ContactListLoader(this);
     // Priority 1 is Thread.MIN_PRIORITY, keeping the background load from competing with the UI.
     localObject.setPriority(1);
@@ -651,7 +658,7 @@ public class DialerActivity
    */
   private boolean resumeActiveCall()
   {
-    com.jalvatra.sip.Call localCall = VippieApplication.getSipManager().getSessionHelper().getCurrentCall();
+    com.jalvatra.sip.Call localCall = VippieApplication.getSipManager().getCallsManager().getCurrentCall();
     if (localCall != null)
     {
       com.jalvatra.util.Logger.debug("Main active call: " + localCall);

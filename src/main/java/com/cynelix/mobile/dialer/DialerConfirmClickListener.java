@@ -12,7 +12,7 @@ final class DialerConfirmClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The confirm button only delegates to DialerActivity.confirmDialog with this activity.
-        DialerActivity.confirmDialog(activity);
+        // The confirm button only opens the presence subscriptions screen.
+        activity.showPresenceSubscriptions();
     }
 }

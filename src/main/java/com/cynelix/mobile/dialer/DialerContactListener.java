@@ -40,9 +40,9 @@ final class DialerContactListener implements ContactActionHandler {
         // Saved contacts have an id of 0 or more and open their details; others dial the user part
         // of the primary number, or do nothing without one.
         if (contact.getId() >= 0) {
-            DialerActivity.showContact(activity, contact);
-        } else if (contact.getPrimaryNumber() != null) {
-            DialerActivity.dialNumber(activity, contact.getPrimaryNumber()
+            activity.showContactInfo(contact);
+        } else if (contact.getPrimaryAddress() != null) {
+            activity.addContact(contact.getPrimaryAddress()
                     .getUri().getUser());
         }
     }
@@ -124,14 +124,14 @@ final class DialerContactListener implements ContactActionHandler {
         Contact c = ((ContactListItem) item).getContact();
         switch (menuItem.getItemId()) {
             case 1:
-                DialerActivity.showContact(activity, c);
+                activity.showContactInfo(c);
                 break;
             case 2:
-                DialerActivity.dialNumber(activity, c.getPrimaryNumber().getUri()
+                activity.addContact(c.getPrimaryAddress().getUri()
                         .getUser());
                 break;
             case 3:
-                DialerActivity.editContact(activity, c);
+                activity.editContact(c);
                 break;
             case 4:
                 activity.callContact(c);
@@ -140,12 +140,12 @@ final class DialerContactListener implements ContactActionHandler {
                 activity.callContactThru(c);
                 break;
             case 6:
-                activity.returnNumber(c.getPrimaryNumber().getUri().getUser());
+                activity.returnNumber(c.getPrimaryAddress().getUri().getUser());
                 break;
             default:
                 // Unknown ids go to the activity's shared menu handler, and its result is
                 // returned.
-                handled = DialerActivity.handleMenuItem(activity, position, menuItem);
+                handled = activity.superOnMenuItemSelected(position, menuItem);
                 break;
         }
         return handled;

@@ -14,6 +14,6 @@ final class DialerDismissClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         // The call is placed first, then the dialog is dismissed.
         activity.dialVoiceNumber();
-        DialerActivity.dismissDialog(activity);
+        activity.clearNewMessagesDialog();
     }
 }

@@ -17,28 +17,28 @@ final class DialerEventForwarder
     this.activity = paramBaseDialerActivity;
   }
 
-  public final void onRegistrationEvent(RegistrationEvent paramRegistrationEvent)
+  public final void onOpen(RegistrationEvent paramRegistrationEvent)
   {
     // Any registration event is reported as onSipConnected.
     this.activity.onSipConnected();
   }
 
-  public final void onSessionStart()
+  public final void onReady()
   {
   }
 
-  public final void onSessionAvailable()
+  public final void onClose()
   {
-    // Session availability reaches the activity as onSipDisconnected.
+    // Closing reaches the activity as onSipDisconnected.
     this.activity.onSipDisconnected();
   }
 
-  public final void onSipUpdated()
+  public final void onRegistrationStarted()
   {
     this.activity.onSipUpdated();
   }
 
-  public final void onPermissionsResult(int paramInt1, int paramInt2, String[] paramArrayOfString)
+  public final void onRegistrationResult(int paramInt1, int paramInt2, String[] paramArrayOfString)
   {
     this.activity.onPermissionsResult(paramInt1, paramInt2, paramArrayOfString);
   }

@@ -26,7 +26,7 @@ final class DialerHandler extends Handler {
                 ContactItem[] data = (ContactItem[]) msg.obj;
                 activity.contactsList.setItems(data);
                 // Reapplies the dialpad number so the new list stays filtered as typed.
-                activity.contactsList.filter(activity.dialpad.getNumber());
+                activity.contactsList.setFilter(activity.dialpad.getNumber());
                 break;
             case 8:
                 activity.statusBar.setStatus(msg.arg1);

@@ -17,7 +17,7 @@ final class DialerInputListener implements StreamListener {
     @Override
     public final void onStreamStarted(String numberInput, int i) {
         // Each input change refilters the contacts list by the digits typed so far.
-        activity.contactsList.filter(numberInput);
+        activity.contactsList.setFilter(numberInput);
     }
 
     @Override

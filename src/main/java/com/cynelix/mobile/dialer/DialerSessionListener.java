@@ -16,15 +16,15 @@ final class DialerSessionListener implements PresenceListener {
     }
 
     @Override
-    public final void onSessionStart() {
-        // A new session refreshes the dialer list.
+    public final void onPresenceChanged() {
+        // A presence change refreshes the dialer list.
         activity.postRefresh();
     }
 
     @Override
-    public final void onSessionAvailable() {
-        // The presence request dialog appears only while at least one call is active.
-        if (VippieApplication.getSipManager().getActiveCalls().size() > 0) {
+    public final void onSubscriptionRequest() {
+        // The presence request dialog appears only while a request is pending.
+        if (VippieApplication.getSipManager().getPresenceManager().getPendingCount() > 0) {
             activity.showPresenceRequestDialog();
         }
     }

@@ -28,8 +28,8 @@ final class DigitInputListener implements StreamListener {
                 int len = in.length();
                 // substring(len - 1, len) takes only the final character, so "123" sends "3". Send
                 // failures are logged, not rethrown.
-                activity.getSipService().sendDtmf(activity
-                        .getSipService().getCurrentCall(), in.substring(len - 1, len));
+                activity.getCallsManager().sendDtmf(activity
+                        .getCallsManager().getCurrentCall(), in.substring(len - 1, len));
             } catch (SipException e) {
                 Logger.error(e);
             }

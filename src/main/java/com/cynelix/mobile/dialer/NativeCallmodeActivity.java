@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.contact.Contact;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
 /**
@@ -30,7 +30,7 @@ public class NativeCallmodeActivity extends ListActivity {
         else {
             setContentView(R.layout.native_callmode_dialog);
             this.dialogTitle = ((TextView)findViewById(R.id.dialog_title));
-            Contact localContact = VippieApplication.getContactsStore().getContact(this.number, false);
+            Contact localContact = VippieApplication.getContactsStore().getContactByJid(this.number, false);
             this.dialogTitle.setText(VippieApplication.resolveDisplayName(localContact, this.number));
 
             // List position follows this array: 0 is native, 1 is the app.

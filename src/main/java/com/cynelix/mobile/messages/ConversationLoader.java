@@ -10,7 +10,7 @@ final class ConversationLoader extends Thread {
 	
 	ConversationLoader(MessagesActivity activity, int folder, String address) {
 		this.activity = activity;
-		this.folder = 0;
+		this.folder = folder;
 		this.address = address;
 	}
 	
@@ -20,7 +20,7 @@ final class ConversationLoader extends Thread {
 	@Override
 	public final void run() {
 		activity.messages = activity.messageStore.searchThread(this.folder, this.address);
-		activity.contact = VippieApplication.getContactsStore().findContact(this.address, true);
+		activity.contact = VippieApplication.getContactsStore().getContactByJid(this.address, true);
 		
 		activity.handler.sendEmptyMessage(0);
 		MessagesActivity.showLoadedMessages(activity);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.cynelix.mobile.VippieApplication;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.messages.MessageThread;
 
 import java.util.Vector;
@@ -42,14 +43,14 @@ final class FolderLoader extends Thread {
 	}
 	
 	private static Vector loadMessages(int folder) {
-		final com.jalvatra.messages.MessageStore messageStore = VippieApplication.getMessagesStore();
+		final MessageStore messageStore = VippieApplication.getMessagesStore();
 		Vector messages = messageStore.loadThread(folder);
 		
 		if (messages != null) for (Object message : messages) {
 			MessageThread thread = (MessageThread) message;
 			
 			final String address = thread.getAddress();
-			thread.setTag(VippieApplication.getContactsStore().findContact(address, true));
+			thread.setTag(VippieApplication.getContactsStore().getContactByJid(address, true));
 		}
 
 		return messages;

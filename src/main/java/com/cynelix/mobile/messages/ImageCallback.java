@@ -22,7 +22,7 @@ final class ImageCallback implements BitmapCallback {
 	 */
 	@Override
 	public final void onBitmapLoaded(Bitmap bitmap) {
-		if (!this.cancelled) activity.handler.sendEmptyMessage(2);
+		if (!this.cancelled) activity.handler.sendEmptyMessage(3);
 	}
 	
 	public final void cancel() {

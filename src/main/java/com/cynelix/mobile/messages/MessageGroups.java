@@ -22,7 +22,7 @@ public final class MessageGroups {
 		this.groups.put(key, value);
 	}
 	
-	public final int size2() {
+	public final int count() {
 		int size = 0;
 		for (int i = 0; i < this.groups.size(); i++) {
 			int key = this.groups.keyAt(i);
@@ -30,6 +30,10 @@ public final class MessageGroups {
 			size += value.size();
 		}
 		return size;
+	}
+	
+	public final Vector getGroup(int key) {
+		return (Vector) this.groups.get(key, this.emptyList);
 	}
 	
 	/**

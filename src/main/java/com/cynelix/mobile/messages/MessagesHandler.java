@@ -2,12 +2,13 @@ package com.cynelix.mobile.messages;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.jalvatra.messages.Message2;
 
 /**
  * Runs on the looper of the thread that created it. what=0 binds a loaded conversation, 1 adds one
- * message, 2 only redraws, and 3 reloads the folder given in arg1.
+ * message, 2 only redraws, 3 reloads the folder given in arg1, and 4 shows the error text in obj.
  */
 final class MessagesHandler extends Handler {
 	
@@ -23,7 +24,7 @@ final class MessagesHandler extends Handler {
 		switch (message.what) {
 		
 			case 3: {
-				activity.folderLoader.loadMessages(message.arg1);
+				activity.reload(message.arg1);
 				break;
 			}
 			
@@ -38,6 +39,11 @@ final class MessagesHandler extends Handler {
 			
 			case 2: {
 				activity.adapter.notifyDataSetChanged();
+				break;
+			}
+			
+			case 4: {
+				Toast.makeText(activity, (String) message.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 			

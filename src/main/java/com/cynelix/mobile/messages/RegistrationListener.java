@@ -15,14 +15,14 @@ final class RegistrationListener implements PresenceListener {
 	}
 	
 	@Override
-	public final void onRegistrationChanged() {
+	public final void onPresenceChanged() {
 		activity.refreshRegistration();
 	}
 
 	/**
-	 * Only onRegistrationChanged refreshes; losing registration does nothing here.
+	 * Only onPresenceChanged refreshes; a subscription request does nothing here.
 	 */
 	@Override
-	public final void onRegistrationLost() {
+	public final void onSubscriptionRequest() {
 	}
 }

@@ -52,7 +52,7 @@ class SendXmppThread extends Thread {
 				try {
 					// Send failures are logged at info level, and the stored message is not
 					// flagged.
-					VippieApplication.getXmppService().send(xmppMessage, this.timeout);
+					VippieApplication.getXmppService().sendMessage(xmppMessage, this.timeout);
 				} catch (Exception ex) {
 					Logger.info(ex);
 				}

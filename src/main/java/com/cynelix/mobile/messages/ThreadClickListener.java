@@ -16,7 +16,7 @@ final class ThreadClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// position is the flat index across all groups in ascending key order.
-		MessageThread thread = activity.groups.get(position);
+		MessageThread thread = (MessageThread) activity.groups.get(position);
 		activity.openThread(thread);
 	}
 }

@@ -3,6 +3,7 @@ package com.cynelix.mobile.messages;
 import android.os.Handler;
 
 import com.cynelix.mobile.VippieApplication;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.messages.MessageThread;
 
 import java.util.Vector;
@@ -26,13 +27,13 @@ final class ThreadMessagesLoader extends Thread {
 	 */
 	@Override
 	public final void run() {
-		final com.jalvatra.messages.MessageStore messageStore = VippieApplication.getMessagesStore();
+		final MessageStore messageStore = VippieApplication.getMessagesStore();
 		Vector messages = messageStore.loadThread(this.threadId);
 		
 		if (messages != null) for (Object message : messages) {
 			MessageThread thread = (MessageThread) message;
 			final String address = thread.getAddress();
-			thread.setTag(VippieApplication.getContactsStore().findContact(address, true));
+			thread.setTag(VippieApplication.getContactsStore().getContactByJid(address, true));
 		}
 		
 		// Read once so check and use see the same handler. If none is set by now, the result is

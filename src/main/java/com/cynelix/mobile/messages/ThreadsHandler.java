@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * what=0 carries one folder (folder in arg1, Vector in obj). what=1 carries a SparseArray of
- * folder to Vector. what=2 empties every group.
+ * folder to Vector. what=2 empties every group. what=3 redraws the rows, as when an avatar arrives.
  */
 final class ThreadsHandler extends Handler {
 	
@@ -57,6 +57,11 @@ final class ThreadsHandler extends Handler {
 			case 2: {
 				// Keys stay present with empty lists.
 				this.activity.groups.clear();
+				break;
+			}
+			
+			case 3: {
+				this.activity.threadsList.refresh();
 				break;
 			}
 		}

@@ -11,7 +11,7 @@ public final class XmppSender {
 	 */
 	public XmppSender() {
 		this.listener = new XmppSentListener(this, (byte) 0);
-		VippieApplication.getXmppService().addListener(this.listener);
+		VippieApplication.getXmppService().addEventListener(this.listener);
 	}
 	
 	/**

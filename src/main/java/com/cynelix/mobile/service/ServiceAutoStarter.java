@@ -16,12 +16,12 @@ public class ServiceAutoStarter extends BroadcastReceiver {
     {
         Logger.info("ServiceAutoStarter.onReceive()");
         // All three checks must pass. Otherwise nothing is started and only a log line is written.
-        if (VippieApplication.getSettings().isAutoStartEnabled() && VippieApplication.canAutoStart() && VippieApplication.canRegister())
+        if (VippieApplication.getSettings().isIceEnabled() && VippieApplication.canAutoStart() && VippieApplication.isRegisterPossible())
         {
             Logger.info("Register triggered after phone boot");
             // The auto-start flag is set before the start request is made.
-            VippieApplication.setAutoStarted(true);
-            VippieApplication.startSipService(); 
+            VippieApplication.setAppRunning(true);
+            VippieApplication.registerIfPossible(); 
          }
         else
            Logger.info("ServiceAutoStarter - Service service start skipped");

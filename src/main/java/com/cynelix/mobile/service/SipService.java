@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.sip.SipException;
 import com.cynelix.mobile.service.sip.SipManager2;
-import com.cynelix.mobile.service.sip.SipServiceStub;
+import com.cynelix.mobile.service.sip.SipServiceBinder;
 import com.jalvatra.settings.SettingsProvider;
 import com.jalvatra.settings.TransportNames;
 import com.jalvatra.util.Logger;
@@ -35,7 +35,7 @@ public class SipService extends Service {
     private static android.net.wifi.WifiManager.WifiLock highPerfWifiLock;
     private PowerManager.WakeLock wakeLock;
 
-	private final SipServiceStub binder = new SipServiceStub();
+	private final SipServiceBinder binder = new SipServiceBinder();
 	
 	private BroadcastReceiver deinitReceiver;
 	

@@ -12,42 +12,42 @@ public interface SipServiceRemote extends IInterface {
 	int getBoolResult(String name, boolean flag) throws RemoteException;
 
 	void setString(String key) throws RemoteException;
-	void clearValue(int code) throws RemoteException;
+	void declineCall(int callId) throws RemoteException;
 	
-	void setStringValue(int code, String value) throws RemoteException;
-	void setStringIntValue(int code, String value, int flag) throws RemoteException;
-	void setBoolValue(int code, boolean value) throws RemoteException;
-	void setIntValue(int code, int value) throws RemoteException;
+	void transferCall(int callId, String uri) throws RemoteException;
+	void applyLevels(int callId, String digits, int dtmfMode) throws RemoteException;
+	void answerCall(int callId, boolean video) throws RemoteException;
+	void transferToCall(int callId, int toCallId) throws RemoteException;
 
 	void reset() throws RemoteException;
 
 	int getState() throws RemoteException;
 	
-	void setMode(int mode) throws RemoteException;
+	void hangupCall(int callId) throws RemoteException;
 	
 	void startSession(String account, String sess, String host, int port, String ice, String turn, boolean logMessages) throws RemoteException;
 	
-	boolean checkCredentials(String user, String password, String domain, String proxy, String authUser) throws RemoteException;
+	boolean sendMessage(String body, String to, String contentType, String id, String requestId) throws RemoteException;
 
 	void setFlag(int code, boolean value) throws RemoteException;
 	
-	void setEnabled(boolean ena) throws RemoteException;
-	void setMuted(boolean muted) throws RemoteException;
-	void setActive(boolean active) throws RemoteException;
-	int getIntSetting(String key, int defaultValue) throws RemoteException;
-	void setIntSetting(String key, int value) throws RemoteException;
+	void setMute(boolean mute) throws RemoteException;
+	void setBluetoothOn(boolean on) throws RemoteException;
+	void setSpeakerOn(boolean on) throws RemoteException;
+	int makeCall(String uri, int callType) throws RemoteException;
+	void setCodecPriority(String codec, int priority) throws RemoteException;
 	//item support
 	int getCodeForItem(int i) throws RemoteException;        
     String getNameForItem(int i) throws RemoteException;
     String getDetailForItem(int i) throws RemoteException;
     boolean hasItem(int code) throws RemoteException;
 
-    boolean isRegistered()throws RemoteException;
+    boolean isSpeakerOn()throws RemoteException;
     
     boolean isConnected()throws RemoteException;
     void openItem(int i) throws RemoteException;
-    void stopItem(int i) throws RemoteException;
-    void removeItem(int i) throws RemoteException; 
+    void setAudioControl(int aecMode) throws RemoteException;
+    void sendPfu(int callId) throws RemoteException; 
     void removeEntry(int i) throws RemoteException;  
     int getStatusForItem(int i) throws RemoteException;
     public void selectItem(int i) throws RemoteException;
@@ -56,5 +56,12 @@ public interface SipServiceRemote extends IInterface {
  	
  	 int getFlagSetting(String key, boolean defaultValue)
      throws RemoteException;
+
+	boolean isBluetoothAvailable() throws RemoteException;
+	boolean isBluetoothConnected() throws RemoteException;
+	boolean isBluetoothOn() throws RemoteException;
+	void startVideo(int callId) throws RemoteException;
+	void stopVideo(int callId) throws RemoteException;
+	String getRemoteContact(int callId) throws RemoteException;
 
 }

@@ -100,7 +100,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg3 = data.readString();
             String _arg4;
             _arg4 = data.readString();
-            boolean _result = this.checkCredentials(_arg0, _arg1, _arg2, _arg3, _arg4);
+            boolean _result = this.sendMessage(_arg0, _arg1, _arg2, _arg3, _arg4);
             reply.writeNoException();
             // The result follows the exception header and uses the same 1/0 int encoding as
             // boolean arguments.
@@ -139,7 +139,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readInt();
             int _arg1;
             _arg1 = data.readInt();
-            this.setIntValue(_arg0, _arg1);
+            this.transferToCall(_arg0, _arg1);
             reply.writeNoException();
             return true;
         }
@@ -161,7 +161,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readInt();
             boolean _arg1;
             _arg1 = (0!=data.readInt());
-            this.setBoolValue(_arg0, _arg1);
+            this.answerCall(_arg0, _arg1);
             reply.writeNoException();
             return true;
         }
@@ -183,7 +183,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg1 = data.readString();
             int _arg2;
             _arg2 = data.readInt();
-            this.setStringIntValue(_arg0, _arg1, _arg2);
+            this.applyLevels(_arg0, _arg1, _arg2);
             reply.writeNoException();
             return true;
         }
@@ -192,7 +192,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.clearValue(_arg0);
+            this.declineCall(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -201,7 +201,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.stopItem(_arg0);
+            this.setAudioControl(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -210,7 +210,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.setMode(_arg0);
+            this.hangupCall(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -221,7 +221,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readInt();
             String _arg1;
             _arg1 = data.readString();
-            this.setStringValue(_arg0, _arg1);
+            this.transferCall(_arg0, _arg1);
             reply.writeNoException();
             return true;
         }
@@ -230,7 +230,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.removeItem(_arg0);
+            this.sendPfu(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -239,7 +239,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             boolean _arg0;
             _arg0 = (0!=data.readInt());
-            this.setMuted(_arg0);
+            this.setBluetoothOn(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -248,14 +248,14 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             boolean _arg0;
             _arg0 = (0!=data.readInt());
-            this.setActive(_arg0);
+            this.setSpeakerOn(_arg0);
             reply.writeNoException();
             return true;
         }
         case 17:
         {
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
-            boolean _result = this.isRegistered();
+            boolean _result = this.isSpeakerOn();
             reply.writeNoException();
             reply.writeInt(((_result)?(1):(0)));
             return true;
@@ -265,7 +265,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             boolean _arg0;
             _arg0 = (0!=data.readInt());
-            this.setEnabled(_arg0);
+            this.setMute(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -369,7 +369,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readString();
             int _arg1;
             _arg1 = data.readInt();
-            this.setIntSetting(_arg0, _arg1);
+            this.setCodecPriority(_arg0, _arg1);
             reply.writeNoException();
             return true;
         }
@@ -382,7 +382,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg1 = data.readInt();
             // The second int goes through to getIntSetting unchanged, together with the key
             // string.
-            int _result = this.getIntSetting(_arg0, _arg1);
+            int _result = this.makeCall(_arg0, _arg1);
             reply.writeNoException();
             reply.writeInt(_result);
             return true;
@@ -423,6 +423,29 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             int _result = this.getBoolResult(_arg0, _arg1);
             reply.writeNoException();
             reply.writeInt(_result);
+            return true;
+        }
+        case 35: case 36: case 37:
+        {
+            data.enforceInterface("com.cynelix.mobile.service.ISipService");
+            boolean _result = code == 35 ? this.isBluetoothAvailable() : code == 36 ? this.isBluetoothConnected() : this.isBluetoothOn();
+            reply.writeNoException();
+            reply.writeInt(((_result)?(1):(0)));
+            return true;
+        }
+        case 38: case 39:
+        {
+            data.enforceInterface("com.cynelix.mobile.service.ISipService");
+            if (code == 38) this.startVideo(data.readInt()); else this.stopVideo(data.readInt());
+            reply.writeNoException();
+            return true;
+        }
+        case 40:
+        {
+            data.enforceInterface("com.cynelix.mobile.service.ISipService");
+            String _result = this.getRemoteContact(data.readInt());
+            reply.writeNoException();
+            reply.writeString(_result);
             return true;
         }
         }

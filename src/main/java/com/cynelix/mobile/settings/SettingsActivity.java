@@ -105,8 +105,8 @@ public class SettingsActivity extends PreferenceActivity implements
 			// Only one action runs, in priority order: engine restart, then re-registration, then
 			// presence publish.
 			if (engineChanged) {
-				sipManager.stop();
-				sipManager.start();
+				sipManager.close();
+				sipManager.open();
 			} else if (accountChanged) {
 				Logger
 						.log("SettingsActivity onPause() reregistering");
@@ -115,9 +115,9 @@ public class SettingsActivity extends PreferenceActivity implements
 				VippieApplication.registerIfPossible();
 			} else if (presenceChanged) {
 				int presence = VippieApplication.getSettings()
-						.getPresence();
+						.getQValue();
 				String presenceMessage = VippieApplication.getSettings()
-						.getPresenceMessage();
+						.getStunServer();
 
 				VippieApplication.getSipManager().getPresenceManager().publishPresence(
 						presence, presenceMessage);

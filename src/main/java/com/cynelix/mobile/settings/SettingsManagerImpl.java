@@ -182,6 +182,37 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
+    public final String getUserAgent() {
+        return getVoicemailNumber();
+    }
+
+    /**
+     * A tunnel index past the end of the tunnel list goes back to the first tunnel.
+     */
+    @Override
+    public final void prepareNetworkSettings() {
+        SettingEntry ports = settingsStore.getEntry("settings_key_sip_tunnel_port");
+        int count = ports == null ? 1 : ports.getString().split(";").length;
+        if (getCurrentTunnelIndex() >= count || getCurrentTunnelIndex() < 0) {
+            settingsStore.putString("settings_key_tunnel_current", "0");
+        }
+    }
+
+    /**
+     * Credentials typed into the settings screen lose surrounding blanks, as the login screen's do.
+     */
+    @Override
+    public final void prepareAccounts() {
+        settingsStore.putString("settings_key_user_name", getUsername().trim());
+        settingsStore.putString("settings_key_password", getPassword().trim());
+    }
+
+    @Override
+    public final void storeSettings() {
+        settingsStore.save();
+    }
+
+    @Override
     public final int getCodecId() {
         int codec;
         try {

@@ -19,7 +19,7 @@ public final class PjSipCall extends Call {
     @Override
     protected final void makeCall() throws SipException {
         try {
-            callId = SipManager.getService().makeCall(getRemoteUri().toUriString(), isVideoCall());
+            callId = SipManager.getService().makeCall(getRemoteUri().toUriString(), isVideoCall() ? 1 : 0);
         } catch (Exception e) {
             throw new SipException(e);
         }
@@ -77,10 +77,32 @@ public final class PjSipCall extends Call {
     }
 
     @Override
+    protected final void setHold(boolean hold) throws SipException {
+        try {
+            SipManager.getService().setFlag(callId, hold);
+        } catch (Exception e) {
+            throw new SipException(e);
+        }
+    }
+
+    @Override
+    protected final void setConference(boolean on) throws SipException {
+        try {
+            if (on) {
+                SipManager.getService().selectItem(callId);
+            } else {
+                SipManager.getService().openItem(callId);
+            }
+        } catch (Exception e) {
+            throw new SipException(e);
+        }
+    }
+
+    @Override
     protected final void setMute(boolean mute) throws SipException {
         if (isMuted() != mute) {
             try {
-                SipManager.getService().setMute(callId, mute);
+                SipManager.getService().setMute(mute);
                 super.setMute(mute);
             } catch (Exception e) {
                 throw new SipException(e);
@@ -92,7 +114,7 @@ public final class PjSipCall extends Call {
     @Override
     public final void applyLevels(String levels) throws SipException {
         try {
-            int echoEffect = VippieApplication.getSettings().getEchoEffect();
+            int echoEffect = VippieApplication.getSettings().getTransport();
             SipManager.getService().applyLevels(callId, levels, echoEffect);
             super.applyLevels(levels);
         } catch (Exception e) {

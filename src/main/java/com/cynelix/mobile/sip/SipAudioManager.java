@@ -130,7 +130,7 @@ public final class SipAudioManager extends AbstractAudioManager {
         Uri ringtone;
         Ringtone audioFile;
 
-        ringtone = VippieApplication.getSettings().getMessageToneUri();
+        ringtone = VippieApplication.getSettings().getAvatarUri();
 
         if (ringtone != null) {
             audioFile = RingtoneManager.getRingtone(context, ringtone);

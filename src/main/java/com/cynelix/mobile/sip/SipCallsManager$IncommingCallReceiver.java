@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cynelix.mobile.VippieApplication;
+import com.jalvatra.sip.Call;
+import com.jalvatra.sip.SipCallException;
 import com.jalvatra.sip.SipUri;
 
 import java.util.Calendar;
-import java.util.List;
 
 public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {  
 
@@ -22,23 +23,23 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 		
 		final SipManager sipManager = (SipManager) VippieApplication.getSipManager(); 
 
-		sipManager.c(); // open the SIP manager
+		sipManager.open(); // open the SIP manager
 		
-		final SipCallsManager cm = (SipCallsManager) sipManager.f();
+		final SipCallsManager cm = (SipCallsManager) sipManager.getCallsManager();
 		
 		// check for duplicated URI's
-		for (final com.jalvatra.sip.b call : (List<com.jalvatra.sip.b>) cm.d()) {
-			if (call.w().equals(uri)) {
+		for (final Call call : cm.getCalls()) {
+			if (call.getRemoteUri().toUriString().equals(uri)) {
 				com.jalvatra.util.Logger.warn("SipCallsManager: IncommingCallReceiver: duplicated URI");
 				return;
 			}
 		}
 
-		final SipUri sipUri = SipUri.b(uri);
+		final SipUri sipUri = SipUri.parse(uri);
 		
 		final SipUri resolvedSipUri = VippieApplication.resolveSipUri(sipUri);
 		
-		if(cm.a()){
+		if(cm.isGsmCallActive()){
 			// reject incoming call, if on line - in GSM call
 			com.jalvatra.util.Logger.warn("SipCallsManager - incoming call: GSM call in progress... rejecting");
 			
@@ -48,7 +49,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 			
 			// save incoming call to call log anyway
 	        try {
-	            VippieApplication.getCallLogStore().a(resolvedSipUri, 
+	            VippieApplication.getCallLogStore().addEntry(resolvedSipUri, 
 	                                            2, 
 	                                            0,
 	                                            Calendar.getInstance().getTime());
@@ -69,8 +70,8 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 				inComingcall.setCallState(2);
 	
 				try {
-					cm.b((com.jalvatra.sip.q) inComingcall);
-				} catch (com.jalvatra.sip.t e) {
+					cm.setActiveCall(inComingcall);
+				} catch (SipCallException e) {
 					com.jalvatra.util.Logger.debug(e);
 				}
 	
@@ -80,12 +81,12 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 				com.jalvatra.util.Logger.debug("SipCallsManager: Calls limit reached!");
 	
 				try {
-					SipManager.getService().clearValue(callId);
+					SipManager.getService().declineCall(callId);
 				} catch (Exception e) {
 					com.jalvatra.util.Logger.debug(e);
 				}
 				
-				VippieApplication.getCallLogStore().a(resolvedSipUri, 
+				VippieApplication.getCallLogStore().addEntry(resolvedSipUri, 
 						2, 
 						0,
 						Calendar.getInstance().getTime());	

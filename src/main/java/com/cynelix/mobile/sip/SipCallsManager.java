@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
+import com.jalvatra.sip.Call;
+import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipCallException;
 import com.jalvatra.sip.SipUri;
-import com.jalvatra.sip.x;
 
-import java.util.List;
 
 /**
- * Implementation of {@link com.jalvatra.sip.s}.
+ * Implementation of {@link com.jalvatra.sip.SipCallsManager}.
  */
 public final class SipCallsManager extends com.jalvatra.sip.d {
 	
@@ -28,7 +30,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
         com.jalvatra.util.Logger.debug("SipCallsManager - incoming call: rejecting " + callId);
         
 		try {
-			SipManager.getService().clearValue(callId);
+			SipManager.getService().declineCall(callId);
 			com.jalvatra.util.Logger.debug("SipCallsManager - incoming call: rejected " + callId);
 			rejected = true;
 		} catch (Exception e) {
@@ -60,19 +62,22 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	}
 	
 	@Override
-	public final boolean a() {
+	public final boolean isGsmCallActive() {
 		return (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_IDLE) ? true : false;
 	}
 
 	@Override
-	protected final com.jalvatra.sip.b a(int callId) {
+	protected final Call a(int callId) {
 		return new PjSipCall(callId);
 	}
 
 	@Override
-	protected final void a(x sipManager) {
+	protected final void a(RegistrationEvent sipManager) {
 		super.a(sipManager);
 		
+		if (callState == 1) {
+			return; // already open, receivers registered
+		}
 		callState = 1;
 		 
 		try {
@@ -103,6 +108,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	@Override
 	protected final void b() {
 		super.b();
+		callState = 0;
 		try {
 			context.unregisterReceiver(callStateReceiver);
 		} catch (Exception e) {
@@ -129,12 +135,12 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	}
 	
 	protected final PjSipCall findCallById (int callId) {
-			for (com.jalvatra.sip.b call : (List<com.jalvatra.sip.b>) this.d()) {
-				if (call instanceof com.jalvatra.sip.m) { // handle call lists
-					com.jalvatra.sip.m c = (com.jalvatra.sip.m) call;
+			for (Call call : this.getCalls()) {
+				if (call instanceof CallStateEvent) { // handle call lists
+					CallStateEvent c = (CallStateEvent) call;
 					
-					for (int i = 0, cnt = c.c(); i < cnt; ++i) {
-						final PjSipCall pjCall = ((PjSipCall) c.a(i));
+					for (int i = 0, cnt = c.size(); i < cnt; ++i) {
+						final PjSipCall pjCall = ((PjSipCall) c.get(i));
 						
 						if (pjCall.getCallId() == callId) {
 							return pjCall;
@@ -152,7 +158,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	}
 
 	@Override
-	public final int c() {
+	public final int getCallState() {
 		return callState;
 	}
 
@@ -162,7 +168,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	 * @param call Newly created call.
 	 */
 	@Override
-	protected final void a(final com.jalvatra.sip.b call) {
+	protected final void a(final Call call) {
 		// prepare an intent to show the new outgoing call
 		final Intent intent = new Intent("com.cynelix.mobile.ACTION_SIP_OUTGOING_CALL");
 		final PjSipCall pjsipCall = (PjSipCall) call;
@@ -180,7 +186,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	 * @param call newly created call.
 	 */
 	@Override
-	protected final void b(final com.jalvatra.sip.b call) {
+	protected final void b(final Call call) {
 		// prepare an intent to show the new incoming call
 		final Intent intent = new Intent("com.cynelix.mobile.ACTION_SIP_INCOMING_CALL");
 		final PjSipCall pjsipCall = (PjSipCall) call;
@@ -194,17 +200,17 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	}
 		
 	@Override
-	protected final com.jalvatra.sip.b a(SipUri uri, int callType, int callMode) {
+	protected final Call a(SipUri uri, int callType, int callMode) {
 		return super.a(uri, callType, callMode);
 	}
 	
 	@Override
-	public final void a(SipUri uri, int callType) throws com.jalvatra.sip.t {
-		if (a()) { // GSM call in progress -> do not make calls
+	public final void makeCall(SipUri uri, int callType) throws SipCallException {
+		if (isGsmCallActive()) { // GSM call in progress -> do not make calls
 			com.jalvatra.util.Logger.warn("SipCallsManager: call forbidden, GSM call in progress");
 			return;
 		}    	
          
-		super.a(uri, callType);
+		super.makeCall(uri, callType);
 	}
 }

@@ -35,12 +35,12 @@ public final class SipCodecManager extends CodecManager {
         SettingEntry entry;
         boolean value;
 
-        Settings settings = VippieApplication.getSettings().getCodecSettings();
+        Settings settings = VippieApplication.getSettings().getPreferences();
 
         for (Codec codec : codecs) {
             if (!codec.isDisabled()) {
                 entry = settings.getEntry(("settings_key_" + codec.getName()).replace("/", "_").replace("-", "_"));
-                value = entry != null && entry.isEnabled();
+                value = entry != null && entry.getBoolean();
             } else {
                 value = false;
             }

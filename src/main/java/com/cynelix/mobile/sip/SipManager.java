@@ -10,14 +10,15 @@ import android.os.Handler;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.SipService;
 import com.cynelix.mobile.service.SipServiceRemote;
-import com.jalvatra.sip.aa;
+import com.jalvatra.sip.AbstractAudioManager;
+import com.jalvatra.sip.CodecManager;
+import com.jalvatra.sip.MediaControl;
+import com.jalvatra.sip.MessagesManager;
+import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipAccountInfo;
+import com.jalvatra.sip.SipManagerException;
 import com.jalvatra.sip.ac;
-import com.jalvatra.sip.ae;
 import com.jalvatra.sip.ah;
-import com.jalvatra.sip.ap;
-import com.jalvatra.sip.v;
-import com.jalvatra.sip.x;
-import com.jalvatra.sip.y;
 
 /**
  * Implementation of {@link com.jalvatra.sip.g}.
@@ -30,8 +31,8 @@ public class SipManager extends com.jalvatra.sip.g {
 	private BroadcastReceiver regStateReceiver = new RegistrationReceiver(this);
 	private KeepAliveManager keepAliveManager;
 	private SipCallsManager callsManager;
-	private SipCodecManager registrationManager;
-	private SipAudioManager subscriptionManager;
+	private SipCodecManager codecManager;
+	private SipAudioManager audioManager;
 	private SipMessagesManager messagesManager;
 	private ContactManager contactManager;
 	private MediaManager mediaManager;
@@ -56,8 +57,8 @@ public class SipManager extends com.jalvatra.sip.g {
 		this.context = context;
 		
 		callsManager = new SipCallsManager(this.context);
-		registrationManager = new SipCodecManager();
-		subscriptionManager = new SipAudioManager(this.context);
+		codecManager = new SipCodecManager();
+		audioManager = new SipAudioManager(this.context);
 		messagesManager = new SipMessagesManager();
 		keepAliveManager = new KeepAliveManager();
 		contactManager = new ContactManager(this.context);
@@ -70,7 +71,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	 * Static method for retrieving singleton instance of this class.
 	 * @return instance of SipManager
 	 */
-	public static x getInstance() {
+	public static RegistrationEvent getInstance() {
 		synchronized (SipManager.class) {
 			if (instance == null) {
 				instance = new SipManager(VippieApplication.getAppContext());
@@ -89,27 +90,26 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	public synchronized final void c() {
+	public synchronized final void open() {
 		com.jalvatra.util.Logger.debug("SipManager opening...");
 		
 		
 		callsManager.a(this);
-		registrationManager.a(this);
-		subscriptionManager.a(this);
-		messagesManager.a(this);
+		codecManager.initialize(this);
+		audioManager.initialize(this);
+		messagesManager.initialize(this);
 		keepAliveManager.a(this);
 		mediaManager.d();
 			
 		VippieApplication.getSessionHelper().f();
 
 			// start SIP service
-		final String intentName = SipService.class.getName();
-			
+					
 		SipManager$SipServiceReceiver.handler = bindHandler; // wait for service initialization and bind to it
 		
 		try {
 			com.jalvatra.util.Logger.debug("SipManager starting service...");
-			context.startService(new Intent(intentName));
+			context.startService(new Intent(context, SipService.class));
 		} catch ( final Exception e ) {
 			com.jalvatra.util.Logger.debug( e );
 		}
@@ -125,7 +125,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		if ( service != null ) {
 			throw new IllegalStateException("SipManager already bound");
 		}
-		context.bindService(new Intent(SipService.class.getName()), serviceConnection, Context.BIND_AUTO_CREATE);
+		context.bindService(new Intent(context, SipService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	public final void d() {
+	public final void close() {
 		com.jalvatra.util.Logger.debug("SipManager closing");
 		
 		r();
@@ -152,19 +152,19 @@ public class SipManager extends com.jalvatra.sip.g {
 		}
 		
 		try {
-			registrationManager.a();
+			codecManager.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
-			subscriptionManager.l();
+			audioManager.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
-			messagesManager.a();
+			messagesManager.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -188,8 +188,8 @@ public class SipManager extends com.jalvatra.sip.g {
 		}
 		
 		try {
-			e();
-		} catch (y e) {
+			unregister();
+		} catch (SipManagerException e) {
 			com.jalvatra.util.Logger.debug("SipManager error while unregistering: " + e);			
 		}
 		
@@ -219,7 +219,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		
 		t();
 				
-		super.d();
+		super.close();
 	}
 	
 	/**
@@ -227,15 +227,15 @@ public class SipManager extends com.jalvatra.sip.g {
 	 * {@inheritDoc} 
 	 */
 	@Override
-	public final void a(final ap info) throws y {
+	public final void register(final SipAccountInfo info) throws SipManagerException {
 		// try to handle two register requests
 		synchronized (this) {
-			if (o()) {
+			if (isRegistering()) {
 				com.jalvatra.util.Logger.warn("SipManager - register call ignored, already registering");
 				return;
 			}
 			
-			if (n()) {
+			if (isRegistered()) {
 				com.jalvatra.util.Logger.warn("SipManager - register call ignored, already registered");
 				return;
 			}
@@ -246,28 +246,28 @@ public class SipManager extends com.jalvatra.sip.g {
 		
 		try {
 			// notify superclass
-			super.a(info);
+			super.register(info);
 			
 			// register to SIP
-			service.startSession(info.a, info.c, info.d, info.e, info.b,
-							  info.g, info.h);
+			service.startSession(info.username, info.password, info.proxy, info.port, info.displayName,
+							  info.domain, info.registered);
 			
 			contactManager.a(this);
 		} catch (Exception e) {
 			r();
-			throw new y(e);
+			throw new SipManagerException(e);
 		}
 	}	
 
 	@Override
-	public synchronized final void e() throws y {
-		if (n()) {
+	public synchronized final void unregister() throws SipManagerException {
+		if (isRegistered()) {
 			com.jalvatra.util.Logger.debug("SipManager - unregistering...");
 			
 			try {
                 if (service != null)
                     service.reset();
-				super.e();
+				super.unregister();
 				
 				com.jalvatra.util.Logger.debug("SipManager - unregistered");
 				
@@ -275,7 +275,7 @@ public class SipManager extends com.jalvatra.sip.g {
 			} catch (Exception e) {
 				r();
 				
-				throw new y(e);
+				throw new SipManagerException(e);
 			}
 			
 	    	r();
@@ -283,37 +283,37 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	public final com.jalvatra.sip.s f() {
+	public final com.jalvatra.sip.SipCallsManager getCallsManager() {
 		return callsManager;
 	}
 	
 	@Override
-	public final v g() {
-		return registrationManager;
+	public final CodecManager getCodecManager() {
+		return codecManager;
 	}
 	
 	@Override
-	public final com.jalvatra.sip.p h() {
-		return subscriptionManager;
+	public final AbstractAudioManager getAudioManager() {
+		return audioManager;
 	}
 	
 	@Override
-	public final aa i() {
+	public final MessagesManager getMessagesManager() {
 		return messagesManager;
 	}
 	
 	@Override
-	public final ah j() {
+	public final ah getRegistrar() {
 		return keepAliveManager;
 	}
 
 	@Override
-	public final ac k() {
+	public final ac getPresenceManager() {
 		return contactManager;
 	}
 	
 	@Override
-	public final ae l() {
+	public final MediaControl getMediaControl() {
 		return mediaManager;
 	}
 	
@@ -325,6 +325,7 @@ public class SipManager extends com.jalvatra.sip.g {
 			com.jalvatra.util.Logger.warn("SipManager regStateReceiver registration error: " + e );
 		}
 		
+		codecManager.initCodecs();
 		super.m();
 	}
 }

@@ -17,7 +17,7 @@ final class SipManagerHandler extends Handler {
             manager.bindSipService();
         } catch (IllegalStateException e) {
             Logger.warn("SipManager bind interrupted: " + e);
-            manager.retryBind((String) message.obj);
+            manager.onServiceBroadcast((String) message.obj);
         } catch (Exception e) {
             Logger.error("SipManager bing error: " + e);
         }

@@ -10,7 +10,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.LocalMessage;
 import com.cynelix.mobile.messages.MessagesActivity;
-import com.jalvatra.messages.Message;
+import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.MessagesManager;
 import com.jalvatra.sip.RegistrationEvent;
@@ -37,7 +37,7 @@ public final class SipMessagesManager extends MessagesManager {
             SipUri fromUri = message.getRemoteUri();
             if (fromUri.hasNoDomain()) {
                 SipAccountInfo info = getRegistration().getAccountInfo();
-                String address = info.port == 5060 ? info.host : info.host + ":" + info.port;
+                String address = info.port == 5060 ? info.proxy : info.proxy + ":" + info.port;
                 fromUri = SipUri.withDomain(fromUri, address);
             }
             boolean ret = SipManager.getService().sendMessage(message.getBody(), fromUri.toUriString(), message.getContentType(), message.getId(), Long.toString(timestamp));
@@ -52,7 +52,7 @@ public final class SipMessagesManager extends MessagesManager {
     @Override
     protected final void onMessageReceived(SipMessage message) {
         MessageStore store = VippieApplication.getMessagesStore();
-        Message msg = null;
+        Message2 msg = null;
 
         // status messages look like ~[type:id]text
         Matcher m = Pattern.compile("^~\\[([0-9]+):([0-9]+)\\](.*)").matcher(message.getBody());

@@ -30,8 +30,8 @@ final class InterceptHandler extends Handler {
           // If already registered, dial at once. Otherwise wait for the registration listener.
           if (VippieApplication.getSipManager().isRegistered()) {
             final SipUri parse = SipUri.parse(VippieApplication.stripNonDialChars(uri));
-            VippieApplication.dialSip(helper.context, parse, 1);
-            parse.dispose();
+            VippieApplication.handleNumber(helper.context, parse, 1);
+            parse.release();
           } else {
             Logger.debug("NativeActionInterceptHelper waiting until register");
             VippieApplication.getSipManager().addListener(helper.registrationListener);
@@ -56,8 +56,8 @@ final class InterceptHandler extends Handler {
         if (uri != null) {
           if (VippieApplication.getSipManager().isRegistered()) {
             final SipUri parse = SipUri.parse(VippieApplication.stripNonDialChars(uri));
-            VippieApplication.dialSip(helper.context, parse, 1);
-            parse.dispose();
+            VippieApplication.handleNumber(helper.context, parse, 1);
+            parse.release();
           }
         }
       } catch (Exception e) {

@@ -232,11 +232,11 @@ public final class NotificationHelper {
   private static String buildRegistrationText(SipAccountInfo accountInfo) {
     String host;
     if (accountInfo.port != 5060) {
-      host = accountInfo.host + ":" + accountInfo.port;
+      host = accountInfo.proxy + ":" + accountInfo.port;
     } else {
-      host = accountInfo.host;
+      host = accountInfo.proxy;
     }
-    return SipUri.create(accountInfo.user, host, accountInfo.transport, "").toSipString();
+    return SipUri.create(accountInfo.username, host, accountInfo.displayName, "").toSipString();
   }
   
   /**

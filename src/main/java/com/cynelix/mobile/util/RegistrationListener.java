@@ -18,7 +18,7 @@ final class RegistrationListener implements DialerListener {
   }
   
   @Override
-  public void onPending() {
+  public void onReady() {
   }
   
   @Override
@@ -33,15 +33,15 @@ final class RegistrationListener implements DialerListener {
   }
   
   @Override
-  public void onUnregistered() {
+  public void onRegistrationStarted() {
   }
   
   @Override
-  public void onRegistrationEvent(RegistrationEvent e) {
+  public void onOpen(RegistrationEvent e) {
   }
   
   @Override
-  public void onRegistrationFailed() {
+  public void onClose() {
     Logger.debug("NativeActionInterceptHelper registration failed, intercepted call cancelled");
     helper.pendingUri = null;
     VippieApplication.getSipManager().removeListener(helper.registrationListener);

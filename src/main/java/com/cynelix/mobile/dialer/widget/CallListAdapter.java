@@ -60,9 +60,9 @@ public abstract class CallListAdapter extends BaseAdapter {
 		}
 		
 		holder.numberView.setText(describeCall(item.call));
-		// This compares object references: only the exact call object returned by the session
-		// helper gets the active colour, and every other call gets the held colour.
-		holder.numberView.setTextColor(item.call == VippieApplication.getSipManager().getSessionHelper().getSettings() ? context.getResources().getColor(R.color.calling_info_active) : context.getResources().getColor(R.color.calling_info_held));
+		// This compares object references: only the calls manager's current call gets the active
+		// colour, and every other call gets the held colour.
+		holder.numberView.setTextColor(item.call == VippieApplication.getSipManager().getCallsManager().getCurrentCall() ? context.getResources().getColor(R.color.calling_info_active) : context.getResources().getColor(R.color.calling_info_held));
 		
 		int stateResId;
 		

@@ -140,8 +140,6 @@ final class VideoRenderThread extends Thread {
 		final Paint clipPaint = new Paint();
 		clipPaint.setColor(Color.WHITE);
 
-		running = false;
-
 		// Each pass opens a new receiver. If start fails, the thread retries after another 250 ms
 		// pause until it is stopped.
 		while (!running) {

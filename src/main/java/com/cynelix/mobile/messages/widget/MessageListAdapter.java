@@ -165,6 +165,21 @@ public final class MessageListAdapter extends BaseAdapter {
 	}
 	
 	/**
+	 * Replaces the entry with the same message id, or appends the message when there is none.
+	 */
+	public final void addMessage(final Message2 msg) {
+		checkMainThread();
+		if (messages == null) messages = new Vector();
+		for (int i = 0; i < messages.size(); ++i) {
+			if (((Message2) messages.get(i)).getMessageId() == msg.getMessageId()) {
+				messages.set(i, msg);
+				return;
+			}
+		}
+		messages.add(msg);
+	}
+	
+	/**
 	 * Throws unless called on the main looper's thread, where the list reads the data.
 	 */
 	private static void checkMainThread() {

@@ -45,7 +45,7 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 	@Override
 	public final int getCount() {
 		// Null after release(). Reporting 0 rows keeps the list from calling getView.
-		return (threadStore != null)? threadStore.size2(): 0;
+		return (threadStore != null)? threadStore.count(): 0;
 	}
 
 	@Override
@@ -99,10 +99,10 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 			       if (tag instanceof Contact)
 			            contact =  (Contact)tag;
 			       else  
-			           contact = VippieApplication.getContactsStore().findContact(thread.getAddress(),true);
+			           contact = VippieApplication.getContactsStore().getContactByJid(thread.getAddress(),true);
 			       if (contact != null)
 			       {
-				       Bitmap bmp = VippieApplication.getContactsStore().loadAvatar(contact,avatarOptions);
+				       Bitmap bmp = VippieApplication.getContactsStore().loadPhoto(contact,avatarOptions);
 				       if (bmp != null)
 				       {
 				           avatar.setImageBitmap(bmp);	
@@ -173,7 +173,7 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 	}
 	
 	public final int threadCount() {
-		return threadStore.size2();
+		return threadStore.count();
 	}
 
 	/**

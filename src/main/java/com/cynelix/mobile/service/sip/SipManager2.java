@@ -140,7 +140,7 @@ public final class SipManager2
     // The previous account is removed first, so only one account is ever tracked in AccountId.
     removeAccount(AccountId);
     // Connection type 1 uses port 0
-    int connectionType = VippieApplication.getSettings().getConnectionType();
+    int connectionType = VippieApplication.getSettings().getExpiry();
     VippieApplication.getInstance();
     // Port 0 is not 5060, so both URIs below then carry an explicit ":0".
     if (connectionType == 1)

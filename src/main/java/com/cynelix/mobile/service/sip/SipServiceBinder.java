@@ -41,7 +41,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final int getIntSetting(String name, int callType)
+  public final int makeCall(String name, int callType)
   {
     try
     {
@@ -57,7 +57,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void clearValue(int value) throws RemoteException
+  public final void declineCall(int value) throws RemoteException
   {
     try
     {
@@ -71,7 +71,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setMode(int callId) throws RemoteException
+  public final void hangupCall(int callId) throws RemoteException
   {
     try
     {
@@ -91,7 +91,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setBoolValue(int value, boolean sourseId) throws RemoteException
+  public final void answerCall(int value, boolean sourseId) throws RemoteException
   {
     try
     {
@@ -105,7 +105,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setStringIntValue(int key, String value, int burst) throws RemoteException
+  public final void applyLevels(int key, String value, int burst) throws RemoteException
   {
     try
     {
@@ -119,14 +119,14 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void removeItem(int key) throws RemoteException
+  public final void sendPfu(int key) throws RemoteException
   {
     // Requests a video PFU, with no initialized check.
     SipManager2.sendVideoPfu(key);
   }
   
   @Override
-  public final boolean checkCredentials(String message, String to, String contentType, String conv_id, String requestId) 
+  public final boolean sendMessage(String message, String to, String contentType, String conv_id, String requestId) 
   {
     boolean result=true;
     try
@@ -168,7 +168,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setStringValue(int callId, String value) throws RemoteException
+  public final void transferCall(int callId, String value) throws RemoteException
   {
     try
     {
@@ -182,7 +182,7 @@ public final class SipServiceBinder extends SipServiceStub
   
   
   @Override
-  public final void setIntValue(int callId1, int callId2) throws RemoteException
+  public final void transferToCall(int callId1, int callId2) throws RemoteException
   {
     try
     {
@@ -214,7 +214,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setEnabled(boolean value)
+  public final void setMute(boolean value)
   {
     PJSIPAudio.setMute(value);
   }
@@ -226,25 +226,25 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setActive(boolean value)
+  public final void setSpeakerOn(boolean value)
   {
     PJSIPAudio.setSpeaker(value);
   }
   
   @Override
-  public final boolean isRegistered()
+  public final boolean isSpeakerOn()
   {
     return PJSIPAudio.isSpeakerEnable();
   }
   
   @Override
-  public final void setMuted(boolean value)
+  public final void setBluetoothOn(boolean value)
   {
     PJSIPAudio.setBluetoothEnable(value);
   }
   
   @Override
-  public final void stopItem(int value)
+  public final void setAudioControl(int value)
   {
     // Sets the AEC mode; this is ignored before init.
     SipManager2.setEchoCancellation(value);
@@ -287,7 +287,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setIntSetting(String name, int priority)
+  public final void setCodecPriority(String name, int priority)
   {
     SipManager2.setCodecPriority(name, priority);
   }
@@ -310,4 +310,46 @@ public final class SipServiceBinder extends SipServiceStub
     return SipManager2.sendPresenceSubscribeResponse(buddy, accept);
   }
 
+
+  /**
+   * Bluetooth SCO audio is not implemented (see PJSIPAudio.setBluetoothEnable).
+   */
+  @Override
+  public final boolean isBluetoothAvailable()
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean isBluetoothConnected()
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean isBluetoothOn()
+  {
+    return false;
+  }
+
+  /**
+   * Video streams run through libvideo, which the calling screen starts and stops itself.
+   */
+  @Override
+  public final void startVideo(int callId)
+  {
+    Logger.debug("SipServiceBinder startVideo " + callId);
+  }
+
+  @Override
+  public final void stopVideo(int callId)
+  {
+    Logger.debug("SipServiceBinder stopVideo " + callId);
+  }
+
+  @Override
+  public final String getRemoteContact(int callId)
+  {
+    return null;
+  }
 }

@@ -18,13 +18,7 @@ final class ContactSubscribeTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only XmppException is caught, logged and swallowed, so the caller and the listener get
-        // no failure notice. Other exceptions end the task on the worker.
-        try {
-            provider.xmpp.updateContact(entity, contact);
-        } catch (XmppException e) {
-            Logger.error(e);
-            e.getError().getCode();
-        }
+        // Failures are logged by the XMPP manager; the listener gets no notice.
+        provider.xmpp.updateContact(entity, contact);
     }
 }

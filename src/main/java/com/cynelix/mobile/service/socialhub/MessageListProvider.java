@@ -25,7 +25,7 @@ public class MessageListProvider extends TaskExecutor {
         presenceListener = new PresenceChangeListener(this);
 
         xmpp = VippieApplication.getXmppService();
-        xmpp.addEventListener(presenceListener);
+        xmpp.addSocialHubListener(presenceListener);
 
         messageStore = VippieApplication.getMessagesStore();
         messageStore.registerListener(dbListener);
@@ -68,7 +68,7 @@ public class MessageListProvider extends TaskExecutor {
         messageStore.unregisterListener(dbListener);
 
         if (xmpp != null) {
-            xmpp.removeContactStore(presenceListener);
+            xmpp.removeSocialHubListener(presenceListener);
             xmpp = null;
         }
     }

@@ -23,7 +23,7 @@ public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
         eventListener = new SocialHubEventForwarder(this);
 
         xmpp = VippieApplication.getXmppService();
-        xmpp.addEventListener(eventListener);
+        xmpp.addSocialHubListener(eventListener);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
     @Override
     public final int getUnreadCount() {
         // Runs on the caller's thread, not the worker, and blocks on the database query.
-        return ChatEventStore.countUnread(DatabaseHelper.getDatabase());
+        return ChatEventStore.getRowCount(DatabaseHelper.getDatabase());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
         // provider.xmpp. The null check makes a repeated shutdown skip the unregister step.
         super.shutdown();
         if (xmpp != null) {
-            xmpp.removeContactStore(eventListener);
+            xmpp.removeSocialHubListener(eventListener);
             xmpp = null;
         }
     }

@@ -27,7 +27,7 @@ public class TaskExecutor {
         if (null != executor) {
             executor.shutdown();
             try {
-                if (executor.awaitTermination(5000, TimeUnit.SECONDS)) {
+                if (!executor.awaitTermination(5, TimeUnit.SECONDS)) {
                     executor.shutdownNow();
                 }
             } catch (InterruptedException e) {

@@ -17,8 +17,8 @@ public interface XmppConnectionManager {
     void start();
     void attach(Context context);
     void setDatabase(SQLiteDatabase database);
-    void setAccountStore(ChatThread chatManager);
-    void setContactStore(SocialHubEventListener socialHubCommandProcessor);
+    void removeContact(ChatThread thread);
+    void addSocialHubListener(SocialHubEventListener listener);
   
     void addEventListener(XmppEventListener listener);
     
@@ -52,7 +52,7 @@ public interface XmppConnectionManager {
     void reset();
     
     void detach(Context context);
-    void removeContactStore(SocialHubEventListener socialHubCommandProcessor);
+    void removeSocialHubListener(SocialHubEventListener listener);
     
     String getContactJid(long contactId);
     void clearAll();

@@ -164,9 +164,11 @@ final class AccountListAdapter extends ArrayAdapter<AccountItem> {
 	    // select the error to display
 	    if (ex != null) {
 		    switch(ex.getCode()) {
-		    case 4: {
+		    case 4:
 		    	errorStringId = R.string.xmpp_error_invalid_credentials;
-		    }
+		    	break;
+		    default:
+		    	errorStringId = R.string.xmpp_connection_error;
 		    }
 	    }
 	    

@@ -50,19 +50,19 @@ public class AccountsActivity extends Activity {
         String[] servers = activity.getResources().getStringArray(R.array.xmpp_server_list);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.sh_menu);
-        builder.setItems(servers, new XmppServerSelectListener(activity));
+        builder.setItems(servers, new AddAccountClickListener(activity));
         builder.create().show();
     }
 
     static void showMessageOnUiThread(AccountsActivity activity, String message) {
-        activity.runOnUiThread(new ShowMessageRunnable(activity, message));
+        activity.runOnUiThread(new ToastTask(activity, message));
     }
 
     // Checks that all required account fields are set.
     static boolean isAccountComplete(XmppAccount account) {
-        // A port of zero or less also counts as incomplete.
-        return account.getServer() != null && account.getUsername() != null
-                && account.getPassword() != null && account.getPort() > 0;
+        // The getters return "" for unset fields; a port of zero or less also counts as incomplete.
+        return !"".equals(account.getHost()) && !"".equals(account.getLogin())
+                && !"".equals(account.getPassword()) && account.getPort() > 0;
     }
 
     @Override
@@ -130,18 +130,9 @@ public class AccountsActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // The add button is hidden on every new intent, and nothing in this class shows it again.
-        if (addAccountButton != null) {
-            addAccountButton.setVisibility(View.INVISIBLE);
-        }
-
-        // Runs only with an unread count of zero. The SIP login and password from settings then
+        // Runs only when no account is stored yet. The SIP login and password from settings then
         // build a PREDEFINED account.
         if (accountsManager.getUnreadCount() == 0) {
-            if (addAccountButton != null) {
-                addAccountButton.setVisibility(View.INVISIBLE);
-            }
-
             SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
             String login = settings.getUsername();
             String password = settings.getPassword();
@@ -163,9 +154,10 @@ public class AccountsActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        // This menu adds only item 0. Ids 1 and 2 in onContextItemSelected come from nowhere in
-        // this class.
+        // Ids 0, 1 and 2 must match the branches in onContextItemSelected.
         menu.add(0, 0, 0, R.string.menu_add_xmpp_contact);
+        menu.add(0, 1, 0, R.string.menu_edit_account);
+        menu.add(0, 2, 0, R.string.menu_remove_account);
     }
 
     @Override

@@ -16,13 +16,13 @@ final class ActivityAccountCallback implements AccountActionListener {
     @Override
     public void onAccountUpdated(XmppAccount account) {
         // A null or invalid account is dropped without any notice.
-        if (account != null && AccountsActivity.isAccountValid(account))
+        if (account != null && AccountsActivity.isAccountComplete(account))
             activity.accountsManager.notifyContactOnline(account);
     }
 
     @Override
     public void onAccountRemoved(XmppAccount account) {
-        if (account != null && AccountsActivity.isAccountValid(account))
+        if (account != null && AccountsActivity.isAccountComplete(account))
             activity.accountsManager.notifyStateChanged(account);
     }
 

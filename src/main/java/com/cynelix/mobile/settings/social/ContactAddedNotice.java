@@ -11,7 +11,7 @@ final class ContactAddedNotice implements Runnable {
     @Override
     public void run() {
         // Fixed text, shown for every contacts change event.
-        owner.activity.showMessage("Contact added");
+        owner.activity.showToast("Contact added");
     }
 
 }

@@ -16,7 +16,7 @@ final class DialogAccountCallback implements AccountActionListener {
 
     @Override
     public void onAccountUpdated(XmppAccount account) {
-        if (account != null && AccountsActivity.isAccountValid(account))
+        if (account != null && AccountsActivity.isAccountComplete(account))
             this.addAccountClickListener.activity.accountsManager.notifyContactOnline(account);
     }
 

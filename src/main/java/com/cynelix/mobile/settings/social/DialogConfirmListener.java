@@ -20,7 +20,7 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
             try {
                 // If saving throws, no success callback runs. Any exception from saving or from
                 // the callback is passed to onAccountError instead.
-                AccountEditDialog.updateAccount(this.dialog);
+                AccountEditDialog.applyChanges(this.dialog);
                 if (dialog.createMode)
                     dialog.callback.onAccountRemoved(dialog.account);
                 else

@@ -13,6 +13,6 @@ final class MessageStatusRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		outer.activity.titlePanel.setPresenceIcon(status);
+		outer.activity.titlePanel.setIconResource(status);
 	}
 }

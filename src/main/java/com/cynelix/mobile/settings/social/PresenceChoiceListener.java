@@ -29,7 +29,7 @@ final class PresenceChoiceListener implements DialogInterface.OnClickListener {
 		int availability = Integer.valueOf(AccountListAdapter
 				.getPresenceValues(resources, account.getAccountType())[which]);
 
-		owner.accountManager.updatePresence(account, new XmppPresence(
+		owner.accountManager.setPresence(account, new XmppPresence(
 				account.getJid(), availability, account
 						.getPresenceText()));
 	}

@@ -12,8 +12,8 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Delegates to the activity's static refresh method.
-        AccountsActivity.refreshAccounts(this.activity);
+        // The add button: offers the account types.
+        AccountsActivity.showXmppServerDialog(this.activity);
     }
 
 }

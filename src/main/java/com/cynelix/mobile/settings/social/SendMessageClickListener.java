@@ -20,8 +20,8 @@ final class SendMessageClickListener implements View.OnClickListener {
 		if (text != null && text.length() != 0) {
 			
 			// When the account is offline, the not-connected handler runs and nothing is sent.
-			if (!activity.messagesService.isOnline(activity.currentContact.getLastMessageId())) {
-				SocialHubMessagesActivity.handleNotConnected(activity);
+			if (!activity.messagesService.isContactOnline(activity.currentContact.getLastMessageId())) {
+				SocialHubMessagesActivity.showNotRegisteredError(activity);
 				return;
 			}
 			
@@ -29,7 +29,7 @@ final class SendMessageClickListener implements View.OnClickListener {
 					activity.currentContact.getJid(), text,
 					activity.currentContact.getLastMessageId());
 			// Runs only after sendMessage has been called.
-			SocialHubMessagesActivity.handleMessageSent(activity);
+			SocialHubMessagesActivity.hideKeyboardAndClearInput(activity);
 		}
 	}
 

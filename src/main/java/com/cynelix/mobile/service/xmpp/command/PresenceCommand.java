@@ -34,7 +34,7 @@ public class PresenceCommand extends XmppCommand {
     client.setPresence(presence, statusMessage);
     // Reached only if setPresence returned normally, so listeners never hear about a presence
     // whose call threw.
-    listener.onPresenceChanged(getAccount(), presence, statusMessage);
+    listener.onError(getAccount(), presence, statusMessage);
   }
 
   @Override

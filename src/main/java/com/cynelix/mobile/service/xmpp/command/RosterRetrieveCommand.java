@@ -32,6 +32,6 @@ public final class RosterRetrieveCommand extends XmppCommand {
     // The roster listener is told first; if it throws, the broadcaster is skipped and the loop
     // only logs the error.
     rosterListener.onRosterReceived(getAccount(), roster);
-    listener.onRosterRetrieved(getAccount(), roster);
+    listener.onRosterReceived(getAccount(), roster);
   }
 }

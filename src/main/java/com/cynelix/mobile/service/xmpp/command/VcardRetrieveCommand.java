@@ -28,6 +28,6 @@ public final class VcardRetrieveCommand extends XmppCommand {
     Logger.debug(String.format("XMPP connection - vcard retrieve: %s", jid));
     XmppVCard xmppVCard = client.retrieveVcard(jid);
     // The card is passed on exactly as the client returned it.
-    listener.onVcardRetrieved(getAccount(), jid, xmppVCard);
+    listener.onVCardReceived(getAccount(), jid, xmppVCard);
   }
 }

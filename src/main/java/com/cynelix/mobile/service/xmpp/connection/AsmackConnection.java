@@ -147,7 +147,7 @@ public class AsmackConnection extends XmppClient {
 		} catch (XMPPException e) {
 			com.jalvatra.util.Logger.warn(String.format("XMPP asmack - exception: %s", e));
 			int error = 3;
-			Throwable innerException = e.getCause();
+			Throwable innerException = e.getWrappedThrowable();
 			if(innerException != null && innerException instanceof IOException){
 				error = 2;				
 			}
@@ -314,7 +314,7 @@ public class AsmackConnection extends XmppClient {
 			vCard = new VCard();
 			try {
 				vCard.load(connection, contact);
-				return new VCardAdapter(vCard);
+				return new VCardAdapter(vCard, contact);
 			} catch (XMPPException e) {
 				com.jalvatra.util.Logger.error(e);
 				// Any load failure is reported as error 0.
@@ -347,7 +347,7 @@ public class AsmackConnection extends XmppClient {
 			checkConnected();
 			try {
 				// The entry is created with no groups. Failures map to error 0.
-				connection.getRoster().createEntry(contact.getUri().getJid(), contact.getName(), null);
+				connection.getRoster().createEntry(contact.getUri().getAddress(), contact.getName(), null);
 			} catch (XMPPException e) {
 				com.jalvatra.util.Logger.logException(e);				
 				throw new XmppException(new XmppError(0));
@@ -366,7 +366,7 @@ public class AsmackConnection extends XmppClient {
 				for (RosterEntry entry : entries)
 				{
 					// A match needs exact string equality of the JID.
-					if (entry.getUser().equals(contact.getUri().getJid()))
+					if (entry.getUser().equals(contact.getUri().getAddress()))
 					{
 						rosterEntry = entry;
 						break;

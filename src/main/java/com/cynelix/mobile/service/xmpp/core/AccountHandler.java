@@ -1,7 +1,6 @@
 package com.cynelix.mobile.service.xmpp.core;
 
 import com.cynelix.mobile.service.xmpp.AccountType;
-import com.cynelix.mobile.service.xmpp.TextHelper;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppError;
@@ -20,6 +19,7 @@ import com.cynelix.mobile.service.xmpp.connection2.XmppConnection;
 import com.cynelix.mobile.service.xmpp.connection.AsmackConnection;
 import com.cynelix.mobile.service.xmpp.connection.asmack.ConnectionSetup;
 import com.cynelix.mobile.service.xmpp.facebook.FacebookLoginAuthenticator;
+import com.cynelix.mobile.util.StringUtil;
 import com.jalvatra.util.Logger;
 
 /**
@@ -63,8 +63,8 @@ public class AccountHandler {
 					account));
 
 			// Presence 7 is refused just like a missing host, port or username, all with error 10.
-			if (TextHelper.isEmpty(account.getHost()) || account.getPort() <= 0
-					|| TextHelper.isEmpty(account.getUsername()) || account.getPresence() == 7) {
+			if (StringUtil.isEmpty(account.getHost()) || account.getPort() <= 0
+					|| StringUtil.isEmpty(account.getLogin()) || account.getPresence() == 7) {
 				throw new XmppException(new XmppError(10));
 			}
 

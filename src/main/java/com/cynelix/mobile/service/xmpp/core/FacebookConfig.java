@@ -7,7 +7,7 @@ final class FacebookConfig extends ConnectionParams {
 	}	
 	
 	@Override
-	public final String getBody() {
+	public final String getHost() {
 		// Fixed, whatever domain was passed in.
 		return "chat.facebook.com";
 	}

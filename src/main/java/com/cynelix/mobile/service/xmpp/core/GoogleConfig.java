@@ -9,8 +9,8 @@ final class GoogleConfig extends ConnectionParams {
 	}
 	
 	@Override
-	public final String getBareJid() {
-		String jid = super.getBareJid();
+	public final String getLogin() {
+		String jid = super.getLogin();
 		// append the gmail domain when the account name has none
 		int pos = jid.indexOf("@");
 		
@@ -21,14 +21,14 @@ final class GoogleConfig extends ConnectionParams {
 	}
 	
 	@Override
-	public final String getBody() {
+	public final String getHost() {
 		return "talk.google.com";
 	}
 	
 	
 	@Override
-	public final String getDisplayName() {
-		String name = super.getDisplayName();
+	public final String getServiceName() {
+		String name = super.getServiceName();
 		// An empty display name falls back to "gmail.com".
 		if(StringUtil.isEmpty(name)) {
 			name = "gmail.com";

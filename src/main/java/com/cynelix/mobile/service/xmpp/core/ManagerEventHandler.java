@@ -138,7 +138,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 		final AccountHandler handler = manager.findHandlerById(account.getId());
 		// The vCard is requested only when a handler exists for the account.
 		if(handler != null) {
-			requestVCard(handler, contact.getUri().getJid());
+			requestVCard(handler, contact.getUri().getAddress());
 		}
 		
 		for(SocialHubEventListener listener : manager.listeners) {
@@ -199,7 +199,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 
 	@Override
 	public final void onError(XmppAccount account, int code, String errorText) {
-		ChatEventStore.recordError(manager.database, account, code, errorText);
+		ChatEventStore.updateAccountPresence(manager.database, account, code, errorText);
 		account.setPresence(code);
 		account.setPresenceText(errorText);
 		

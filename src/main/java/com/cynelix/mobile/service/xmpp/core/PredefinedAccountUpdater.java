@@ -18,7 +18,7 @@ final class PredefinedAccountUpdater implements DialerListener {
 	}
 
     @Override
-    public final void onResponse(int messageId, int messageType, final String[] methods){
+    public final void onRegistrationResult(int messageId, int messageType, final String[] methods){
         // Only messageId 200 acts. Every other response and the remaining callbacks do nothing.
         switch(messageId){
             case 200:
@@ -44,7 +44,7 @@ final class PredefinedAccountUpdater implements DialerListener {
     }
 
     @Override
-    public final void onRegistrationEvent(RegistrationEvent registrationEvent){
+    public final void onOpen(RegistrationEvent registrationEvent){
     }
 
     @Override
@@ -52,11 +52,11 @@ final class PredefinedAccountUpdater implements DialerListener {
     }
 
     @Override
-    public final void onBusy(){
+    public final void onClose(){
     }
 
     @Override
-    public final void onIdle(){
+    public final void onRegistrationStarted(){
     }
 
 }

@@ -50,7 +50,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
      * Keys are XmppAccount objects. findHandler matches keys with equals, and findHandlerById
      * matches them by account id.
      */
-    private Map								 	accountHandlers = new HashMap();
+    private Map<XmppAccount, AccountHandler>	accountHandlers = new HashMap<XmppAccount, AccountHandler>();
     /**
      * XmppAccount & ConnectionState map.
      */
@@ -60,7 +60,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
      * Copy-on-write, so notifyStateChanged and RegistrationListener can iterate while listeners
      * are added or removed, without taking lock.
      */
-    CopyOnWriteArraySet 						listeners = new CopyOnWriteArraySet();
+    CopyOnWriteArraySet<SocialHubEventListener> listeners = new CopyOnWriteArraySet<SocialHubEventListener>();
     private PhonePresenceManager 				connectionMonitor = null;
     private PredefinedAccountUpdater 			predefinedAccountUpdater = null;
     private MessageListener 					sipListener;
@@ -235,7 +235,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         AccountHandler handler = findHandlerById(accountId);
         // The message is dropped without error when no handler has this account id.
         if(handler != null){
-            handler.sendMessage(message);
+            handler.updateRosterOption(message);
         }
     }
 
@@ -257,7 +257,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         return handler==null ? false : handler.isConnected();
     }
 
-    private AccountHandler findHandlerById(long id){
+    AccountHandler findHandlerById(long id){
     	synchronized (lock) {
     		Iterator iterator = accountHandlers.entrySet().iterator();
             do{
@@ -377,7 +377,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         AccountHandler handler = findHandlerById(xmppAccount.getId());
         try{
             if(handler != null){
-                String jid = xmppContact.getUri().getJid();
+                String jid = xmppContact.getUri().getAddress();
                 String name = xmppContact.getName()==null ? jid : xmppContact.getName();
                 XmppContact contact = new XmppContact(XmppUri.parse(jid), name);
                 handler.addContact(contact);
@@ -417,7 +417,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 		    for(Iterator iterator = accountList.iterator(); iterator.hasNext();){
 		        XmppAccount xmppAccount = (XmppAccount)iterator.next();
 		        // Accounts with presence 7 get a DISCONNECTED state but no handler. The handlers
-		        // created here are not registered yet; clearAll or updatePresence does that.
+		        // created here are registered by clearAll below.
 		        if(xmppAccount.getPresence()!=7){
 		            AccountHandler handler =handlerFactory.createHandler(xmppAccount);
 		            accountHandlers.put(xmppAccount, handler);
@@ -429,6 +429,8 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 		    predefinedAccountUpdater = new PredefinedAccountUpdater(this);
 		    VippieApplication.getSipManager().addListener(predefinedAccountUpdater);
 		}
+    	// The stored accounts connect as soon as the service has its database.
+    	clearAll();
     }
 
     @Override
@@ -481,7 +483,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         }
     }
 
-    public final Map getAccountHandlers() {
+    public final Map<XmppAccount, AccountHandler> getAccountHandlers() {
     	synchronized(lock){
     		// Read-only and backed by the live map, so later changes show through it; it is not a
     		// snapshot.

@@ -1,5 +1,6 @@
 package com.cynelix.mobile.service.xmpp.facebook;
 
+import com.cynelix.mobile.service.xmpp.XmppAccount;
 import android.os.Bundle;
 
 import com.a.a.f;

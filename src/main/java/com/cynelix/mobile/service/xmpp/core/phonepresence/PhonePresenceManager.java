@@ -9,7 +9,7 @@ import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppException;
 import com.cynelix.mobile.service.xmpp.core.AccountHandler;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
-import com.jalvatra.sip.CallManager;
+import com.jalvatra.sip.SipCallsManager;
 import com.jalvatra.util.Logger;
 
 import java.util.Map;
@@ -23,13 +23,13 @@ public final class PhonePresenceManager {
 	private PhoneCallListener phoneListener = null;
 	private TelephonyManager telephonyManager;
 	private final XmppManagerImpl xmppService;
-	private CallManager sipService;
+	private SipCallsManager sipService;
 
 	public PhonePresenceManager(XmppManagerImpl xmppService) {
 		this.xmppService = xmppService;
 
 		sipListener = new SipCallListener(this);
-		sipService = VippieApplication.getSipManager().getCallManager();
+		sipService = VippieApplication.getSipManager().getCallsManager();
 		sipService.addCallListener(sipListener);
 
 		telephonyManager = (TelephonyManager)VippieApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);

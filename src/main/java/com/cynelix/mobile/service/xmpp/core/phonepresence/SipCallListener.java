@@ -18,7 +18,7 @@ final class SipCallListener implements CallListener {
 	}
 
 	@Override
-	public final void onCallCreated(Call call) {}
+	public final void onCallConfirmed(Call call) {}
 
 	@Override
 	public final void onIncomingCall(Call call) {
@@ -39,33 +39,33 @@ final class SipCallListener implements CallListener {
 	}
 
 	/**
-	 * Failure and error change no presence; only onCallEnded and onCallEventEnded set 2 again.
+	 * Media, DTMF and video changes leave presence alone; only onCallEnded and onConferenceEnd set 2 again.
 	 */
 	@Override
-	public final void onCallFailed(Call call, int errorCode) {}
+	public final void onMediaStateChanged(Call call, int mediaState) {}
 
 	@Override
-	public final void onCallIdChanged(Call call, String callID) {}
+	public final void onCallDTMF(Call call, String digits) {}
 
 	@Override
-	public final void onCallError(Call call, int errorCode) {}
+	public final void onCallVideoMode(Call call, int videoMode) {}
 
 	@Override
-	public final void onCallUpdated(Call call) {}
+	public final void onActiveCallChanged(Call call) {}
 
 	@Override
-	public final void onRemoteUriChanged(Call call, SipUri remoteUri) {}
+	public final void onCallTransfer(Call call, SipUri to) {}
 
 	@Override
-	public final void onCallReplaced(Call oldCall, Call newCall) {}
+	public final void onCallTransferCalls(Call call, Call to) {}
 
 	@Override
-	public final void onCallEventStarted(CallStateEvent event) {
+	public final void onConferenceStart(CallStateEvent event) {
 		owner.changePresence(5);
 	}
 
 	@Override
-	public final void onCallEventEnded(CallStateEvent event) {
+	public final void onConferenceEnd(CallStateEvent event) {
 		owner.changePresence(2);
 	}
 

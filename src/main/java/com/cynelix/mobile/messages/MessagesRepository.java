@@ -14,24 +14,24 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Routes by type or folder: 0 goes to the SIP table, 1 to the XMPP repository. Listeners sit in a
  * copy-on-write set, so notification can run while others register or unregister.
  */
-public class MessageStore implements com.jalvatra.messages.MessageStore {
+public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 
 	private SipMessageRepository sipRepo = new SipMessageRepository();
 	private XmppMessageType xmppRepo = new XmppMessageType();
-	private static MessageStore instance;
+	private static MessagesRepository instance;
 	
 	private Set listeners = new CopyOnWriteArraySet();
 
-	protected MessageStore() {}
+	protected MessagesRepository() {}
 
 	/**
 	 * Creates the single instance on the first call.
 	 */
 	public static com.jalvatra.messages.MessageStore getInstance() {
-		synchronized (MessageStore.class) {
+		synchronized (MessagesRepository.class) {
 			if (instance == null) {
 				VippieApplication.getAppContext();
-				instance = new MessageStore();
+				instance = new MessagesRepository();
 			}
 		}
 		return instance;
@@ -112,10 +112,13 @@ public class MessageStore implements com.jalvatra.messages.MessageStore {
 	public final synchronized Vector searchThread(int folder, String address) {
 		Vector result = null;
 
-		// Only folder 0 is searched; any other folder returns null.
+		// Folders other than 0 and 1 return null.
 		switch (folder) {
 			case 0:
 				result = this.sipRepo.findByAddress(address);
+				break;
+			case 1:
+				result = this.xmppRepo.findByAddress(address);
 				break;
 		}
 		return result;

@@ -1,0 +1,6 @@
+package com.cynelix.mobile.activation;
+
+public interface ActivationListener
+{
+    void onActivationResult(boolean success, ActivationResult result);
+}

@@ -1,0 +1,6 @@
+package com.cynelix.mobile.connectivity;
+
+public interface RateListener {
+
+	void onRateUpdate(RateInfo info);
+}

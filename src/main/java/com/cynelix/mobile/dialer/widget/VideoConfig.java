@@ -1,0 +1,31 @@
+package com.cynelix.mobile.dialer.widget;
+
+import com.cynelix.mobile.settings.SettingsManagerImpl;
+import com.jalvatra.settings.IntRange;
+
+/**
+ * The video settings the camera sends with: size, frame rate and bit rate.
+ */
+final class VideoConfig {
+
+	final int width;
+	final int height;
+	final int fps;
+	final int bitrate;
+
+	VideoConfig() {
+		final SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
+		final IntRange size = settings.getPortRange();
+		width = size.minimum;
+		height = size.maximum;
+		fps = settings.getLocalPort();
+		bitrate = settings.getServerPort();
+	}
+
+	/**
+	 * Whether the encoder also saves each frame to a file; frames are not saved.
+	 */
+	final boolean getStreamId() {
+		return false;
+	}
+}

@@ -1,0 +1,6 @@
+package com.cynelix.mobile.service.registration;
+
+public interface AccountListener
+{
+    void onAccountState(String state);
+}

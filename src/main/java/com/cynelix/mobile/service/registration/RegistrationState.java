@@ -1,0 +1,6 @@
+package com.cynelix.mobile.service.registration;
+
+public enum RegistrationState
+{
+    ON_REGISTRATION
+}

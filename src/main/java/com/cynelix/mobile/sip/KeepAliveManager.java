@@ -1,0 +1,98 @@
+package com.cynelix.mobile.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.jalvatra.sip.CallEvent;
+import com.jalvatra.sip.CallEventListener;
+import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.ah;
+import com.jalvatra.util.Logger;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Brings the registration back after the manager reopens, and receives the voicemail notices
+ * (MWI broadcast, "Voice-Message: new/old").
+ */
+final class KeepAliveManager extends BroadcastReceiver implements ah {
+    private final CopyOnWriteArrayList<CallEventListener> listeners = new CopyOnWriteArrayList<CallEventListener>();
+    private RegistrationEvent manager;
+    private CallEvent currentEvent;
+
+    @Override
+    public synchronized void a(RegistrationEvent sipManager) {
+        if (manager == null) {
+            manager = sipManager;
+            ((SipManager) sipManager).context.registerReceiver(this, new IntentFilter("com.cynelix.mobile.MWI"));
+        }
+    }
+
+    @Override
+    public synchronized void a() {
+        if (manager != null) {
+            try {
+                ((SipManager) manager).context.unregisterReceiver(this);
+            } catch (Exception e) {
+                Logger.debug(e);
+            }
+            manager = null;
+        }
+    }
+
+    @Override
+    public void start() {
+        RegistrationEvent m = manager;
+        if (m != null && m.getAccountInfo() != null && !m.isRegistered() && !m.isRegistering()) {
+            try {
+                m.register(m.getAccountInfo());
+            } catch (Exception e) {
+                Logger.warn("KeepAliveManager register error: " + e);
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String body = intent.getStringExtra("EXTRA_MESSAGE_BODY");
+        Logger.info("KeepAliveManager MWI: " + body);
+        Matcher m = Pattern.compile("Voice-Message:\\s*(\\d+)").matcher(body != null ? body : "");
+        int count = m.find() ? Integer.parseInt(m.group(1)) : 0;
+        if (count > 0) {
+            CallEvent event = new CallEvent(count);
+            currentEvent = event;
+            for (CallEventListener l : listeners) {
+                l.onSipEventReceived(event);
+            }
+        } else {
+            currentEvent = null;
+            for (CallEventListener l : listeners) {
+                l.onDialerReady();
+            }
+        }
+    }
+
+    @Override
+    public void addListener(CallEventListener listener) {
+        if (listeners.addIfAbsent(listener)) {
+            CallEvent event = currentEvent;
+            if (event != null && !event.isHandled()) {
+                listener.onStateChanged(event.getCode(), 0);
+            }
+        }
+    }
+
+    @Override
+    public void removeListener(CallEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public CallEvent getCurrentEvent() {
+        return currentEvent;
+    }
+}

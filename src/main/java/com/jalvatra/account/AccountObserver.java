@@ -1,0 +1,8 @@
+package com.jalvatra.account;
+
+/**
+ * Told when the call log changes.
+ */
+public interface AccountObserver {
+	void onAccountChanged();
+}

@@ -1,0 +1,8 @@
+package com.jalvatra.contacts;
+
+/**
+ * Told when the address book changes.
+ */
+public interface ContactsObserver {
+	void onContactsChanged();
+}

@@ -1,0 +1,47 @@
+package com.jalvatra.sip;
+
+public abstract class AbstractAudioManager {
+    private RegistrationEvent registration;
+
+    public abstract boolean isBluetoothAvailable();
+
+    public abstract boolean isBluetoothConnected();
+
+    public abstract void startRinging();
+
+    public abstract void stopRinging();
+
+    public abstract void startRingback();
+
+    public abstract void stopRingback();
+
+    public abstract void startDialing();
+
+    public abstract void stopDialing();
+
+    public abstract void playMessageTone();
+
+    public abstract void setSpeakerOn(boolean on);
+
+    public abstract boolean isSpeakerOn();
+
+    public abstract void setBluetoothOn(boolean on);
+
+    public abstract boolean isBluetoothOn();
+
+    public abstract void setAudioControl(int control);
+
+    public void initialize(RegistrationEvent registration) {
+        this.registration = registration;
+    }
+
+    public void release() {
+        stopRinging();
+        stopRingback();
+        stopDialing();
+    }
+
+    public RegistrationEvent getRegistration() {
+        return registration;
+    }
+}

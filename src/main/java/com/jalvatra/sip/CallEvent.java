@@ -1,0 +1,25 @@
+package com.jalvatra.sip;
+
+/**
+ * A voicemail notice: code is the number of new messages; cancel marks it handled.
+ */
+public class CallEvent {
+    private final int code;
+    private boolean handled;
+
+    public CallEvent(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public boolean isHandled() {
+        return handled;
+    }
+
+    public void cancel() {
+        handled = true;
+    }
+}

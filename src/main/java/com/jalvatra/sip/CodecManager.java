@@ -1,0 +1,32 @@
+package com.jalvatra.sip;
+
+public abstract class CodecManager {
+    private RegistrationEvent registration;
+
+    public void initialize(RegistrationEvent registration) {
+        this.registration = registration;
+    }
+
+    public void release() {
+    }
+
+    public abstract Codec[] getCodecs();
+
+    public abstract void setCodecPriority(Codec codec);
+
+    /** pushes the priority of every codec */
+    public void updateCodecs() {
+        for (Codec codec : getCodecs()) {
+            setCodecPriority(codec);
+        }
+    }
+
+    /** reads the codec settings and applies them */
+    public void initCodecs() {
+        updateCodecs();
+    }
+
+    public RegistrationEvent getRegistration() {
+        return registration;
+    }
+}

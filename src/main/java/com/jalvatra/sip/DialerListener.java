@@ -1,0 +1,17 @@
+package com.jalvatra.sip;
+
+/**
+ * Events of the SIP manager: opened, ready (service bound), closed, registration started and
+ * registration result (code, previous code, info).
+ */
+public interface DialerListener {
+    void onOpen(RegistrationEvent event);
+
+    void onReady();
+
+    void onClose();
+
+    void onRegistrationStarted();
+
+    void onRegistrationResult(int code, int previousCode, String[] info);
+}

@@ -1,0 +1,13 @@
+package com.jalvatra.sip;
+
+public interface MediaControl {
+    boolean volumeUp();
+
+    boolean volumeDown();
+
+    /** start */
+    void d();
+
+    /** stop */
+    void e();
+}

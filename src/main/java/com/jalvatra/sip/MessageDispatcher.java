@@ -1,0 +1,10 @@
+package com.jalvatra.sip;
+
+public final class MessageDispatcher {
+    private MessageDispatcher() {
+    }
+
+    public static void dispatchIncoming(RegistrationEvent registration, SipMessage message) {
+        registration.getMessagesManager().onMessageReceived(message);
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalvatra.sip;
+
+/**
+ * SIP MESSAGE sending and receiving.
+ */
+public abstract class MessagesManager {
+    private RegistrationEvent registration;
+
+    public boolean sendMessage(SipMessage message, long timestamp) {
+        onMessageSent(message, timestamp);
+        return true;
+    }
+
+    protected void onMessageReceived(SipMessage message) {
+        AbstractAudioManager audio = registration != null ? registration.getAudioManager() : null;
+        if (audio != null) {
+            audio.playMessageTone();
+        }
+    }
+
+    protected void onMessageSent(SipMessage message, long timestamp) {
+    }
+
+    protected void initialize(RegistrationEvent registration) {
+        this.registration = registration;
+    }
+
+    protected void release() {
+    }
+
+    public RegistrationEvent getRegistration() {
+        return registration;
+    }
+}

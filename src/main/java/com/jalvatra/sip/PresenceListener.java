@@ -1,0 +1,7 @@
+package com.jalvatra.sip;
+
+public interface PresenceListener {
+    void onPresenceChanged();
+
+    void onSubscriptionRequest();
+}

@@ -1,0 +1,48 @@
+package com.jalvatra.sip;
+
+/**
+ * The SIP manager.
+ */
+public interface RegistrationEvent {
+    void open() throws SipManagerException;
+
+    void close();
+
+    void register(SipAccountInfo info) throws SipManagerException;
+
+    void unregister() throws SipManagerException;
+
+    void updateRegistrationState(int code, String[] info);
+
+    SipCallsManager getCallsManager();
+
+    CodecManager getCodecManager();
+
+    AbstractAudioManager getAudioManager();
+
+    MessagesManager getMessagesManager();
+
+    ah getRegistrar();
+
+    ac getPresenceManager();
+
+    MediaControl getMediaControl();
+
+    SipConfig getConfig();
+
+    CallEvent getCurrentEvent();
+
+    boolean isRegistered();
+
+    boolean isRegistering();
+
+    boolean isActive();
+
+    int getStatusCode();
+
+    SipAccountInfo getAccountInfo();
+
+    void addListener(DialerListener listener);
+
+    void removeListener(DialerListener listener);
+}

@@ -1,0 +1,21 @@
+package com.jalvatra.sip;
+
+/**
+ * Keeps the registration going and carries the voicemail (MWI) notices.
+ */
+public interface ah {
+    /** start */
+    void a(RegistrationEvent manager);
+
+    /** stop */
+    void a();
+
+    /** registers again with the last account, unless registered or registering */
+    void start();
+
+    void addListener(CallEventListener listener);
+
+    void removeListener(CallEventListener listener);
+
+    CallEvent getCurrentEvent();
+}

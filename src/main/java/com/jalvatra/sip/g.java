@@ -1,0 +1,121 @@
+package com.jalvatra.sip;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base of the SIP manager: listeners, account, registration state and the events.
+ */
+public abstract class g implements RegistrationEvent {
+    private final CopyOnWriteArrayList<DialerListener> listeners = new CopyOnWriteArrayList<DialerListener>();
+    private final SipConfig config = new SipConfig();
+    private MediaControl mediaControl;
+    private SipAccountInfo accountInfo;
+    private volatile boolean registered;
+    private volatile boolean registering;
+    private volatile boolean active;
+    private volatile int statusCode;
+
+    protected void a(MediaControl control) {
+        mediaControl = control;
+    }
+
+    /** marks registering */
+    protected void a(boolean on) {
+        registering = on;
+    }
+
+    /** clears registering and registered */
+    protected void r() {
+        registering = false;
+        registered = false;
+    }
+
+    /** opened */
+    protected void s() {
+        active = true;
+        for (DialerListener l : listeners) {
+            l.onOpen(this);
+        }
+    }
+
+    /** closed */
+    protected void t() {
+        active = false;
+        for (DialerListener l : listeners) {
+            l.onClose();
+        }
+    }
+
+    /** ready */
+    protected void m() {
+        for (DialerListener l : listeners) {
+            l.onReady();
+        }
+    }
+
+    public void close() {
+        r();
+        statusCode = 0;
+    }
+
+    public void register(SipAccountInfo info) throws SipManagerException {
+        accountInfo = info;
+        for (DialerListener l : listeners) {
+            l.onRegistrationStarted();
+        }
+    }
+
+    public void unregister() throws SipManagerException {
+        updateRegistrationState(0, null);
+    }
+
+    public void updateRegistrationState(int code, String[] info) {
+        int previous = statusCode;
+        statusCode = code;
+        registering = false;
+        registered = code == 200;
+        for (DialerListener l : listeners) {
+            l.onRegistrationResult(code, previous, info);
+        }
+    }
+
+    public MediaControl getMediaControl() {
+        return mediaControl;
+    }
+
+    public SipConfig getConfig() {
+        return config;
+    }
+
+    public CallEvent getCurrentEvent() {
+        return getRegistrar().getCurrentEvent();
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    public boolean isRegistering() {
+        return registering;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public SipAccountInfo getAccountInfo() {
+        return accountInfo;
+    }
+
+    public void addListener(DialerListener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    public void removeListener(DialerListener listener) {
+        listeners.remove(listener);
+    }
+}

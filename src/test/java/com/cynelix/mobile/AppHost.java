@@ -1,0 +1,193 @@
+package com.cynelix.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+
+import provider.ProviderServer;
+
+/**
+ * Plays the system's part for the app under Robolectric: creates and binds the services the app
+ * starts, runs the main looper (broadcasts), registers the contacts provider stand-in and points
+ * the provider setting at the provider server stand-in.
+ */
+public final class AppHost
+{
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ProviderServer provider;
+    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+
+    public AppHost() throws IOException
+    {
+        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
+        provider = ProviderServer.start();
+        VippieApplication.getSettings().getPreferences().putString("settings_key_provider_url", provider.url());
+    }
+
+    /** The app exits (as its Exit does) and the system stops what it leaves running. */
+    public void stop()
+    {
+        VippieApplication.exitApplication();
+        pump();
+        provider.stop();
+    }
+
+    /** One round of the system's work: started services, then everything due on the main looper. */
+    public void pump()
+    {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+        {
+            Service service = service(intent);
+            if (service != null)
+            {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; )
+        {
+            Service service = services.remove(intent.getComponent() == null ? null : classOf(intent));
+            if (service != null)
+            {
+                service.onDestroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Class<?> classOf(Intent intent)
+    {
+        try
+        {
+            return Class.forName(intent.getComponent().getClassName());
+        }
+        catch (ClassNotFoundException e)
+        {
+            return null;
+        }
+    }
+
+    private Service service(Intent intent)
+    {
+        try
+        {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            Service service = services.get(cls);
+            if (service == null)
+            {
+                ServiceController<? extends Service> controller = Robolectric.buildService(cls.asSubclass(Service.class), intent);
+                service = controller.get();
+                services.put(cls, service);
+                // Binds are answered with the service's own binder, asked for at the first bind.
+                final Service created = service;
+                final Intent bind = new Intent(app, cls);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, cls), new Binder()
+                {
+                    private IBinder binder;
+
+                    private synchronized IBinder binder()
+                    {
+                        return binder != null ? binder : (binder = created.onBind(bind));
+                    }
+
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor)
+                    {
+                        return binder().queryLocalInterface(descriptor);
+                    }
+
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+                    {
+                        return binder().transact(code, data, reply, flags);
+                    }
+                });
+                controller.create();
+            }
+            return service;
+        }
+        catch (ClassNotFoundException e)
+        {
+            return null;
+        }
+    }
+
+    /** Pumps until the condition holds; false after the timeout. */
+    public boolean waitFor(long millis, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (true)
+        {
+            pump();
+            if (condition.getAsBoolean())
+            {
+                return true;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                return false;
+            }
+        }
+    }
+
+    /** Starts the activity the intent names, as the system would, and runs it to resumed. */
+    public Activity open(Intent intent)
+    {
+        try
+        {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            pump();
+            return controller.get();
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalArgumentException(intent.toString(), e);
+        }
+    }
+
+    /** Follows the activities started since, from the given one, to the last that stays open. */
+    public Activity follow(Activity activity)
+    {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+        {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName()))
+            {
+                Activity opened = open(next);
+                if (!opened.isFinishing() || activity == null || activity.isFinishing())
+                {
+                    activity = opened;
+                }
+            }
+        }
+        return activity;
+    }
+}

@@ -1,0 +1,119 @@
+package com.cynelix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cynelix.mobile.dialer.DialerActivity;
+import com.cynelix.mobile.settings.AppSettings;
+import com.cynelix.mobile.settings.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        VippieApplication.reloadSettings();
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown()
+    {
+        host.stop();
+    }
+
+    @Test
+    public void launcherReachesActivation()
+    {
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        Activity main = host.open(launch);
+        assertTrue(main.isFinishing());
+        assertEquals(SerialInput.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void activationRefusedByServerAndScreenRecovers()
+    {
+        final SerialInput screen = (SerialInput) host.open(new Intent(host.app, SerialInput.class));
+        screen.activationCodeInput.setText("1234-5678-9012");
+        screen.operatorCodeInput.setText("42");
+        screen.activateButton.performClick();
+        assertFalse(screen.activateButton.isEnabled());
+        assertTrue(host.waitFor(10000, () -> screen.activateButton.isEnabled()));
+        assertEquals(host.app.getString(R.string.serial_input_button), screen.activateButton.getText().toString());
+        assertEquals(host.app.getString(R.string.toast_serial_incorrect), ShadowToast.getTextOfLatestToast());
+        assertFalse(VippieApplication.getSessionHelper().getActivation().isActivated());
+        assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginStoresTrimmedCredentialsAndOpensDialer()
+    {
+        LoginScreen screen = (LoginScreen) host.open(new Intent(host.app, LoginScreen.class));
+        ((EditText) screen.findViewById(R.id.login_username)).setText("  alice ");
+        screen.passwordInput.setText(" secret\t");
+        screen.findViewById(R.id.login_button_continue).performClick();
+        VippieApplication.reloadSettings();
+        AppSettings settings = VippieApplication.getSettings();
+        assertEquals("alice", settings.getUsername());
+        assertEquals("secret", settings.getPassword());
+        assertFalse(settings.getPreferences().getEntry("settings_key_first_run").getBoolean());
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(DialerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ACTION_NO_SPLASH", next.getAction());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void registrationReaches200AndNotificationSaysRegistered()
+    {
+        account("alice", "alice-pw");
+        VippieApplication.registerIfPossible();
+        assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
+        assertEquals(200, VippieApplication.getSipManager().getStatusCode());
+        assertTrue(VippieApplication.getSettings().isEnabled());
+        Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(host.app.getString(R.string.account_registered), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void wrongPasswordShowsAuthenticationError()
+    {
+        account("alice", "wrong");
+        host.open(new Intent(host.app, DialerActivity.class));
+        assertTrue(host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.app.getString(R.string.regstate_authentification_error), shadowOf(dialog).getMessage().toString());
+        assertFalse(VippieApplication.getSipManager().isRegistered());
+    }
+
+    private static void account(String user, String password)
+    {
+        Settings settings = VippieApplication.getSettings().getPreferences();
+        settings.putString("settings_key_user_name", user);
+        settings.putString("settings_key_password", password);
+        settings.putString("settings_key_sip_server", "127.0.0.1");
+        settings.save();
+    }
+}

@@ -1,0 +1,98 @@
+package com.cynelix.mobile.service.xmpp;
+
+import static com.cynelix.mobile.service.xmpp.XmppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.cynelix.mobile.VippieApplication;
+import com.cynelix.mobile.service.xmpp.core.ConnectionState;
+import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
+
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VippieApplication.class)
+public class XmppServiceTest {
+    private final XmppTestSupport xmpp = new XmppTestSupport();
+    private final XmppAccount alice = custom("alice", "pw");
+
+    @After
+    public void tearDown() {
+        xmpp.stop();
+    }
+
+    @Test
+    public void storedAccountConnectsAtStartAndSyncsRoster() throws Exception {
+        String friend = "friend" + System.nanoTime() + "@localhost";
+        XMPPConnection server = peer("alice");
+        server.getRoster().createEntry(friend, "Friend", null);
+        try {
+            xmpp.start(alice);
+            awaitState(alice, ConnectionState.CONNECTED);
+            await(() -> count("SELECT * FROM hub_contact WHERE jid = ? AND name = 'Friend' AND account_id = ?",
+                    friend, String.valueOf(alice.getId())) == 1);
+        } finally {
+            server.getRoster().removeEntry(server.getRoster().getEntry(friend));
+            server.disconnect();
+        }
+    }
+
+    @Test
+    public void wrongPasswordGivesLoginError() {
+        XmppAccount account = custom("alice", "wrong");
+        xmpp.start(account);
+        awaitState(account, ConnectionState.CONNECTION_ERROR);
+        assertEquals(4, XmppManagerImpl.getInstance().getLastError(
+                com.cynelix.mobile.service.storage.query.ChatEventStore.findAccountById(
+                        com.cynelix.mobile.DatabaseHelper.getDatabase(), account.getId())).getCode());
+    }
+
+    @Test
+    public void messageIsReceivedStoredAndNotified() throws Exception {
+        xmpp.start(alice);
+        awaitState(alice, ConnectionState.CONNECTED);
+        XMPPConnection bob = peer("bob");
+        try {
+            String body = "hello " + System.nanoTime();
+            Message message = new Message("alice@localhost", Message.Type.chat);
+            message.setBody(body);
+            bob.sendPacket(message);
+            await(() -> count("SELECT * FROM xmpp_messages WHERE address = 'bob@localhost' AND body = ?", body) == 1);
+            NotificationManager nm = (NotificationManager) VippieApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull(shadowOf(nm).getNotification(3));
+        } finally {
+            bob.disconnect();
+        }
+    }
+
+    @Test
+    public void presenceSetInAppReachesOtherAccount() throws Exception {
+        xmpp.start(alice);
+        awaitState(alice, ConnectionState.CONNECTED);
+        XMPPConnection bob = peer("bob");
+        try {
+            Roster roster = bob.getRoster();
+            roster.createEntry("alice@localhost", "Alice", null);
+            String status = "In a call " + System.nanoTime();
+            XmppManagerImpl.getInstance().updatePresence(alice, new XmppPresence(alice.getJid(), 5, status));
+            await(() -> {
+                Presence p = roster.getPresence("alice@localhost");
+                return p.getMode() == Presence.Mode.dnd && status.equals(p.getStatus());
+            });
+        } finally {
+            bob.disconnect();
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.cynelix.mobile.service.xmpp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.cynelix.mobile.DatabaseHelper;
+import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.xmpp.core.ConnectionState;
+import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
+import com.cynelix.mobile.service.xmpp.core.XmppService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The XMPP service against prosody on 127.0.0.1:5222 (.ci/prosody: users alice and bob, password
+ * pw): the app's service is started as the system would, the other account is a plain Smack client.
+ */
+public final class XmppTestSupport {
+    private ServiceController<XmppService> service;
+
+    public static XmppAccount custom(String login, String password) {
+        XmppAccount account = XmppAccount.createForAccountType(AccountType.CUSTOM);
+        account.setHost("localhost");
+        account.setLogin(login);
+        account.setPassword(password);
+        return account;
+    }
+
+    /** Stores the accounts, then starts the service, which connects them. */
+    public void start(XmppAccount... accounts) {
+        for (XmppAccount account : accounts)
+            account.setId(ChatEventStore.insertAccount(DatabaseHelper.getDatabase(), account));
+        service = Robolectric.buildService(XmppService.class).create();
+    }
+
+    public void stop() {
+        if (service != null)
+            service.destroy();
+        DatabaseHelper.closeDatabase();
+    }
+
+    public static ConnectionState state(XmppAccount account) {
+        return XmppManagerImpl.getInstance().getSession(ChatEventStore.findAccountById(DatabaseHelper.getDatabase(), account.getId()));
+    }
+
+    public static void awaitState(XmppAccount account, ConnectionState state) {
+        await(() -> state(account) == state);
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static int count(String sql, String... args) {
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sql, args);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The other account, logged in with a plain Smack client that announces its presence. */
+    public static XMPPConnection peer(String login) throws Exception {
+        XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        connection.connect();
+        connection.login(login, "pw", "peer");
+        return connection;
+    }
+}

@@ -20,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,10 @@ public final class AppHost
     public final Application app = RuntimeEnvironment.getApplication();
     public final ProviderServer provider;
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+    /** Whether pump also starts the activities the app asks for (tests read the intents instead). */
+    public boolean startActivities;
+    private long clock = System.nanoTime();
 
     public AppHost() throws IOException
     {
@@ -72,7 +79,31 @@ public final class AppHost
                 service.onDestroy();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows real time, so delayed work runs when it is due.
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        clock = now;
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(activities))
+        {
+            if (c.get().isFinishing())
+            {
+                activities.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+        for (Intent next; startActivities && (next = shadowOf(app).getNextStartedActivity()) != null; )
+        {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName()))
+            {
+                open(next);
+            }
+        }
+    }
+
+    /** The activity on top: the last opened that is still open. */
+    public Activity top()
+    {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
     private static Class<?> classOf(Intent intent)
@@ -165,6 +196,7 @@ public final class AppHost
         {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
             pump();
             return controller.get();
         }
@@ -172,22 +204,5 @@ public final class AppHost
         {
             throw new IllegalArgumentException(intent.toString(), e);
         }
-    }
-
-    /** Follows the activities started since, from the given one, to the last that stays open. */
-    public Activity follow(Activity activity)
-    {
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
-        {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName()))
-            {
-                Activity opened = open(next);
-                if (!opened.isFinishing() || activity == null || activity.isFinishing())
-                {
-                    activity = opened;
-                }
-            }
-        }
-        return activity;
     }
 }

@@ -45,10 +45,10 @@ public class StartApp
             {
                 intent = new Intent().setClassName(host.app, find(host, name));
             }
-            Activity activity = host.follow(host.open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
-            host.waitFor(1000, () -> false);
-            activity = host.follow(activity);
-            show(activity);
+            host.startActivities = true;
+            host.open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            host.waitFor(6000, () -> false);
+            show(host.top());
         }
         finally
         {

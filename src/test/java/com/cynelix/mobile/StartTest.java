@@ -34,6 +34,7 @@ public class StartTest
     public void setUp() throws Exception
     {
         VippieApplication.reloadSettings();
+        VippieApplication.resetAccount();
         host = new AppHost();
     }
 
@@ -106,6 +107,22 @@ public class StartTest
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.app.getString(R.string.regstate_authentification_error), shadowOf(dialog).getMessage().toString());
         assertFalse(VippieApplication.getSipManager().isRegistered());
+    }
+
+    @Test
+    public void registrationErrorDialogTextsAndOkLetsTheNextOneShow()
+    {
+        Activity screen = host.open(new Intent(host.app, LoginScreen.class));
+        VippieApplication.showRegistrationError(screen, 408);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.app.getString(R.string.regstate_server_error), shadowOf(dialog).getMessage().toString());
+        VippieApplication.showRegistrationError(screen, 500);
+        assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        host.pump();
+        VippieApplication.showRegistrationError(screen, 500);
+        assertEquals(host.app.getString(R.string.regstate_unknown_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static void account(String user, String password)

@@ -16,6 +16,7 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
+import com.jalvatra.sip.DialerListener;
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.RegistrationEvent;
 import com.jalvatra.sip.SipMessage;
@@ -47,6 +48,28 @@ public class MessagesActivity extends ListActivity {
 	private final ReplyCallback replyCallback = new ReplyCallback(this, (byte) 0);
 	private final ResendCallback resendCallback = new ResendCallback(this, (byte) 0);
 	private final PresenceListener registrationListener = new RegistrationListener(this, (byte) 0);
+
+	/**
+	 * The header follows each registration result.
+	 */
+	private final DialerListener registrationResults = new DialerListener() {
+		public void onOpen(RegistrationEvent event) {
+		}
+
+		public void onReady() {
+		}
+
+		public void onClose() {
+			refreshRegistration();
+		}
+
+		public void onRegistrationStarted() {
+		}
+
+		public void onRegistrationResult(int code, int previousCode, String[] info) {
+			refreshRegistration();
+		}
+	};
 
 	/**
 	 * Changed messages of this conversation replace their rows; a changed folder reloads.
@@ -110,6 +133,7 @@ public class MessagesActivity extends ListActivity {
 		super.onResume();
 		messageStore.registerListener(storeListener);
 		VippieApplication.getSipManager().getPresenceManager().addListener(registrationListener);
+		VippieApplication.getSipManager().addListener(registrationResults);
 		refreshHeader(this);
 		reload(folder);
 	}
@@ -118,6 +142,7 @@ public class MessagesActivity extends ListActivity {
 	protected void onPause() {
 		messageStore.unregisterListener(storeListener);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(registrationListener);
+		VippieApplication.getSipManager().removeListener(registrationResults);
 		super.onPause();
 	}
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
@@ -40,17 +41,16 @@ public class ContactsScreensTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		java.lang.reflect.Method close = VippieApplication.class.getDeclaredMethod("closeSipManager");
-		close.setAccessible(true);
-		close.invoke(null);
+	public void tearDown() {
 		host.stop();
 	}
 
 	private void register() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Settings settings = VippieApplication.getSettings().getPreferences();
 		settings.putString("settings_key_user_name", "alice");
 		settings.putString("settings_key_password", "alice-pw");
+		settings.putString("settings_key_sip_server", "127.0.0.1");
 		settings.save();
 		VippieApplication.registerIfPossible();
 		assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
@@ -133,12 +133,14 @@ public class ContactsScreensTest {
 		final PresenceSubscriptions screen = (PresenceSubscriptions) host.open(new Intent(host.app,
 				PresenceSubscriptions.class));
 		final ListView list = (ListView) screen.findViewById(R.id.presence_list);
-		presence.subscribe("sip:bob@127.0.0.1", true);
+		// the stand-in server hands a subscription to a registered account back to it as a request
+		presence.subscribe("sip:alice@127.0.0.1", true);
 		assertTrue(host.waitFor(5000, () -> list.getAdapter().getCount() == 1));
 		String from = (String) list.getAdapter().getItem(0);
 
 		shadowOf(list).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.pump();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, presence.getPendingCount());
 		assertTrue(from.contains("alice"));

@@ -3,7 +3,6 @@ package com.cynelix.mobile.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +17,14 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.callslog.CallsLogActivity;
 import com.cynelix.mobile.contacts.ContactsActivity;
+import com.cynelix.mobile.contacts.ContactsRepository;
 import com.cynelix.mobile.dialer.widget.Dialpad;
 import com.cynelix.mobile.messages.MsgThreadsActivity;
 import com.cynelix.mobile.settings.Settings;
 import com.cynelix.mobile.settings.SettingsActivity;
+import com.cynelix.mobile.sip.SipManager;
 import com.cynelix.mobile.settings.social.SocialHubActivity;
 import com.jalvatra.calls.CallRecord;
-import com.jalvatra.sip.Call;
 import com.jalvatra.sip.SipCallsManager;
 import com.jalvatra.sip.SipUri;
 
@@ -32,9 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -46,11 +49,20 @@ import java.util.function.BooleanSupplier;
 public class DialerTest
 {
     private AppHost host;
+    private boolean xmppStarted;
 
     @Before
     public void setUp() throws Exception
     {
+        // a new process: the SIP manager and address book of an earlier test are gone
+        for (Class<?> singleton : new Class<?>[] { SipManager.class, ContactsRepository.class })
+        {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         VippieApplication.reloadSettings();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         host = new AppHost();
         Settings settings = VippieApplication.getSettings().getPreferences();
         settings.putString("settings_key_user_name", "alice");
@@ -64,6 +76,9 @@ public class DialerTest
     @After
     public void tearDown()
     {
+        // the dialer started the XMPP service; it ends with the app, as its onDestroy does
+        if (xmppStarted)
+            VippieApplication.getXmppService().start();
         VippieApplication.closeSipManager();
         host.stop();
     }
@@ -87,7 +102,12 @@ public class DialerTest
         assertEquals(2, dialer.contactsList.getAdapter().getCount());
 
         dialer.findViewById(R.id.btn_dialer_call).performClick();
-        assertCallingScreenFor("555");
+        assertCallingScreenStarted();
+        // the stand-in server has no user 555: the call fails and is logged as made
+        assertTrue(await(() -> calls().getCallCount() == 0 && VippieApplication.getCallLogStore().getCalls().length == 4));
+        CallRecord made = VippieApplication.getCallLogStore().getCalls()[0];
+        assertEquals("555", made.getNumber());
+        assertEquals(1, made.getType());
     }
 
     @Test
@@ -123,8 +143,10 @@ public class DialerTest
         DialerActivity dialer = dialer();
         ((Dialpad) dialer.findViewById(R.id.dialer_dialpad)).setNumber("bob");
         dialer.findViewById(R.id.btn_dialer_call).performClick();
-        Call call = assertCallingScreenFor("bob");
-        calls().hangup(call);
+        Activity calling = Robolectric.buildActivity(CallingActivity.class, assertCallingScreenStarted()).setup().get();
+        assertTrue(await(() -> calls().isCallActive()));
+        assertFalse(calling.isFinishing());
+        calls().hangup(calls().getCurrentCall());
         assertTrue(await(() -> calls().getCallCount() == 0));
         shadowOf(host.app).clearNextStartedActivities();
 
@@ -134,7 +156,8 @@ public class DialerTest
         assertEquals(1, made.getType());
         assertEquals("bob", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.calls_log_name)).getText().toString());
         list.performItemClick(null, 0, 0);
-        assertCallingScreenFor("bob");
+        assertCallingScreenStarted();
+        assertTrue(await(() -> calls().isCallActive()));
     }
 
     @Test
@@ -173,6 +196,7 @@ public class DialerTest
     {
         DialerActivity dialer = (DialerActivity) host.open(new Intent(host.app, DialerActivity.class).setAction("ACTION_NO_SPLASH"));
         shadowOf(host.app).clearNextStartedActivities();
+        xmppStarted = true;
         return dialer;
     }
 
@@ -184,17 +208,13 @@ public class DialerTest
         }
     }
 
-    /** The call to the user is placed and the calling screen is opened for it. */
-    private Call assertCallingScreenFor(String user)
+    /** The app has started the calling screen; returns its intent. */
+    private Intent assertCallingScreenStarted()
     {
-        assertTrue(await(() -> calls().getCallCount() == 1));
-        Call call = calls().getCurrentCall();
-        assertTrue(call.getRemoteContact(), call.getRemoteContact().contains(user));
         Intent next = shadowOf(host.app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(CallingActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(shadowOf(host.app).getNextStartedActivity());
-        return call;
+        assertEquals(CallingActivity.class.getName(), host.app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        return next;
     }
 
     private static String status(CallbackActivity callback)

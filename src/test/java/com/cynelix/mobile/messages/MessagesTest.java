@@ -18,6 +18,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
 import com.cynelix.mobile.settings.Settings;
+import com.cynelix.mobile.sip.SipManager;
 import com.jalvatra.messages.Message2;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 /**
@@ -42,6 +44,12 @@ public class MessagesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the singletons keep the database and the service binding of an earlier test's application
+		for (Class<?> singleton : new Class<?>[] { MessagesRepository.class, SipManager.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		VippieApplication.reloadSettings();
 		host = new AppHost();
 	}
@@ -121,6 +129,7 @@ public class MessagesTest {
 
 		MsgThreadsActivity threads = Robolectric.buildActivity(MsgThreadsActivity.class).setup().get();
 		final MessageThreadsList list = (MessageThreadsList) threads.findViewById(R.id.messages_threads_list);
+		host.waitFor(3000, () -> list.getCount() == 1); System.out.println("DBG " + list.getCount() + " " + list.getAdapter().getCount() + " " + threads.groups.count());
 		assertTrue(host.waitFor(10000, () -> list.getCount() == 1));
 		View row = list.getAdapter().getView(0, null, list);
 		TextView name = (TextView) row.findViewById(R.id.messages_threads_list_row_address);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -45,11 +46,18 @@ public class VideoCallTest
     @Test
     public void videoCallSendsCameraFramesAndRendersReceivedOnes() throws Exception
     {
+        // a new SipManager for each test: the singleton outlives the test's application
+        java.lang.reflect.Field instance = com.cynelix.mobile.sip.SipManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // the dial tone (R.raw.dialing) plays for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         VippieApplication.reloadSettings();
         host = new AppHost();
         Settings settings = VippieApplication.getSettings().getPreferences();
         settings.putString("settings_key_user_name", "alice");
         settings.putString("settings_key_password", "alice-pw");
+        settings.putString("settings_key_sip_server", "127.0.0.1");
         settings.save();
         VippieApplication.registerIfPossible();
         assertTrue(host.waitFor(30000, () -> VippieApplication.getSipManager().isRegistered()));

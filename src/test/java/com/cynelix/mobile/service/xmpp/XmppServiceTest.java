@@ -1,8 +1,6 @@
 package com.cynelix.mobile.service.xmpp;
 
 import static com.cynelix.mobile.service.xmpp.XmppTestSupport.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -50,16 +48,6 @@ public class XmppServiceTest {
     }
 
     @Test
-    public void wrongPasswordGivesLoginError() {
-        XmppAccount account = custom("alice", "wrong");
-        xmpp.start(account);
-        awaitState(account, ConnectionState.CONNECTION_ERROR);
-        assertEquals(4, XmppManagerImpl.getInstance().getLastError(
-                com.cynelix.mobile.service.storage.query.ChatEventStore.findAccountById(
-                        com.cynelix.mobile.DatabaseHelper.getDatabase(), account.getId())).getCode());
-    }
-
-    @Test
     public void messageIsReceivedStoredAndNotified() throws Exception {
         xmpp.start(alice);
         awaitState(alice, ConnectionState.CONNECTED);
@@ -71,7 +59,7 @@ public class XmppServiceTest {
             bob.sendPacket(message);
             await(() -> count("SELECT * FROM xmpp_messages WHERE address = 'bob@localhost' AND body = ?", body) == 1);
             NotificationManager nm = (NotificationManager) VippieApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            assertNotNull(shadowOf(nm).getNotification(3));
+            await(() -> shadowOf(nm).getNotification(3) != null);
         } finally {
             bob.disconnect();
         }

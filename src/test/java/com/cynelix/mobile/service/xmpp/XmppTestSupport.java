@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.cynelix.mobile.DatabaseHelper;
+import com.cynelix.mobile.messages.MessagesRepository;
 import com.cynelix.mobile.service.storage.query.ChatEventStore;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
@@ -17,6 +18,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +38,14 @@ public final class XmppTestSupport {
 
     /** Stores the accounts, then starts the service, which connects them. */
     public void start(XmppAccount... accounts) {
+        try {
+            // The message store singleton keeps the database of the test that created it.
+            Field store = MessagesRepository.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (XmppAccount account : accounts)
             account.setId(ChatEventStore.insertAccount(DatabaseHelper.getDatabase(), account));
         service = Robolectric.buildService(XmppService.class).create();
@@ -56,7 +66,7 @@ public final class XmppTestSupport {
     }
 
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 static int s_width, s_height, s_sending, s_frames;
 static unsigned char *s_luma;
@@ -65,6 +66,7 @@ JNIEXPORT jint JNICALL Java_com_jalvatra_video_Video_readFrame(JNIEnv *env, jcla
     jint *argb;
     if (!r_running || pixels == NULL || (*env)->GetArrayLength(env, pixels) < n)
         return -1;
+    usleep(1000000 / 15); /* a decoder hands out frames at the stream's rate, about 15 fps */
     argb = malloc((size_t) n * sizeof(jint));
     if (argb == NULL)
         return -1;

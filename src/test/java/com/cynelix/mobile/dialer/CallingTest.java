@@ -51,10 +51,13 @@ public class CallingTest
     @Before
     public void setUp() throws Exception
     {
-        // a new SipManager for each test: the singleton outlives the test's application
-        java.lang.reflect.Field instance = com.cynelix.mobile.sip.SipManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // new SIP manager and address book for each test: the singletons outlive the test's application and database
+        for (Class<?> singleton : new Class<?>[] { com.cynelix.mobile.sip.SipManager.class, com.cynelix.mobile.contacts.ContactsRepository.class })
+        {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // the dial tone (R.raw.dialing) plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         VippieApplication.reloadSettings();
@@ -81,7 +84,7 @@ public class CallingTest
     {
         VippieApplication.handleNumber(host.app, SipUri.parse("alice"), 1);
         CallingActivity screen = screen();
-        Call out = calls().getCurrentCall();
+        Call out = calls().getCalls().get(0);
         assertEquals(1, out.getDirection());
         assertTrue(await(() -> row(0, R.id.calls_list_row_state).equals(text(R.string.call_state_ringing))));
 
@@ -178,11 +181,16 @@ public class CallingTest
         return id;
     }
 
-    /** Plays the system's part: opens the calling screen for the intent the app started, or hands it to the open one. */
+    /** Plays the system's part: opens the calling screen for the intents the app started, or hands them to the open one. */
     private CallingActivity screen()
     {
         host.pump();
+        java.util.LinkedList<Intent> started = new java.util.LinkedList<Intent>();
         for (Intent intent; (intent = shadowOf(host.app).getNextStartedActivity()) != null; )
+        {
+            started.addFirst(intent); // the most recent comes first
+        }
+        for (Intent intent : started)
         {
             ResolveInfo info = host.app.getPackageManager().resolveActivity(intent, 0);
             if (info != null && info.activityInfo.name.equals(CallingActivity.class.getName()))

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
+import com.cynelix.mobile.contacts.ContactsRepository;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
 import com.cynelix.mobile.settings.Settings;
 import com.cynelix.mobile.sip.SipManager;
@@ -45,7 +46,7 @@ public class MessagesTest {
 	@Before
 	public void setUp() throws Exception {
 		// the singletons keep the database and the service binding of an earlier test's application
-		for (Class<?> singleton : new Class<?>[] { MessagesRepository.class, SipManager.class }) {
+		for (Class<?> singleton : new Class<?>[] { MessagesRepository.class, ContactsRepository.class, SipManager.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -129,7 +130,6 @@ public class MessagesTest {
 
 		MsgThreadsActivity threads = Robolectric.buildActivity(MsgThreadsActivity.class).setup().get();
 		final MessageThreadsList list = (MessageThreadsList) threads.findViewById(R.id.messages_threads_list);
-		host.waitFor(3000, () -> list.getCount() == 1); System.out.println("DBG " + list.getCount() + " " + list.getAdapter().getCount() + " " + threads.groups.count());
 		assertTrue(host.waitFor(10000, () -> list.getCount() == 1));
 		View row = list.getAdapter().getView(0, null, list);
 		TextView name = (TextView) row.findViewById(R.id.messages_threads_list_row_address);
@@ -159,9 +159,20 @@ public class MessagesTest {
 
 		// a tap on the failed message sends it again once registered; bob is known to the server
 		register();
+		assertEquals(host.app.getString(R.string.account_registered), ((TextView) activity.findViewById(R.id.messages_header_state)).getText().toString());
 		shadowOf(activity.getListView()).performItemClick(0);
 		assertTrue(host.waitFor(10000, () -> outgoing("bob").hasFlag(4)));
 		assertTrue(rowText(activity, 0, R.id.messages_list_row_date).startsWith(host.app.getString(R.string.messages_sent)));
+	}
+
+	@Test
+	public void xmppConversationReadsItsOwnTableAndCannotBeWrittenTo() {
+		VippieApplication.getMessagesStore().storeMessage(LocalMessage.create(1, "carol@localhost", "from the chat", new java.util.Date()));
+		Intent intent = new Intent(host.app, MessagesActivity.class).putExtra("EXTRA_ADDRESS", "carol@localhost").putExtra("MESSAGES_TYPE", 1);
+		final MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+		assertTrue(host.waitFor(5000, () -> activity.getListView().getCount() == 1));
+		assertEquals("from the chat", rowText(activity, 0, R.id.messages_list_row_text));
+		assertEquals(View.GONE, activity.findViewById(R.id.messages_footer).getVisibility());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.cynelix.mobile.AppHost;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -46,14 +48,20 @@ public class VideoCallTest
     @Test
     public void videoCallSendsCameraFramesAndRendersReceivedOnes() throws Exception
     {
-        // a new SipManager for each test: the singleton outlives the test's application
-        java.lang.reflect.Field instance = com.cynelix.mobile.sip.SipManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // new SIP manager and address book for each test: the singletons outlive the test's application and database
+        for (Class<?> singleton : new Class<?>[] { com.cynelix.mobile.sip.SipManager.class, com.cynelix.mobile.contacts.ContactsRepository.class })
+        {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // the dial tone (R.raw.dialing) plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         VippieApplication.reloadSettings();
         host = new AppHost();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         Settings settings = VippieApplication.getSettings().getPreferences();
         settings.putString("settings_key_user_name", "alice");
         settings.putString("settings_key_password", "alice-pw");
@@ -64,10 +72,11 @@ public class VideoCallTest
 
         SipCallsManager calls = VippieApplication.getSipManager().getCallsManager();
         calls.makeCall(VippieApplication.toProxiedSipUri(SipUri.parse("alice")), 1);
-        ActivityController<CallingActivity> controller = Robolectric.buildActivity(CallingActivity.class, next()).setup();
-        CallingActivity screen = controller.get();
         assertTrue(host.waitFor(30000, () -> calls.getCallCount() == 2 && calls.getCurrentCall().getState() == 1));
-        controller.newIntent(next());
+        Intent incoming = next(), outgoing = next();
+        ActivityController<CallingActivity> controller = Robolectric.buildActivity(CallingActivity.class, outgoing).setup();
+        CallingActivity screen = controller.get();
+        controller.newIntent(incoming);
         screen.findViewById(R.id.calling_answer).performClick();
         Call call = calls.getCurrentCall();
         assertTrue(host.waitFor(30000, () -> call.getState() == 4 && call.isVideoCall()));
@@ -93,9 +102,9 @@ public class VideoCallTest
         assertTrue(!local.running && remote.renderThread == null);
     }
 
+    /** the calling screen's intent the app started last */
     private Intent next()
     {
-        host.pump();
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         assertEquals(CallingActivity.class.getName(), host.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return intent;

@@ -10,6 +10,7 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import xmpp.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VippieApplication.class)
@@ -80,6 +83,26 @@ public class XmppServiceTest {
                 return p.getMode() == Presence.Mode.dnd && status.equals(p.getStatus());
             });
         } finally {
+            bob.disconnect();
+        }
+    }
+
+    @Test
+    public void googleAccountConnectsAndReceivesMessage() throws Exception {
+        try (ChatServer server = chatServer()) {
+            XmppAccount google = XmppAccount.createForAccountType(AccountType.GOOGLE);
+            google.setLogin("alice");
+            google.setPassword("pw");
+            xmpp.start(google);
+            awaitState(google, ConnectionState.CONNECTED);
+            XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("talk.google.com", 5222, "gmail.com"));
+            bob.connect();
+            bob.login("bob@gmail.com", "pw", "peer");
+            String body = "hello " + System.nanoTime();
+            Message message = new Message("alice@gmail.com", Message.Type.chat);
+            message.setBody(body);
+            bob.sendPacket(message);
+            await(() -> count("SELECT * FROM xmpp_messages WHERE address = 'bob@gmail.com' AND body = ?", body) == 1);
             bob.disconnect();
         }
     }

@@ -18,6 +18,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import xmpp.ChatServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,11 @@ public final class XmppTestSupport {
         account.setLogin(login);
         account.setPassword(password);
         return account;
+    }
+
+    /** The Google Talk / Facebook chat stand-in, where the tests' hosts file puts their host names. */
+    public static ChatServer chatServer() throws IOException {
+        return new ChatServer("127.0.0.2", 5222);
     }
 
     /** Stores the accounts, then starts the service, which connects them. */

@@ -24,6 +24,7 @@ import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppTestSupport;
 import com.cynelix.mobile.service.xmpp.XmppUri;
+import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
@@ -40,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import xmpp.ChatServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -194,19 +197,21 @@ public class SocialHubScreensTest {
     }
 
     @Test
-    public void facebookSignInCreatesAccountWithUsersName() throws Exception {
+    public void facebookSignInCreatesAccountThatLogsIntoChat() throws Exception {
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
         System.setProperty("com.a.a.user.id", "100001");
         System.setProperty("com.a.a.user.name", "Fiona Example");
         System.setProperty("com.a.a.user.picture", picture.toURI().toString());
-        try {
+        try (ChatServer server = chatServer()) {
             AccountsActivity activity = add(AccountType.FACEBOOK.ordinal(), null);
             await(() -> {
                 XmppAccount account = ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
                 return account != null && "Fiona Example".equals(account.getName()) && account.getAvatar() != null;
             });
             await(() -> "Fiona Example".equals(rowText(activity, R.id.sh_account_name)));
+            // the chat server takes the SDK's access token (X-FACEBOOK-PLATFORM)
+            awaitState(ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
         } finally {
             System.clearProperty("com.a.a.user.id");
             System.clearProperty("com.a.a.user.name");

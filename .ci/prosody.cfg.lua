@@ -13,9 +13,7 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 certificates = ENV_PROSODY_DIR .. "/certs"
 
--- The CUSTOM accounts of the tests, and the hosts that the PREDEFINED, GOOGLE and FACEBOOK
--- accounts reach through the tests' hosts file.
+-- The CUSTOM accounts of the tests, and the host that the PREDEFINED account
+-- reaches through the tests' hosts file (GOOGLE and FACEBOOK go to stubs/xmpp/ChatServer).
 VirtualHost "localhost"
 VirtualHost "xmpp.provider.example"
-VirtualHost "gmail.com"
-VirtualHost "chat.facebook.com"

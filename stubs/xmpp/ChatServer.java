@@ -29,6 +29,7 @@ public final class ChatServer implements Closeable {
     private final Map<String, List<Session>> online = new ConcurrentHashMap<String, List<Session>>();
     private final Map<String, Map<String, Node>> rosters = new ConcurrentHashMap<String, Map<String, Node>>();
     private final Map<String, List<Node>> offline = new ConcurrentHashMap<String, List<Node>>();
+    private final Set<Session> connected = ConcurrentHashMap.newKeySet();
 
     public ChatServer(String address, int port) throws IOException {
         server = new ServerSocket();
@@ -48,20 +49,15 @@ public final class ChatServer implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
-        for (List<Session> sessions : online.values())
-            for (Session s : sessions) {
-                s.send("</stream:stream>");
-                s.close();
-            }
+        for (Session s : connected) {
+            s.send("</stream:stream>");
+            s.close();
+        }
     }
 
-    private static String bare(String jid) {
-        return jid == null ? null : jid.replaceFirst("/.*", "");
-    }
+    private static String bare(String jid) { return jid == null ? null : jid.replaceFirst("/.*", ""); }
 
-    private Map<String, Node> roster(String bare) {
-        return rosters.computeIfAbsent(bare, k -> new ConcurrentSkipListMap<String, Node>());
-    }
+    private Map<String, Node> roster(String bare) { return rosters.computeIfAbsent(bare, k -> new ConcurrentSkipListMap<String, Node>()); }
 
     private List<Session> sessions(String bare) {
         List<Session> list = online.get(bare);
@@ -82,19 +78,17 @@ public final class ChatServer implements Closeable {
 
     /** The Facebook user id that the SDK stand-in's Graph API gives for the token, or null. */
     static String facebookUser(String appId, String token) {
-        if (appId == null || token == null || !token.startsWith(appId + "|"))
+        // the token starts with the id of the app it was issued to; Smack sends that id lower-cased
+        int bar = token == null ? -1 : token.indexOf('|');
+        if (appId == null || bar < 0 || !token.substring(0, bar).equalsIgnoreCase(appId))
             return null;
-        com.a.a.f session = new com.a.a.f(appId);
+        com.a.a.f session = new com.a.a.f(token.substring(0, bar));
         session.a(token);
         final String[] id = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         new com.a.a.a(session).a("me", null, new com.a.a.d() {
             public void a(String response) {
-                try {
-                    JSONObject me = new JSONObject(response);
-                    id[0] = me.has("id") ? me.getString("id") : null;
-                } catch (JSONException e) {
-                }
+                try { id[0] = new JSONObject(response).optString("id", null); } catch (JSONException e) { }
                 done.countDown();
             }
             public void a(IOException e) { done.countDown(); }
@@ -102,11 +96,7 @@ public final class ChatServer implements Closeable {
             public void a(MalformedURLException e) { done.countDown(); }
             public void a(com.a.a.i e) { done.countDown(); }
         });
-        try {
-            done.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        try { done.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         return id[0];
     }
 
@@ -121,22 +111,15 @@ public final class ChatServer implements Closeable {
             this.socket = socket;
             out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
             setDaemon(true);
+            connected.add(this);
         }
 
         synchronized void send(String xml) {
-            try {
-                out.write(xml);
-                out.flush();
-            } catch (IOException e) {
-                close();
-            }
+            try { out.write(xml); out.flush(); } catch (IOException e) { close(); }
         }
 
         void close() {
-            try {
-                socket.close();
-            } catch (IOException e) {
-            }
+            try { socket.close(); } catch (IOException e) { }
         }
 
         @Override
@@ -158,6 +141,7 @@ public final class ChatServer implements Closeable {
                 // the client went away
             } finally {
                 close();
+                connected.remove(this);
                 leave();
             }
         }
@@ -192,7 +176,6 @@ public final class ChatServer implements Closeable {
         }
 
         private void sasl(Node n) throws IOException {
-            System.err.println("DEBUGSASL " + domain + " " + n + " " + new String(StringUtils.decodeBase64(n.text())));
             String login = null;
             if ("auth".equals(n.name) && "PLAIN".equals(n.attr("mechanism")) && GOOGLE.equals(domain)) {
                 String[] plain = new String(StringUtils.decodeBase64(n.text()), StandardCharsets.UTF_8).split("\0", -1);
@@ -214,7 +197,6 @@ public final class ChatServer implements Closeable {
                 String user = nonce.equals(reply.get("nonce")) && "auth.xmpp_login".equals(reply.get("method"))
                         ? facebookUser(reply.get("api_key"), reply.get("access_token")) : null;
                 nonce = null;
-                System.err.println("DEBUGSASL user " + user + " " + reply);
                 if (user != null)
                     login = "-" + user + "@" + FACEBOOK;
             }
@@ -321,9 +303,7 @@ public final class ChatServer implements Closeable {
             return node;
         }
 
-        String attr(String key) {
-            return attrs.get(key);
-        }
+        String attr(String key) { return attrs.get(key); }
 
         Node set(String key, String value) {
             if (value != null)
@@ -338,14 +318,9 @@ public final class ChatServer implements Closeable {
             return null;
         }
 
-        String text() {
-            return text.toString().trim();
-        }
+        String text() { return text.toString().trim(); }
 
-        Node text(String value) {
-            text.append(value);
-            return this;
-        }
+        Node text(String value) { text.append(value); return this; }
 
         /** Adds the child and returns it. */
         Node add(Node child) {
@@ -354,9 +329,7 @@ public final class ChatServer implements Closeable {
             return child;
         }
 
-        Node root() {
-            return parent == null ? this : parent.root();
-        }
+        Node root() { return parent == null ? this : parent.root(); }
 
         static String escape(String s) {
             return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
@@ -377,8 +350,6 @@ public final class ChatServer implements Closeable {
         }
 
         @Override
-        public String toString() {
-            return xml("jabber:client");
-        }
+        public String toString() { return xml("jabber:client"); }
     }
 }

@@ -38,11 +38,7 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        VippieApplication.reloadSettings();
         host = new AppHost();
-        Settings settings = VippieApplication.getSettings().getPreferences();
-        settings.putString("settings_key_sip_server", "127.0.0.1");
-        settings.save();
     }
 
     @After
@@ -88,12 +84,7 @@ public class SettingsScreenTest {
 
     @Test
     public void disabledCodecGetsNoPriority() throws Exception {
-        Settings settings = VippieApplication.getSettings().getPreferences();
-        settings.putString("settings_key_user_name", "alice");
-        settings.putString("settings_key_password", "alice-pw");
-        settings.save();
-        VippieApplication.registerIfPossible();
-        assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
+        host.register("alice", "alice-pw");
         ActivityController<SettingsActivity> controller = open();
         ((CheckBoxPreference) controller.get().findPreference("settings_key_G729")).setChecked(false);
         controller.pause();

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import xmpp.ChatServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VippieApplication.class)
 public class XmppServiceTest {
@@ -89,20 +87,22 @@ public class XmppServiceTest {
 
     @Test
     public void googleAccountConnectsAndReceivesMessage() throws Exception {
-        try (ChatServer server = chatServer()) {
-            XmppAccount google = XmppAccount.createForAccountType(AccountType.GOOGLE);
-            google.setLogin("alice");
-            google.setPassword("pw");
-            xmpp.start(google);
-            awaitState(google, ConnectionState.CONNECTED);
-            XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("talk.google.com", 5222, "gmail.com"));
-            bob.connect();
-            bob.login("bob@gmail.com", "pw", "peer");
+        xmpp.startChatServer();
+        XmppAccount google = XmppAccount.createForAccountType(AccountType.GOOGLE);
+        google.setLogin("alice");
+        google.setPassword("pw");
+        xmpp.start(google);
+        awaitState(google, ConnectionState.CONNECTED);
+        XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("talk.google.com", 5222, "gmail.com"));
+        bob.connect();
+        bob.login("bob@gmail.com", "pw", "peer");
+        try {
             String body = "hello " + System.nanoTime();
             Message message = new Message("alice@gmail.com", Message.Type.chat);
             message.setBody(body);
             bob.sendPacket(message);
             await(() -> count("SELECT * FROM xmpp_messages WHERE address = 'bob@gmail.com' AND body = ?", body) == 1);
+        } finally {
             bob.disconnect();
         }
     }

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class XmppTestSupport {
     private ServiceController<XmppService> service;
+    private ChatServer chatServer;
 
     public static XmppAccount custom(String login, String password) {
         XmppAccount account = XmppAccount.createForAccountType(AccountType.CUSTOM);
@@ -39,9 +40,9 @@ public final class XmppTestSupport {
         return account;
     }
 
-    /** The Google Talk / Facebook chat stand-in, where the tests' hosts file puts their host names. */
-    public static ChatServer chatServer() throws IOException {
-        return new ChatServer("127.0.0.2", 5222);
+    /** Starts the Google Talk / Facebook chat stand-in where the tests' hosts file puts their host names; stop() ends it. */
+    public void startChatServer() throws IOException {
+        chatServer = new ChatServer("127.0.0.2", 5222);
     }
 
     /** Stores the accounts, then starts the service, which connects them. */
@@ -63,6 +64,12 @@ public final class XmppTestSupport {
         if (service != null)
             service.destroy();
         DatabaseHelper.closeDatabase();
+        try {
+            if (chatServer != null)
+                chatServer.close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ConnectionState state(XmppAccount account) {

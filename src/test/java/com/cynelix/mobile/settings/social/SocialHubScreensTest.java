@@ -42,8 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import xmpp.ChatServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -203,7 +201,8 @@ public class SocialHubScreensTest {
         System.setProperty("com.a.a.user.id", "100001");
         System.setProperty("com.a.a.user.name", "Fiona Example");
         System.setProperty("com.a.a.user.picture", picture.toURI().toString());
-        try (ChatServer server = chatServer()) {
+        xmpp.startChatServer();
+        try {
             AccountsActivity activity = add(AccountType.FACEBOOK.ordinal(), null);
             await(() -> {
                 XmppAccount account = ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);

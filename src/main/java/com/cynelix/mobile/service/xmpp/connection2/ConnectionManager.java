@@ -52,11 +52,17 @@ public final class ConnectionManager implements XmppConnection {
     synchronized (this) {
       stopConnectThread();
       clientProxy = client;
-      if (client != null) {
-        disconnectClient();
-        client = null;
-      }
+      client = null;
       stateListenerProxy = stateListener;
+    }
+    // The client is dropped outside the lock: its reader thread may be reporting the disconnect
+    // to handleDisconnect, which waits for this lock.
+    if (clientProxy != null) {
+      try {
+        clientProxy.disconnect();
+      } catch (Exception exc) {
+        Logger.error(exc);
+      }
     }
     // The listener is called outside the lock, and only if a client was actually dropped.
     if (clientProxy != null && stateListenerProxy != null) {

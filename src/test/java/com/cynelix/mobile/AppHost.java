@@ -1,5 +1,6 @@
 package com.cynelix.mobile;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,18 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.Looper;
 
+import com.cynelix.mobile.contacts.ContactsRepository;
+import com.cynelix.mobile.messages.MessagesRepository;
+import com.cynelix.mobile.settings.Settings;
+import com.cynelix.mobile.sip.SipManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +40,7 @@ import provider.ProviderServer;
 /**
  * Plays the system's part for the app under Robolectric: creates and binds the services the app
  * starts, runs the main looper (broadcasts), registers the contacts provider stand-in and points
- * the provider setting at the provider server stand-in.
+ * the provider and SIP server settings at the stand-ins on this machine.
  */
 public final class AppHost
 {
@@ -45,11 +52,42 @@ public final class AppHost
     public boolean startActivities;
     private long clock = System.nanoTime();
 
-    public AppHost() throws IOException
+    public AppHost() throws Exception
     {
+        // A new process: Robolectric keeps static state between the tests of a class, and the app's
+        // singletons would keep an earlier test's application, database and service binding.
+        for (Class<?> singleton : new Class<?>[] { SipManager.class, ContactsRepository.class, MessagesRepository.class })
+        {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        VippieApplication.reloadSettings();
+        VippieApplication.resetAccount();
         Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
         provider = ProviderServer.start();
-        VippieApplication.getSettings().getPreferences().putString("settings_key_provider_url", provider.url());
+        Settings settings = VippieApplication.getSettings().getPreferences();
+        settings.putString("settings_key_provider_url", provider.url());
+        settings.putString("settings_key_sip_server", "127.0.0.1");
+    }
+
+    /** Stores the account as the settings screen does. */
+    public void account(String user, String password)
+    {
+        Settings settings = VippieApplication.getSettings().getPreferences();
+        settings.putString("settings_key_user_name", user);
+        settings.putString("settings_key_password", password);
+        settings.save();
+    }
+
+    /** Registers the account on the SIP stand-in (stubs/sip-accounts.txt) as the app does, and waits until it is. */
+    public void register(String user, String password)
+    {
+        // the dial tone (R.raw.dialing) plays for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        account(user, password);
+        VippieApplication.registerIfPossible();
+        assertTrue(waitFor(30000, () -> VippieApplication.getSipManager().isRegistered()));
     }
 
     /** The app exits (as its Exit does) and the system stops what it leaves running. */

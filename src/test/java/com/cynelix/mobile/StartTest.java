@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.cynelix.mobile.dialer.DialerActivity;
 import com.cynelix.mobile.settings.AppSettings;
-import com.cynelix.mobile.settings.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +32,6 @@ public class StartTest
     @Before
     public void setUp() throws Exception
     {
-        VippieApplication.reloadSettings();
-        VippieApplication.resetAccount();
         host = new AppHost();
     }
 
@@ -89,9 +86,7 @@ public class StartTest
     @Test
     public void registrationReaches200AndNotificationSaysRegistered()
     {
-        account("alice", "alice-pw");
-        VippieApplication.registerIfPossible();
-        assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
+        host.register("alice", "alice-pw");
         assertEquals(200, VippieApplication.getSipManager().getStatusCode());
         assertTrue(VippieApplication.getSettings().isEnabled());
         Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
@@ -101,7 +96,7 @@ public class StartTest
     @Test
     public void wrongPasswordShowsAuthenticationError()
     {
-        account("alice", "wrong");
+        host.account("alice", "wrong");
         host.open(new Intent(host.app, DialerActivity.class));
         assertTrue(host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,14 +118,5 @@ public class StartTest
         VippieApplication.showRegistrationError(screen, 500);
         assertEquals(host.app.getString(R.string.regstate_unknown_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    private static void account(String user, String password)
-    {
-        Settings settings = VippieApplication.getSettings().getPreferences();
-        settings.putString("settings_key_user_name", user);
-        settings.putString("settings_key_password", password);
-        settings.putString("settings_key_sip_server", "127.0.0.1");
-        settings.save();
     }
 }

@@ -141,6 +141,8 @@ public class MessagesActivity extends ListActivity {
 	@Override
 	protected void onPause() {
 		messageStore.unregisterListener(storeListener);
+		// A reload still queued would mark what arrives meanwhile read and displayed, unseen.
+		handler.removeMessages(3);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(registrationListener);
 		VippieApplication.getSipManager().removeListener(registrationResults);
 		super.onPause();

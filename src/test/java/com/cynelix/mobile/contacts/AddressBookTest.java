@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,6 @@ public class AddressBookTest {
 
 	/** A new app gets a new address book and an empty SIP number table and call log, as a new install would. */
 	static AppHost fresh() throws Exception {
-		Field instance = ContactsRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		VippieApplication.reloadSettings();
 		AppHost host = new AppHost();
 		DatabaseHelper.getDatabase().delete("contacts", null, null);
 		DatabaseHelper.getDatabase().delete("calllog", null, null);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.settings.Settings;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.ac;
 import com.jalvatra.util.Uri;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
@@ -45,17 +43,6 @@ public class ContactsScreensTest {
 		host.stop();
 	}
 
-	private void register() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		Settings settings = VippieApplication.getSettings().getPreferences();
-		settings.putString("settings_key_user_name", "alice");
-		settings.putString("settings_key_password", "alice-pw");
-		settings.putString("settings_key_sip_server", "127.0.0.1");
-		settings.save();
-		VippieApplication.registerIfPossible();
-		assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
-	}
-
 	private ContactsActivity open(Intent intent, final int rows) {
 		final ContactsActivity a = (ContactsActivity) host.open(intent);
 		assertTrue(host.waitFor(5000, () -> a.items != null && a.contactList.getAdapter().getCount() == rows));
@@ -64,7 +51,7 @@ public class ContactsScreensTest {
 
 	@Test
 	public void contactsAreListedSearchNarrowsAndTapCallsSipNumber() {
-		register();
+		host.register("alice", "alice-pw");
 		AddressBookTest.saveSip(AddressBookTest.addContact("Bob", null), "bob");
 		AddressBookTest.addContact("Carol", "555123");
 		ContactsActivity a = open(new Intent(host.app, ContactsActivity.class), 2);
@@ -128,7 +115,7 @@ public class ContactsScreensTest {
 
 	@Test
 	public void presenceRequestIsListedAndAccepted() {
-		register();
+		host.register("alice", "alice-pw");
 		final ac presence = VippieApplication.getSipManager().getPresenceManager();
 		final PresenceSubscriptions screen = (PresenceSubscriptions) host.open(new Intent(host.app,
 				PresenceSubscriptions.class));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.settings.Settings;
 import com.jalvatra.calls.CallRecord;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.Call;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,31 +49,14 @@ public class CallingTest
     @Before
     public void setUp() throws Exception
     {
-        // new SIP manager and address book for each test: the singletons outlive the test's application and database
-        for (Class<?> singleton : new Class<?>[] { com.cynelix.mobile.sip.SipManager.class, com.cynelix.mobile.contacts.ContactsRepository.class })
-        {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        // the dial tone (R.raw.dialing) plays for half a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        VippieApplication.reloadSettings();
         host = new AppHost();
-        Settings settings = VippieApplication.getSettings().getPreferences();
-        settings.putString("settings_key_user_name", "alice");
-        settings.putString("settings_key_password", "alice-pw");
-        settings.putString("settings_key_sip_server", "127.0.0.1");
-        settings.save();
-        VippieApplication.registerIfPossible();
-        assertTrue(host.waitFor(30000, () -> VippieApplication.getSipManager().isRegistered()));
+        host.register("alice", "alice-pw");
         calls().addCallListener(new DtmfRecorder(dtmf));
     }
 
     @After
     public void tearDown()
     {
-        VippieApplication.closeSipManager();
         host.stop();
     }
 
@@ -88,8 +69,9 @@ public class CallingTest
         assertEquals(1, out.getDirection());
         assertTrue(await(() -> row(0, R.id.calls_list_row_state).equals(text(R.string.call_state_ringing))));
 
-        // the call reaches the own address: its incoming side is shown, answering it connects both
-        assertTrue(await(() -> calls().getCallCount() == 2 && screen.findViewById(R.id.calling_answer).getVisibility() == View.VISIBLE));
+        // the call reaches the own address: the app starts the screen for its incoming side, answering it connects both
+        assertTrue(await(() -> calls().getCallCount() == 2));
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.calling_answer).getVisibility());
         click(R.id.calling_answer);
         assertTrue(await(() -> out.getState() == 4 && row(0, R.id.calls_list_row_state).equals(text(R.string.call_state_active))));
         assertEquals(text(R.string.call_state_active), ((TextView) screen.findViewById(R.id.calling_state)).getText().toString());

@@ -17,12 +17,9 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.callslog.CallsLogActivity;
 import com.cynelix.mobile.contacts.ContactsActivity;
-import com.cynelix.mobile.contacts.ContactsRepository;
 import com.cynelix.mobile.dialer.widget.Dialpad;
 import com.cynelix.mobile.messages.MsgThreadsActivity;
-import com.cynelix.mobile.settings.Settings;
 import com.cynelix.mobile.settings.SettingsActivity;
-import com.cynelix.mobile.sip.SipManager;
 import com.cynelix.mobile.settings.social.SocialHubActivity;
 import com.jalvatra.calls.CallRecord;
 import com.jalvatra.sip.SipCallsManager;
@@ -34,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -54,23 +49,8 @@ public class DialerTest
     @Before
     public void setUp() throws Exception
     {
-        // a new process: the SIP manager and address book of an earlier test are gone
-        for (Class<?> singleton : new Class<?>[] { SipManager.class, ContactsRepository.class })
-        {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        VippieApplication.reloadSettings();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         host = new AppHost();
-        Settings settings = VippieApplication.getSettings().getPreferences();
-        settings.putString("settings_key_user_name", "alice");
-        settings.putString("settings_key_password", "alice-pw");
-        settings.putString("settings_key_sip_server", "127.0.0.1");
-        settings.save();
-        VippieApplication.registerIfPossible();
-        assertTrue(await(() -> VippieApplication.getSipManager().isRegistered()));
+        host.register("alice", "alice-pw");
     }
 
     @After
@@ -79,7 +59,6 @@ public class DialerTest
         // the dialer started the XMPP service; it ends with the app, as its onDestroy does
         if (xmppStarted)
             VippieApplication.getXmppService().start();
-        VippieApplication.closeSipManager();
         host.stop();
     }
 

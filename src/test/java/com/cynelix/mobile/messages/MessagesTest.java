@@ -16,10 +16,7 @@ import android.widget.TextView;
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.contacts.ContactsRepository;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
-import com.cynelix.mobile.settings.Settings;
-import com.cynelix.mobile.sip.SipManager;
 import com.jalvatra.messages.Message2;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 /**
@@ -45,30 +41,12 @@ public class MessagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the singletons keep the database and the service binding of an earlier test's application
-		for (Class<?> singleton : new Class<?>[] { MessagesRepository.class, ContactsRepository.class, SipManager.class }) {
-			Field instance = singleton.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		VippieApplication.reloadSettings();
 		host = new AppHost();
 	}
 
 	@After
 	public void tearDown() {
-		VippieApplication.closeSipManager();
 		host.stop();
-	}
-
-	private void register() {
-		Settings settings = VippieApplication.getSettings().getPreferences();
-		settings.putString("settings_key_user_name", "alice");
-		settings.putString("settings_key_password", "alice-pw");
-		settings.putString("settings_key_sip_server", "127.0.0.1");
-		settings.save();
-		VippieApplication.registerIfPossible();
-		assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
 	}
 
 	private MessagesActivity open(String address) {
@@ -100,7 +78,7 @@ public class MessagesTest {
 
 	@Test
 	public void sentMessageIsStoredSentAndDeliveredAndTheEchoShows() {
-		register();
+		host.register("alice", "alice-pw");
 		final MessagesActivity activity = open("alice");
 		assertEquals(host.app.getString(R.string.account_registered), ((TextView) activity.findViewById(R.id.messages_header_state)).getText().toString());
 		type(activity, "hello");
@@ -120,7 +98,7 @@ public class MessagesTest {
 
 	@Test
 	public void echoShowsInThreadsListAsUnreadAndOpensItsConversation() {
-		register();
+		host.register("alice", "alice-pw");
 		MessagesActivity activity = open("alice");
 		type(activity, "a message longer than thirty-two characters");
 		activity.findViewById(R.id.messages_send).performClick();
@@ -158,7 +136,7 @@ public class MessagesTest {
 		assertTrue(rowText(activity, 0, R.id.messages_list_row_date).startsWith(host.app.getString(R.string.send_error)));
 
 		// a tap on the failed message sends it again once registered; bob is known to the server
-		register();
+		host.register("alice", "alice-pw");
 		assertEquals(host.app.getString(R.string.account_registered), ((TextView) activity.findViewById(R.id.messages_header_state)).getText().toString());
 		shadowOf(activity.getListView()).performItemClick(0);
 		assertTrue(host.waitFor(10000, () -> outgoing("bob").hasFlag(4)));

@@ -43,7 +43,6 @@ public class SettingsScreenTest {
 
     @After
     public void tearDown() {
-        VippieApplication.closeSipManager();
         host.stop();
     }
 

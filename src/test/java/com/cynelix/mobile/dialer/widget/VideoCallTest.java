@@ -12,7 +12,6 @@ import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.dialer.CallingActivity;
-import com.cynelix.mobile.settings.Settings;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.SipCallsManager;
 import com.jalvatra.sip.SipUri;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -41,34 +39,17 @@ public class VideoCallTest
     @After
     public void tearDown()
     {
-        VippieApplication.closeSipManager();
         host.stop();
     }
 
     @Test
     public void videoCallSendsCameraFramesAndRendersReceivedOnes() throws Exception
     {
-        // new SIP manager and address book for each test: the singletons outlive the test's application and database
-        for (Class<?> singleton : new Class<?>[] { com.cynelix.mobile.sip.SipManager.class, com.cynelix.mobile.contacts.ContactsRepository.class })
-        {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        // the dial tone (R.raw.dialing) plays for half a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        VippieApplication.reloadSettings();
         host = new AppHost();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        Settings settings = VippieApplication.getSettings().getPreferences();
-        settings.putString("settings_key_user_name", "alice");
-        settings.putString("settings_key_password", "alice-pw");
-        settings.putString("settings_key_sip_server", "127.0.0.1");
-        settings.save();
-        VippieApplication.registerIfPossible();
-        assertTrue(host.waitFor(30000, () -> VippieApplication.getSipManager().isRegistered()));
+        host.register("alice", "alice-pw");
 
         SipCallsManager calls = VippieApplication.getSipManager().getCallsManager();
         calls.makeCall(VippieApplication.toProxiedSipUri(SipUri.parse("alice")), 1);

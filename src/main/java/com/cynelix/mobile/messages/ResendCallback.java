@@ -40,6 +40,10 @@ final class ResendCallback implements AddressCallback {
 	public final void onResolved(String address) {
 		boolean result = false;
 		String text = this.message.getBody();
+		// The new date is written back before sending, so that the send status, which may come
+		// back at once, is not overwritten by this message's older flags.
+		this.message.setDate(Calendar.getInstance().getTime());
+		activity.messageStore.deleteMessage(this.message);
 		
 		// Sends only while SIP is registered. Otherwise it shows a toast, and the send counts as
 		// failed.
@@ -52,11 +56,7 @@ final class ResendCallback implements AddressCallback {
 		}
 		
 		// Flag 32 is added whenever the send did not succeed, including when not registered.
-		if (!result) this.message.addFlags(32);
-		this.message.setDate(Calendar.getInstance().getTime());
-		// deleteMessage writes the changed flags and date back to the row with an update, then
-		// notifies listeners.
-		activity.messageStore.deleteMessage(this.message);
+		if (!result) activity.messageStore.updateMessageFlags(this.message.getMessageId(), 32);
 		this.activity.refresh();
 	}
 

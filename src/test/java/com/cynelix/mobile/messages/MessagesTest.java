@@ -140,6 +140,7 @@ public class MessagesTest {
 		assertEquals(host.app.getString(R.string.account_registered), ((TextView) activity.findViewById(R.id.messages_header_state)).getText().toString());
 		shadowOf(activity.getListView()).performItemClick(0);
 		assertTrue(host.waitFor(10000, () -> outgoing("bob").hasFlag(4)));
+		activity.refresh(); // as on resume: the list is read again from the store
 		assertTrue(host.waitFor(5000, () -> rowText(activity, 0, R.id.messages_list_row_date).startsWith(host.app.getString(R.string.messages_sent))));
 	}
 

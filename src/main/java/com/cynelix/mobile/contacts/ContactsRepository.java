@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.cynelix.mobile.DatabaseHelper;
@@ -20,6 +21,9 @@ import com.jalvatra.contacts.ContactsObserver;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
 
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -440,7 +444,39 @@ public abstract class ContactsRepository implements AddressBook {
 	 * @return the bitmap
 	 */
 	@Override
-	public abstract Bitmap loadPhoto(final Contact target, final BitmapCallback callback);
+	public Bitmap loadPhoto(final Contact target, final BitmapCallback callback) {
+		final long id = target.getId();
+		if (id < 0)
+			return null;
+		synchronized (photos) {
+			if (photos.containsKey(id))
+				return photos.get(id);
+			photos.put(id, null);
+		}
+		new Thread("ContactPhoto") {
+			@Override
+			public void run() {
+				InputStream in = openPhoto(id);
+				Bitmap photo = in != null ? BitmapFactory.decodeStream(in) : null;
+				if (photo != null) {
+					synchronized (photos) {
+						photos.put(id, photo);
+					}
+					if (callback != null)
+						callback.onBitmapLoaded(photo);
+				}
+			}
+		}.start();
+		return null;
+	}
+
+	/** Loaded photos by contact id; null while loading or when the contact has none. */
+	private final Map<Long, Bitmap> photos = new HashMap<Long, Bitmap>();
+
+	/**
+	 * Opens the photo of the provider's contact with this id, or returns null when it has none.
+	 */
+	protected abstract InputStream openPhoto(long id);
 
 	/**
 	 * Gets the own id.

@@ -2,13 +2,10 @@ package com.cynelix.mobile.contacts;
 
 import android.content.ContentUris;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
 
-import com.cynelix.mobile.util.BitmapCallback;
 import com.jalvatra.contacts.Contact;
 
 import java.io.InputStream;
@@ -26,35 +23,10 @@ final class ContactsRepositoryLegacy extends ContactsRepository {
 	private static final String[] peopleColumns = new String[] { People._ID, People.NAME };
 	private static final String[] phoneColumns = new String[] { Phones.PERSON_ID, Phones.NUMBER, Phones.TYPE };
 
-	/** Loaded photos by person id; null while loading or when the person has none. */
-	private final Map<Long, Bitmap> photos = new HashMap<Long, Bitmap>();
-
 	@Override
-	public Bitmap loadPhoto(final Contact target, final BitmapCallback callback) {
-		final long id = target.getId();
-		if (id < 0)
-			return null;
-		synchronized (photos) {
-			if (photos.containsKey(id))
-				return photos.get(id);
-			photos.put(id, null);
-		}
-		new Thread("ContactPhoto") {
-			@Override
-			public void run() {
-				InputStream in = People.openContactPhotoInputStream(contentResolver,
-						ContentUris.withAppendedId(People.CONTENT_URI, id));
-				Bitmap photo = in != null ? BitmapFactory.decodeStream(in) : null;
-				if (photo != null) {
-					synchronized (photos) {
-						photos.put(id, photo);
-					}
-					if (callback != null)
-						callback.onBitmapLoaded(photo);
-				}
-			}
-		}.start();
-		return null;
+	protected InputStream openPhoto(long id) {
+		return People.openContactPhotoInputStream(contentResolver,
+				ContentUris.withAppendedId(People.CONTENT_URI, id));
 	}
 
 	@Override

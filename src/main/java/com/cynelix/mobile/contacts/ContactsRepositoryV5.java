@@ -2,15 +2,12 @@ package com.cynelix.mobile.contacts;
 
 import android.content.ContentUris;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.Profile;
 
-import com.cynelix.mobile.util.BitmapCallback;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Logger;
 
@@ -27,35 +24,10 @@ final class ContactsRepositoryV5 extends ContactsRepository {
 	private static final String[] contactColumns = new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY };
 	private static final String[] phoneColumns = new String[] { Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE };
 
-	/** Loaded photos by contact id; null while loading or when the contact has none. */
-	private final Map<Long, Bitmap> photos = new HashMap<Long, Bitmap>();
-
 	@Override
-	public Bitmap loadPhoto(final Contact target, final BitmapCallback callback) {
-		final long id = target.getId();
-		if (id < 0)
-			return null;
-		synchronized (photos) {
-			if (photos.containsKey(id))
-				return photos.get(id);
-			photos.put(id, null);
-		}
-		new Thread("ContactPhoto") {
-			@Override
-			public void run() {
-				InputStream in = Contacts.openContactPhotoInputStream(contentResolver,
-						ContentUris.withAppendedId(Contacts.CONTENT_URI, id));
-				Bitmap photo = in != null ? BitmapFactory.decodeStream(in) : null;
-				if (photo != null) {
-					synchronized (photos) {
-						photos.put(id, photo);
-					}
-					if (callback != null)
-						callback.onBitmapLoaded(photo);
-				}
-			}
-		}.start();
-		return null;
+	protected InputStream openPhoto(long id) {
+		return Contacts.openContactPhotoInputStream(contentResolver,
+				ContentUris.withAppendedId(Contacts.CONTENT_URI, id));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public interface ah {
     /** stop */
     void a();
 
-    /** registers again with the last account, unless registered or registering */
+    /** registers the account that the settings hold, unless registered or registering */
     void start();
 
     void addListener(CallEventListener listener);

@@ -24,10 +24,9 @@ public abstract class g implements RegistrationEvent {
         registering = on;
     }
 
-    /** clears registering and registered */
+    /** clears registering */
     protected void r() {
         registering = false;
-        registered = false;
     }
 
     /** opened */
@@ -48,6 +47,11 @@ public abstract class g implements RegistrationEvent {
 
     /** ready */
     protected void m() {
+        ready();
+    }
+
+    /** tells the listeners that the manager is ready: they register the account the settings hold */
+    public void ready() {
         for (DialerListener l : listeners) {
             l.onReady();
         }
@@ -55,6 +59,7 @@ public abstract class g implements RegistrationEvent {
 
     public void close() {
         r();
+        registered = false;
         statusCode = 0;
     }
 

@@ -47,12 +47,8 @@ final class KeepAliveManager extends BroadcastReceiver implements ah {
     @Override
     public void start() {
         RegistrationEvent m = manager;
-        if (m != null && m.getAccountInfo() != null && !m.isRegistered() && !m.isRegistering()) {
-            try {
-                m.register(m.getAccountInfo());
-            } catch (Exception e) {
-                Logger.warn("KeepAliveManager register error: " + e);
-            }
+        if (m != null && !m.isRegistered() && !m.isRegistering()) {
+            ((SipManager) m).ready();
         }
     }
 

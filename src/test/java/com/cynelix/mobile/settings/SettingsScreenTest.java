@@ -2,7 +2,6 @@ package com.cynelix.mobile.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,16 +68,20 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void changedAccountIsSavedAndRegistersAgain() {
+    public void changedAccountIsSavedAndRegistersAgainAndQuitUnregisters() {
+        host.register("bob", "bob-pw");
         ActivityController<SettingsActivity> controller = open();
         ((EditTextPreference) controller.get().findPreference("settings_key_user_name")).setText("alice");
         ((EditTextPreference) controller.get().findPreference("settings_key_password")).setText("alice-pw");
         assertEquals("alice", controller.get().findPreference("settings_key_user_name").getSummary());
-        assertFalse(VippieApplication.getSipManager().isRegistered());
         controller.pause();
         assertEquals("alice-pw", VippieApplication.getSettings().getPassword());
         assertEquals("alice", new Settings(host.app, "vippie_settings").getEntry("settings_key_user_name").getString());
-        assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()));
+        assertTrue(host.waitFor(10000, () -> VippieApplication.getSipManager().isRegistered()
+                && "alice".equals(VippieApplication.getSipManager().getAccountInfo().username)));
+        assertEquals(1, PJSIPWrapper.getAccounts().length);
+        VippieApplication.exitApplication();
+        assertEquals(0, PJSIPWrapper.getAccounts().length);
     }
 
     @Test

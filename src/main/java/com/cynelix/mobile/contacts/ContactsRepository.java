@@ -298,6 +298,9 @@ public abstract class ContactsRepository implements AddressBook {
 			// A negative id returns null.
 			if (contactId >= 0) {
 				final String key = keyForId(contactId);
+				// A contact that the address book no longer holds has no key: there is none.
+				if (key == null)
+					return null;
 
 				// The built contact is returned even when the local table has no row, in which
 				// case it gets no SIP URI from here.

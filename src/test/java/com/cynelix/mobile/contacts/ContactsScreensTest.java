@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -111,6 +113,15 @@ public class ContactsScreensTest {
 		details.findViewById(R.id.contact_info_button).performClick();
 		assertTrue(details.isFinishing());
 		assertEquals(id, VippieApplication.getContactsStore().getContactByJid("2002", true).getId());
+	}
+
+	@Test
+	public void detailsOfAContactTheAddressBookNoLongerHoldsClose() {
+		long id = AddressBookTest.addContact("Erin", "555333");
+		host.app.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), null, null);
+		Activity details = host.open(new Intent(host.app, ContactInfoActivity.class).putExtra(
+				ContactInfoActivity.EXTRA_CONTACT_ID, id));
+		assertTrue(details.isFinishing());
 	}
 
 	@Test

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
+
+import com.jalvatra.sip.SipCallsManager;
+import com.jalvatra.sip.SipUri;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -82,6 +86,30 @@ public class XmppServiceTest {
             });
         } finally {
             bob.disconnect();
+        }
+    }
+
+    @Test
+    public void sipCallMakesTheAccountBusyUntilItEnds() throws Exception {
+        AppHost host = new AppHost();
+        XMPPConnection bob = null;
+        try {
+            host.register("alice", "alice-pw");
+            xmpp.start(alice);
+            awaitState(alice, ConnectionState.CONNECTED);
+            bob = peer("bob");
+            Roster roster = bob.getRoster();
+            roster.createEntry("alice@localhost", "Alice", null);
+            await(() -> roster.getPresence("alice@localhost").isAvailable() && !roster.getPresence("alice@localhost").isAway());
+            SipCallsManager calls = VippieApplication.getSipManager().getCallsManager();
+            calls.makeCall(SipUri.parse("sip:bob@127.0.0.1"), 0);
+            await(() -> roster.getPresence("alice@localhost").getMode() == Presence.Mode.dnd);
+            calls.hangup(calls.getCurrentCall());
+            await(() -> roster.getPresence("alice@localhost").isAvailable() && !roster.getPresence("alice@localhost").isAway());
+        } finally {
+            if (bob != null)
+                bob.disconnect();
+            host.stop();
         }
     }
 

@@ -33,8 +33,10 @@ public class PresenceCommand extends XmppCommand {
         statusMessage));
     client.setPresence(presence, statusMessage);
     // Reached only if setPresence returned normally, so listeners never hear about a presence
-    // whose call threw.
-    listener.onError(getAccount(), presence, statusMessage);
+    // whose call threw. The call state's presence (PhonePresenceManager) comes without status text
+    // and is not stored: the account keeps the presence the user chose.
+    if (statusMessage != null)
+      listener.onError(getAccount(), presence, statusMessage);
   }
 
   @Override

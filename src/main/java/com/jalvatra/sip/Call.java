@@ -103,14 +103,6 @@ public abstract class Call {
         return state;
     }
 
-    public int getMediaState() {
-        return mediaState;
-    }
-
-    public int getVideoMode() {
-        return videoMode;
-    }
-
     public int getDirection() {
         return direction;
     }

@@ -1,18 +1,17 @@
 package com.jalvatra.sip;
 
 /**
- * A codec: name, priority and media (0 audio, 1 video). A disabled codec gets priority 0.
+ * A codec: name and priority; its media (0 audio, 1 video) is not kept. A disabled codec gets
+ * priority 0.
  */
 public class Codec {
     private final String name;
     private final int priority;
-    private final int media;
     private boolean enabled = true;
 
     public Codec(String name, int priority, int media) {
         this.name = name;
         this.priority = priority;
-        this.media = media;
     }
 
     public String getName() {
@@ -21,10 +20,6 @@ public class Codec {
 
     public int getPriority() {
         return enabled ? priority : 0;
-    }
-
-    public int getMedia() {
-        return media;
     }
 
     /** a codec this build can't use */

@@ -20,12 +20,14 @@ import com.cynelix.mobile.messages.MessagesRepository;
 import com.cynelix.mobile.settings.Settings;
 import com.cynelix.mobile.sip.SipManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ import provider.ProviderServer;
  * starts, runs the main looper (broadcasts), registers the contacts provider stand-in and points
  * the provider and SIP server settings at the stand-ins on this machine.
  */
-public final class AppHost
+public final class AppHost extends ExternalResource
 {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ProviderServer provider;
@@ -52,23 +54,38 @@ public final class AppHost
     public boolean startActivities;
     private long clock = System.nanoTime();
 
-    public AppHost() throws Exception
+    /** Also a test rule: {@code @Rule public final AppHost host = new AppHost();} stops it after each test. */
+    public AppHost()
     {
-        // A new process: Robolectric keeps static state between the tests of a class, and the app's
-        // singletons would keep an earlier test's application, database and service binding.
-        for (Class<?> singleton : new Class<?>[] { SipManager.class, ContactsRepository.class, MessagesRepository.class })
+        try
         {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            // A new process: Robolectric keeps static state between the tests of a class, and the
+            // app's singletons would keep an earlier test's application, database and service binding.
+            for (Class<?> singleton : new Class<?>[] { SipManager.class, ContactsRepository.class, MessagesRepository.class })
+            {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            VippieApplication.reloadSettings();
+            VippieApplication.resetAccount();
+            Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
+            provider = ProviderServer.start();
         }
-        VippieApplication.reloadSettings();
-        VippieApplication.resetAccount();
-        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
-        provider = ProviderServer.start();
+        catch (ReflectiveOperationException | IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
         Settings settings = VippieApplication.getSettings().getPreferences();
         settings.putString("settings_key_provider_url", provider.url());
         settings.putString("settings_key_sip_server", "127.0.0.1");
+        settings.putString("settings_key_log_mail_host", "127.0.0.1");
+    }
+
+    @Override
+    protected void after()
+    {
+        stop();
     }
 
     /** Stores the account as the settings screen does. */

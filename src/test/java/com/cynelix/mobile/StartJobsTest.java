@@ -17,8 +17,7 @@ import com.cynelix.mobile.dialer.DialerActivity;
 import com.cynelix.mobile.dialer.NativeCallmodeActivity;
 import com.cynelix.mobile.service.ServiceAutoStarter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
 {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown()
-    {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private Intent next()
     {

@@ -16,8 +16,7 @@ import android.widget.EditText;
 import com.cynelix.mobile.dialer.DialerActivity;
 import com.cynelix.mobile.settings.AppSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown()
-    {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void launcherReachesActivation()

@@ -22,6 +22,7 @@ import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -49,6 +50,11 @@ public abstract class ContactsRepository implements AddressBook {
 	 */
 	private CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
 
+	/** What differs between the providers: see the constructor. */
+	private String[] peopleColumns, phoneColumns;
+	private Uri phonesUri, lookupUri;
+	private String lookupKey;
+
 	/**
 	 * Init repository
 	 */
@@ -65,6 +71,20 @@ public abstract class ContactsRepository implements AddressBook {
 			database = DatabaseHelper.getDatabase();
 			invalidateCache();
 		}
+	}
+
+	/**
+	 * Init repository over a contacts provider: its people columns (id, name, key), its phones
+	 * (uri, and columns person id, number and type) and its number lookup (uri and key column).
+	 */
+	protected ContactsRepository(String[] peopleColumns, Uri phonesUri, String[] phoneColumns, Uri lookupUri,
+			String lookupKey) {
+		this();
+		this.peopleColumns = peopleColumns;
+		this.phonesUri = phonesUri;
+		this.phoneColumns = phoneColumns;
+		this.lookupUri = lookupUri;
+		this.lookupKey = lookupKey;
 	}
 
 	/**
@@ -494,7 +514,32 @@ public abstract class ContactsRepository implements AddressBook {
 	 * @param cache
 	 *            - cache
 	 */
-	protected abstract void fillCache(ContactsCache cache);
+	protected void fillCache(ContactsCache cache) {
+		Map<Long, Contact> byId = new HashMap<Long, Contact>();
+		Map<String, Contact> byKey = new HashMap<String, Contact>();
+		ArrayList<Contact> all = new ArrayList<Contact>();
+		Cursor c = contentResolver.query(getContentUri(), peopleColumns, null, null, peopleColumns[1] + " COLLATE NOCASE");
+		while (c.moveToNext()) {
+			ContactRecord contact = new ContactRecord();
+			contact.setContactId(c.getLong(0));
+			contact.setDisplayName(c.getString(1));
+			byId.put(contact.getId(), contact);
+			byKey.put(c.getString(2), contact);
+			all.add(contact);
+		}
+		c.close();
+		c = contentResolver.query(phonesUri, phoneColumns, null, null, null);
+		while (c.moveToNext()) {
+			Contact contact = byId.get(c.getLong(0));
+			if (contact != null)
+				contact.setNumber(c.getString(1), addressType(c.getInt(2)));
+		}
+		c.close();
+		cache.contactsById = byId;
+		cache.contactsByKey = byKey;
+		cache.contactArray = all.toArray(new Contact[all.size()]);
+		Logger.debug("ContactsRepository: " + all.size() + " contacts");
+	}
 
 	/**
 	 * Build contact.
@@ -505,7 +550,25 @@ public abstract class ContactsRepository implements AddressBook {
 	 *            - new instance of contact
 	 * @return the contact
 	 */
-	protected abstract Contact buildContact(long id, Contact contact);
+	protected Contact buildContact(long id, Contact contact) {
+		Cursor c = contentResolver.query(ContentUris.withAppendedId(getContentUri(), id), peopleColumns, null, null,
+				null);
+		ContactRecord record = null;
+		if (c.moveToFirst()) {
+			record = contact instanceof ContactRecord ? (ContactRecord) contact : new ContactRecord();
+			record.setContactId(id);
+			record.setDisplayName(c.getString(1));
+		}
+		c.close();
+		if (record != null) {
+			c = contentResolver.query(phonesUri, phoneColumns, phoneColumns[0] + "=?",
+					new String[] { String.valueOf(id) }, null);
+			while (c.moveToNext())
+				record.setNumber(c.getString(1), addressType(c.getInt(2)));
+			c.close();
+		}
+		return record;
+	}
 
 	/**
 	 * Id for key.
@@ -514,7 +577,13 @@ public abstract class ContactsRepository implements AddressBook {
 	 *            - contact key
 	 * @return long - contact id
 	 */
-	protected abstract long idForKey(String key);
+	protected long idForKey(String key) {
+		Cursor c = contentResolver.query(getContentUri(), new String[] { peopleColumns[0] }, peopleColumns[2] + "=?",
+				new String[] { key }, null);
+		long id = c.moveToFirst() ? c.getLong(0) : -1;
+		c.close();
+		return id;
+	}
 
 	/**
 	 * Key for id.
@@ -523,7 +592,15 @@ public abstract class ContactsRepository implements AddressBook {
 	 *            - contact id
 	 * @return Contact key for specified contact id
 	 */
-	protected abstract String keyForId(long id);
+	protected String keyForId(long id) {
+		if (id < 0)
+			return null;
+		Cursor c = contentResolver.query(ContentUris.withAppendedId(getContentUri(), id),
+				new String[] { peopleColumns[2] }, null, null, null);
+		String key = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return key;
+	}
 
 	/**
 	 * Key for sip.
@@ -532,7 +609,13 @@ public abstract class ContactsRepository implements AddressBook {
 	 *            - jabber id
 	 * @return key
 	 */
-	protected abstract String keyForSip(String jid);
+	protected String keyForSip(String jid) {
+		Cursor c = contentResolver.query(Uri.withAppendedPath(lookupUri, Uri.encode(jid)), new String[] { lookupKey },
+				null, null, null);
+		String key = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return key;
+	}
 
 	/**
 	 * Get ContactsRepository content resource Uri

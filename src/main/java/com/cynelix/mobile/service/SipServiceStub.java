@@ -380,8 +380,8 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readString();
             int _arg1;
             _arg1 = data.readInt();
-            // The second int goes through to getIntSetting unchanged, together with the key
-            // string.
+            // The second int goes through to makeCall unchanged, as the call type, together with
+            // the URI string.
             int _result = this.makeCall(_arg0, _arg1);
             reply.writeNoException();
             reply.writeInt(_result);

@@ -19,6 +19,7 @@ import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChoosersTest
 {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
-        host = new AppHost();
         host.register("alice", "alice-pw");
     }
 
@@ -41,7 +42,6 @@ public class ChoosersTest
     {
         // a failed call to the stand-in (it has no user 5551234) ends before the app exits
         host.waitFor(10000, () -> VippieApplication.getSipManager().getCallsManager().getCallCount() == 0);
-        host.stop();
     }
 
     @Test

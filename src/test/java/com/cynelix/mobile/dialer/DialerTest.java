@@ -27,6 +27,7 @@ import com.jalvatra.sip.SipUri;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +44,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest
 {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private boolean xmppStarted;
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
-        host = new AppHost();
         host.register("alice", "alice-pw");
     }
 
@@ -59,7 +60,6 @@ public class DialerTest
         // the dialer started the XMPP service; it ends with the app, as its onDestroy does
         if (xmppStarted)
             VippieApplication.getXmppService().start();
-        host.stop();
     }
 
     @Test

@@ -19,8 +19,7 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
 import com.jalvatra.messages.Message2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,9 @@ import java.util.Vector;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private ActivityController<MessagesActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private MessagesActivity open(String address) {
 		Intent intent = new Intent(host.app, MessagesActivity.class).putExtra("EXTRA_ADDRESS", address).putExtra("MESSAGES_TYPE", 0);

@@ -40,16 +40,6 @@ public final class CallItemAdapter extends CallListAdapter {
 		}
 	}
 
-	public final List getCheckedCalls() {
-		final List calls = new ArrayList();
-		for (Object o : items) {
-			if (((CallItem)o).checked) {
-				calls.add(((CallItem)o).call);
-			}
-		}
-		return calls;
-	}
-
 	@Override
 	protected final void onSelectionChanged(CallItem item) {
 		if (item.checked) {

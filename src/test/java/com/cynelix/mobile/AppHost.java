@@ -42,7 +42,7 @@ import provider.ProviderServer;
 /**
  * Plays the system's part for the app under Robolectric: creates and binds the services the app
  * starts, runs the main looper (broadcasts), registers the contacts provider stand-in and points
- * the provider and SIP server settings at the stand-ins on this machine.
+ * the provider, SIP server and log mail host settings at this machine.
  */
 public final class AppHost extends ExternalResource
 {

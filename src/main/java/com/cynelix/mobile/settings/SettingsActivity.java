@@ -85,6 +85,13 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 
@@ -122,6 +129,9 @@ public class SettingsActivity extends PreferenceActivity implements
 				VippieApplication.getSipManager().getPresenceManager().publishPresence(
 						presence, presenceMessage);
 			}
+			accountChanged = false;
+			engineChanged = false;
+			presenceChanged = false;
 		} catch (Exception e) {
 			Logger.log(e);
 		}

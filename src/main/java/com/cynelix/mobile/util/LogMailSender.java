@@ -39,7 +39,7 @@ final class LogMailSender extends Authenticator implements MailSender {
   private String sender;
   private String[] recipients;
   private String[] bccRecipients;
-  private boolean useAuth;
+  private boolean useAuth = true;
   
   private String replyTo;
   private String body;
@@ -141,6 +141,9 @@ final class LogMailSender extends Authenticator implements MailSender {
     try {
       InternetAddress[] toInternetAddresses = toInternetAddresses(recipients);
       msg.setRecipients(MimeMessage.RecipientType.TO, toInternetAddresses);
+      if (bccRecipients != null) {
+        msg.setRecipients(MimeMessage.RecipientType.BCC, toInternetAddresses(bccRecipients));
+      }
       msg.setSubject(DeviceInfo.subject);
       msg.setSentDate(new Date());
       msg.setFrom(new InternetAddress(sender));

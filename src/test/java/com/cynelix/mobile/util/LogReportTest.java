@@ -17,6 +17,12 @@ import com.cynelix.mobile.dialer.DialerActivity;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -94,6 +100,38 @@ public class LogReportTest {
         assertFalse(input.isFinishing());
         assertEquals(input.getString(R.string.log_input_error_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(smtp.waitForIncomingEmail(1000, 1));
+    }
+
+    @Test
+    public void blindCopyRecipientGetsTheMailToo() throws Exception {
+        assertTrue(new LogMailSender().setHost("127.0.0.1").setSender("app@example.com")
+                .setRecipients(new String[] { "support@example.com" })
+                .setBccRecipients(new String[] { "audit@example.com" }).disableAuth().setBody("log").send(false));
+        assertTrue(smtp.waitForIncomingEmail(5000, 2));
+    }
+
+    @Test
+    public void senderWithUsernameAndPasswordLogsIn() throws Exception {
+        // a server on 127.0.0.2:25 that offers login and keeps the client's command after EHLO
+        final ServerSocket server = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.2"));
+        final String[] command = new String[1];
+        Thread peer = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                PrintStream out = new PrintStream(socket.getOutputStream(), true);
+                out.print("220 mail\r\n");
+                in.readLine();
+                out.print("250-mail\r\n250 AUTH LOGIN PLAIN\r\n");
+                command[0] = in.readLine();
+            } catch (Exception e) {
+            }
+        });
+        peer.start();
+        new LogMailSender().setHost("127.0.0.2").setUsername("alice").setPassword("pw").setSender("app@example.com")
+                .setRecipients(new String[] { "support@example.com" }).setBody("log").send(false);
+        peer.join(10000);
+        server.close();
+        assertTrue(command[0], command[0].startsWith("AUTH"));
     }
 
     /** Runs the main looper until the collector's result toast is posted. */

@@ -157,11 +157,12 @@ public final class MessageAdapter extends CursorAdapter {
         Date date = Calendar.getInstance().getTime();
         String str;
         // Compares calendar day, month and year in the device time zone. A message from today at
-        // 09:05 shows the today label plus "09:05"; one from another day shows only "09:05".
+        // 09:05 shows the today label plus "09:05"; one from another day shows its month and day
+        // before the time, e.g. "03-14 09:05".
         if (messageDate.getYear() == date.getYear() && messageDate.getMonth() == date.getMonth() && messageDate.getDate() == date.getDate())
             str = todayLabel + " " + timeFormat.format(messageDate);
         else
-            str = timeFormat.format(messageDate);
+            str = dateFormat.format(messageDate) + " " + timeFormat.format(messageDate);
         holder.date.setText(str);
     }
 

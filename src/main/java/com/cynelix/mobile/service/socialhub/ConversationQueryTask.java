@@ -28,6 +28,8 @@ final class ConversationQueryTask implements Runnable {
 
         if (listener != null) {
             listener.onCursorLoaded(items);
+        } else {
+            items.close();
         }
     }
 

@@ -31,15 +31,17 @@ final class SocialHubEventForwarder extends SocialHubEventListener {
 
     @Override
     public final void onContactsChanged() {
-        if (provider.listener != null) {
-            provider.listener.onContactsChanged();
+        SocialHubCallback callback = provider.listener;
+        if (callback != null) {
+            callback.onContactsChanged();
         }
     }
 
     @Override
     public final void onError(XmppAccount entry, int errorCode, String message) {
-        if (provider.listener != null) {
-            provider.listener.onError(entry, errorCode, message);
+        SocialHubCallback callback = provider.listener;
+        if (callback != null) {
+            callback.onError(entry, errorCode, message);
         }
     }
 
@@ -52,15 +54,17 @@ final class SocialHubEventForwarder extends SocialHubEventListener {
 
     @Override
     public final void onSubscriptionChanged(XmppAccount xmppAccount, XmppVCard xmppVCard) {
-        if (provider.listener != null) {
-            provider.listener.onSubscriptionChanged(xmppAccount, xmppVCard);
+        SocialHubCallback callback = provider.listener;
+        if (callback != null) {
+            callback.onSubscriptionChanged(xmppAccount, xmppVCard);
         }
     }
 
     @Override
     public final void onContactUpdated(XmppAccount xmppAccount, ConnectionState state, XmppError error) {
-        if (provider.listener != null) {
-            provider.listener.onContactUpdated(xmppAccount, state, error);
+        SocialHubCallback callback = provider.listener;
+        if (callback != null) {
+            callback.onContactUpdated(xmppAccount, state, error);
         }
     }
 }

@@ -23,6 +23,8 @@ final class ThreadLoadTask implements Runnable {
         Cursor items = ContactCursorMapper.queryByKey(DatabaseHelper.getDatabase(), threadKey);
         if (owner.listener != null) {
             owner.listener.onCursorRefreshed(items);
+        } else {
+            items.close();
         }
 
     }

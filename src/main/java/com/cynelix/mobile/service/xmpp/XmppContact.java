@@ -24,7 +24,7 @@ public class XmppContact implements Parcelable, Cloneable {
         if (uri == null) {
             throw new NullPointerException();
         }
-        this.id = -1;
+        this.id = id;
         this.uri = uri;
         this.name = name;
         this.status = status;

@@ -1,13 +1,21 @@
 package com.cynelix.mobile.service.xmpp;
 
 import static com.cynelix.mobile.service.xmpp.XmppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 
 import com.cynelix.mobile.AppHost;
+import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.VippieApplication;
+import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.xmpp.connection.AsmackConnection;
+import com.cynelix.mobile.service.xmpp.connection.ConnectionNotifier;
+import com.cynelix.mobile.service.xmpp.connection2.ConnectionListener2;
+import com.cynelix.mobile.service.xmpp.connection2.XmppClient;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
 
@@ -17,6 +25,7 @@ import com.jalvatra.sip.SipUri;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
@@ -24,6 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VippieApplication.class)
@@ -133,5 +147,68 @@ public class XmppServiceTest {
         } finally {
             bob.disconnect();
         }
+    }
+
+    @Test
+    public void accountWithoutHostKeepsNoOtherFromConnecting() {
+        XmppAccount unfinished = custom("carol", "pw");
+        unfinished.setHost("");
+        xmpp.start(unfinished, alice);
+        awaitState(alice, ConnectionState.CONNECTED);
+    }
+
+    @Test
+    public void editedAccountKeepsItsState() {
+        xmpp.start(alice);
+        awaitState(alice, ConnectionState.CONNECTED);
+        XmppAccount edited = ChatEventStore.findAccountById(DatabaseHelper.getDatabase(), alice.getId());
+        edited.setPort(5223);
+        edited.setServiceName("example.org");
+        assertEquals(ConnectionState.CONNECTED, XmppManagerImpl.getInstance().getSession(edited));
+    }
+
+    @Test
+    public void loginErrorWithoutMessageIsReportedAndConnectCanBeTriedAgain() {
+        AsmackConnection client = new AsmackConnection() {
+            @Override
+            protected void login2() throws XMPPException {
+                throw new XMPPException(new IOException("stream closed"));
+            }
+        };
+        try {
+            for (int i = 0; i < 2; i++) {
+                try {
+                    client.connect("127.0.0.1", 5222, "localhost", "alice", "pw", null, false);
+                    fail();
+                } catch (XmppException e) {
+                    assertEquals(4, e.getError().getCode());
+                }
+            }
+        } finally {
+            client.disconnect();
+        }
+    }
+
+    @Test
+    public void avatarEventsReachTheClientListeners() {
+        AsmackConnection client = new AsmackConnection();
+        AvatarInfo info = new AvatarInfo("bob@localhost", "hash");
+        List<String> events = new ArrayList<String>();
+        client.addListener(new ConnectionListener2() {
+            public void onDisconnected(XmppClient c) { }
+            public void onError(XmppClient c, XmppError error) { }
+            public void onMessage(XmppClient c, XmppMessage message) { }
+            public void onSubscriptionRequest(XmppClient c, String from) { }
+            public void onAvatarReceived(XmppClient c, AvatarInfo i, byte[] data) {
+                events.add("avatar " + (c == client && i == info) + " " + data.length);
+            }
+            public void onIqReceived(XmppClient c, AvatarInfo i) {
+                events.add("info " + (c == client && i == info));
+            }
+        });
+        ConnectionNotifier notifier = new ConnectionNotifier(client);
+        notifier.notifyEvent(info);
+        notifier.notifyEvent(info, new byte[3]);
+        assertEquals(Arrays.asList("info true", "avatar true 3"), events);
     }
 }

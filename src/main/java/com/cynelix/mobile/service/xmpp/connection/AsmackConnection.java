@@ -168,7 +168,7 @@ public class AsmackConnection extends XmppClient {
 		} catch (XMPPException e) {
 			// "No response from the server" is treated like a network failure (2). Any other login
 			// failure maps to 4, and an IllegalStateException maps to 6.
-			if(e.getMessage().startsWith("No response from the server")){
+			if(e.getMessage() != null && e.getMessage().startsWith("No response from the server")){
 				reportError(2, e);
 			}
 			else {

@@ -12,6 +12,10 @@ public final class ConnectionNotifier
 {
     private CompositeConnectionListener listener;
     private XmppClient connection;
+    public ConnectionNotifier(XmppClient connection){
+        this.connection = connection;
+        this.listener = connection.listeners;
+    }
     public final void notifyEvent(AvatarInfo avatarInfo){
         listener.onIqReceived(connection, avatarInfo);
     }

@@ -58,6 +58,7 @@ public final class ConnectionManager implements XmppConnection {
     // The client is dropped outside the lock: its reader thread may be reporting the disconnect
     // to handleDisconnect, which waits for this lock.
     if (clientProxy != null) {
+      clientProxy.removeListener(clientListener);
       try {
         clientProxy.disconnect();
       } catch (Exception exc) {

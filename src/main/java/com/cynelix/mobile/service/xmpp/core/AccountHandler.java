@@ -151,10 +151,11 @@ public class AccountHandler {
 	}
 
 	/**
-	 * Checks only that a client was ever created, not that it is connected. Callers hold lock.
+	 * Checks only that a client was ever created and the handler is registered (it has a command
+	 * queue), not that it is connected. Callers hold lock.
 	 */
 	protected final void ensureConnected() throws XmppException {
-		if (xmppClient == null) {
+		if (xmppClient == null || commandQueue == null) {
 			throw new XmppException(new XmppError(7));
 		}
 	}

@@ -212,18 +212,20 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     /**
-     * Linear scan by equals; null when nothing matches.
+     * Linear scan by equals under lock; null when nothing matches.
      */
     private AccountHandler findHandler(XmppAccount account) {
         AccountHandler handler = null;
-        Set entrySet = accountHandlers.entrySet();
-        java.util.Map.Entry entry;
-        for (Iterator iterator = entrySet.iterator(); iterator.hasNext();) {
-            entry = (java.util.Map.Entry) iterator.next();
-            if(!account.equals(entry.getKey()))
-                continue;
-            handler = (AccountHandler)entry.getValue();
-            break;
+        synchronized(lock){
+            Set entrySet = accountHandlers.entrySet();
+            java.util.Map.Entry entry;
+            for (Iterator iterator = entrySet.iterator(); iterator.hasNext();) {
+                entry = (java.util.Map.Entry) iterator.next();
+                if(!account.equals(entry.getKey()))
+                    continue;
+                handler = (AccountHandler)entry.getValue();
+                break;
+            }
         }
 
         return handler;
@@ -291,17 +293,16 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         try {
             Set entries;
             synchronized(lock){
-                // The unmodifiable view is backed by the live map, not a copy, and it is iterated
-                // after lock is released.
-                entries = Collections.unmodifiableMap(accountHandlers).entrySet();
+                // A copy taken under lock, so it is iterated after lock is released.
+                entries = new HashMap<XmppAccount, AccountHandler>(accountHandlers).entrySet();
             }
             for(Iterator iterator = entries.iterator(); iterator.hasNext();){
                 java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
                 AccountHandler handler = (AccountHandler)entry.getValue();
-                // Only handlers that are not connected are registered. The first exception ends
-                // the loop, so the remaining handlers are skipped.
+                // Only handlers that are not connected are registered. A failed register is only
+                // printed, so the remaining handlers are still registered.
                 if(!handler.isConnected())
-                    handler.register();
+                    registerHandler(handler);
             }
         } catch(Exception exception) {
             Logger.error((new StringBuilder()).append("Registering accounts failed. Reason: ").append(exception.getMessage()).toString());
@@ -324,9 +325,9 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     private ConnectionState getState(XmppAccount account) {
     	ConnectionState result = ConnectionState.DISCONNECTED;
         synchronized(lock){
-             // The lookup overwrites the DISCONNECTED default, so an account with no entry yields
-             // null.
-             result = (ConnectionState)accountStates.get(account);
+             // An account with no entry keeps the DISCONNECTED default.
+             if(accountStates.containsKey(account))
+                 result = (ConnectionState)accountStates.get(account);
         }
         return result;
 	}

@@ -22,8 +22,8 @@ public final class FacebookAccountHandler extends AccountHandler {
 	public final void setPresence(final int presence, final String statusMessage)
 			throws XmppException {
 		synchronized (lock) {
-			// Same rule as the base handler: only a missing client throws; enqueue failures are
-			// logged and swallowed.
+			// Same rule as the base handler: only a missing client or command queue throws;
+			// enqueue failures are logged and swallowed.
 			ensureConnected();
 			try {
 				final FacebookPresenceCommand fpc = new FacebookPresenceCommand(

@@ -50,7 +50,7 @@ final class AudioPlayer {
         }
     }
 
-    public boolean setVolume(int dB) {
+    public synchronized boolean setVolume(int dB) {
         Logger.debug("Player setting volume " + dB);
         if (handler != null) {
             Message m = handler.obtainMessage(4, dB, 0);
@@ -60,7 +60,7 @@ final class AudioPlayer {
         return false;
     }
 
-    public boolean increaseVolume() {
+    public synchronized boolean increaseVolume() {
         Logger.debug("Player increasing volume");
         if (handler != null) {
             handler.sendEmptyMessage(5);
@@ -69,7 +69,7 @@ final class AudioPlayer {
         return false;
     }
 
-    public boolean decreaseVolume() {
+    public synchronized boolean decreaseVolume() {
         Logger.debug("Player decreasing volume");
         if (handler != null) {
             handler.sendEmptyMessage(6);

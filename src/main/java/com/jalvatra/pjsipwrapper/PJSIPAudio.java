@@ -135,7 +135,7 @@ public class PJSIPAudio {
         // on % 160, so it stays 1280. A negative error result from getMinBufferSize is replaced by
         // 800.
         playBufSize = Math.max(playBufSize, FRAME_SIZE * 5);
-        playBufSize += (playBufSize % FRAME_SIZE);
+        playBufSize += (FRAME_SIZE - playBufSize % FRAME_SIZE) % FRAME_SIZE;
 
         sPlayBufferSize = playBufSize;
 
@@ -147,7 +147,7 @@ public class PJSIPAudio {
         // twice the recommended size, but at least five frames
         recBufSize *= 2;
         recBufSize = Math.max(recBufSize, FRAME_SIZE * 5);
-        recBufSize += (recBufSize % FRAME_SIZE);
+        recBufSize += (FRAME_SIZE - recBufSize % FRAME_SIZE) % FRAME_SIZE;
 
         sRecordBufferSize = recBufSize;
 

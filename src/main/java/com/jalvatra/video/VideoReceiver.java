@@ -119,6 +119,9 @@ public final class VideoReceiver {
 							payloadType = Integer.parseInt(pParams[2].trim());
 							while (fis.available() > 0) {
 								szLine = fis.readLine();
+								if (szLine.length() == 0) {
+									continue;
+								}
 								if (szLine.charAt(0) == 'c') {
 									int i1 = szLine.indexOf("IP4");
 									if (i1 >= 0) {

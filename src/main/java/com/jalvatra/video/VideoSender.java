@@ -150,6 +150,10 @@ public final class VideoSender {
 						payloadType = Integer.parseInt(pParams[2].trim());
 						while (i < nLineCount) {
 							pLine = pLines[i];
+							if (pLine.length() == 0) {
+								++i;
+								continue;
+							}
 							if (pLine.charAt(0) == 'c') {
 								int i2 = pLine.indexOf("IP4");
 								if (i2 >= 0) {

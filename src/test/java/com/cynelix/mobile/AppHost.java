@@ -161,6 +161,12 @@ public final class AppHost extends ExternalResource
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
+    /** The running instance of a service the app started, or null. */
+    public <T extends Service> T service(Class<T> cls)
+    {
+        return cls.cast(services.get(cls));
+    }
+
     private static Class<?> classOf(Intent intent)
     {
         try

@@ -16,6 +16,8 @@ import android.net.Uri;
 import com.cynelix.mobile.dialer.DialerActivity;
 import com.cynelix.mobile.dialer.NativeCallmodeActivity;
 import com.cynelix.mobile.service.ServiceAutoStarter;
+import com.cynelix.mobile.service.SipService;
+import com.cynelix.mobile.util.NativeActionInterceptHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +85,42 @@ public class StartJobsTest
         Intent started;
         while ((started = next()) != null && !"com.cynelix.mobile.ACTION_SIP_OUTGOING_CALL".equals(started.getAction())) { }
         assertTrue(started.hasExtra("EXTRA_CALL_ID"));
+    }
+
+    @Test
+    public void callInterceptedWhileUnregisteredIsPlacedOnceRegistered()
+    {
+        host.register("alice", "alice-pw");
+        while (next() != null) { }
+        // the registration lapses; the intercepted call waits for it, and the stack reports it back
+        // twice (the registration and its refresh) before the call goes out
+        registration(0);
+        host.pump();
+        new NativeActionInterceptHelper(host.app).handleIntent(new Intent("android.intent.action.CALL_PRIVILEGED", Uri.parse("tel:5551234")));
+        host.pump();
+        registration(200);
+        registration(200);
+        Intent started;
+        while ((started = next()) != null && !"com.cynelix.mobile.ACTION_SIP_OUTGOING_CALL".equals(started.getAction())) { }
+        assertTrue(started != null && started.hasExtra("EXTRA_CALL_ID"));
+    }
+
+    /** the SIP service's broadcast of a registration state */
+    private void registration(int state)
+    {
+        host.app.sendBroadcast(new Intent("com.cynelix.mobile.REGSTATE_CHANGED").putExtra("EXTRA_REGSTATE", state));
+    }
+
+    @Test
+    public void sipServiceFinishesAfterAnUncaughtException() throws Exception
+    {
+        host.register("alice", "alice-pw");
+        SipService service = host.service(SipService.class);
+        Thread failing = new Thread(() -> { throw new IllegalStateException("failing thread"); });
+        failing.start();
+        failing.join();
+        host.pump();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -111,10 +111,12 @@ final class DialerContactListener implements ContactActionHandler {
             menu.add(0, 3, 0, R.string.menu_edit);
         }
         menu.add(0, 4, 0, R.string.menu_call);
-        DeviceInfo.isMessagingEnabled();
-        menu.add(0, 5, 0, R.string.menu_send_msg);
-        DeviceInfo.isCheckrateEnabled();
-        menu.add(0, 6, 0, R.string.menu_checkrate);
+        if (DeviceInfo.isMessagingEnabled()) {
+            menu.add(0, 5, 0, R.string.menu_send_msg);
+        }
+        if (DeviceInfo.isCheckrateEnabled()) {
+            menu.add(0, 6, 0, R.string.menu_checkrate);
+        }
     }
 
     @Override

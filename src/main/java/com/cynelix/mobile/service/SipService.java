@@ -248,7 +248,8 @@ public class SipService extends Service {
 		
 		/**
 		 * Goes up on every send, since sendEmptyMessage, sendEmptyMessageDelayed and post all go
-		 * through sendMessageAtTime. Goes down after each handleMessage.
+		 * through sendMessageAtTime. Goes down as each message or posted runnable is dispatched,
+		 * before it runs, so FINISH sees only the others still queued.
 		 */
 		private int count;
 		
@@ -274,7 +275,11 @@ public class SipService extends Service {
 				}
 				break;
 			}
+		}
+		
+		public final void dispatchMessage(Message msg) {
 			--count;
+			super.dispatchMessage(msg);
 		}
 		
 		public final boolean sendMessageAtTime(Message msg, long time) {

@@ -13,6 +13,7 @@ final class RingerThread extends Thread {
         this.manager = manager;
         ringtoneUri = ringtone;
         vibrate = true;
+        running = true;
     }
 
     public final void cancel() {
@@ -21,7 +22,6 @@ final class RingerThread extends Thread {
 
     @Override
     public final void run() {
-        running = true;
         int mode;
         int newMode;
         if (ringtoneUri != null) {
@@ -71,7 +71,7 @@ final class RingerThread extends Thread {
         }
     }
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private Uri ringtoneUri = null;
     private boolean vibrate = false;
     private Ringtone ringtone = null;

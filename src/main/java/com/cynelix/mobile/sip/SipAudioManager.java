@@ -101,6 +101,7 @@ public final class SipAudioManager extends AbstractAudioManager {
             try {
                 AssetFileDescriptor afd = VippieApplication.getAppContext().getResources().openRawResourceFd(R.raw.dialing);
                 dialingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                afd.close();
                 dialingPlayer.prepare();
                 dialingPlayer.setVolume(0.8f, 0.8f);
             } catch (Exception e) {

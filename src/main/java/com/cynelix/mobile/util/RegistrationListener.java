@@ -23,7 +23,7 @@ final class RegistrationListener implements DialerListener {
   
   @Override
   public void onRegistrationResult(int state, int errorCode, String[] accounts) {
-    if (state == 200 && errorCode != 200) {
+    if (state == 200) {
       helper.scheduleCall();
     } else {
       Logger.debug("NativeActionInterceptHelper registration failed, intercepted call cancelled");

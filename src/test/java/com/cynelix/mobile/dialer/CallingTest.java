@@ -1,6 +1,7 @@
 package com.cynelix.mobile.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.calls.CallRecord;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.sip.AbstractAudioManager;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallListener;
 import com.jalvatra.sip.CallStateEvent;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -142,6 +145,19 @@ public class CallingTest
         assertEquals(text(R.string.call_state_incoming), row(1, R.id.calls_list_row_state));
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.calls_list_row_checkbox).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.calling_answer).getVisibility());
+    }
+
+    @Test
+    public void ringingStoppedRightAfterItStartsEnds() throws Exception
+    {
+        AbstractAudioManager audio = VippieApplication.getSipManager().getAudioManager();
+        Field ringer = audio.getClass().getDeclaredField("incomingRinger");
+        ringer.setAccessible(true);
+        audio.startRinging();
+        Thread thread = (Thread) ringer.get(audio);
+        audio.stopRinging();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     private Notification notification()

@@ -29,8 +29,8 @@ final class VideoRenderThread extends Thread {
 	private int baseRotation;
 	private int rotation;
 	
-	private boolean playing;
-	private boolean running;
+	private volatile boolean playing;
+	private volatile boolean running;
 	private final int targetFps;
 	private float scale = 1.0F;
 	private Rect clipRect;
@@ -107,9 +107,9 @@ final class VideoRenderThread extends Thread {
 	public final void run() {
 		
 		// Converts the display rotation constant to degrees; unknown values count as 0.
-		int rotation = CameraCompat.createForDevice().getDisplayRotation((Activity)view.getContext());
+		int displayRotation = CameraCompat.createForDevice().getDisplayRotation((Activity)view.getContext());
 
-		switch (rotation) {
+		switch (displayRotation) {
 			case Surface.ROTATION_0: {
 				baseRotation = 0;
 				break;

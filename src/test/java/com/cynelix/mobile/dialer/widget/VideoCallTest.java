@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.cynelix.mobile.AppHost;
@@ -15,6 +18,8 @@ import com.cynelix.mobile.dialer.CallingActivity;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.SipCallsManager;
 import com.jalvatra.sip.SipUri;
+import com.jalvatra.video.Video;
+import com.jalvatra.video.VideoReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,8 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A video call to the own address: its far end sends back what it receives, so the camera's
@@ -78,9 +88,50 @@ public class VideoCallTest
             return pixels != null && pixels[0] == 0xff404040;
         }));
 
+        // the display turned a quarter: frames are drawn turned back by it
+        VideoRenderThread playing = remote.renderThread;
+        remote.stop();
+        playing.join();
+        shadowOf(screen.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        remote.call = call;
+        List<Float> turns = new CopyOnWriteArrayList<Float>();
+        VideoRenderThread turned = new VideoRenderThread(remote, holder(turns));
+        turned.start();
+        assertTrue(host.waitFor(30000, () -> !turns.isEmpty()));
+        turned.stopPlayback();
+        turned.join();
+        remote.call = null;
+        assertEquals(-90f, turns.get(0), 0f);
+
         screen.findViewById(R.id.calling_hangup).performClick();
         assertTrue(host.waitFor(30000, () -> screen.isFinishing()));
         assertTrue(!local.running && remote.renderThread == null);
+    }
+
+    @Test
+    public void receiverStartsOnSdpEndingInBlankLine() throws Exception
+    {
+        host = new AppHost();
+        File sdp = new File(host.app.getCacheDir(), "video1.sdp");
+        Files.write(sdp.toPath(), ("v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=pjmedia\r\nt=0 0\r\n"
+                + "m=video 5004 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n\r\n").getBytes("US-ASCII"));
+        Video.getInstance().getReceiver().start(sdp.getPath());
+        VideoReceiver.release();
+    }
+
+    /** a surface whose canvas records the turns it is given */
+    private static SurfaceHolder holder(List<Float> turns)
+    {
+        Canvas canvas = new Canvas()
+        {
+            @Override
+            public void rotate(float degrees)
+            {
+                turns.add(degrees);
+            }
+        };
+        return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+                (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
     }
 
     /** the calling screen's intent the app started last */

@@ -43,8 +43,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         {
             try
             {
-                // All upgrade steps share one transaction, so a failure in any step rolls back all
-                // of them.
+                // All upgrade steps share one transaction, nested in the one the open helper runs
+                // onUpgrade in; a failure in any step is followed by the recreate below.
                 db.beginTransaction();
                 
                 Logger.debug("VippieDatabase - applying database upgrades");
@@ -86,8 +86,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             }
             catch(Exception e)
             {
-                // After the rollback, every table is dropped and recreated, losing all stored
-                // data.
+                // Marked successful, since a failed nested transaction makes the open helper roll
+                // back its whole transaction, the recreate and the new version with it. Every table
+                // is then dropped and recreated, losing all stored data.
+                db.setTransactionSuccessful();
                 recreate = true;
                 Logger.error("VippieDatabase - Error while upgrading database - recreate needed");
             }

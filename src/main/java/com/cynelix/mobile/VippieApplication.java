@@ -329,7 +329,7 @@ public class VippieApplication extends Application
     /**
      * Uses the display name only for an existing contact (id >= 0) whose name is not blank.
      * Otherwise returns the default. With a null default, it returns the contact's address number,
-     * or null when there is no address.
+     * or null when there is no contact or address.
      */
     public static String resolveDisplayName(Contact contact, String returnByDefault)
     {
@@ -338,7 +338,7 @@ public class VippieApplication extends Application
         {
             return contact.getDisplayName();
         }
-        else if (returnByDefault == null)
+        else if (returnByDefault == null && contact != null)
         {
             ContactAddress address = contact.getPrimaryAddress();
             return address != null ? address.getUri().getUser() : null;
@@ -495,7 +495,8 @@ public class VippieApplication extends Application
             }
             catch (SipException e)
             {
-                /* do nothing */
+                Logger.error("Error while making call: " + e);
+                Toast.makeText(appContext, R.string.call_error, Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -527,7 +528,7 @@ public class VippieApplication extends Application
         if (ContactPhoneNumbers.countMatches(contact, contactKind) > 1)
         {
             final ContactPhoneNumbers contactPhoneNumbers = new ContactPhoneNumbers();
-            contactPhoneNumbers.loadLabels(context, contact, mapContactKind(action));
+            contactPhoneNumbers.loadLabels(context, contact, contactKind);
             showChoiceDialog(context, contact.getDisplayName(),
                     contactPhoneNumbers.getLabels(),
                     new ContactUriDialogListener(contactPhoneNumbers, context, action));
@@ -757,6 +758,7 @@ public class VippieApplication extends Application
         if (errorDialog != null)
         {
             errorDialog.cancel();
+            errorDialog = null;
         }
     }
 

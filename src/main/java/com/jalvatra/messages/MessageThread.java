@@ -68,7 +68,7 @@ public final class MessageThread {
             boolean hasUnread = false;
             int i = 0;
             // scan from both ends towards the middle
-            for (int j = messages.size() - 1; i <= j; i++, j--) {
+            for (int j = getMessageCount() - 1; i <= j; i++, j--) {
                 Message2 m = (Message2) messages.get(i);
                 if (m.getSentState() == 0 && !m.isRead()) {
                     hasUnread = true;

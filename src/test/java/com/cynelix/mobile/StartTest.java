@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.cynelix.mobile.dialer.DialerActivity;
@@ -93,7 +94,7 @@ public class StartTest
     }
 
     @Test
-    public void registrationErrorDialogTextsAndOkLetsTheNextOneShow()
+    public void registrationErrorDialogTextsAndOkOrRegistrationLetsTheNextOneShow()
     {
         Activity screen = host.open(new Intent(host.app, LoginScreen.class));
         VippieApplication.showRegistrationError(screen, 408);
@@ -106,5 +107,26 @@ public class StartTest
         VippieApplication.showRegistrationError(screen, 500);
         assertEquals(host.app.getString(R.string.regstate_unknown_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // a registration closes the dialog, and a later error shows a new one
+        host.register("alice", "alice-pw");
+        VippieApplication.showRegistrationError(screen, 408);
+        assertEquals(host.app.getString(R.string.regstate_server_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void failedUpgradeStepEndsInRecreatedTablesAtTheNewVersion()
+    {
+        DatabaseHelper.closeDatabase();
+        host.app.deleteDatabase("data");
+        SQLiteDatabase old = host.app.openOrCreateDatabase("data", Context.MODE_PRIVATE, null);
+        // a version 11 database on which the step creating xmpp_messages fails
+        old.execSQL("CREATE TABLE contacts (key text not null, sip_number text, sip_login text)");
+        old.execSQL("CREATE INDEX xmpp_messages ON contacts (key)");
+        old.setVersion(11);
+        old.close();
+        DatabaseHelper.initialize(host.app);
+        assertEquals(13, DatabaseHelper.getDatabase().getVersion());
+        assertEquals(0, DatabaseHelper.getDatabase().query("account", null, null, null, null, null, null).getCount());
     }
 }

@@ -213,6 +213,8 @@ public final class ContactListAdapter extends BaseAdapter implements View.OnClic
 		// setItems and reused by every filter run.
 		filteredItems = new ContactItem[items != null ? items.length : 0];
 		filteredCount = -1;
+		// The next filter starts again from all items, as none of the old result is kept.
+		filterText = null;
 		allItems = items;
 		notifyDataSetChanged();
 	}

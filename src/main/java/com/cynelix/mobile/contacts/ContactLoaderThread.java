@@ -22,7 +22,7 @@ final class ContactLoaderThread extends Thread {
     }
 
     /**
-     * run must not start after this, since it dereferences both fields.
+     * A run under way then posts no list, and loads none if it has not begun loading.
      */
     public final void destroy() {
         this.handler = null;
@@ -34,6 +34,7 @@ final class ContactLoaderThread extends Thread {
         Logger.debug("Contacts loading thread started");
         ArrayList<ContactItem> contacts = new ArrayList();
         ContactListCallback[] array = this.loaders;
+        if (array == null) return;
         int length = array.length;
         // All loaders append to one shared list, so items appear in loader order.
         for (int index = 0; index < length; index++) {
@@ -41,6 +42,7 @@ final class ContactLoaderThread extends Thread {
         }
         ContactItem[] items = new ContactItem[contacts.size()];
         contacts.toArray(items);
-        this.handler.sendMessage(this.handler.obtainMessage(1, items));
+        Handler handler = this.handler;
+        if (handler != null) handler.sendMessage(handler.obtainMessage(1, items));
     }
 }

@@ -156,7 +156,8 @@ public abstract class ContactsRepository implements AddressBook {
 				if (jid != null)
 					values.put("sip_number", jid);
 
-				database.update("contacts", values, "key LIKE ?", new String[] { key });
+				if (values.size() != 0)
+					database.update("contacts", values, "key LIKE ?", new String[] { key });
 			} else {
 				String jid = uri.getUser();
 
@@ -383,7 +384,7 @@ public abstract class ContactsRepository implements AddressBook {
 		// Matches the login, the number, or the number with a leading "+". For example, "123" also
 		// finds "+123".
 		Cursor cursor = database.query(true, "contacts", new String[] { "key" },
-				"sip_login LIKE ? OR sip_number LIKE ? OR sip_number LIKE ?", new String[] { jid, jid, "+" + jid },
+				"sip_login = ? OR sip_number = ? OR sip_number = ?", new String[] { jid, jid, "+" + jid },
 				null, null, null, null);
 
 		if (cursor.moveToFirst())

@@ -167,7 +167,7 @@ public abstract class DbMessageRepository {
 		String body = cursor.getString(2);
 		int status = cursor.getInt(3);
 		cursor.getString(5);
-		long timestamp = cursor.getInt(6);
+		long timestamp = cursor.getLong(6);
 
 		return new LocalMessage(messageId, folder, address, body, date, status, timestamp);
 	}

@@ -50,11 +50,13 @@ class SendXmppThread extends Thread {
 				// The stored message travels with the XMPP message as user data.
 				xmppMessage.setUserData(message);
 				try {
-					// Send failures are logged at info level, and the stored message is not
-					// flagged.
+					// Send failures are logged at info level, and the stored message is flagged
+					// as failed (32).
 					VippieApplication.getXmppService().sendMessage(xmppMessage, this.timeout);
 				} catch (Exception ex) {
 					Logger.info(ex);
+					message.addFlags(32);
+					VippieApplication.getMessagesStore().deleteMessage(message);
 				}
 			} else {
 				

@@ -53,7 +53,7 @@ public class AddressBookTest {
 	}
 
 	/** Adds a contact to the phone's address book as the phone's own contacts app would. */
-	static long addContact(String name, String phone) {
+	public static long addContact(String name, String phone) {
 		ContentResolver resolver = VippieApplication.getResolver();
 		long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues v = new ContentValues();
@@ -114,6 +114,11 @@ public class AddressBookTest {
 		Contact unknown = book.getContactByJid("777", false);
 		assertTrue(unknown.getId() < 0);
 		assertEquals("777", unknown.getPrimaryAddress().getUri().getUser());
+
+		// a SIP address without a user part leaves the stored number as it is
+		byId.setSipUri(SipUri.create(null, "127.0.0.1", null, null));
+		book.saveContact(byId);
+		assertEquals(id, book.getContactByJid("1001", false).getId());
 
 		// removing the SIP number, then the contact, is noticed and forgotten
 		byId.setSipUri(null);

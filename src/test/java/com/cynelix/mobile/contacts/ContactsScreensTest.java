@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -68,6 +70,26 @@ public class ContactsScreensTest {
 			Call call = VippieApplication.getSipManager().getCallsManager().getCurrentCall();
 			return call != null && "bob".equals(call.getRemoteUri().getUser());
 		}));
+	}
+
+	@Test
+	public void searchExtendedAfterTheItemsAreSetAgainStillNarrows() {
+		AddressBookTest.addContact("Bob", "555111");
+		AddressBookTest.addContact("Carol", "555123");
+		ContactsActivity a = open(new Intent(host.app, ContactsActivity.class), 2);
+		EditText search = (EditText) a.findViewById(R.id.contacts_search);
+		search.setText("b");
+		a.contactList.setItems(a.items);
+		search.setText("bo");
+		assertEquals(1, a.contactList.getAdapter().getCount());
+	}
+
+	@Test
+	public void loaderDestroyedWhileRunningEndsWithoutPosting() {
+		final ContactLoaderThread[] loader = new ContactLoaderThread[1];
+		loader[0] = new ContactLoaderThread(new Handler(Looper.getMainLooper()), 3, new ContactListCallback[] {
+				(items, mode) -> loader[0].destroy() });
+		loader[0].run();
 	}
 
 	@Test

@@ -6,18 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
+import com.cynelix.mobile.contacts.AddressBookTest;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
 import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.MessageThread;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
 import java.util.Vector;
 
 /**
@@ -111,6 +120,45 @@ public class MessagesTest {
 		assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("alice", next.getStringExtra("EXTRA_ADDRESS"));
 		assertEquals(0, next.getIntExtra("MESSAGES_TYPE", -1));
+	}
+
+	@Test
+	public void threadsListRowReusedForAChatThreadDropsTheContactPhoto() {
+		long id = AddressBookTest.addContact("Bob", "555111");
+		Cursor raw = host.app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "_id" },
+				"contact_id = ?", new String[] { String.valueOf(id) }, null);
+		raw.moveToFirst();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues photo = new ContentValues();
+		photo.put(ContactsContract.Data.RAW_CONTACT_ID, raw.getLong(0));
+		photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+		photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, png.toByteArray());
+		host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+		raw.close();
+		VippieApplication.getMessagesStore().storeMessage(LocalMessage.create(0, "555111", "hi bob", new Date()));
+		VippieApplication.getMessagesStore().storeMessage(LocalMessage.create(1, "carol@localhost", "from the chat", new Date()));
+
+		MsgThreadsActivity threads = Robolectric.buildActivity(MsgThreadsActivity.class).setup().get();
+		final MessageThreadsList list = (MessageThreadsList) threads.findViewById(R.id.messages_threads_list);
+		assertTrue(host.waitFor(10000, () -> list.getCount() == 2));
+		final int sip = list.getThread(0).getKind() == 0 ? 0 : 1;
+		final View row = list.getAdapter().getView(sip, null, list);
+		final ImageView icon = (ImageView) row.findViewById(R.id.messages_threads_list_row_icon);
+		// the photo loads in the background: the row shows it once it is there
+		assertTrue(host.waitFor(5000, () -> {
+			list.getAdapter().getView(sip, row, list);
+			return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_list_contact;
+		}));
+		list.getAdapter().getView(1 - sip, row, list);
+		assertEquals(R.drawable.ic_list_contact, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void peerIdBeyondIntComesBackWholeAndAThreadWithoutMessagesHasNoUnread() {
+		VippieApplication.getMessagesStore().storeMessage(new LocalMessage(-1L, 0, "bob", "hi", new Date(), 0, 5000000000L));
+		assertEquals(5000000000L, ((Message2) thread("bob").get(0)).getTimestamp());
+		assertFalse(new MessageThread(null, 0).hasUnread());
 	}
 
 	@Test

@@ -86,8 +86,8 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 		//sets avatar
 		ImageView avatar = holder.avatar;
 		final String address;
-		// Only kind 0 threads get an avatar. Other kinds leave the image the recycled row already
-		// had.
+		// Only kind 0 threads get an avatar. Other kinds get the placeholder, so a recycled row
+		// drops the image it had.
 		switch(thread.getKind()) {
 	        case 0:
 	           if (avatarOptions!= null) {
@@ -112,6 +112,7 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 				       }
 			       }
 			   }	
+	        default:
 	           avatar.setImageResource(R.drawable.ic_list_contact);
 	           break;				 		        
 		}		

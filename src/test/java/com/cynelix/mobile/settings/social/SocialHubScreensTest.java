@@ -25,6 +25,7 @@ import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppTestSupport;
 import com.cynelix.mobile.service.xmpp.XmppUri;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
+import com.jalvatra.messages.Message2;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VippieApplication.class)
@@ -188,6 +190,19 @@ public class SocialHubScreensTest {
         } finally {
             bob.disconnect();
         }
+    }
+
+    @Test
+    public void chatMessageTheServiceCannotSendIsStoredAsFailed() {
+        // without a host the account never gets a connection, and the service refuses to send
+        XmppAccount alice = custom("alice", "pw");
+        alice.setHost("");
+        xmpp.start(alice);
+        VippieApplication.getMessagesHelper().sendMessage("bob@localhost", "hi bob", alice.getId());
+        await(() -> {
+            Vector thread = VippieApplication.getMessagesStore().searchThread(1, "bob@localhost");
+            return thread.size() == 1 && ((Message2) thread.get(0)).hasFlag(32);
+        });
     }
 
     private static boolean isConnected(XmppAccount account) {

@@ -115,6 +115,8 @@ public class StartJobsTest
     public void sipServiceFinishesAfterAnUncaughtException() throws Exception
     {
         host.register("alice", "alice-pw");
+        // the host records the manager's bind as a start: it is handled before the service idles
+        host.pump();
         SipService service = host.service(SipService.class);
         Thread failing = new Thread(() -> { throw new IllegalStateException("failing thread"); });
         failing.start();

@@ -3,6 +3,7 @@ package com.cynelix.mobile;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -871,6 +872,88 @@ public class VippieApplication extends Application
     synchronized public static LogStorage getLogStorage()
     {
         return logStorage;
+    }
+
+    /**
+     * Intercepts outgoing native calls and reroutes them to NativeCallmodeActivity.
+     */
+    public static class NativeCallReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String tel = getResultData();
+            final int maxRetries = VippieApplication.getSettings().getMaxRetries();
+            Logger.warn(String.format("NativeCallReceiver: %s tel: %s lastNativeTel: %s", intent.getAction(), tel, VippieApplication.lastNativeTel));
+            // Takes over only a new number, with maxRetries 0, SIP registered and no separator
+            // present. setResultData(null) cancels the native call. Any skipped call resets
+            // lastNativeTel.
+            if (tel != null && !tel.equals(VippieApplication.lastNativeTel) && maxRetries == 0
+                    && VippieApplication.getSipManager().isRegistered() && !tel.contains(VippieApplication.numberSeparator)) {
+                // remember last tel
+                setResultData(null);
+                VippieApplication.lastNativeTel = tel;
+                VippieApplication.openNativeCall(context, tel);
+            } else {
+                VippieApplication.lastNativeTel = null;
+            }
+        }
+
+    }
+
+    /**
+     * Handles connectivity broadcasts. When connected with the app running, it resumes registration
+     * and resets XMPP; when not connected, it pauses registration.
+     */
+    public static class ConnectionReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(final Context context, final Intent intent)  
+        {
+            final boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+            final String currentNetworkInfo = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
+            final boolean isFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
+            // The decision uses the current active network from ConnectivityManager. The broadcast
+            // extras are only logged.
+            final NetworkInfo currentInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            final NetworkInfo otherNetworkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+
+            Logger.info("ConnectionReceiver: noConnectivity=" + noConnectivity);
+            Logger.info("ConnectionReceiver: currentNetworkInfo=" + currentNetworkInfo);  
+            Logger.info("ConnectionReceiver: isFailover=" + isFailover);    
+            Logger.info("ConnectionReceiver: currentNetworkInfo=" + currentInfo);  
+            Logger.info("ConnectionReceiver: otherNetworkInfo=" + otherNetworkInfo);
+            try {
+                if(currentInfo != null && currentInfo.getState() == NetworkInfo.State.CONNECTED) {
+                    boolean appRunning = VippieApplication.isAppRunning();
+                    Logger.debug("Connection established appRunning: " + appRunning);
+                    // A connection change alone never resumes anything while the app is not running.
+                    if(appRunning) {
+                        // resume registration process
+                        Logger.debug("Register triggered by connection reestablish");
+                        VippieApplication.registrationManager.postRegister();
+                        // A registration is posted only with credentials set and auto-register
+                        // enabled. The XMPP reset happens either way.
+                        if(VippieApplication.isRegisterPossible())
+                        {
+                            if(VippieApplication.isAutoRegisterPossible())
+                                VippieApplication.registerIfPossible();
+                        }
+                        XmppManagerImpl.getInstance().reset();
+                    }
+                }
+                else
+                {
+                    // A pause is posted whenever there is no connected network, even if the app is not
+                    // running.
+                    VippieApplication.pauseRegistration();
+                }
+            }
+            catch(Exception e)
+            {
+                // Exceptions are logged here so the receiver never throws.
+                Logger.error("Error while handling connectivity state change: " + e);
+            }
+        }
+
     }
 
 }

@@ -45,11 +45,11 @@ public class StartJobsTest
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         shadowOf(cm).setActiveNetworkInfo(null);
-        new VippieApplication$ConnectionReceiver().onReceive(host.app, change);
+        new VippieApplication.ConnectionReceiver().onReceive(host.app, change);
         assertTrue(host.waitFor(10000, () -> !VippieApplication.getSipManager().isRegistered()));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new VippieApplication$ConnectionReceiver().onReceive(host.app, change);
+        new VippieApplication.ConnectionReceiver().onReceive(host.app, change);
         assertTrue(host.waitFor(30000, () -> VippieApplication.getSipManager().isRegistered()));
     }
 

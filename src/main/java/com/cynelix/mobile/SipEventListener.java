@@ -58,7 +58,7 @@ final class SipEventListener implements DialerListener
 	}
 	
 	@Override
-    public final void onRegistrationResult(int state, int showInvalidCredentialsAlert, String[] invalidCredentialsAccounts)
+    public final void onRegistrationResult(int state, int previousState, String[] info)
     {
         switch(state)
         {
@@ -119,7 +119,7 @@ final class SipEventListener implements DialerListener
             break;
         }
 
-        if(showInvalidCredentialsAlert != state)
+        if(previousState != state)
         {
             NotificationHelper.showRegisterNotification(VippieApplication.appContext);
         }

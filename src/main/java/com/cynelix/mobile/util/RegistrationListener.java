@@ -22,7 +22,7 @@ final class RegistrationListener implements DialerListener {
   }
   
   @Override
-  public void onRegistrationResult(int state, int errorCode, String[] accounts) {
+  public void onRegistrationResult(int state, int previousState, String[] info) {
     if (state == 200) {
       helper.scheduleCall();
     } else {

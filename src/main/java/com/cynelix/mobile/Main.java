@@ -53,7 +53,7 @@ public class Main extends Activity
             final boolean openLogin;
 
             final AppSettings settings = VippieApplication.getSettings();
-            if (settings.isVideoEnabled())
+            if (settings.isFirstRun())
             {
                 startActivity(new Intent(Main.this, LoginScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 openLogin = true;

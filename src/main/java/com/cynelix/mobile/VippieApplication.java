@@ -613,7 +613,7 @@ public class VippieApplication extends Application
 
     /**
      * Registers only when user, password, proxy and a port above zero are all present. Otherwise
-     * it unregisters and shows a toast. The port is read from getPriority().
+     * it unregisters and shows a toast. The port is read from getSipPort().
      */
     synchronized static void registerSipProfile()
     {
@@ -625,7 +625,7 @@ public class VippieApplication extends Application
         	final String user = settings.getUsername();
             final String password = settings.getPassword();
             final String proxy = settings.getProxy();
-            final int port = settings.getPriority();
+            final int port = settings.getSipPort();
             final String displayName = settings.getDisplayName();
             final String domain = settings.getDomain();
             final String contactUri = settings.getContactUri();
@@ -881,12 +881,12 @@ public class VippieApplication extends Application
         @Override
         public void onReceive(Context context, Intent intent) {
             final String tel = getResultData();
-            final int maxRetries = VippieApplication.getSettings().getMaxRetries();
+            final int nativeCallMode = VippieApplication.getSettings().getNativeCallMode();
             Logger.warn(String.format("NativeCallReceiver: %s tel: %s lastNativeTel: %s", intent.getAction(), tel, VippieApplication.lastNativeTel));
-            // Takes over only a new number, with maxRetries 0, SIP registered and no separator
+            // Takes over only a new number, with nativeCallMode 0, SIP registered and no separator
             // present. setResultData(null) cancels the native call. Any skipped call resets
             // lastNativeTel.
-            if (tel != null && !tel.equals(VippieApplication.lastNativeTel) && maxRetries == 0
+            if (tel != null && !tel.equals(VippieApplication.lastNativeTel) && nativeCallMode == 0
                     && VippieApplication.getSipManager().isRegistered() && !tel.contains(VippieApplication.numberSeparator)) {
                 // remember last tel
                 setResultData(null);

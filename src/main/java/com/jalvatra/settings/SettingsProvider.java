@@ -29,7 +29,7 @@ public interface SettingsProvider {
 
     boolean isEncrypted();
 
-    boolean isVideoEnabled();
+    boolean isFirstRun();
 
     int getCodecId();
 
@@ -39,7 +39,7 @@ public interface SettingsProvider {
 
     int getRetryInterval();
 
-    int getMaxRetries();
+    int getNativeCallMode();
 
     int getKeepAliveInterval();
 
@@ -47,11 +47,11 @@ public interface SettingsProvider {
 
     String getStunServer();
 
-    boolean isIceEnabled();
+    boolean isServiceAutoStart();
 
     int getSrtpMode();
 
-    String getVoicemailNumber();
+    String getLogSenderEmail();
 
     String getUserAgent();
 
@@ -71,7 +71,7 @@ public interface SettingsProvider {
 
     int getQValue();
 
-    int getPriority();
+    int getSipPort();
 
     boolean isRegistered();
 

@@ -16,7 +16,7 @@ public class ServiceAutoStarter extends BroadcastReceiver {
     {
         Logger.info("ServiceAutoStarter.onReceive()");
         // All three checks must pass. Otherwise nothing is started and only a log line is written.
-        if (VippieApplication.getSettings().isIceEnabled() && VippieApplication.canAutoStart() && VippieApplication.isRegisterPossible())
+        if (VippieApplication.getSettings().isServiceAutoStart() && VippieApplication.canAutoStart() && VippieApplication.isRegisterPossible())
         {
             Logger.info("Register triggered after phone boot");
             // The auto-start flag is set before the start request is made.

@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Typed getters over the "vippie_settings" store. Most of them catch any exception from a missing
- * or mistyped entry and return a fixed fallback, so the caller never sees one. getVoicemailNumber,
+ * or mistyped entry and return a fixed fallback, so the caller never sees one. getLogSenderEmail,
  * getCallthruNumber and isCallthruEnabled catch nothing.
  */
 public class SettingsManagerImpl implements SettingsManager {
@@ -94,7 +94,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getSipPort() {
         int serverPort;
         try {
             serverPort = settingsStore.getEntry("settings_key_sip_port").getInt();
@@ -163,7 +163,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getVoicemailNumber() {
+    public final String getLogSenderEmail() {
         // A null entry gives "". Any exception thrown by getString still propagates.
         SettingEntry entry = settingsStore.getEntry("settings_key_log_sender_email");
         return entry != null ? entry.getString() : "";
@@ -183,7 +183,7 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final String getUserAgent() {
-        return getVoicemailNumber();
+        return getLogSenderEmail();
     }
 
     /**
@@ -485,7 +485,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getMaxRetries() {
+    public final int getNativeCallMode() {
         int videoAutoInitiate;
         try {
             videoAutoInitiate = settingsStore.getEntry("settings_key_native_call_mode").getInt();
@@ -508,7 +508,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isIceEnabled() {
+    public final boolean isServiceAutoStart() {
         boolean iceEnabled;
         try {
             iceEnabled = settingsStore.getEntry("settings_key_service_auto_start").getBoolean();
@@ -544,7 +544,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isVideoEnabled() {
+    public final boolean isFirstRun() {
         boolean heapDump;
         try {
             heapDump = settingsStore.getEntry("settings_key_first_run").getBoolean();
@@ -573,7 +573,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     /**
-     * Nothing is caught here. If getEntry returns null, as getVoicemailNumber allows for, this
+     * Nothing is caught here. If getEntry returns null, as getLogSenderEmail allows for, this
      * throws NullPointerException.
      */
     public final String getCallthruNumber() {

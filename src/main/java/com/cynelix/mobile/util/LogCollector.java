@@ -90,7 +90,7 @@ public final class LogCollector {
       String mailHost = VippieApplication.getSettings().getPreferences().getEntry("settings_key_log_mail_host").getString();
       MailSender mail = new LogMailSender().setHost(mailHost).setSender(SENDER_ADDRESS)
           .setRecipients(new String[] { REPORT_ADDRESS }).disableAuth();
-      return mail.setReplyTo(VippieApplication.getSettings().getVoicemailNumber())
+      return mail.setReplyTo(VippieApplication.getSettings().getLogSenderEmail())
           .setBody(message).addAttachment(log).send(false);
     } catch (Exception e) {
       Logger.error("LogCollector: " + e);

@@ -506,14 +506,14 @@ public final class SipManager2
   /**
    * Every host is resolved first, so an unresolvable host throws before any tunnel address is set.
    * STUN uses getAuthName with getSessionTimeout, SIP uses getServerHost with getRtpPortBase, and
-   * DNS uses getProxy with getPriority.
+   * DNS uses getProxy with getSipPort.
    */
   public static void applyTunnelSettings() throws SipException
   {
     AppSettings settings = VippieApplication.getSettings();
     setTunnelAddresses(resolveHost(settings.getAuthName()), settings.getSessionTimeout(),
         resolveHost(settings.getServerHost()), settings.getRtpPortBase(),
-        resolveHost(settings.getProxy()), settings.getPriority());
+        resolveHost(settings.getProxy()), settings.getSipPort());
   }
   
   /**

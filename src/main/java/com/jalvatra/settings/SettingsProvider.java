@@ -14,7 +14,7 @@ public interface SettingsProvider {
 
     String getServerHost();
 
-    int getServerPort();
+    int getVideoBitrate();
 
     String getDisplayName();
 
@@ -31,25 +31,25 @@ public interface SettingsProvider {
 
     boolean isFirstRun();
 
-    int getCodecId();
+    int getNatTraversal();
 
     boolean isDtmfInband();
 
     int getSessionTimeout();
 
-    int getRetryInterval();
+    int getMessageType();
 
     int getNativeCallMode();
 
-    int getKeepAliveInterval();
+    int getCallSecurityMode();
 
-    boolean isStunEnabled();
+    boolean isNativeCallLog();
 
     String getStunServer();
 
     boolean isServiceAutoStart();
 
-    int getSrtpMode();
+    int getDtmfMode();
 
     String getLogSenderEmail();
 
@@ -57,9 +57,9 @@ public interface SettingsProvider {
 
     void setUserAgent(String userAgent);
 
-    int getLocalPort();
+    int getVideoFramerate();
 
-    IntRange getPortRange();
+    IntRange getVideoSize();
 
     int getRtpPortBase();
 

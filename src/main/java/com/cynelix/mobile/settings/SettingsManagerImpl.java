@@ -213,7 +213,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getCodecId() {
+    public final int getNatTraversal() {
         int codec;
         try {
             codec = settingsStore.getEntry("settings_key_nat_traversal").getInt();
@@ -316,7 +316,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getServerPort() {
+    public final int getVideoBitrate() {
         int port;
         try {
             port = settingsStore.getEntry("settings_key_video_bps").getInt();
@@ -332,7 +332,7 @@ public class SettingsManagerImpl implements SettingsManager {
      * IntRange(0, 0).
      */
     @Override
-    public final IntRange getPortRange() {
+    public final IntRange getVideoSize() {
         int width = 0;
         int height = 0;
         int videoResolution;
@@ -367,7 +367,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getLocalPort() {
+    public final int getVideoFramerate() {
         int videoFramerate;
         try {
             videoFramerate = settingsStore.getEntry("settings_key_video_fps").getInt();
@@ -463,7 +463,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getKeepAliveInterval() {
+    public final int getCallSecurityMode() {
         int interval;
         try {
             interval = settingsStore.getEntry("settings_key_call_security_mode").getInt();
@@ -474,7 +474,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getRetryInterval() {
+    public final int getMessageType() {
         int videoAutoAccept;
         try {
             videoAutoAccept = settingsStore.getEntry("settings_key_message_type").getInt();
@@ -496,7 +496,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isStunEnabled() {
+    public final boolean isNativeCallLog() {
         boolean videoConference;
         try {
             videoConference = settingsStore.getEntry("settings_key_native_calllog").getBoolean();
@@ -519,7 +519,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getSrtpMode() {
+    public final int getDtmfMode() {
         int srtpMode;
         try {
             srtpMode = settingsStore.getEntry("settings_key_dtmf_mode").getInt();

@@ -15,11 +15,11 @@ final class VideoConfig {
 
 	VideoConfig() {
 		final SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
-		final IntRange size = settings.getPortRange();
+		final IntRange size = settings.getVideoSize();
 		width = size.minimum;
 		height = size.maximum;
-		fps = settings.getLocalPort();
-		bitrate = settings.getServerPort();
+		fps = settings.getVideoFramerate();
+		bitrate = settings.getVideoBitrate();
 	}
 
 	/**

@@ -70,9 +70,9 @@ public final class SipManager2
     Logger.info("PJSIPManager.init: userAgent=" + userAgent);
     PJSIPWrapper.setUserAgent(userAgent);
     AppSettings settings=VippieApplication.getSettings();
-    // The security mode is read from getKeepAliveInterval. Per the log mapping below, 0 is none, 1
+    // The security mode is read from getCallSecurityMode. Per the log mapping below, 0 is none, 1
     // is SRTP optional, 2 is SRTP required and 3 is ZRTP.
-    int secureType = settings.getKeepAliveInterval();
+    int secureType = settings.getCallSecurityMode();
     int secureSignalMode = 1;
     Logger.info(String.format("PJSIPManager.security transport stream encription: %s, secureSignalMode: %d", new Object[] { secureType == 1 ? "SRTP_OPTIONAL" : secureType == 2 ? "SRTP_REQUIRED" : secureType == 3 ? "ZRTP" : secureType == 0 ? "NONE" : "Unknown",  secureSignalMode }));
     // Only ZRTP (3) gets a cache file path, and that call needs context. Other modes pass an empty

@@ -475,7 +475,7 @@ public class VippieApplication extends Application
         RegistrationEvent sipManager = SipManager.getInstance();
         AppSettings settings = SettingsManagerImpl.getInstance();
         
-        sipManager.getConfig().setTransport(settings.getTransport());
+        sipManager.getConfig().setTransport(settings.getEchoCancellation());
         
         if (sipManager.isRegistered())
         {

@@ -6,36 +6,36 @@ package com.jalvatra.settings;
 public interface SettingsProvider {
     String getUsername();
 
-    String getAuthName();
+    String getTunnelLocalId();
 
     String getDomain();
 
     String getPassword();
 
-    String getServerHost();
+    String getTunnelRemoteIp();
 
     int getVideoBitrate();
 
     String getDisplayName();
 
     /**
-     * Ids are those named by TransportNames: 0 UDP, 1 TCP, 2 TLS.
+     * 200 with echo cancellation on, 0 with it off.
      */
-    int getTransport();
+    int getEchoCancellation();
 
     String getProxy();
 
-    boolean isAutoRegister();
+    boolean isVibrationEnabled();
 
-    boolean isEncrypted();
+    boolean isKeyTonesEnabled();
 
     boolean isFirstRun();
 
     int getNatTraversal();
 
-    boolean isDtmfInband();
+    boolean isTunnelEnabled();
 
-    int getSessionTimeout();
+    int getTunnelPort();
 
     int getMessageType();
 
@@ -45,7 +45,7 @@ public interface SettingsProvider {
 
     boolean isNativeCallLog();
 
-    String getStunServer();
+    String getPresenceStatus();
 
     boolean isServiceAutoStart();
 
@@ -61,15 +61,18 @@ public interface SettingsProvider {
 
     IntRange getVideoSize();
 
-    int getRtpPortBase();
+    int getTunnelRemotePort();
 
     String getContactUri();
 
-    String getRealm();
+    String getVoiceNumber();
 
-    int getExpiry();
+    /**
+     * Ids are those named by TransportNames: 0 UDP, 1 TCP, 2 TLS.
+     */
+    int getTransport();
 
-    int getQValue();
+    int getPresence();
 
     int getSipPort();
 

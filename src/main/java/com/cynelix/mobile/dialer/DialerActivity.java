@@ -197,10 +197,10 @@ public class DialerActivity
     VippieApplication.getSipManager().getPresenceManager().addListener(this.presenceListener);
     scheduleUiUpdate();
     com.jalvatra.settings.SettingsProvider localObject = VippieApplication.getSettings();
-    // Auto-register and encryption flags are re-read from settings on every resume because onPause
+    // Vibration and key-tone flags are re-read from settings on every resume because onPause
     // clears them.
-    this.dialpad.setAutoRegister(localObject.isAutoRegister());
-    this.dialpad.setEncrypted(localObject.isEncrypted());
+    this.dialpad.setAutoRegister(localObject.isVibrationEnabled());
+    this.dialpad.setEncrypted(localObject.isKeyTonesEnabled());
     // Requests that arrived while paused are surfaced as soon as the screen returns.
     if (VippieApplication.getSipManager().getPresenceManager().getPendingCount() > 0)
       showPresenceRequestDialog();
@@ -610,7 +610,7 @@ public class DialerActivity
 
   protected final void dialVoiceNumber()
   {
-    String str = VippieApplication.getSettings().getRealm();
+    String str = VippieApplication.getSettings().getVoiceNumber();
     // An empty realm cannot be dialed, so a long toast (duration 1) is shown instead.
     if (str.length() == 0)
     {

@@ -210,9 +210,9 @@ public class SipService extends Service {
 				state.prepareNetworkSettings();
 				state.prepareAccounts();
 				state.storeSettings();
-				final int expiry = state.getExpiry();
+				final int expiry = state.getTransport();
 				Logger.verbose("SipService: Transport mode: " + TransportNames.getTransportName(expiry));
-				final boolean tunnel = state.isDtmfInband();
+				final boolean tunnel = state.isTunnelEnabled();
 				Logger.debug("SipService Tunnel is enabled");
 				SipManager2.applyTunnelSettings();
 				VippieApplication.reloadSettings();

@@ -122,9 +122,9 @@ public class SettingsActivity extends PreferenceActivity implements
 				VippieApplication.registerIfPossible();
 			} else if (presenceChanged) {
 				int presence = VippieApplication.getSettings()
-						.getQValue();
+						.getPresence();
 				String presenceMessage = VippieApplication.getSettings()
-						.getStunServer();
+						.getPresenceStatus();
 
 				VippieApplication.getSipManager().getPresenceManager().publishPresence(
 						presence, presenceMessage);

@@ -105,7 +105,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getQValue() {
+    public final int getPresence() {
         int codec;
         try {
             codec = settingsStore.getEntry("settings_key_sip_presence").getInt();
@@ -116,7 +116,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getStunServer() {
+    public final String getPresenceStatus() {
         String username;
         try {
             username = settingsStore.getEntry("settings_key_sip_presence_status").getString();
@@ -127,7 +127,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isDtmfInband() {
+    public final boolean isTunnelEnabled() {
         int dtmfType;
         try {
             dtmfType = settingsStore.getEntry("settings_key_sip_presence_publish_method").getInt();
@@ -251,7 +251,7 @@ public class SettingsManagerImpl implements SettingsManager {
      * a non-numeric element keeps the 1999 set before the try.
      */
     @Override
-    public final int getSessionTimeout() {
+    public final int getTunnelPort() {
         int timeout = 1999;
 
         try {
@@ -265,7 +265,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getRtpPortBase() {
+    public final int getTunnelRemotePort() {
         int port;
         try {
             port = Integer.parseInt(settingsStore.getEntry("settings_key_sip_tunnel_remote_port").getString()
@@ -277,7 +277,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getAuthName() {
+    public final String getTunnelLocalId() {
         String codec;
         try {
             codec = settingsStore.getEntry("settings_key_sip_tunnel_local_id").getString()
@@ -289,7 +289,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getServerHost() {
+    public final String getTunnelRemoteIp() {
         String serverHost;
         try {
             serverHost = settingsStore.getEntry("settings_key_sip_tunnel_remote_ip").getString()
@@ -405,7 +405,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isEncrypted() {
+    public final boolean isKeyTonesEnabled() {
         boolean audioLevelAdjustment;
         try {
             audioLevelAdjustment = settingsStore.getEntry("settings_key_keytones").getBoolean();
@@ -416,7 +416,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isAutoRegister() {
+    public final boolean isVibrationEnabled() {
         boolean autoBoot;
         try {
             autoBoot = settingsStore.getEntry("settings_key_vibration").getBoolean();
@@ -427,7 +427,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getTransport() {
+    public final int getEchoCancellation() {
         boolean transport;
         try {
             transport = settingsStore.getEntry("settings_key_ec").getBoolean();
@@ -439,7 +439,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getRealm() {
+    public final String getVoiceNumber() {
         String username;
         try {
             username = settingsStore.getEntry("settings_key_voice").getString();
@@ -450,7 +450,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final int getExpiry() {
+    public final int getTransport() {
         int expiryTime;
         try {
             expiryTime = settingsStore.getEntry("settings_key_transport").getInt();

@@ -114,7 +114,7 @@ public final class PjSipCall extends Call {
     @Override
     public final void applyLevels(String levels) throws SipException {
         try {
-            int echoEffect = VippieApplication.getSettings().getTransport();
+            int echoEffect = VippieApplication.getSettings().getEchoCancellation();
             SipManager.getService().applyLevels(callId, levels, echoEffect);
             super.applyLevels(levels);
         } catch (Exception e) {

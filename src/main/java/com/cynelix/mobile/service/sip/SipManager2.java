@@ -140,7 +140,7 @@ public final class SipManager2
     // The previous account is removed first, so only one account is ever tracked in AccountId.
     removeAccount(AccountId);
     // Connection type 1 uses port 0
-    int connectionType = VippieApplication.getSettings().getExpiry();
+    int connectionType = VippieApplication.getSettings().getTransport();
     VippieApplication.getInstance();
     // Port 0 is not 5060, so both URIs below then carry an explicit ":0".
     if (connectionType == 1)
@@ -505,14 +505,14 @@ public final class SipManager2
   
   /**
    * Every host is resolved first, so an unresolvable host throws before any tunnel address is set.
-   * STUN uses getAuthName with getSessionTimeout, SIP uses getServerHost with getRtpPortBase, and
+   * STUN uses getTunnelLocalId with getTunnelPort, SIP uses getTunnelRemoteIp with getTunnelRemotePort, and
    * DNS uses getProxy with getSipPort.
    */
   public static void applyTunnelSettings() throws SipException
   {
     AppSettings settings = VippieApplication.getSettings();
-    setTunnelAddresses(resolveHost(settings.getAuthName()), settings.getSessionTimeout(),
-        resolveHost(settings.getServerHost()), settings.getRtpPortBase(),
+    setTunnelAddresses(resolveHost(settings.getTunnelLocalId()), settings.getTunnelPort(),
+        resolveHost(settings.getTunnelRemoteIp()), settings.getTunnelRemotePort(),
         resolveHost(settings.getProxy()), settings.getSipPort());
   }
   

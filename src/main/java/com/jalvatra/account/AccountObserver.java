@@ -4,5 +4,5 @@ package com.jalvatra.account;
  * Told when the call log changes.
  */
 public interface AccountObserver {
-	void onAccountChanged();
+	void onCallLogChanged();
 }

@@ -39,7 +39,7 @@ public final class CallLogStoreImpl implements CallLogStore {
 		values.put("date", String.valueOf(date.getTime()));
 		DatabaseHelper.getDatabase().insert("calllog", null, values);
 		for (AccountObserver observer : observers)
-			observer.onAccountChanged();
+			observer.onCallLogChanged();
 	}
 
 	@Override

@@ -506,7 +506,7 @@ public class DialerActivity
     }
   }
 
-  public final void onAccountChanged()
+  public final void onCallLogChanged()
   {
     this.uiHandler.sendEmptyMessage(3);
   }

@@ -134,7 +134,7 @@ public class AddressBookTest {
 		final int[] noticed = new int[1];
 		VippieApplication.getCallLogStore().registerObserver(new com.jalvatra.account.AccountObserver() {
 			@Override
-			public void onAccountChanged() {
+			public void onCallLogChanged() {
 				noticed[0]++;
 			}
 		});

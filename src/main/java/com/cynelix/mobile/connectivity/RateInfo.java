@@ -6,13 +6,13 @@ package com.cynelix.mobile.connectivity;
  */
 public final class RateInfo {
 
-	public final String host;
+	public final String prefix;
 	public final String name;
-	public final double state;
+	public final double price;
 
-	public RateInfo(String host, String name, double state) {
-		this.host = host;
+	public RateInfo(String prefix, String name, double price) {
+		this.prefix = prefix;
 		this.name = name;
-		this.state = state;
+		this.price = price;
 	}
 }

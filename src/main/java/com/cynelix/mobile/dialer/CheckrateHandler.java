@@ -19,10 +19,10 @@ final class CheckrateHandler extends Handler {
             // Message 1 carries a RateInfo from RateResultListener; other codes are dropped.
             case 1:
                 RateInfo ri = (RateInfo) msg.obj;
-                activity.hostView.setText(ri.host);
+                activity.hostView.setText(ri.prefix);
                 activity.nameView.setText(ri.name);
-                // The state is formatted by the activity before display, not shown raw.
-                activity.stateView.setText(CheckrateActivity.formatState(ri.state));
+                // The price is formatted by the activity before display, not shown raw.
+                activity.stateView.setText(CheckrateActivity.formatState(ri.price));
                 break;
         }
     }

@@ -43,7 +43,7 @@ public class SessionHelper
     /**
      * The SIP manager opens: no registration yet.
      */
-    public void f()
+    public void clear()
     {
         accountManager.clear();
     }

@@ -101,7 +101,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		keepAliveManager.a(this);
 		mediaManager.d();
 			
-		VippieApplication.getSessionHelper().f();
+		VippieApplication.getSessionHelper().clear();
 
 			// start SIP service
 					

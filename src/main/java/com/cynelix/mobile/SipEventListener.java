@@ -82,7 +82,7 @@ final class SipEventListener implements DialerListener
                 boolean internetAvailable = VippieApplication.isInternetAvailable();
                 
                 Logger.debug(String.format("AutoReregister enabled: %b internet: %b invalidRegAttempts: %d", VippieApplication.initialized,
-                        internetAvailable, VippieApplication.actionCounter));
+                        internetAvailable, VippieApplication.registrationRetryCount));
                 
                 // Without internet nothing is reopened, and the pending retry is removed below.
                 if(internetAvailable) {
@@ -103,10 +103,10 @@ final class SipEventListener implements DialerListener
                 if(VippieApplication.initialized && internetAvailable)
                 {
                     // Retry backoff: counts 1 to 5 wait 5000 ms, count 6 and above wait 30000 ms.
-                    VippieApplication.actionCounter = VippieApplication.actionCounter + 1;
+                    VippieApplication.registrationRetryCount = VippieApplication.registrationRetryCount + 1;
         
                     int delayTime = 5 * 1000;
-                    if(VippieApplication.actionCounter > 5)
+                    if(VippieApplication.registrationRetryCount > 5)
                         delayTime = 30 * 1000;
                     Logger.debug("Next registration attempt after: " + delayTime);
                     

@@ -83,7 +83,7 @@ public class VippieApplication extends Application
 
     static String lastNativeTel;
 
-    static int actionCounter = 0;
+    static int registrationRetryCount = 0;
 
     static protected MessageHandler sipEventHandler = new MessageHandler();
 
@@ -365,7 +365,7 @@ public class VippieApplication extends Application
         return newUri;
     }
 
-    public static String getDeviceId2()
+    public static String getTelephonyDeviceId()
     {
         TelephonyManager telephonyManager =
                 (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -742,7 +742,7 @@ public class VippieApplication extends Application
     public static void resetAccount()
     {
         errorDialog = null;
-        actionCounter = 0;
+        registrationRetryCount = 0;
     }
 
     /**
@@ -750,7 +750,7 @@ public class VippieApplication extends Application
      */
     public static void resetRegistrationState()
     {
-        actionCounter = 0;
+        registrationRetryCount = 0;
         getSettings().reset();
     }
 

@@ -359,10 +359,7 @@ public class VippieApplication extends Application
             return uri;
         }
 
-        SipUri newUri =
-                SipUri.create(uri.getUser(), uri.getHost(), c.getDisplayName(), uri.getParameters());
-
-        return newUri;
+        return SipUri.create(uri.getUser(), uri.getHost(), c.getDisplayName(), uri.getParameters());
     }
 
     public static String getTelephonyDeviceId()
@@ -914,7 +911,7 @@ public class VippieApplication extends Application
             // The decision uses the current active network from ConnectivityManager. The broadcast
             // extras are only logged.
             final NetworkInfo currentInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            final NetworkInfo otherNetworkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+            final NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
             Logger.info("ConnectionReceiver: noConnectivity=" + noConnectivity);
             Logger.info("ConnectionReceiver: currentNetworkInfo=" + currentNetworkInfo);  

@@ -65,8 +65,7 @@ final class LogMailSender extends Authenticator implements MailSender {
   public LogMailSender() {
     // Register the JavaMail content handlers
     final MailcapCommandMap mailcapCommandMap = (MailcapCommandMap)CommandMap.getDefaultCommandMap();
-    final String textHtml = "text/html;; x-java-content-handler=com.sun.mail.handlers.text_html";
-    mailcapCommandMap.addMailcap(textHtml);
+    mailcapCommandMap.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
     mailcapCommandMap.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
     mailcapCommandMap.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
     mailcapCommandMap.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
@@ -139,8 +138,7 @@ final class LogMailSender extends Authenticator implements MailSender {
     MimeMessage msg = new MimeMessage(session);
     Logger.info("Sending log using smtp account");
     try {
-      InternetAddress[] toInternetAddresses = toInternetAddresses(recipients);
-      msg.setRecipients(MimeMessage.RecipientType.TO, toInternetAddresses);
+      msg.setRecipients(MimeMessage.RecipientType.TO, toInternetAddresses(recipients));
       if (bccRecipients != null) {
         msg.setRecipients(MimeMessage.RecipientType.BCC, toInternetAddresses(bccRecipients));
       }
@@ -187,12 +185,12 @@ final class LogMailSender extends Authenticator implements MailSender {
    * One malformed address aborts the whole conversion with AddressException, and a null array
    * throws NullPointerException.
    */
-  private static InternetAddress[] toInternetAddresses(final String[] _recipients) throws AddressException {
-    InternetAddress[] payload = new InternetAddress[_recipients.length];
-    for (int i = 0; i < _recipients.length; i++) {
-      payload[i] = new InternetAddress(_recipients[i]);
+  private static InternetAddress[] toInternetAddresses(final String[] addresses) throws AddressException {
+    InternetAddress[] internetAddresses = new InternetAddress[addresses.length];
+    for (int i = 0; i < addresses.length; i++) {
+      internetAddresses[i] = new InternetAddress(addresses[i]);
     }
-    return payload;
+    return internetAddresses;
   }
   
   @Override

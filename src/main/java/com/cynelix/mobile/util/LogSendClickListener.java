@@ -28,8 +28,7 @@ final class LogSendClickListener implements View.OnClickListener {
     final String subject = subjectField.getText().toString();
     final String message = messageField.getText().toString();
     if (XmppStrings.isBlank(subject) || XmppStrings.isBlank(message)) {
-      final Toast toast = Toast.makeText(activity, R.string.log_input_error_msg, Toast.LENGTH_LONG);
-      toast.show();
+      Toast.makeText(activity, R.string.log_input_error_msg, Toast.LENGTH_LONG).show();
     } else {
       // The screen closes first, then the subject is saved and a new collector starts sending.
       activity.finish();

@@ -10,7 +10,7 @@ import com.cynelix.mobile.util.LooperHolder;
  */
 final class BackgroundHandlerHolder {
 
-	private Handler _handler = null;
+	private Handler handler = null;
 
 	BackgroundHandlerHolder() {
 	}
@@ -57,12 +57,12 @@ final class BackgroundHandlerHolder {
 	{
 		// Synchronized so concurrent first calls share one background thread instead of each
 		// starting one.
-		if(_handler == null)
+		if(handler == null)
 		{
 		    LooperHolder looper = new LooperHolder();
-			_handler = new LooperMessageHandler(looper.getLooper());
+			handler = new LooperMessageHandler(looper.getLooper());
 		}
 		
-		return _handler;
+		return handler;
 	}
 }

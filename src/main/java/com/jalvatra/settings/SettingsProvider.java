@@ -1,7 +1,7 @@
 package com.jalvatra.settings;
 
 /**
- * Read access to account, transport and media settings. Only the user agent has a setter.
+ * Read access to account, transport and media settings. Only the log sender e-mail has a setter.
  */
 public interface SettingsProvider {
     String getUsername();
@@ -55,7 +55,7 @@ public interface SettingsProvider {
 
     String getUserAgent();
 
-    void setUserAgent(String userAgent);
+    void setLogSenderEmail(String email);
 
     int getVideoFramerate();
 

@@ -170,7 +170,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final void setUserAgent(String useragent) {
+    public final void setLogSenderEmail(String useragent) {
         // The store is saved only when putString reports success. On false nothing is written,
         // only an error is logged.
         if (settingsStore.putString("settings_key_log_sender_email", useragent)) {

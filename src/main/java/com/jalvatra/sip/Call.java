@@ -7,7 +7,7 @@ package com.jalvatra.sip;
 public abstract class Call {
     private final int direction;
     private final long startTime = System.currentTimeMillis();
-    d manager;
+    AbstractCallsManager manager;
     SipUri remoteUri;
     private volatile int state;
     private int mediaState;

@@ -6,8 +6,8 @@ public interface MediaControl {
     boolean volumeDown();
 
     /** start */
-    void d();
+    void start();
 
     /** stop */
-    void e();
+    void stop();
 }

@@ -22,9 +22,9 @@ public interface RegistrationEvent {
 
     MessagesManager getMessagesManager();
 
-    ah getRegistrar();
+    Registrar getRegistrar();
 
-    ac getPresenceManager();
+    PresenceManager getPresenceManager();
 
     MediaControl getMediaControl();
 

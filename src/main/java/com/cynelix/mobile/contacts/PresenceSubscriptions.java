@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.sip.PresenceListener;
-import com.jalvatra.sip.ac;
+import com.jalvatra.sip.PresenceManager;
 
 /**
  * The pending SIP presence subscription requests; a tap accepts or denies one.
@@ -20,7 +20,7 @@ import com.jalvatra.sip.ac;
 public class PresenceSubscriptions extends Activity implements PresenceListener, AdapterView.OnItemClickListener {
 
 	private ArrayAdapter<String> adapter;
-	private ac presence;
+	private PresenceManager presence;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

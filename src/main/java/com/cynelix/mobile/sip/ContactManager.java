@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.RegistrationEvent;
-import com.jalvatra.sip.ac;
+import com.jalvatra.sip.PresenceManager;
 import com.jalvatra.util.Logger;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SIP presence: publishes the own state, subscribes to buddies, keeps their states and the
  * pending subscription requests (SIP_PRESENCE and SIP_PRESENCE_SUBSCRIPTION_REQUEST broadcasts).
  */
-public final class ContactManager extends BroadcastReceiver implements ac {
+public final class ContactManager extends BroadcastReceiver implements PresenceManager {
     private final Context context;
     private final CopyOnWriteArrayList<PresenceListener> listeners = new CopyOnWriteArrayList<PresenceListener>();
     private final List<String> pending = new ArrayList<String>();
@@ -32,7 +32,7 @@ public final class ContactManager extends BroadcastReceiver implements ac {
     }
 
     @Override
-    public synchronized void a(RegistrationEvent manager) {
+    public synchronized void start(RegistrationEvent manager) {
         if (!started) {
             IntentFilter filter = new IntentFilter("com.cynelix.mobile.SIP_PRESENCE");
             filter.addAction("com.cynelix.mobile.SIP_PRESENCE_SUBSCRIPTION_REQUEST");
@@ -42,7 +42,7 @@ public final class ContactManager extends BroadcastReceiver implements ac {
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void stop() {
         if (started) {
             try {
                 context.unregisterReceiver(this);

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.jalvatra.sip.CallEvent;
 import com.jalvatra.sip.CallEventListener;
 import com.jalvatra.sip.RegistrationEvent;
-import com.jalvatra.sip.ah;
+import com.jalvatra.sip.Registrar;
 import com.jalvatra.util.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,13 +19,13 @@ import java.util.regex.Pattern;
  * Brings the registration back after the manager reopens, and receives the voicemail notices
  * (MWI broadcast, "Voice-Message: new/old").
  */
-final class KeepAliveManager extends BroadcastReceiver implements ah {
+final class KeepAliveManager extends BroadcastReceiver implements Registrar {
     private final CopyOnWriteArrayList<CallEventListener> listeners = new CopyOnWriteArrayList<CallEventListener>();
     private RegistrationEvent manager;
     private CallEvent currentEvent;
 
     @Override
-    public synchronized void a(RegistrationEvent sipManager) {
+    public synchronized void initialize(RegistrationEvent sipManager) {
         if (manager == null) {
             manager = sipManager;
             ((SipManager) sipManager).context.registerReceiver(this, new IntentFilter("com.cynelix.mobile.MWI"));
@@ -33,7 +33,7 @@ final class KeepAliveManager extends BroadcastReceiver implements ah {
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void release() {
         if (manager != null) {
             try {
                 ((SipManager) manager).context.unregisterReceiver(this);

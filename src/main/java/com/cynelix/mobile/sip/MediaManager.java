@@ -18,12 +18,12 @@ final class MediaManager implements MediaControl {
     }
 
     @Override
-    public void d() {
+    public void start() {
         started = true;
     }
 
     @Override
-    public void e() {
+    public void stop() {
         started = false;
     }
 

@@ -60,7 +60,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 		} else {	
 
 			// data checked, create call and notify everyone...	
-			final PjSipCall inComingcall = (PjSipCall) cm.a(resolvedSipUri, 0, videoMode);
+			final PjSipCall inComingcall = (PjSipCall) cm.addCall(resolvedSipUri, 0, videoMode);
 			
 			if (inComingcall != null) {
 				// interconnect uri with callId
@@ -75,7 +75,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 					com.jalvatra.util.Logger.debug(e);
 				}
 	
-				cm.b(inComingcall); // notify UI
+				cm.fireIncomingCall(inComingcall); // notify UI
 				
 			} else { // too many calls; reject
 				com.jalvatra.util.Logger.debug("SipCallsManager: Calls limit reached!");

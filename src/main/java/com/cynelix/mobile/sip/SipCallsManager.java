@@ -16,7 +16,7 @@ import com.jalvatra.sip.SipUri;
 /**
  * Implementation of {@link com.jalvatra.sip.SipCallsManager}.
  */
-public final class SipCallsManager extends com.jalvatra.sip.d {
+public final class SipCallsManager extends com.jalvatra.sip.AbstractCallsManager {
 	
     /**
      * Rejects an incoming call in the SIP service.
@@ -67,13 +67,13 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	}
 
 	@Override
-	protected final Call a(int callId) {
+	protected final Call createCall(int callId) {
 		return new PjSipCall(callId);
 	}
 
 	@Override
-	protected final void a(RegistrationEvent sipManager) {
-		super.a(sipManager);
+	protected final void initialize(RegistrationEvent sipManager) {
+		super.initialize(sipManager);
 		
 		if (callState == 1) {
 			return; // already open, receivers registered
@@ -106,8 +106,8 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	}
 
 	@Override
-	protected final void b() {
-		super.b();
+	protected final void release() {
+		super.release();
 		callState = 0;
 		try {
 			context.unregisterReceiver(callStateReceiver);
@@ -168,7 +168,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	 * @param call Newly created call.
 	 */
 	@Override
-	protected final void a(final Call call) {
+	protected final void fireOutgoingCall(final Call call) {
 		// prepare an intent to show the new outgoing call
 		final Intent intent = new Intent("com.cynelix.mobile.ACTION_SIP_OUTGOING_CALL");
 		final PjSipCall pjsipCall = (PjSipCall) call;
@@ -178,7 +178,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 		
 		context.startActivity(intent);
 		
-		super.a(call);
+		super.fireOutgoingCall(call);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 	 * @param call newly created call.
 	 */
 	@Override
-	protected final void b(final Call call) {
+	protected final void fireIncomingCall(final Call call) {
 		// prepare an intent to show the new incoming call
 		final Intent intent = new Intent("com.cynelix.mobile.ACTION_SIP_INCOMING_CALL");
 		final PjSipCall pjsipCall = (PjSipCall) call;
@@ -196,12 +196,12 @@ public final class SipCallsManager extends com.jalvatra.sip.d {
 		
 		context.startActivity(intent);
 		
-		super.b(call);
+		super.fireIncomingCall(call);
 	}
 		
 	@Override
-	protected final Call a(SipUri uri, int callType, int callMode) {
-		return super.a(uri, callType, callMode);
+	protected final Call addCall(SipUri uri, int callType, int callMode) {
+		return super.addCall(uri, callType, callMode);
 	}
 	
 	@Override

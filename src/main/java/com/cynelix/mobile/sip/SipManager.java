@@ -17,13 +17,13 @@ import com.jalvatra.sip.MessagesManager;
 import com.jalvatra.sip.RegistrationEvent;
 import com.jalvatra.sip.SipAccountInfo;
 import com.jalvatra.sip.SipManagerException;
-import com.jalvatra.sip.ac;
-import com.jalvatra.sip.ah;
+import com.jalvatra.sip.PresenceManager;
+import com.jalvatra.sip.Registrar;
 
 /**
- * Implementation of {@link com.jalvatra.sip.g}.
+ * Implementation of {@link com.jalvatra.sip.AbstractSipManager}.
  */
-public class SipManager extends com.jalvatra.sip.g {
+public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 	protected final Context context;
 	
 	private Handler bindHandler = new SipManagerHandler(this);
@@ -64,7 +64,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		contactManager = new ContactManager(this.context);
 		mediaManager = new MediaManager(this.context);
 		
-		a(mediaManager);
+		setMediaControl(mediaManager);
 	}
 
 	/**
@@ -94,12 +94,12 @@ public class SipManager extends com.jalvatra.sip.g {
 		com.jalvatra.util.Logger.debug("SipManager opening...");
 		
 		
-		callsManager.a(this);
+		callsManager.initialize(this);
 		codecManager.initialize(this);
 		audioManager.initialize(this);
 		messagesManager.initialize(this);
-		keepAliveManager.a(this);
-		mediaManager.d();
+		keepAliveManager.initialize(this);
+		mediaManager.start();
 			
 		VippieApplication.getSessionHelper().f();
 
@@ -134,19 +134,19 @@ public class SipManager extends com.jalvatra.sip.g {
 	 */
 	final void onServiceBroadcast(String action) {
 		if ("com.cynelix.mobile.SERVICE_INITED".equals(action)) {
-			m();
+			onInitialized();
 		}
-		s();
+		fireOpened();
 	}
 	
 	@Override
 	public final void close() {
 		com.jalvatra.util.Logger.debug("SipManager closing");
 		
-		r();
+		clearRegistering();
 		
 		try {
-			callsManager.b();
+			callsManager.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -170,19 +170,19 @@ public class SipManager extends com.jalvatra.sip.g {
 		}
 		
 		try {
-			keepAliveManager.a();
+			keepAliveManager.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
-			mediaManager.e();
+			mediaManager.stop();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
-			contactManager.a();
+			contactManager.stop();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -217,7 +217,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		
 		service = null;
 		
-		t();
+		fireClosed();
 				
 		super.close();
 	}
@@ -241,7 +241,7 @@ public class SipManager extends com.jalvatra.sip.g {
 			}
 			
 			// mark as registering
-			a(true);	
+			setRegistering(true);	
 		}
 		
 		try {
@@ -252,9 +252,9 @@ public class SipManager extends com.jalvatra.sip.g {
 			service.startSession(info.username, info.password, info.proxy, info.port, info.displayName,
 							  info.domain, info.registered);
 			
-			contactManager.a(this);
+			contactManager.start(this);
 		} catch (Exception e) {
-			r();
+			clearRegistering();
 			throw new SipManagerException(e);
 		}
 	}	
@@ -271,14 +271,14 @@ public class SipManager extends com.jalvatra.sip.g {
 				
 				com.jalvatra.util.Logger.debug("SipManager - unregistered");
 				
-				contactManager.a();
+				contactManager.stop();
 			} catch (Exception e) {
-				r();
+				clearRegistering();
 				
 				throw new SipManagerException(e);
 			}
 			
-	    	r();
+	    	clearRegistering();
 		}
 	}
 	
@@ -303,12 +303,12 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	public final ah getRegistrar() {
+	public final Registrar getRegistrar() {
 		return keepAliveManager;
 	}
 
 	@Override
-	public final ac getPresenceManager() {
+	public final PresenceManager getPresenceManager() {
 		return contactManager;
 	}
 	
@@ -318,7 +318,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	protected final void m() {
+	protected final void onInitialized() {
 		try {
 			context.registerReceiver(regStateReceiver, new IntentFilter("com.cynelix.mobile.REGSTATE_CHANGED"));
 		} catch ( final Exception e ) {
@@ -326,6 +326,6 @@ public class SipManager extends com.jalvatra.sip.g {
 		}
 		
 		codecManager.initCodecs();
-		super.m();
+		super.onInitialized();
 	}
 }

@@ -21,7 +21,7 @@ import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.sip.Call;
-import com.jalvatra.sip.ac;
+import com.jalvatra.sip.PresenceManager;
 import com.jalvatra.util.Uri;
 
 import org.junit.After;
@@ -149,7 +149,7 @@ public class ContactsScreensTest {
 	@Test
 	public void presenceRequestIsListedAndAccepted() {
 		host.register("alice", "alice-pw");
-		final ac presence = VippieApplication.getSipManager().getPresenceManager();
+		final PresenceManager presence = VippieApplication.getSipManager().getPresenceManager();
 		final PresenceSubscriptions screen = (PresenceSubscriptions) host.open(new Intent(host.app,
 				PresenceSubscriptions.class));
 		final ListView list = (ListView) screen.findViewById(R.id.presence_list);

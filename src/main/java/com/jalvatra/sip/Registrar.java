@@ -3,12 +3,12 @@ package com.jalvatra.sip;
 /**
  * Keeps the registration going and carries the voicemail (MWI) notices.
  */
-public interface ah {
+public interface Registrar {
     /** start */
-    void a(RegistrationEvent manager);
+    void initialize(RegistrationEvent manager);
 
     /** stop */
-    void a();
+    void release();
 
     /** registers the account that the settings hold, unless registered or registering */
     void start();

@@ -3,12 +3,12 @@ package com.jalvatra.sip;
 /**
  * SIP presence: own presence, subscriptions and pending subscription requests.
  */
-public interface ac {
+public interface PresenceManager {
     /** start on registration */
-    void a(RegistrationEvent manager);
+    void start(RegistrationEvent manager);
 
     /** stop */
-    void a();
+    void stop();
 
     void addListener(PresenceListener listener);
 

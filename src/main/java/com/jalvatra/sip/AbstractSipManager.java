@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base of the SIP manager: listeners, account, registration state and the events.
  */
-public abstract class g implements RegistrationEvent {
+public abstract class AbstractSipManager implements RegistrationEvent {
     private final CopyOnWriteArrayList<DialerListener> listeners = new CopyOnWriteArrayList<DialerListener>();
     private final SipConfig config = new SipConfig();
     private MediaControl mediaControl;
@@ -15,22 +15,22 @@ public abstract class g implements RegistrationEvent {
     private volatile boolean active;
     private volatile int statusCode;
 
-    protected void a(MediaControl control) {
+    protected void setMediaControl(MediaControl control) {
         mediaControl = control;
     }
 
     /** marks registering */
-    protected void a(boolean on) {
+    protected void setRegistering(boolean on) {
         registering = on;
     }
 
     /** clears registering */
-    protected void r() {
+    protected void clearRegistering() {
         registering = false;
     }
 
     /** opened */
-    protected void s() {
+    protected void fireOpened() {
         active = true;
         for (DialerListener l : listeners) {
             l.onOpen(this);
@@ -38,7 +38,7 @@ public abstract class g implements RegistrationEvent {
     }
 
     /** closed */
-    protected void t() {
+    protected void fireClosed() {
         active = false;
         for (DialerListener l : listeners) {
             l.onClose();
@@ -46,7 +46,7 @@ public abstract class g implements RegistrationEvent {
     }
 
     /** ready */
-    protected void m() {
+    protected void onInitialized() {
         ready();
     }
 
@@ -58,7 +58,7 @@ public abstract class g implements RegistrationEvent {
     }
 
     public void close() {
-        r();
+        clearRegistering();
         registered = false;
         statusCode = 0;
     }

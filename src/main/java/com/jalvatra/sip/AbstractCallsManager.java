@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Base of the calls manager: keeps the calls and the current call, plays the call tones and fires
  * the CallListener events.
  */
-public abstract class d implements SipCallsManager {
+public abstract class AbstractCallsManager implements SipCallsManager {
     private static final int MAX_CALLS = 2;
 
     private final CopyOnWriteArrayList<Call> calls = new CopyOnWriteArrayList<Call>();
@@ -17,15 +17,15 @@ public abstract class d implements SipCallsManager {
     protected RegistrationEvent manager;
 
     /** creates a call of the given direction */
-    protected abstract Call a(int direction);
+    protected abstract Call createCall(int direction);
 
     /** initialize */
-    protected void a(RegistrationEvent manager) {
+    protected void initialize(RegistrationEvent manager) {
         this.manager = manager;
     }
 
     /** release */
-    protected void b() {
+    protected void release() {
         for (Call call : calls) {
             try {
                 call.hangup();
@@ -39,25 +39,25 @@ public abstract class d implements SipCallsManager {
     }
 
     /** a new outgoing call */
-    protected void a(Call call) {
+    protected void fireOutgoingCall(Call call) {
         for (CallListener l : listeners) {
             l.onOutgoingCall(call);
         }
     }
 
     /** a new incoming call */
-    protected void b(Call call) {
+    protected void fireIncomingCall(Call call) {
         for (CallListener l : listeners) {
             l.onIncomingCall(call);
         }
     }
 
     /** creates and lists a call, or returns null at the call limit */
-    protected Call a(SipUri uri, int direction, int videoMode) {
+    protected Call addCall(SipUri uri, int direction, int videoMode) {
         if (calls.size() >= MAX_CALLS) {
             return null;
         }
-        Call call = a(direction);
+        Call call = createCall(direction);
         call.manager = this;
         call.remoteUri = uri;
         call.setVideoMode(videoMode);
@@ -87,7 +87,7 @@ public abstract class d implements SipCallsManager {
     }
 
     public void makeCall(SipUri uri, int type) throws SipCallException {
-        Call call = a(uri, 1, type);
+        Call call = addCall(uri, 1, type);
         if (call == null) {
             throw new SipCallException("Calls limit reached");
         }
@@ -99,7 +99,7 @@ public abstract class d implements SipCallsManager {
         }
         call.setState(2);
         setActiveCall(call);
-        a(call);
+        fireOutgoingCall(call);
     }
 
     public void setActiveCall(Call call) throws SipCallException {

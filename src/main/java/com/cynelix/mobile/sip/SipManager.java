@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.Message;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.SipService;
@@ -105,7 +106,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 
 			// start SIP service
 					
-		SipManager$SipServiceReceiver.handler = bindHandler; // wait for service initialization and bind to it
+		SipServiceReceiver.handler = bindHandler; // wait for service initialization and bind to it
 		
 		try {
 			com.jalvatra.util.Logger.debug("SipManager starting service...");
@@ -327,5 +328,22 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 		
 		codecManager.initCodecs();
 		super.onInitialized();
+	}
+
+	public static class SipServiceReceiver extends BroadcastReceiver {
+	    public static Handler handler;
+    
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        com.jalvatra.util.Logger.debug("SipManager service broadcast received: " + intent);
+        
+	        // pass the broadcast action to the bind handler
+	        if (handler != null) {
+	            Message message = handler.obtainMessage(0, intent.getAction());
+	            handler.sendMessage(message);
+	        } else {
+	            com.jalvatra.util.Logger.warn("SipManager: no bind handler set");
+	        }
+	    }
 	}
 }

@@ -3,6 +3,7 @@ package com.cynelix.mobile.sip;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ import com.cynelix.mobile.messages.LocalMessage;
 import com.cynelix.mobile.messages.MessagesActivity;
 import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageStore;
+import com.jalvatra.sip.MessageDispatcher;
 import com.jalvatra.sip.MessagesManager;
 import com.jalvatra.sip.RegistrationEvent;
 import com.jalvatra.sip.SipAccountInfo;
@@ -129,5 +131,39 @@ public final class SipMessagesManager extends MessagesManager {
     @Override
     protected final void release() {
         super.release();
+    }
+
+    /**
+     * Messages receiver class
+     */
+    public static class MessagesReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.cynelix.mobile.MESSAGE_RECEIVED".equals(action)) {
+                String from = intent.getStringExtra("EXTRA_MESSAGE_FROM");
+                String contentType = intent.getStringExtra("EXTRA_CONTENT_TYPE");
+                String body = intent.getStringExtra("EXTRA_MESSAGE_BODY");
+                String id = intent.getStringExtra("EXTRA_MESSAGE_ID");
+                Logger.info("Message Received: form=" + from + " content-type: " + contentType + " body: " + body + " messageId=" + id);
+                RegistrationEvent registration = VippieApplication.getSipManager();
+                if (registration != null) {
+                    MessageDispatcher.dispatchIncoming(registration, new SipMessage(contentType, SipUri.parse(from), id, body));
+                }
+            }
+            if ("com.cynelix.mobile.MESSAGE_SEND_STATUS".equals(action)) {
+                intent.getStringExtra("EXTRA_MESSAGE_TO");
+                long timestamp = intent.getLongExtra("EXTRA_MESSAGE_ID", -1L);
+                int status = intent.getIntExtra("EXTRA_STATUS", -1);
+                MessageStore store = VippieApplication.getMessagesStore();
+
+                if (status >= 200 && status < 300) {
+                    store.updateMessageFlags(timestamp, 4);
+                } else {
+                    store.updateMessageFlags(timestamp, 32);
+                }
+            }
+        }
     }
 }

@@ -29,7 +29,7 @@ public abstract class AbstractAudioManager {
 
     public abstract boolean isBluetoothOn();
 
-    public abstract void setAudioControl(int control);
+    public abstract void setEchoCancellation(int control);
 
     public void initialize(RegistrationEvent registration) {
         this.registration = registration;

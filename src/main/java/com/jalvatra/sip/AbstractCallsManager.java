@@ -158,7 +158,7 @@ public abstract class AbstractCallsManager implements SipCallsManager {
 
     public void sendDtmf(Call call, String digits) throws SipCallException {
         try {
-            call.applyLevels(digits);
+            call.sendDtmf(digits);
         } catch (SipException e) {
             throw new SipCallException(e);
         }

@@ -45,7 +45,7 @@ public abstract class Call {
     }
 
     /** sends DTMF digits */
-    public void applyLevels(String digits) throws SipException {
+    public void sendDtmf(String digits) throws SipException {
         if (manager != null) {
             manager.fireDtmf(this, digits);
         }

@@ -13,7 +13,7 @@ import android.os.PowerManager;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.sip.SipException;
-import com.cynelix.mobile.service.sip.SipManager2;
+import com.cynelix.mobile.service.sip.PJSIPManager;
 import com.cynelix.mobile.service.sip.SipServiceBinder;
 import com.jalvatra.settings.SettingsProvider;
 import com.jalvatra.settings.TransportNames;
@@ -107,7 +107,7 @@ public class SipService extends Service {
 	}
     
     synchronized private boolean isInited() {
-    	return SipManager2.isInitialized();
+    	return PJSIPManager.isInitialized();
     }
 	
 	@Override
@@ -160,7 +160,7 @@ public class SipService extends Service {
 			    
 			    Logger.verbose("SipService: Releasing...");
 			    try {
-			    	SipManager2.shutdown();
+			    	PJSIPManager.shutdown();
 			    } catch (SipException e) {
 			    	Logger.debug(e);
 			    }
@@ -183,7 +183,7 @@ public class SipService extends Service {
 	
 	final synchronized void init() {
 		// Set before the init check, so the context is refreshed on every INIT.
-		SipManager2.setContext(this);
+		PJSIPManager.setContext(this);
 		try {
 			if (!isInited()) {
 				Logger.verbose("SipService: Initializing...");
@@ -205,18 +205,18 @@ public class SipService extends Service {
 				}
 				
 				// Settings are prepared and stored before they are reloaded and before
-				// SipManager2.init reads them.
+				// PJSIPManager.init reads them.
 				SettingsProvider state = VippieApplication.getSettings();
 				state.prepareNetworkSettings();
 				state.prepareAccounts();
 				state.storeSettings();
-				final int expiry = state.getExpiry();
-				Logger.verbose("SipService: Transport mode: " + TransportNames.getTransportName(expiry));
+				final int transport = state.getExpiry();
+				Logger.verbose("SipService: Transport mode: " + TransportNames.getTransportName(transport));
 				final boolean tunnel = state.isDtmfInband();
 				Logger.debug("SipService Tunnel is enabled");
-				SipManager2.applyTunnelSettings();
+				PJSIPManager.applyTunnelSettings();
 				VippieApplication.reloadSettings();
-				SipManager2.init(expiry, null, tunnel );
+				PJSIPManager.init(transport, null, tunnel );
 				
 				Logger.info("SipService: Initialized");
 				broadcastAction("com.cynelix.mobile.SERVICE_INITED");

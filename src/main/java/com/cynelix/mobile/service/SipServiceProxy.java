@@ -68,39 +68,39 @@ final class SipServiceProxy implements SipServiceRemote {
     }
 
     public void startSession(String account, String sess, String host, int port, String ice, String turn, boolean logMessages) throws RemoteException { run(1, account, sess, host, port, ice, turn, logMessages); }
-    public void reset() throws RemoteException { run(2); }
+    public void unregister() throws RemoteException { run(2); }
     public int getState() throws RemoteException { return readInt(3); }
     public int makeCall(String uri, int callType) throws RemoteException { return readInt(4, uri, callType); }
-    public void removeEntry(int i) throws RemoteException { run(5, i); }
-    public void setFlag(int code, boolean value) throws RemoteException { run(6, code, value); }
-    public void openItem(int i) throws RemoteException { run(7, i); }
+    public void setTunnelPort(int port) throws RemoteException { run(5, port); }
+    public void setCallHold(int callId, boolean onHold) throws RemoteException { run(6, callId, onHold); }
+    public void removeFromConference(int callId) throws RemoteException { run(7, callId); }
     public boolean sendMessage(String body, String to, String contentType, String id, String requestId) throws RemoteException { return readBool(8, body, to, contentType, id, requestId); }
-    public void applyLevels(int callId, String digits, int dtmfMode) throws RemoteException { run(9, callId, digits, dtmfMode); }
+    public void sendDtmf(int callId, String digits, int dtmfMode) throws RemoteException { run(9, callId, digits, dtmfMode); }
     public void declineCall(int callId) throws RemoteException { run(10, callId); }
     public void answerCall(int callId, boolean video) throws RemoteException { run(11, callId, video); }
-    public void setAudioControl(int aecMode) throws RemoteException { run(12, aecMode); }
+    public void setEchoCancellation(int aecMode) throws RemoteException { run(12, aecMode); }
     public void hangupCall(int callId) throws RemoteException { run(13, callId); }
     public void transferCall(int callId, String uri) throws RemoteException { run(14, callId, uri); }
     public void transferToCall(int callId, int toCallId) throws RemoteException { run(15, callId, toCallId); }
-    public boolean hasItem(int code) throws RemoteException { return readBool(16, code); }
+    public boolean setVolume(int streamId) throws RemoteException { return readBool(16, streamId); }
     public boolean isSpeakerOn() throws RemoteException { return readBool(17); }
-    public boolean isConnected() throws RemoteException { return readBool(18); }
+    public boolean isMuted() throws RemoteException { return readBool(18); }
     public void setBluetoothOn(boolean on) throws RemoteException { run(19, on); }
-    public boolean isReady() throws RemoteException { return readBool(20); }
+    public boolean incVolume() throws RemoteException { return readBool(20); }
     public void setSpeakerOn(boolean on) throws RemoteException { run(21, on); }
-    public boolean isRunning() throws RemoteException { return readBool(22); }
+    public boolean decVolume() throws RemoteException { return readBool(22); }
     public void setMute(boolean mute) throws RemoteException { run(23, mute); }
     public void sendPfu(int callId) throws RemoteException { run(24, callId); }
-    public int getCodeForItem(int i) throws RemoteException { return readInt(25, i); }
-    public int getStatusForItem(int i) throws RemoteException { return readInt(26, i); }
-    public String getNameForItem(int i) throws RemoteException { return readString(27, i); }
-    public String getDetailForItem(int i) throws RemoteException { return readString(28, i); }
-    public void selectItem(int i) throws RemoteException { run(29, i); }
-    public void setString(String key) throws RemoteException { run(30, key); }
+    public int getRemoteVideoMode(int callId) throws RemoteException { return readInt(25, callId); }
+    public int getLocalVideoMode(int callId) throws RemoteException { return readInt(26, callId); }
+    public String getRemoteSdp(int callId) throws RemoteException { return readString(27, callId); }
+    public String getLocalSdp(int callId) throws RemoteException { return readString(28, callId); }
+    public void addToConference(int callId) throws RemoteException { run(29, callId); }
+    public void setTunnelIp(String ip) throws RemoteException { run(30, ip); }
     public void setCodecPriority(String codec, int priority) throws RemoteException { run(31, codec, priority); }
-    public int getStringResult(int code, String s) throws RemoteException { return readInt(32, code, s); }
-    public int getFlagSetting(String key, boolean defaultValue) throws RemoteException { return readInt(33, key, defaultValue); }
-    public int getBoolResult(String name, boolean flag) throws RemoteException { return readInt(34, name, flag); }
+    public int publishPresence(int status, String text) throws RemoteException { return readInt(32, status, text); }
+    public int subscribeForPresence(String buddy, boolean subscribe) throws RemoteException { return readInt(33, buddy, subscribe); }
+    public int sendPresenceSubscribeResponse(String buddy, boolean accept) throws RemoteException { return readInt(34, buddy, accept); }
     public boolean isBluetoothAvailable() throws RemoteException { return readBool(35); }
     public boolean isBluetoothConnected() throws RemoteException { return readBool(36); }
     public boolean isBluetoothOn() throws RemoteException { return readBool(37); }

@@ -8,18 +8,18 @@ import android.os.RemoteException;
  * RemoteException.
  */
 public interface SipServiceRemote extends IInterface {
-	int getStringResult(int code, String s) throws RemoteException;
-	int getBoolResult(String name, boolean flag) throws RemoteException;
+	int publishPresence(int status, String text) throws RemoteException;
+	int sendPresenceSubscribeResponse(String buddy, boolean accept) throws RemoteException;
 
-	void setString(String key) throws RemoteException;
+	void setTunnelIp(String ip) throws RemoteException;
 	void declineCall(int callId) throws RemoteException;
 	
 	void transferCall(int callId, String uri) throws RemoteException;
-	void applyLevels(int callId, String digits, int dtmfMode) throws RemoteException;
+	void sendDtmf(int callId, String digits, int dtmfMode) throws RemoteException;
 	void answerCall(int callId, boolean video) throws RemoteException;
 	void transferToCall(int callId, int toCallId) throws RemoteException;
 
-	void reset() throws RemoteException;
+	void unregister() throws RemoteException;
 
 	int getState() throws RemoteException;
 	
@@ -29,32 +29,31 @@ public interface SipServiceRemote extends IInterface {
 	
 	boolean sendMessage(String body, String to, String contentType, String id, String requestId) throws RemoteException;
 
-	void setFlag(int code, boolean value) throws RemoteException;
+	void setCallHold(int callId, boolean onHold) throws RemoteException;
 	
 	void setMute(boolean mute) throws RemoteException;
 	void setBluetoothOn(boolean on) throws RemoteException;
 	void setSpeakerOn(boolean on) throws RemoteException;
 	int makeCall(String uri, int callType) throws RemoteException;
 	void setCodecPriority(String codec, int priority) throws RemoteException;
-	//item support
-	int getCodeForItem(int i) throws RemoteException;        
-    String getNameForItem(int i) throws RemoteException;
-    String getDetailForItem(int i) throws RemoteException;
-    boolean hasItem(int code) throws RemoteException;
+	int getRemoteVideoMode(int callId) throws RemoteException;        
+    String getRemoteSdp(int callId) throws RemoteException;
+    String getLocalSdp(int callId) throws RemoteException;
+    boolean setVolume(int streamId) throws RemoteException;
 
     boolean isSpeakerOn()throws RemoteException;
     
-    boolean isConnected()throws RemoteException;
-    void openItem(int i) throws RemoteException;
-    void setAudioControl(int aecMode) throws RemoteException;
+    boolean isMuted()throws RemoteException;
+    void removeFromConference(int callId) throws RemoteException;
+    void setEchoCancellation(int aecMode) throws RemoteException;
     void sendPfu(int callId) throws RemoteException; 
-    void removeEntry(int i) throws RemoteException;  
-    int getStatusForItem(int i) throws RemoteException;
-    public void selectItem(int i) throws RemoteException;
-    public boolean isRunning() throws RemoteException;
- 	public boolean isReady() throws RemoteException;
+    void setTunnelPort(int port) throws RemoteException;  
+    int getLocalVideoMode(int callId) throws RemoteException;
+    public void addToConference(int callId) throws RemoteException;
+    public boolean decVolume() throws RemoteException;
+ 	public boolean incVolume() throws RemoteException;
  	
- 	 int getFlagSetting(String key, boolean defaultValue)
+ 	 int subscribeForPresence(String buddy, boolean subscribe)
      throws RemoteException;
 
 	boolean isBluetoothAvailable() throws RemoteException;

@@ -110,7 +110,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
         case 2:
         {
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
-            this.reset();
+            this.unregister();
             reply.writeNoException();
             return true;
         }
@@ -119,7 +119,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             String _arg0;
             _arg0 = data.readString();
-            this.setString(_arg0);
+            this.setTunnelIp(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -128,7 +128,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.removeEntry(_arg0);
+            this.setTunnelPort(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -150,7 +150,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readInt();
             boolean _arg1;
             _arg1 = (0!=data.readInt());
-            this.setFlag(_arg0, _arg1);
+            this.setCallHold(_arg0, _arg1);
             reply.writeNoException();
             return true;
         }
@@ -170,7 +170,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.openItem(_arg0);
+            this.removeFromConference(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -183,7 +183,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg1 = data.readString();
             int _arg2;
             _arg2 = data.readInt();
-            this.applyLevels(_arg0, _arg1, _arg2);
+            this.sendDtmf(_arg0, _arg1, _arg2);
             reply.writeNoException();
             return true;
         }
@@ -201,7 +201,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.setAudioControl(_arg0);
+            this.setEchoCancellation(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -272,7 +272,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
         case 18:
         {
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
-            boolean _result = this.isConnected();
+            boolean _result = this.isMuted();
             reply.writeNoException();
             reply.writeInt(((_result)?(1):(0)));
             return true;
@@ -290,7 +290,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            int _result = this.getCodeForItem(_arg0);
+            int _result = this.getRemoteVideoMode(_arg0);
             reply.writeNoException();
             reply.writeInt(_result);
             return true;
@@ -298,7 +298,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
         case 20:
         {
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
-            boolean _result = this.isReady();
+            boolean _result = this.incVolume();
             reply.writeNoException();
             reply.writeInt(((_result)?(1):(0)));
             return true;
@@ -306,7 +306,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
         case 22:
         {
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
-            boolean _result = this.isRunning();
+            boolean _result = this.decVolume();
             reply.writeNoException();
             reply.writeInt(((_result)?(1):(0)));
             return true;
@@ -316,7 +316,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            this.selectItem(_arg0);
+            this.addToConference(_arg0);
             reply.writeNoException();
             return true;
         }
@@ -325,7 +325,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            int _result = this.getStatusForItem(_arg0);
+            int _result = this.getLocalVideoMode(_arg0);
             reply.writeNoException();
             reply.writeInt(_result);
             return true;
@@ -335,7 +335,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            String _result = this.getNameForItem(_arg0);
+            String _result = this.getRemoteSdp(_arg0);
             reply.writeNoException();
             // A null string from the implementation is written as null, and the caller receives
             // null.
@@ -347,7 +347,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            String _result = this.getDetailForItem(_arg0);
+            String _result = this.getLocalSdp(_arg0);
             reply.writeNoException();
             reply.writeString(_result);
             return true;
@@ -357,7 +357,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
             int _arg0;
             _arg0 = data.readInt();
-            boolean _result = this.hasItem(_arg0);
+            boolean _result = this.setVolume(_arg0);
             reply.writeNoException();
             reply.writeInt(((_result)?(1):(0)));
             return true;
@@ -394,7 +394,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readInt();
             String _arg1;
             _arg1 = data.readString();
-            int _result = this.getStringResult(_arg0, _arg1);
+            int _result = this.publishPresence(_arg0, _arg1);
             reply.writeNoException();
             reply.writeInt(_result);
             return true;
@@ -408,7 +408,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg1 = (0!=data.readInt());
             // The boolean argument is decoded before the call, but the result is returned as a
             // plain int, not as 1/0.
-            int _result = this.getFlagSetting(_arg0, _arg1);
+            int _result = this.subscribeForPresence(_arg0, _arg1);
             reply.writeNoException();
             reply.writeInt(_result);
             return true;
@@ -420,7 +420,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             _arg0 = data.readString();
             boolean _arg1;
             _arg1 = (0!=data.readInt());
-            int _result = this.getBoolResult(_arg0, _arg1);
+            int _result = this.sendPresenceSubscribeResponse(_arg0, _arg1);
             reply.writeNoException();
             reply.writeInt(_result);
             return true;

@@ -104,7 +104,7 @@ public final class ContactManager extends BroadcastReceiver implements PresenceM
     @Override
     public int publishPresence(int status, String text) {
         try {
-            return SipManager.getService().getStringResult(status, text);
+            return SipManager.getService().publishPresence(status, text);
         } catch (Exception e) {
             Logger.debug(e);
             return -1;
@@ -114,7 +114,7 @@ public final class ContactManager extends BroadcastReceiver implements PresenceM
     @Override
     public int subscribe(String buddy, boolean subscribe) {
         try {
-            return SipManager.getService().getFlagSetting(buddy, subscribe);
+            return SipManager.getService().subscribeForPresence(buddy, subscribe);
         } catch (Exception e) {
             Logger.debug(e);
             return -1;
@@ -127,7 +127,7 @@ public final class ContactManager extends BroadcastReceiver implements PresenceM
             pending.remove(buddy);
         }
         try {
-            return SipManager.getService().getBoolResult(buddy, accept);
+            return SipManager.getService().sendPresenceSubscribeResponse(buddy, accept);
         } catch (Exception e) {
             Logger.debug(e);
             return -1;

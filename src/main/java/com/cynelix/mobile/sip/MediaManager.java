@@ -40,7 +40,7 @@ final class MediaManager implements MediaControl {
     private boolean adjust(boolean up) {
         try {
             if (started && SipManager.getService() != null
-                    && (up ? SipManager.getService().isReady() : SipManager.getService().isRunning())) {
+                    && (up ? SipManager.getService().incVolume() : SipManager.getService().decVolume())) {
                 return true;
             }
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public final class PjSipCall extends Call {
     @Override
     protected final void setHold(boolean hold) throws SipException {
         try {
-            SipManager.getService().setFlag(callId, hold);
+            SipManager.getService().setCallHold(callId, hold);
         } catch (Exception e) {
             throw new SipException(e);
         }
@@ -89,9 +89,9 @@ public final class PjSipCall extends Call {
     protected final void setConference(boolean on) throws SipException {
         try {
             if (on) {
-                SipManager.getService().selectItem(callId);
+                SipManager.getService().addToConference(callId);
             } else {
-                SipManager.getService().openItem(callId);
+                SipManager.getService().removeFromConference(callId);
             }
         } catch (Exception e) {
             throw new SipException(e);
@@ -112,11 +112,11 @@ public final class PjSipCall extends Call {
 
 
     @Override
-    public final void applyLevels(String levels) throws SipException {
+    public final void sendDtmf(String levels) throws SipException {
         try {
             int echoEffect = VippieApplication.getSettings().getTransport();
-            SipManager.getService().applyLevels(callId, levels, echoEffect);
-            super.applyLevels(levels);
+            SipManager.getService().sendDtmf(callId, levels, echoEffect);
+            super.sendDtmf(levels);
         } catch (Exception e) {
             throw new SipException(e);
         }

@@ -187,9 +187,9 @@ public final class SipAudioManager extends AbstractAudioManager {
     }
 
     @Override
-    public final void setAudioControl(int control) {
+    public final void setEchoCancellation(int control) {
         try {
-            SipManager.getService().setAudioControl(control);
+            SipManager.getService().setEchoCancellation(control);
         } catch (Exception e) {
             Logger.debug(e);
         }

@@ -267,7 +267,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 			
 			try {
                 if (service != null)
-                    service.reset();
+                    service.unregister();
 				super.unregister();
 				
 				com.jalvatra.util.Logger.debug("SipManager - unregistered");

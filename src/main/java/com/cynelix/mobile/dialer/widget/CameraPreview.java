@@ -107,7 +107,7 @@ public final class CameraPreview extends SurfaceView {
 	 */
 	static void startSending(CameraPreview preview) {
 		try {
-			final String sdp = SipManager.getService().getNameForItem(Integer.parseInt(preview.call.getId()));
+			final String sdp = SipManager.getService().getRemoteSdp(Integer.parseInt(preview.call.getId()));
 			lastFrameTime = 0;
 			resetFps();
 			Video.getInstance().getSender().start(preview.fps, preview.config.width, preview.config.height,

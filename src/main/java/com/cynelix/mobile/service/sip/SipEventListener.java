@@ -7,7 +7,7 @@ import com.jalvatra.pjsipwrapper.PJSIPListener;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
 /**
- * Turns PJSIP callbacks into broadcasts restricted to this app's package. SipManager2.init
+ * Turns PJSIP callbacks into broadcasts restricted to this app's package. PJSIPManager.init
  * installs it.
  */
 final class SipEventListener implements PJSIPListener
@@ -18,8 +18,8 @@ final class SipEventListener implements PJSIPListener
     Intent intent = new Intent("com.cynelix.mobile.INCOMING_CALL");
     intent.putExtra("EXTRA_CALL_ID", sipCallId);
     intent.putExtra("EXTRA_URI", from);
-    // Calls into synchronized SipManager2, which gives -1 when not initialized.
-    intent.putExtra("EXTRA_VIDEO_MODE", SipManager2.getRemoteVideoMode(sipCallId));
+    // Calls into synchronized PJSIPManager, which gives -1 when not initialized.
+    intent.putExtra("EXTRA_VIDEO_MODE", PJSIPManager.getRemoteVideoMode(sipCallId));
     broadcast(intent);
   }
   
@@ -28,7 +28,7 @@ final class SipEventListener implements PJSIPListener
   {
     // Stored before broadcasting, so receivers calling getRegistrationState already see the new
     // value.
-    SipManager2.regState=sipRegState;
+    PJSIPManager.regState=sipRegState;
     Intent intent = new Intent("com.cynelix.mobile.REGSTATE_CHANGED");
     intent.putExtra("EXTRA_REGSTATE", sipRegState);
     intent.putExtra("EXTRA_REGSTATE_INFO", info);
@@ -37,7 +37,7 @@ final class SipEventListener implements PJSIPListener
   
   /**
    * In state 5 the video SDP is saved to the cache dir, e.g. call 3 goes to video3.sdp, before the
-   * broadcast. This requires SipManager2.context to be non-null.
+   * broadcast. This requires PJSIPManager.context to be non-null.
    */
   @Override
   public final void onCallState( int sipCallId, int state, int statusCode, String statusText)
@@ -45,7 +45,7 @@ final class SipEventListener implements PJSIPListener
 
     // 5: call confirmed
     if (state == 5)
-      PJSIPWrapper.saveVideoSdp(sipCallId, SipManager2.context.getCacheDir() +  "/video"+ sipCallId +".sdp");
+      PJSIPWrapper.saveVideoSdp(sipCallId, PJSIPManager.context.getCacheDir() +  "/video"+ sipCallId +".sdp");
     Intent intent = new Intent("com.cynelix.mobile.CALLSTATE_CHANGED");
     intent.putExtra("EXTRA_CALL_ID", sipCallId);
     intent.putExtra("EXTRA_CALLSTATE", state);
@@ -138,7 +138,7 @@ final class SipEventListener implements PJSIPListener
   private static void broadcast(Intent intent)
   {
     // Nothing is sent while context is null. setPackage limits delivery to this app.
-    Context context = SipManager2.context;
+    Context context = PJSIPManager.context;
     if (context != null)
     {
       intent.setPackage(context.getPackageName());

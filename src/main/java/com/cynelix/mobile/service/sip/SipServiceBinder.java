@@ -26,7 +26,7 @@ public final class SipServiceBinder extends SipServiceStub
   {
     try
     {
-      SipManager2.register(userName, password, serverHost, port, authUser, displayName, videoEnabled);
+      PJSIPManager.register(userName, password, serverHost, port, authUser, displayName, videoEnabled);
     }
     catch (SipException e)
     {
@@ -35,9 +35,9 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void reset()
+  public final void unregister()
   {
-    SipManager2.unregister();
+    PJSIPManager.unregister();
   }
   
   @Override
@@ -47,7 +47,7 @@ public final class SipServiceBinder extends SipServiceStub
     {
       // Places a call. Failure is logged and returns -1, the same value makeCall gives before
       // init.
-      return SipManager2.makeCall(name,callType);
+      return PJSIPManager.makeCall(name,callType);
     }
     catch (SipException e)
     {
@@ -62,7 +62,7 @@ public final class SipServiceBinder extends SipServiceStub
     try
     {
       // Rejects the call with 486. Negative ids and calls before init return quietly.
-      SipManager2.rejectCall(value);
+      PJSIPManager.rejectCall(value);
     }
     catch (SipException e)
     {
@@ -76,7 +76,7 @@ public final class SipServiceBinder extends SipServiceStub
     try
     {
       // Hangs up the call; negative ids are ignored.
-      SipManager2.hangUp(callId);
+      PJSIPManager.hangUp(callId);
     }
     catch (SipException e)
     {
@@ -87,7 +87,7 @@ public final class SipServiceBinder extends SipServiceStub
   @Override
   public final int getState()
   {
-    return SipManager2.getRegistrationState();
+    return PJSIPManager.getRegistrationState();
   }
   
   @Override
@@ -96,7 +96,7 @@ public final class SipServiceBinder extends SipServiceStub
     try
     {
       // Answers with 200; the flag says whether video is accepted.
-      SipManager2.acceptCall(value,sourseId );
+      PJSIPManager.acceptCall(value,sourseId );
     }
     catch (SipException e)
     {
@@ -105,12 +105,12 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void applyLevels(int key, String value, int burst) throws RemoteException
+  public final void sendDtmf(int key, String value, int burst) throws RemoteException
   {
     try
     {
       // The arguments go to sendDtmf as streamId, digits and callId.
-      SipManager2.sendDtmf(key, value, burst);
+      PJSIPManager.sendDtmf(key, value, burst);
     }
     catch (SipException e)
     {
@@ -122,7 +122,7 @@ public final class SipServiceBinder extends SipServiceStub
   public final void sendPfu(int key) throws RemoteException
   {
     // Requests a video PFU, with no initialized check.
-    SipManager2.sendVideoPfu(key);
+    PJSIPManager.sendVideoPfu(key);
   }
   
   @Override
@@ -132,7 +132,7 @@ public final class SipServiceBinder extends SipServiceStub
     try
     {
       // Also returns true when sendMessage skipped sending because init had not run.
-      SipManager2.sendMessage(message, to, contentType, conv_id, requestId);
+      PJSIPManager.sendMessage(message, to, contentType, conv_id, requestId);
     }
     catch (SipException e)
     {
@@ -143,11 +143,11 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setFlag(int sipCallId, boolean onHold )  throws RemoteException{
+  public final void setCallHold(int sipCallId, boolean onHold )  throws RemoteException{
     
     try
     {
-      SipManager2.setCallHold(sipCallId, onHold);
+      PJSIPManager.setCallHold(sipCallId, onHold);
     }
     catch (SipException e)
     {
@@ -156,15 +156,15 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void selectItem(int callId)
+  public final void addToConference(int callId)
   {
-    SipManager2.addToConference(callId);
+    PJSIPManager.addToConference(callId);
   }
   
   @Override
-  public final void openItem(int callId)
+  public final void removeFromConference(int callId)
   {
-    SipManager2.removeFromConference(callId);
+    PJSIPManager.removeFromConference(callId);
   }
   
   @Override
@@ -172,7 +172,7 @@ public final class SipServiceBinder extends SipServiceStub
   {
     try
     {
-      SipManager2.transferCall(callId, value);
+      PJSIPManager.transferCall(callId, value);
     }
     catch (SipException e)
     {
@@ -186,7 +186,7 @@ public final class SipServiceBinder extends SipServiceStub
   {
     try
     {
-      SipManager2.transferCalls( callId1, callId2);
+      PJSIPManager.transferCalls( callId1, callId2);
     }
     catch (SipException e)
     {
@@ -195,20 +195,20 @@ public final class SipServiceBinder extends SipServiceStub
   }
  
   @Override
-  public final boolean hasItem(int streamId)
+  public final boolean setVolume(int streamId)
   {
     // The PJSIPAudio calls here and below run with no initialized check.
     return PJSIPAudio.setVolume(streamId);
   }
   
   @Override
-  public final boolean isReady()
+  public final boolean incVolume()
   {
     return PJSIPAudio.incVolume();
   }
   
   @Override
-  public final boolean isRunning()
+  public final boolean decVolume()
   {
     return PJSIPAudio.decVolume();
   }
@@ -220,7 +220,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final boolean isConnected()
+  public final boolean isMuted()
   {
     return PJSIPAudio.isMuted();
   }
@@ -244,70 +244,70 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void setAudioControl(int value)
+  public final void setEchoCancellation(int value)
   {
     // Sets the AEC mode; this is ignored before init.
-    SipManager2.setEchoCancellation(value);
+    PJSIPManager.setEchoCancellation(value);
   }
   
   @Override
-  public final int getCodeForItem(int SipCallId)
+  public final int getRemoteVideoMode(int SipCallId)
   {
-    return SipManager2.getRemoteVideoMode(SipCallId);
+    return PJSIPManager.getRemoteVideoMode(SipCallId);
   }
   
   @Override
-  public final int getStatusForItem(int SipCallId)
+  public final int getLocalVideoMode(int SipCallId)
   {
-    return SipManager2.getLocalVideoMode(SipCallId);
+    return PJSIPManager.getLocalVideoMode(SipCallId);
   }
   
   @Override
-  public final String getNameForItem(int SipCallId)
+  public final String getRemoteSdp(int SipCallId)
   {
     // A negative call id returns null without calling the wrapper.
     return SipCallId < 0 ? null : PJSIPWrapper.getCallRemoteSDP(SipCallId);
   }
   
   @Override
-  public final String getDetailForItem(int SipCallId)
+  public final String getLocalSdp(int SipCallId)
   {
     return SipCallId < 0 ? null : PJSIPWrapper.getCallLocalSDP(SipCallId);
   }
   
   @Override
-  public final void removeEntry(int port){
-    SipManager2.setTunnelPort(port);
+  public final void setTunnelPort(int port){
+    PJSIPManager.setTunnelPort(port);
     
   }
   
   @Override
-  public final void setString(String ip){
-    SipManager2.setTunnelIp(ip);
+  public final void setTunnelIp(String ip){
+    PJSIPManager.setTunnelIp(ip);
   }
   
   @Override
   public final void setCodecPriority(String name, int priority)
   {
-    SipManager2.setCodecPriority(name, priority);
+    PJSIPManager.setCodecPriority(name, priority);
   }
   
   @Override
-  public final int getStringResult(int status, String status_text){
+  public final int publishPresence(int status, String status_text){
     // Returns the wrapper status, or -1 before init.
-    return SipManager2.publishPresence(status, status_text);
+    return PJSIPManager.publishPresence(status, status_text);
   }
 
   @Override
-  public final int getFlagSetting(String buddy, boolean activate){
-    return SipManager2.subscribeForPresence(buddy, activate);
+  public final int subscribeForPresence(String buddy, boolean activate){
+    return PJSIPManager.subscribeForPresence(buddy, activate);
     
   }
 
   @Override
-  public final int getBoolResult(String buddy, boolean accept)
+  public final int sendPresenceSubscribeResponse(String buddy, boolean accept)
   {
-    return SipManager2.sendPresenceSubscribeResponse(buddy, accept);
+    return PJSIPManager.sendPresenceSubscribeResponse(buddy, accept);
   }
 
 

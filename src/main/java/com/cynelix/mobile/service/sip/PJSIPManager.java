@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
  * Static facade over PJSIPWrapper that holds one registered account in AccountId. Most methods
  * only log a warning and return until init has succeeded.
  */
-public final class SipManager2
+public final class PJSIPManager
 {
   private static String serverHost;
   private static int port;
@@ -39,7 +39,7 @@ public final class SipManager2
   {
     // Must be set before init, which reads app_name from it. SipEventListener drops every
     // broadcast while it is null.
-    SipManager2.context = context;
+    PJSIPManager.context = context;
   }
 
   /**
@@ -151,19 +151,19 @@ public final class SipManager2
     
     
     // Stored before buildLocalUri, which reads these fields rather than the parameters.
-    SipManager2.serverHost = serverHost;
-    SipManager2.userName = userName;
-    SipManager2.port = port;
+    PJSIPManager.serverHost = serverHost;
+    PJSIPManager.userName = userName;
+    PJSIPManager.port = port;
    
     // Empty values become null. A null display name drops the quoted name from the local URI, and
     // a null authUser makes registration authenticate as userName.
     if (isEmpty(displayName))
       displayName = null;
-    SipManager2.displayName = displayName;
+    PJSIPManager.displayName = displayName;
     
     if (isEmpty(authUser))
       authUser = null;
-    SipManager2.authUser = authUser;
+    PJSIPManager.authUser = authUser;
     
     {
         String uri = buildLocalUri();

@@ -30,12 +30,12 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 	private Handler bindHandler = new SipManagerHandler(this);
 	
 	private BroadcastReceiver regStateReceiver = new RegistrationReceiver(this);
-	private KeepAliveManager keepAliveManager;
+	private SipRegistrar registrar;
 	private SipCallsManager callsManager;
 	private SipCodecManager codecManager;
 	private SipAudioManager audioManager;
 	private SipMessagesManager messagesManager;
-	private ContactManager contactManager;
+	private SipPresenceManager presenceManager;
 	private MediaManager mediaManager;
 	
 	private ServiceConnection serviceConnection = new SipServiceConnection(this);
@@ -61,8 +61,8 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 		codecManager = new SipCodecManager();
 		audioManager = new SipAudioManager(this.context);
 		messagesManager = new SipMessagesManager();
-		keepAliveManager = new KeepAliveManager();
-		contactManager = new ContactManager(this.context);
+		registrar = new SipRegistrar();
+		presenceManager = new SipPresenceManager(this.context);
 		mediaManager = new MediaManager(this.context);
 		
 		setMediaControl(mediaManager);
@@ -99,7 +99,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 		codecManager.initialize(this);
 		audioManager.initialize(this);
 		messagesManager.initialize(this);
-		keepAliveManager.initialize(this);
+		registrar.initialize(this);
 		mediaManager.start();
 			
 		VippieApplication.getSessionHelper().f();
@@ -171,7 +171,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 		}
 		
 		try {
-			keepAliveManager.release();
+			registrar.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -183,7 +183,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 		}
 		
 		try {
-			contactManager.stop();
+			presenceManager.stop();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -253,7 +253,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 			service.startSession(info.username, info.password, info.proxy, info.port, info.displayName,
 							  info.domain, info.registered);
 			
-			contactManager.start(this);
+			presenceManager.start(this);
 		} catch (Exception e) {
 			clearRegistering();
 			throw new SipManagerException(e);
@@ -272,7 +272,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 				
 				com.jalvatra.util.Logger.debug("SipManager - unregistered");
 				
-				contactManager.stop();
+				presenceManager.stop();
 			} catch (Exception e) {
 				clearRegistering();
 				
@@ -305,12 +305,12 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 	
 	@Override
 	public final Registrar getRegistrar() {
-		return keepAliveManager;
+		return registrar;
 	}
 
 	@Override
 	public final PresenceManager getPresenceManager() {
-		return contactManager;
+		return presenceManager;
 	}
 	
 	@Override

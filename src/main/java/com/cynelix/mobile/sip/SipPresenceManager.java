@@ -20,14 +20,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SIP presence: publishes the own state, subscribes to buddies, keeps their states and the
  * pending subscription requests (SIP_PRESENCE and SIP_PRESENCE_SUBSCRIPTION_REQUEST broadcasts).
  */
-public final class ContactManager extends BroadcastReceiver implements PresenceManager {
+public final class SipPresenceManager extends BroadcastReceiver implements PresenceManager {
     private final Context context;
     private final CopyOnWriteArrayList<PresenceListener> listeners = new CopyOnWriteArrayList<PresenceListener>();
     private final List<String> pending = new ArrayList<String>();
     private final Map<String, Integer> states = new HashMap<String, Integer>();
     private boolean started;
 
-    ContactManager(Context context) {
+    SipPresenceManager(Context context) {
         this.context = context;
     }
 

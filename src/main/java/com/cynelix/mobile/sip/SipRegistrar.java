@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Brings the registration back after the manager reopens, and receives the voicemail notices
  * (MWI broadcast, "Voice-Message: new/old").
  */
-final class KeepAliveManager extends BroadcastReceiver implements Registrar {
+final class SipRegistrar extends BroadcastReceiver implements Registrar {
     private final CopyOnWriteArrayList<CallEventListener> listeners = new CopyOnWriteArrayList<CallEventListener>();
     private RegistrationEvent manager;
     private CallEvent currentEvent;
@@ -55,7 +55,7 @@ final class KeepAliveManager extends BroadcastReceiver implements Registrar {
     @Override
     public void onReceive(Context context, Intent intent) {
         String body = intent.getStringExtra("EXTRA_MESSAGE_BODY");
-        Logger.info("KeepAliveManager MWI: " + body);
+        Logger.info("SipRegistrar MWI: " + body);
         Matcher m = Pattern.compile("Voice-Message:\\s*(\\d+)").matcher(body != null ? body : "");
         int count = m.find() ? Integer.parseInt(m.group(1)) : 0;
         if (count > 0) {

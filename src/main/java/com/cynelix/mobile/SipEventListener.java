@@ -3,7 +3,7 @@ package com.cynelix.mobile;
 import com.cynelix.mobile.activation.ActivationEvent;
 import com.cynelix.mobile.util.NotificationHelper;
 import com.jalvatra.sip.DialerListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.util.Logger;
 
@@ -23,7 +23,7 @@ final class SipEventListener implements DialerListener
 	}
 
 	@Override
-	public final void onOpen(RegistrationEvent event)
+	public final void onOpen(SipStack event)
 	{
 		Logger.info("SipManager.onOpen");
 		// Registration is started only if not already registered.
@@ -87,7 +87,7 @@ final class SipEventListener implements DialerListener
                 // Without internet nothing is reopened, and the pending retry is removed below.
                 if(internetAvailable) {
                 	VippieApplication.getSessionHelper().refresh();
-                	RegistrationEvent sipManager = VippieApplication.getSipManager();
+                	SipStack sipManager = VippieApplication.getSipManager();
                 	// The manager is closed and reopened before registering again.
                 	sipManager.close();
                 	

@@ -38,7 +38,7 @@ import com.jalvatra.contacts.ContactAddress;
 import com.jalvatra.log.LogStorage;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.settings.SettingsProvider;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipAccountInfo;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.sip.SipManagerException;
@@ -148,7 +148,7 @@ public class VippieApplication extends Application
 
         // The listener is removed only after shutdown, so it stays attached while the manager
         // shuts down.
-        RegistrationEvent sipManager = SipManager.getInstance();
+        SipStack sipManager = SipManager.getInstance();
         sipManager.close();
         sipManager.removeListener(sipListener);
 
@@ -182,7 +182,7 @@ public class VippieApplication extends Application
         return appContext;
     }
 
-    public static RegistrationEvent getSipManager()
+    public static SipStack getSipManager()
     {
         return SipManager.getInstance();
     }
@@ -471,7 +471,7 @@ public class VippieApplication extends Application
      */
     private static void dialSip(final Context context, final SipUri number)
     {
-        RegistrationEvent sipManager = SipManager.getInstance();
+        SipStack sipManager = SipManager.getInstance();
         AppSettings settings = SettingsManagerImpl.getInstance();
         
         sipManager.getConfig().setTransport(settings.getTransport());
@@ -600,7 +600,7 @@ public class VippieApplication extends Application
         Logger.debug("Handling sipManager open...");
         try
         {
-            RegistrationEvent sipManager = SipManager.getInstance();
+            SipStack sipManager = SipManager.getInstance();
             sipManager.addListener(sipListener);
             sipManager.open();
         }
@@ -619,7 +619,7 @@ public class VippieApplication extends Application
         Logger.debug("Handling sipManager registration...");
         try
         {
-            RegistrationEvent sipManager = SipManager.getInstance();
+            SipStack sipManager = SipManager.getInstance();
             final SettingsProvider settings = SettingsManagerImpl.getInstance();
         	final String user = settings.getUsername();
             final String password = settings.getPassword();
@@ -677,7 +677,7 @@ public class VippieApplication extends Application
 
     public static void unregisterSip()
     {
-        RegistrationEvent sipManager = SipManager.getInstance();
+        SipStack sipManager = SipManager.getInstance();
 
         try
         {
@@ -810,7 +810,7 @@ public class VippieApplication extends Application
     {
         Logger.trace("Handling sipManger close...");
 
-        RegistrationEvent sipManager = SipManager.getInstance();
+        SipStack sipManager = SipManager.getInstance();
         sipManager.close();
         sipManager.removeListener(sipListener);
     }

@@ -1,7 +1,7 @@
 package com.jalvatra.sip;
 
 public abstract class AbstractAudioManager {
-    private RegistrationEvent registration;
+    private SipStack registration;
 
     public abstract boolean isBluetoothAvailable();
 
@@ -31,7 +31,7 @@ public abstract class AbstractAudioManager {
 
     public abstract void setEchoCancellation(int control);
 
-    public void initialize(RegistrationEvent registration) {
+    public void initialize(SipStack registration) {
         this.registration = registration;
     }
 
@@ -41,7 +41,7 @@ public abstract class AbstractAudioManager {
         stopDialing();
     }
 
-    public RegistrationEvent getRegistration() {
+    public SipStack getRegistration() {
         return registration;
     }
 }

@@ -14,13 +14,13 @@ public abstract class AbstractCallsManager implements SipCallsManager {
     private final CopyOnWriteArrayList<Call> calls = new CopyOnWriteArrayList<Call>();
     private final CopyOnWriteArrayList<CallListener> listeners = new CopyOnWriteArrayList<CallListener>();
     private volatile Call currentCall;
-    protected RegistrationEvent manager;
+    protected SipStack manager;
 
     /** creates a call of the given direction */
     protected abstract Call createCall(int direction);
 
     /** initialize */
-    protected void initialize(RegistrationEvent manager) {
+    protected void initialize(SipStack manager) {
         this.manager = manager;
     }
 

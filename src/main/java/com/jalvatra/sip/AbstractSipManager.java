@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base of the SIP manager: listeners, account, registration state and the events.
  */
-public abstract class AbstractSipManager implements RegistrationEvent {
+public abstract class AbstractSipManager implements SipStack {
     private final CopyOnWriteArrayList<DialerListener> listeners = new CopyOnWriteArrayList<DialerListener>();
     private final SipConfig config = new SipConfig();
     private MediaControl mediaControl;

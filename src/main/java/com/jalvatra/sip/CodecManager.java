@@ -1,9 +1,9 @@
 package com.jalvatra.sip;
 
 public abstract class CodecManager {
-    private RegistrationEvent registration;
+    private SipStack registration;
 
-    public void initialize(RegistrationEvent registration) {
+    public void initialize(SipStack registration) {
         this.registration = registration;
     }
 
@@ -26,7 +26,7 @@ public abstract class CodecManager {
         updateCodecs();
     }
 
-    public RegistrationEvent getRegistration() {
+    public SipStack getRegistration() {
         return registration;
     }
 }

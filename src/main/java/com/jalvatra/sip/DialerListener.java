@@ -5,7 +5,7 @@ package com.jalvatra.sip;
  * registration result (code, previous code, info).
  */
 public interface DialerListener {
-    void onOpen(RegistrationEvent event);
+    void onOpen(SipStack event);
 
     void onReady();
 

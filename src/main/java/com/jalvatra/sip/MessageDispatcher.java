@@ -4,7 +4,7 @@ public final class MessageDispatcher {
     private MessageDispatcher() {
     }
 
-    public static void dispatchIncoming(RegistrationEvent registration, SipMessage message) {
+    public static void dispatchIncoming(SipStack registration, SipMessage message) {
         registration.getMessagesManager().onMessageReceived(message);
     }
 }

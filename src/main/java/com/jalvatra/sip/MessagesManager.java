@@ -4,7 +4,7 @@ package com.jalvatra.sip;
  * SIP MESSAGE sending and receiving.
  */
 public abstract class MessagesManager {
-    private RegistrationEvent registration;
+    private SipStack registration;
 
     public boolean sendMessage(SipMessage message, long timestamp) {
         onMessageSent(message, timestamp);
@@ -21,14 +21,14 @@ public abstract class MessagesManager {
     protected void onMessageSent(SipMessage message, long timestamp) {
     }
 
-    protected void initialize(RegistrationEvent registration) {
+    protected void initialize(SipStack registration) {
         this.registration = registration;
     }
 
     protected void release() {
     }
 
-    public RegistrationEvent getRegistration() {
+    public SipStack getRegistration() {
         return registration;
     }
 }

@@ -5,7 +5,7 @@ package com.jalvatra.sip;
  */
 public interface PresenceManager {
     /** start on registration */
-    void start(RegistrationEvent manager);
+    void start(SipStack manager);
 
     /** stop */
     void stop();

@@ -5,7 +5,7 @@ package com.jalvatra.sip;
  */
 public interface Registrar {
     /** start */
-    void initialize(RegistrationEvent manager);
+    void initialize(SipStack manager);
 
     /** stop */
     void release();

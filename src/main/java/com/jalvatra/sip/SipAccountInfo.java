@@ -1,7 +1,7 @@
 package com.jalvatra.sip;
 
 /**
- * Account handed to RegistrationEvent.register. The fields carry what registerSipProfile puts in
+ * Account handed to SipStack.register. The fields carry what registerSipProfile puts in
  * them: displayName the authentication user, domain the display name, registered the video flag.
  */
 public class SipAccountInfo {

@@ -13,7 +13,7 @@ import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallListener;
 import com.jalvatra.sip.CallStateEvent;
 import com.jalvatra.sip.MediaControl;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipCallException;
 import com.jalvatra.sip.SipCallsManager;
 import com.jalvatra.sip.SipException;
@@ -53,7 +53,7 @@ public abstract class BaseCallingActivity extends Activity {
 			}
 		}
 
-		final RegistrationEvent sipManager = VippieApplication.getSipManager();
+		final SipStack sipManager = VippieApplication.getSipManager();
 		try {
 			sipManager.open();
 		} catch (SipException e) {

@@ -14,12 +14,12 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.CallEvent;
 import com.jalvatra.sip.CallEventListener;
 import com.jalvatra.sip.DialerListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
 
 public class BaseDialerActivity extends Activity {
-	private RegistrationEvent sipService;
+	private SipStack sipService;
 
 	private boolean getNumberMode = false;
 
@@ -144,7 +144,7 @@ public class BaseDialerActivity extends Activity {
 		startActivity(new Intent(this, SplashActivity.class));
 	}
 
-	protected final RegistrationEvent getSipService() {
+	protected final SipStack getSipService() {
 		return sipService;
 	}
 

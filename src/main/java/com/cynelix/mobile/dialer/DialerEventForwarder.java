@@ -1,7 +1,7 @@
 package com.cynelix.mobile.dialer;
 
 import com.jalvatra.sip.DialerListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 
 /**
  * Maps SIP dialer events onto activity hooks. Event details are dropped and session start is
@@ -17,7 +17,7 @@ final class DialerEventForwarder
     this.activity = paramBaseDialerActivity;
   }
 
-  public final void onOpen(RegistrationEvent paramRegistrationEvent)
+  public final void onOpen(SipStack paramRegistrationEvent)
   {
     // Any registration event is reported as onSipConnected.
     this.activity.onSipConnected();

@@ -18,7 +18,7 @@ import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.DialerListener;
 import com.jalvatra.sip.PresenceListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
@@ -53,7 +53,7 @@ public class MessagesActivity extends ListActivity {
 	 * The header follows each registration result.
 	 */
 	private final DialerListener registrationResults = new DialerListener() {
-		public void onOpen(RegistrationEvent event) {
+		public void onOpen(SipStack event) {
 		}
 
 		public void onReady() {
@@ -258,7 +258,7 @@ public class MessagesActivity extends ListActivity {
 	static void showLoadedMessages(MessagesActivity activity) {
 		Vector list = activity.messages;
 		if (list == null) return;
-		RegistrationEvent sip = VippieApplication.getSipManager();
+		SipStack sip = VippieApplication.getSipManager();
 		for (Object item : list.toArray()) {
 			Message2 message = (Message2) item;
 			if (message.getSentState() != 0 || message.isRead()) continue;

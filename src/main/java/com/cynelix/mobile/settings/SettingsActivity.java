@@ -14,7 +14,7 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.contacts.PresenceSubscriptions;
 import com.cynelix.mobile.settings.social.AccountsActivity;
 import com.cynelix.mobile.util.DeviceInfo;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.util.Logger;
 
 /**
@@ -102,7 +102,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		set.save();
 
 		try {
-			RegistrationEvent sipManager = VippieApplication.getSipManager();
+			SipStack sipManager = VippieApplication.getSipManager();
 			try {
 				sipManager.getCodecManager().initCodecs();
 			} catch (Exception x) {

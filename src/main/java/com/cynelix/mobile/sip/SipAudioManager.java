@@ -14,7 +14,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.util.DeviceInfo;
 import com.jalvatra.sip.AbstractAudioManager;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.util.Logger;
 
 /**
@@ -196,7 +196,7 @@ public final class SipAudioManager extends AbstractAudioManager {
     }
 
     @Override
-    public final void initialize(RegistrationEvent registration) {
+    public final void initialize(SipStack registration) {
         super.initialize(registration);
     }
 

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallStateEvent;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipCallException;
 import com.jalvatra.sip.SipUri;
 
@@ -75,7 +75,7 @@ public final class SipCallsManager extends com.jalvatra.sip.AbstractCallsManager
 	}
 
 	@Override
-	protected final void initialize(RegistrationEvent sipManager) {
+	protected final void initialize(SipStack sipManager) {
 		super.initialize(sipManager);
 		
 		if (callState == 1) {

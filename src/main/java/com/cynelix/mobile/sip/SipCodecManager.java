@@ -5,7 +5,7 @@ import com.cynelix.mobile.settings.Settings;
 import com.cynelix.mobile.settings.SettingEntry;
 import com.jalvatra.sip.Codec;
 import com.jalvatra.sip.CodecManager;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.util.Logger;
 
 /**
@@ -16,7 +16,7 @@ public final class SipCodecManager extends CodecManager {
     }
 
     @Override
-    public final void initialize(RegistrationEvent registration) {
+    public final void initialize(SipStack registration) {
         super.initialize(registration);
     }
 

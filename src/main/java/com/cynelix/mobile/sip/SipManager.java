@@ -15,7 +15,7 @@ import com.jalvatra.sip.AbstractAudioManager;
 import com.jalvatra.sip.CodecManager;
 import com.jalvatra.sip.MediaControl;
 import com.jalvatra.sip.MessagesManager;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipAccountInfo;
 import com.jalvatra.sip.SipManagerException;
 import com.jalvatra.sip.PresenceManager;
@@ -72,7 +72,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 	 * Static method for retrieving singleton instance of this class.
 	 * @return instance of SipManager
 	 */
-	public static RegistrationEvent getInstance() {
+	public static SipStack getInstance() {
 		synchronized (SipManager.class) {
 			if (instance == null) {
 				instance = new SipManager(VippieApplication.getAppContext());

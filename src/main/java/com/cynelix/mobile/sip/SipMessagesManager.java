@@ -15,7 +15,7 @@ import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.MessageDispatcher;
 import com.jalvatra.sip.MessagesManager;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipAccountInfo;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
@@ -124,7 +124,7 @@ public final class SipMessagesManager extends MessagesManager {
     }
 
     @Override
-    protected final void initialize(RegistrationEvent registration) {
+    protected final void initialize(SipStack registration) {
         super.initialize(registration);
     }
 
@@ -147,7 +147,7 @@ public final class SipMessagesManager extends MessagesManager {
                 String body = intent.getStringExtra("EXTRA_MESSAGE_BODY");
                 String id = intent.getStringExtra("EXTRA_MESSAGE_ID");
                 Logger.info("Message Received: form=" + from + " content-type: " + contentType + " body: " + body + " messageId=" + id);
-                RegistrationEvent registration = VippieApplication.getSipManager();
+                SipStack registration = VippieApplication.getSipManager();
                 if (registration != null) {
                     MessageDispatcher.dispatchIncoming(registration, new SipMessage(contentType, SipUri.parse(from), id, body));
                 }

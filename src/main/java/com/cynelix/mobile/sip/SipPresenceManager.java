@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jalvatra.sip.PresenceListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.PresenceManager;
 import com.jalvatra.util.Logger;
 
@@ -32,7 +32,7 @@ public final class SipPresenceManager extends BroadcastReceiver implements Prese
     }
 
     @Override
-    public synchronized void start(RegistrationEvent manager) {
+    public synchronized void start(SipStack manager) {
         if (!started) {
             IntentFilter filter = new IntentFilter("com.cynelix.mobile.SIP_PRESENCE");
             filter.addAction("com.cynelix.mobile.SIP_PRESENCE_SUBSCRIPTION_REQUEST");

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.jalvatra.sip.CallEvent;
 import com.jalvatra.sip.CallEventListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.Registrar;
 import com.jalvatra.util.Logger;
 
@@ -21,11 +21,11 @@ import java.util.regex.Pattern;
  */
 final class SipRegistrar extends BroadcastReceiver implements Registrar {
     private final CopyOnWriteArrayList<CallEventListener> listeners = new CopyOnWriteArrayList<CallEventListener>();
-    private RegistrationEvent manager;
+    private SipStack manager;
     private CallEvent currentEvent;
 
     @Override
-    public synchronized void initialize(RegistrationEvent sipManager) {
+    public synchronized void initialize(SipStack sipManager) {
         if (manager == null) {
             manager = sipManager;
             ((SipManager) sipManager).context.registerReceiver(this, new IntentFilter("com.cynelix.mobile.MWI"));
@@ -46,7 +46,7 @@ final class SipRegistrar extends BroadcastReceiver implements Registrar {
 
     @Override
     public void start() {
-        RegistrationEvent m = manager;
+        SipStack m = manager;
         if (m != null && !m.isRegistered() && !m.isRegistering()) {
             ((SipManager) m).ready();
         }

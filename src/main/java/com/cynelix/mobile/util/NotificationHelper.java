@@ -13,7 +13,7 @@ import com.cynelix.mobile.dialer.DialerActivity;
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.service.socialhub.ConversationSummary;
 import com.cynelix.mobile.service.storage.query.ConversationQuery;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipAccountInfo;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
@@ -30,8 +30,8 @@ public final class NotificationHelper {
    */
   public static void showRegisterNotification(Context context) {
     Logger.debug("NotificationHelper: showRegisterNotification");
-    // The SIP manager is read here through its RegistrationEvent view.
-    final RegistrationEvent registrationEvent = VippieApplication.getSipManager();
+    // The SIP manager is read here through its SipStack view.
+    final SipStack registrationEvent = VippieApplication.getSipManager();
     final int regStatus = registrationEvent.getStatusCode();
     final boolean isRegistered = registrationEvent.isRegistered();
     final boolean isRegistering = registrationEvent.isRegistering();

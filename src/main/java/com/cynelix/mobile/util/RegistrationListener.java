@@ -1,7 +1,7 @@
 package com.cynelix.mobile.util;
 
 import com.jalvatra.sip.DialerListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.util.Logger;
 import com.cynelix.mobile.VippieApplication;
 
@@ -37,7 +37,7 @@ final class RegistrationListener implements DialerListener {
   }
   
   @Override
-  public void onOpen(RegistrationEvent e) {
+  public void onOpen(SipStack e) {
   }
   
   @Override

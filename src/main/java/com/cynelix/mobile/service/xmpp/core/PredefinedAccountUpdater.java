@@ -5,7 +5,7 @@ import com.cynelix.mobile.service.xmpp.AccountType;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.settings.SettingsManagerImpl;
 import com.jalvatra.sip.DialerListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 
 /**
  * Updates the predefined xmpp account with the current SIP credentials on a 200 response.
@@ -44,7 +44,7 @@ final class PredefinedAccountUpdater implements DialerListener {
     }
 
     @Override
-    public final void onOpen(RegistrationEvent registrationEvent){
+    public final void onOpen(SipStack registrationEvent){
     }
 
     @Override

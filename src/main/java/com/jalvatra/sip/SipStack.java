@@ -3,7 +3,7 @@ package com.jalvatra.sip;
 /**
  * The SIP manager.
  */
-public interface RegistrationEvent {
+public interface SipStack {
     void open() throws SipManagerException;
 
     void close();

@@ -92,7 +92,7 @@ public abstract class AbstractSipManager implements SipStack {
         return config;
     }
 
-    public CallEvent getCurrentEvent() {
+    public VoicemailNotice getCurrentEvent() {
         return getRegistrar().getCurrentEvent();
     }
 

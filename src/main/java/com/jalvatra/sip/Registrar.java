@@ -13,9 +13,9 @@ public interface Registrar {
     /** registers the account that the settings hold, unless registered or registering */
     void start();
 
-    void addListener(CallEventListener listener);
+    void addListener(VoicemailListener listener);
 
-    void removeListener(CallEventListener listener);
+    void removeListener(VoicemailListener listener);
 
-    CallEvent getCurrentEvent();
+    VoicemailNotice getCurrentEvent();
 }

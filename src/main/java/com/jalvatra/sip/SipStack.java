@@ -30,7 +30,7 @@ public interface SipStack {
 
     SipConfig getConfig();
 
-    CallEvent getCurrentEvent();
+    VoicemailNotice getCurrentEvent();
 
     boolean isRegistered();
 

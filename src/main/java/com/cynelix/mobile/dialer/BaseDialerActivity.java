@@ -11,8 +11,8 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.settings.SettingsManagerImpl;
 import com.cynelix.mobile.settings.Settings;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.sip.CallEvent;
-import com.jalvatra.sip.CallEventListener;
+import com.jalvatra.sip.VoicemailNotice;
+import com.jalvatra.sip.VoicemailListener;
 import com.jalvatra.sip.DialerListener;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipUri;
@@ -24,7 +24,7 @@ public class BaseDialerActivity extends Activity {
 	private boolean getNumberMode = false;
 
 	private DialerListener sipListener = new DialerEventForwarder(this);
-	private CallEventListener registrationListener = new DialerCallForwarder(this);
+	private VoicemailListener voicemailListener = new VoicemailForwarder(this);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -51,14 +51,14 @@ public class BaseDialerActivity extends Activity {
 
 		Logger.debug("Register triggered by DaseDialerActivity.onResume");
 		VippieApplication.registerIfPossible();
-		sipService.getRegistrar().addListener(registrationListener);
+		sipService.getRegistrar().addListener(voicemailListener);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		sipService.getRegistrar().removeListener(registrationListener);
+		sipService.getRegistrar().removeListener(voicemailListener);
 	}
 
 	@Override
@@ -204,13 +204,13 @@ public class BaseDialerActivity extends Activity {
 	protected void onPermissionsResult(int configAccess, int permissionsGranted,	String[] deniedPermissions) {
 	}
 
-	protected void onStateChanged(int state, int error) {
+	protected void onVoicemailPending(int count, int previous) {
 	}
 
-	protected void onSipEventReceived(CallEvent event) {
+	protected void onVoicemailNotice(VoicemailNotice event) {
 	}
 
-	protected void onDialerReady() {
+	protected void onVoicemailCleared() {
 	}
 
 

@@ -42,7 +42,7 @@ import com.cynelix.mobile.widget.Button;
 import com.jalvatra.account.AccountObserver;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsObserver;
-import com.jalvatra.sip.CallEvent;
+import com.jalvatra.sip.VoicemailNotice;
 import com.jalvatra.sip.PresenceListener;
 
 /**
@@ -549,15 +549,15 @@ public class DialerActivity
       this.accountManager.addState(RegistrationState.ON_REGISTRATION);
   }
 
-  protected final void onStateChanged(int paramInt1, int paramInt2)
+  protected final void onVoicemailPending(int paramInt1, int paramInt2)
   {
-    super.onStateChanged(paramInt1, paramInt2);
+    super.onVoicemailPending(paramInt1, paramInt2);
     showNewMessagesDialog(paramInt1);
   }
 
-  protected final void onSipEventReceived(CallEvent paramCallEvent)
+  protected final void onVoicemailNotice(VoicemailNotice paramCallEvent)
   {
-    super.onSipEventReceived(paramCallEvent);
+    super.onVoicemailNotice(paramCallEvent);
     int i = paramCallEvent.getCode();
     // Only positive codes not already handled elsewhere open the dialog.
     if ((i > 0) && (!paramCallEvent.isHandled()))
@@ -567,9 +567,9 @@ public class DialerActivity
   /**
    * A ready dialer dismisses any pending new-messages prompt.
    */
-  protected final void onDialerReady()
+  protected final void onVoicemailCleared()
   {
-    super.onDialerReady();
+    super.onVoicemailCleared();
     if (this.newMessagesDialog != null)
       this.newMessagesDialog.cancel();
   }

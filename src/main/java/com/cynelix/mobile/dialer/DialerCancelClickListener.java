@@ -3,7 +3,7 @@ package com.cynelix.mobile.dialer;
 import android.content.DialogInterface;
 
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.sip.CallEvent;
+import com.jalvatra.sip.VoicemailNotice;
 
 final class DialerCancelClickListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ final class DialerCancelClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Cancels whichever SIP event is current; with none, the click does nothing. The dialog
         // and button are not used.
-        CallEvent conn = VippieApplication.getSipManager()
+        VoicemailNotice conn = VippieApplication.getSipManager()
                 .getCurrentEvent();
         if (conn != null) {
             conn.cancel();

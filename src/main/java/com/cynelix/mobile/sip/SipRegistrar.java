@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.jalvatra.sip.CallEvent;
-import com.jalvatra.sip.CallEventListener;
+import com.jalvatra.sip.VoicemailNotice;
+import com.jalvatra.sip.VoicemailListener;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.Registrar;
 import com.jalvatra.util.Logger;
@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
  * (MWI broadcast, "Voice-Message: new/old").
  */
 final class SipRegistrar extends BroadcastReceiver implements Registrar {
-    private final CopyOnWriteArrayList<CallEventListener> listeners = new CopyOnWriteArrayList<CallEventListener>();
+    private final CopyOnWriteArrayList<VoicemailListener> listeners = new CopyOnWriteArrayList<VoicemailListener>();
     private SipStack manager;
-    private CallEvent currentEvent;
+    private VoicemailNotice currentEvent;
 
     @Override
     public synchronized void initialize(SipStack sipManager) {
@@ -59,36 +59,36 @@ final class SipRegistrar extends BroadcastReceiver implements Registrar {
         Matcher m = Pattern.compile("Voice-Message:\\s*(\\d+)").matcher(body != null ? body : "");
         int count = m.find() ? Integer.parseInt(m.group(1)) : 0;
         if (count > 0) {
-            CallEvent event = new CallEvent(count);
+            VoicemailNotice event = new VoicemailNotice(count);
             currentEvent = event;
-            for (CallEventListener l : listeners) {
-                l.onSipEventReceived(event);
+            for (VoicemailListener l : listeners) {
+                l.onVoicemailNotice(event);
             }
         } else {
             currentEvent = null;
-            for (CallEventListener l : listeners) {
-                l.onDialerReady();
+            for (VoicemailListener l : listeners) {
+                l.onVoicemailCleared();
             }
         }
     }
 
     @Override
-    public void addListener(CallEventListener listener) {
+    public void addListener(VoicemailListener listener) {
         if (listeners.addIfAbsent(listener)) {
-            CallEvent event = currentEvent;
+            VoicemailNotice event = currentEvent;
             if (event != null && !event.isHandled()) {
-                listener.onStateChanged(event.getCode(), 0);
+                listener.onVoicemailPending(event.getCode(), 0);
             }
         }
     }
 
     @Override
-    public void removeListener(CallEventListener listener) {
+    public void removeListener(VoicemailListener listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public CallEvent getCurrentEvent() {
+    public VoicemailNotice getCurrentEvent() {
         return currentEvent;
     }
 }

@@ -3,11 +3,11 @@ package com.jalvatra.sip;
 /**
  * A voicemail notice: code is the number of new messages; cancel marks it handled.
  */
-public class CallEvent {
+public class VoicemailNotice {
     private final int code;
     private boolean handled;
 
-    public CallEvent(int code) {
+    public VoicemailNotice(int code) {
         this.code = code;
     }
 

@@ -186,8 +186,8 @@ public abstract class AbstractCallsManager implements SipCallsManager {
         }
     }
 
-    public CallStateEvent conference(Call first, Call second) throws SipCallException {
-        CallStateEvent event = new CallStateEvent(first.getDirection());
+    public ConferenceCall conference(Call first, Call second) throws SipCallException {
+        ConferenceCall event = new ConferenceCall(first.getDirection());
         event.manager = this;
         event.remoteUri = first.getRemoteUri();
         event.calls.add(first);
@@ -270,8 +270,8 @@ public abstract class AbstractCallsManager implements SipCallsManager {
     private void removeCall(Call call) {
         if (!calls.remove(call)) {
             for (Call c : calls) {
-                if (c instanceof CallStateEvent && ((CallStateEvent) c).calls.remove(call)) {
-                    CallStateEvent event = (CallStateEvent) c;
+                if (c instanceof ConferenceCall && ((ConferenceCall) c).calls.remove(call)) {
+                    ConferenceCall event = (ConferenceCall) c;
                     if (event.size() < 2) {
                         calls.remove(event);
                         calls.addAll(event.calls);

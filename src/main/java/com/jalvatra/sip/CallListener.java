@@ -23,7 +23,7 @@ public interface CallListener {
 
     void onCallTransferCalls(Call call, Call to);
 
-    void onConferenceStart(CallStateEvent event);
+    void onConferenceStart(ConferenceCall event);
 
-    void onConferenceEnd(CallStateEvent event);
+    void onConferenceEnd(ConferenceCall event);
 }

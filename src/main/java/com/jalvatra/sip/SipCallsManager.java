@@ -38,7 +38,7 @@ public interface SipCallsManager {
 
     void transferToCall(Call call, Call to) throws SipCallException;
 
-    CallStateEvent conference(Call first, Call second) throws SipCallException;
+    ConferenceCall conference(Call first, Call second) throws SipCallException;
 
     void clearPending();
 

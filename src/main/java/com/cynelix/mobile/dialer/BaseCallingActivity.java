@@ -11,7 +11,7 @@ import android.view.View;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallListener;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.MediaControl;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipCallException;
@@ -278,11 +278,11 @@ public abstract class BaseCallingActivity extends Activity {
 		Logger.verbose("SipCallsManagerListener.onCallTransfer: " + transCall + " and " + transTo);
 	}
 
-	protected void onConferenceStart(CallStateEvent event) {
+	protected void onConferenceStart(ConferenceCall event) {
 		Logger.verbose("SipCallsManagerListener.onConferenceStart: " + event);
 	}
 
-	protected void onConferenceEnd(CallStateEvent event) {
+	protected void onConferenceEnd(ConferenceCall event) {
 		Logger.verbose("SipCallsManagerListener.onConferenceEnd: " + event);
 	}
 

@@ -18,7 +18,7 @@ import com.cynelix.mobile.dialer.widget.VideoView;
 import com.cynelix.mobile.util.NotificationHelper;
 import com.jalvatra.sip.AbstractAudioManager;
 import com.jalvatra.sip.Call;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
 
@@ -150,7 +150,7 @@ public final class CallingActivity extends BaseCallingActivity implements View.O
 		final int state = call.getState();
 		final boolean incoming = state == 1;
 		final boolean active = state == 4;
-		if (call instanceof CallStateEvent) {
+		if (call instanceof ConferenceCall) {
 			nameView.setText(R.string.calling_conference);
 		} else {
 			final String name = call.getInfo().getDisplayName();
@@ -338,13 +338,13 @@ public final class CallingActivity extends BaseCallingActivity implements View.O
 	}
 
 	@Override
-	protected void onConferenceStart(CallStateEvent event) {
+	protected void onConferenceStart(ConferenceCall event) {
 		super.onConferenceStart(event);
 		post(event);
 	}
 
 	@Override
-	protected void onConferenceEnd(CallStateEvent event) {
+	protected void onConferenceEnd(ConferenceCall event) {
 		super.onConferenceEnd(event);
 		post(null);
 	}

@@ -2,7 +2,7 @@ package com.cynelix.mobile.dialer;
 
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallListener;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.SipUri;
 
 /**
@@ -74,12 +74,12 @@ final class CallingEventForwarder
     this.activity.onCallTransferCalls(paramCall1, paramCall2);
   }
 
-  public final void onConferenceStart(CallStateEvent paramCallStateEvent)
+  public final void onConferenceStart(ConferenceCall paramCallStateEvent)
   {
     this.activity.onConferenceStart(paramCallStateEvent);
   }
 
-  public final void onConferenceEnd(CallStateEvent paramCallStateEvent)
+  public final void onConferenceEnd(ConferenceCall paramCallStateEvent)
   {
     this.activity.onConferenceEnd(paramCallStateEvent);
   }

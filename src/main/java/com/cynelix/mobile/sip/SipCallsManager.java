@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.sip.Call;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipCallException;
 import com.jalvatra.sip.SipUri;
@@ -139,8 +139,8 @@ public final class SipCallsManager extends com.jalvatra.sip.AbstractCallsManager
 	
 	protected final PjSipCall findCallById (int callId) {
 			for (Call call : this.getCalls()) {
-				if (call instanceof CallStateEvent) { // handle call lists
-					CallStateEvent c = (CallStateEvent) call;
+				if (call instanceof ConferenceCall) { // handle call lists
+					ConferenceCall c = (ConferenceCall) call;
 					
 					for (int i = 0, cnt = c.size(); i < cnt; ++i) {
 						final PjSipCall pjCall = ((PjSipCall) c.get(i));

@@ -23,7 +23,7 @@ import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.AbstractAudioManager;
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallListener;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.SipCallsManager;
 import com.jalvatra.sip.SipUri;
 
@@ -259,7 +259,7 @@ public class CallingTest
         public void onActiveCallChanged(Call activeCall) { }
         public void onCallTransfer(Call call, SipUri to) { }
         public void onCallTransferCalls(Call call, Call to) { }
-        public void onConferenceStart(CallStateEvent event) { }
-        public void onConferenceEnd(CallStateEvent event) { }
+        public void onConferenceStart(ConferenceCall event) { }
+        public void onConferenceEnd(ConferenceCall event) { }
     }
 }

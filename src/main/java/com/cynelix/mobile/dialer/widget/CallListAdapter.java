@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.sip.Call;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 
 import java.util.List;
 
@@ -129,16 +129,16 @@ public abstract class CallListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A CallStateEvent is described by its child calls, recursively, one per line, and an empty
+	 * A ConferenceCall is described by its child calls, recursively, one per line, and an empty
 	 * one gives "". Any other call uses its display name, or its number when the name is null.
 	 */
 	private String describeCall(Call call) {
 	
 		String desc = "";
 		
-		if (call instanceof CallStateEvent) {
+		if (call instanceof ConferenceCall) {
 
-			CallStateEvent state = (CallStateEvent)call;
+			ConferenceCall state = (ConferenceCall)call;
 			int size = state.size();
 			
 			for (int i = 0; i < size; i++) {

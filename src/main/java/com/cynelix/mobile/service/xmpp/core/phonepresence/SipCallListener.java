@@ -2,7 +2,7 @@ package com.cynelix.mobile.service.xmpp.core.phonepresence;
 
 import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallListener;
-import com.jalvatra.sip.CallStateEvent;
+import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.SipUri;
 
 /**
@@ -60,12 +60,12 @@ final class SipCallListener implements CallListener {
 	public final void onCallTransferCalls(Call call, Call to) {}
 
 	@Override
-	public final void onConferenceStart(CallStateEvent event) {
+	public final void onConferenceStart(ConferenceCall event) {
 		owner.changePresence(5);
 	}
 
 	@Override
-	public final void onConferenceEnd(CallStateEvent event) {
+	public final void onConferenceEnd(ConferenceCall event) {
 		owner.changePresence(2);
 	}
 

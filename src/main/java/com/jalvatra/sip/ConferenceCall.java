@@ -5,10 +5,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A conference: the calls joined in it. Hang up, hold and mute act on every member.
  */
-public class CallStateEvent extends Call {
+public class ConferenceCall extends Call {
     final CopyOnWriteArrayList<Call> calls = new CopyOnWriteArrayList<Call>();
 
-    public CallStateEvent(int direction) {
+    public ConferenceCall(int direction) {
         super(direction);
     }
 

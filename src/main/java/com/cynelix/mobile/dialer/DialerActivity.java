@@ -549,18 +549,18 @@ public class DialerActivity
       this.accountManager.addState(RegistrationState.ON_REGISTRATION);
   }
 
-  protected final void onVoicemailPending(int paramInt1, int paramInt2)
+  protected final void onVoicemailPending(int count, int previous)
   {
-    super.onVoicemailPending(paramInt1, paramInt2);
-    showNewMessagesDialog(paramInt1);
+    super.onVoicemailPending(count, previous);
+    showNewMessagesDialog(count);
   }
 
-  protected final void onVoicemailNotice(VoicemailNotice paramCallEvent)
+  protected final void onVoicemailNotice(VoicemailNotice notice)
   {
-    super.onVoicemailNotice(paramCallEvent);
-    int i = paramCallEvent.getCode();
+    super.onVoicemailNotice(notice);
+    int i = notice.getCode();
     // Only positive codes not already handled elsewhere open the dialog.
-    if ((i > 0) && (!paramCallEvent.isHandled()))
+    if ((i > 0) && (!notice.isHandled()))
       showNewMessagesDialog(i);
   }
 

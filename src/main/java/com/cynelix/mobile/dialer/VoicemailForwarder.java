@@ -16,14 +16,14 @@ final class VoicemailForwarder
     this.activity = paramBaseDialerActivity;
   }
 
-  public final void onVoicemailPending(int paramInt1, int paramInt2)
+  public final void onVoicemailPending(int count, int previous)
   {
-    this.activity.onVoicemailPending(paramInt1, paramInt2);
+    this.activity.onVoicemailPending(count, previous);
   }
 
-  public final void onVoicemailNotice(VoicemailNotice paramCallEvent)
+  public final void onVoicemailNotice(VoicemailNotice notice)
   {
-    this.activity.onVoicemailNotice(paramCallEvent);
+    this.activity.onVoicemailNotice(notice);
   }
 
   public final void onVoicemailCleared()

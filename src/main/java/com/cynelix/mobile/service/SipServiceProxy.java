@@ -67,9 +67,9 @@ final class SipServiceProxy implements SipServiceRemote {
         return result;
     }
 
-    public void startSession(String account, String sess, String host, int port, String ice, String turn, boolean logMessages) throws RemoteException { run(1, account, sess, host, port, ice, turn, logMessages); }
+    public void register(String userName, String password, String serverHost, int port, String authUser, String displayName, boolean videoEnabled) throws RemoteException { run(1, userName, password, serverHost, port, authUser, displayName, videoEnabled); }
     public void unregister() throws RemoteException { run(2); }
-    public int getState() throws RemoteException { return readInt(3); }
+    public int getRegistrationState() throws RemoteException { return readInt(3); }
     public int makeCall(String uri, int callType) throws RemoteException { return readInt(4, uri, callType); }
     public void setTunnelPort(int port) throws RemoteException { run(5, port); }
     public void setCallHold(int callId, boolean onHold) throws RemoteException { run(6, callId, onHold); }

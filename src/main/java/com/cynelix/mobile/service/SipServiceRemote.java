@@ -21,11 +21,11 @@ public interface SipServiceRemote extends IInterface {
 
 	void unregister() throws RemoteException;
 
-	int getState() throws RemoteException;
+	int getRegistrationState() throws RemoteException;
 	
 	void hangupCall(int callId) throws RemoteException;
 	
-	void startSession(String account, String sess, String host, int port, String ice, String turn, boolean logMessages) throws RemoteException;
+	void register(String userName, String password, String serverHost, int port, String authUser, String displayName, boolean videoEnabled) throws RemoteException;
 	
 	boolean sendMessage(String body, String to, String contentType, String id, String requestId) throws RemoteException;
 

@@ -81,7 +81,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
             boolean _arg6;
             // Booleans travel as an int: any nonzero value reads as true, and 0 reads as false.
             _arg6 = (0!=data.readInt());
-            this.startSession(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6);
+            this.register(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6);
             // The no-exception header is written even for void methods, because the caller reads
             // that header before anything else in the reply.
             reply.writeNoException();
@@ -280,7 +280,7 @@ public abstract class SipServiceStub extends Binder implements SipServiceRemote 
         case 3:
         {
             data.enforceInterface("com.cynelix.mobile.service.ISipService");
-            int _result = this.getState();
+            int _result = this.getRegistrationState();
             reply.writeNoException();
             reply.writeInt(_result);
             return true;

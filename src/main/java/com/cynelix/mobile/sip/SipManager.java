@@ -250,7 +250,7 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 			super.register(info);
 			
 			// register to SIP
-			service.startSession(info.username, info.password, info.proxy, info.port, info.displayName,
+			service.register(info.username, info.password, info.proxy, info.port, info.displayName,
 							  info.domain, info.registered);
 			
 			presenceManager.start(this);

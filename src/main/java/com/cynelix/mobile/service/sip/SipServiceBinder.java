@@ -16,7 +16,7 @@ public final class SipServiceBinder extends SipServiceStub
    * Any SipException becomes a bare RemoteException, and its message is not carried over.
    */
   @Override
-  public final void startSession(String userName,
+  public final void register(String userName,
                                  String password,
                                  String serverHost,
                                  int port,
@@ -85,7 +85,7 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final int getState()
+  public final int getRegistrationState()
   {
     return PJSIPManager.getRegistrationState();
   }

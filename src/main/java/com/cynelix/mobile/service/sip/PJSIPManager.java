@@ -325,10 +325,11 @@ public final class PJSIPManager
   
   /**
    * Adds DTMF to queue.
-   * @param streamId id of tone
-   * @param dial dial identification
+   * @param callId id of the call
+   * @param digits the DTMF digits
+   * @param mode DTMF mode
    */
-  public static synchronized void sendDtmf(int streamId, String dial, int callId) throws SipException
+  public static synchronized void sendDtmf(int callId, String digits, int mode) throws SipException
   {
     if(!initialized)
     {
@@ -336,7 +337,7 @@ public final class PJSIPManager
       return;
     }
     
-    int result = PJSIPWrapper.dialDTMF(streamId, dial, callId);
+    int result = PJSIPWrapper.dialDTMF(callId, digits, mode);
     if (result != 0)
       throw new SipException("PJSIPWrapper.dialDTMF: status=" + result);
   }

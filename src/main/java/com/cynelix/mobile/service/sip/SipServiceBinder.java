@@ -105,12 +105,11 @@ public final class SipServiceBinder extends SipServiceStub
   }
   
   @Override
-  public final void sendDtmf(int key, String value, int burst) throws RemoteException
+  public final void sendDtmf(int callId, String digits, int mode) throws RemoteException
   {
     try
     {
-      // The arguments go to sendDtmf as streamId, digits and callId.
-      PJSIPManager.sendDtmf(key, value, burst);
+      PJSIPManager.sendDtmf(callId, digits, mode);
     }
     catch (SipException e)
     {

@@ -66,7 +66,7 @@ public final class SipCallsManager extends com.jalvatra.sip.AbstractCallsManager
 	
 	@Override
 	public final boolean isGsmCallActive() {
-		return (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_IDLE) ? true : false;
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_IDLE;
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public final class SipCallsManager extends com.jalvatra.sip.AbstractCallsManager
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			final SipCallsManager cm = (SipCallsManager) ((SipManager) VippieApplication.getSipManager()).getCallsManager(); 
+			final SipCallsManager cm = (SipCallsManager) VippieApplication.getSipManager().getCallsManager(); 
 		
 			if( cm != null ){
 				final com.jalvatra.sip.Call call = cm.getCurrentCall();

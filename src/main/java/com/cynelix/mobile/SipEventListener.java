@@ -2,7 +2,7 @@ package com.cynelix.mobile;
 
 import com.cynelix.mobile.activation.ActivationEvent;
 import com.cynelix.mobile.util.NotificationHelper;
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.util.Logger;
@@ -11,7 +11,7 @@ import com.jalvatra.util.Logger;
  * Listener for SipManager events.
  *
  */
-final class SipEventListener implements DialerListener
+final class SipEventListener implements SipStackListener
 {	
 	SipEventListener()
 	{

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Base of the SIP manager: listeners, account, registration state and the events.
  */
 public abstract class AbstractSipManager implements SipStack {
-    private final CopyOnWriteArrayList<DialerListener> listeners = new CopyOnWriteArrayList<DialerListener>();
+    private final CopyOnWriteArrayList<SipStackListener> listeners = new CopyOnWriteArrayList<SipStackListener>();
     private final SipConfig config = new SipConfig();
     private MediaControl mediaControl;
     private SipAccountInfo accountInfo;
@@ -32,7 +32,7 @@ public abstract class AbstractSipManager implements SipStack {
     /** opened */
     protected void fireOpened() {
         active = true;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onOpen(this);
         }
     }
@@ -40,7 +40,7 @@ public abstract class AbstractSipManager implements SipStack {
     /** closed */
     protected void fireClosed() {
         active = false;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onClose();
         }
     }
@@ -52,7 +52,7 @@ public abstract class AbstractSipManager implements SipStack {
 
     /** tells the listeners that the manager is ready: they register the account the settings hold */
     public void ready() {
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onReady();
         }
     }
@@ -65,7 +65,7 @@ public abstract class AbstractSipManager implements SipStack {
 
     public void register(SipAccountInfo info) throws SipManagerException {
         accountInfo = info;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onRegistrationStarted();
         }
     }
@@ -79,7 +79,7 @@ public abstract class AbstractSipManager implements SipStack {
         statusCode = code;
         registering = false;
         registered = code == 200;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onRegistrationResult(code, previous, info);
         }
     }
@@ -116,11 +116,11 @@ public abstract class AbstractSipManager implements SipStack {
         return accountInfo;
     }
 
-    public void addListener(DialerListener listener) {
+    public void addListener(SipStackListener listener) {
         listeners.addIfAbsent(listener);
     }
 
-    public void removeListener(DialerListener listener) {
+    public void removeListener(SipStackListener listener) {
         listeners.remove(listener);
     }
 }

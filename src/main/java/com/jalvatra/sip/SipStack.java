@@ -42,7 +42,7 @@ public interface SipStack {
 
     SipAccountInfo getAccountInfo();
 
-    void addListener(DialerListener listener);
+    void addListener(SipStackListener listener);
 
-    void removeListener(DialerListener listener);
+    void removeListener(SipStackListener listener);
 }

@@ -13,7 +13,7 @@ import com.cynelix.mobile.settings.Settings;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.VoicemailNotice;
 import com.jalvatra.sip.VoicemailListener;
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
@@ -23,7 +23,7 @@ public class BaseDialerActivity extends Activity {
 
 	private boolean getNumberMode = false;
 
-	private DialerListener sipListener = new DialerEventForwarder(this);
+	private SipStackListener sipListener = new DialerEventForwarder(this);
 	private VoicemailListener voicemailListener = new VoicemailForwarder(this);
 
 	/** Called when the activity is first created. */

@@ -1,6 +1,6 @@
 package com.cynelix.mobile.dialer;
 
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 import com.jalvatra.sip.SipStack;
 
 /**
@@ -8,7 +8,7 @@ import com.jalvatra.sip.SipStack;
  * ignored.
  */
 final class DialerEventForwarder
-  implements DialerListener
+  implements SipStackListener
 {
   final BaseDialerActivity activity;
 

@@ -16,7 +16,7 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipMessage;
@@ -52,7 +52,7 @@ public class MessagesActivity extends ListActivity {
 	/**
 	 * The header follows each registration result.
 	 */
-	private final DialerListener registrationResults = new DialerListener() {
+	private final SipStackListener registrationResults = new SipStackListener() {
 		public void onOpen(SipStack event) {
 		}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 
 /**
  * Intercepts native call intents and places them as SIP calls, waiting for registration first when
@@ -21,7 +21,7 @@ public final class NativeActionInterceptHelper {
   String pendingUri;
   
   private Handler handler = new InterceptHandler(this);
-  DialerListener registrationListener = new RegistrationListener(this);
+  SipStackListener registrationListener = new RegistrationListener(this);
   
   public NativeActionInterceptHelper(final Context context) {
     this.context = context;

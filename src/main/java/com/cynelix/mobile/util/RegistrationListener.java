@@ -1,6 +1,6 @@
 package com.cynelix.mobile.util;
 
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 import com.jalvatra.sip.SipStack;
 import com.jalvatra.util.Logger;
 import com.cynelix.mobile.VippieApplication;
@@ -9,7 +9,7 @@ import com.cynelix.mobile.VippieApplication;
  * Passes SIP registration results to the intercept helper, which then either schedules or drops
  * its pending call.
  */
-final class RegistrationListener implements DialerListener {
+final class RegistrationListener implements SipStackListener {
   
   final NativeActionInterceptHelper helper;
   

@@ -4,13 +4,13 @@ import com.cynelix.mobile.service.storage.query.ChatEventStore;
 import com.cynelix.mobile.service.xmpp.AccountType;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.settings.SettingsManagerImpl;
-import com.jalvatra.sip.DialerListener;
+import com.jalvatra.sip.SipStackListener;
 import com.jalvatra.sip.SipStack;
 
 /**
  * Updates the predefined xmpp account with the current SIP credentials on a 200 response.
  */
-final class PredefinedAccountUpdater implements DialerListener {
+final class PredefinedAccountUpdater implements SipStackListener {
 	final XmppManagerImpl manager;
 	
 	PredefinedAccountUpdater(XmppManagerImpl manager){

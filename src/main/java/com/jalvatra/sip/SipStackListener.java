@@ -4,7 +4,7 @@ package com.jalvatra.sip;
  * Events of the SIP manager: opened, ready (service bound), closed, registration started and
  * registration result (code, previous code, info).
  */
-public interface DialerListener {
+public interface SipStackListener {
     void onOpen(SipStack event);
 
     void onReady();

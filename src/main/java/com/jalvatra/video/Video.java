@@ -33,7 +33,7 @@ public class Video {
 	public static final int FPS_MIN = 1;
 	public static final int FPS_MAX = 25;
 
-	public static final int WDITH_MAX = 640;
+	public static final int WIDTH_MAX = 640;
 	public static final int HEIGHT_MAX  = 480;
 	
 	public static final int BITRATE_MIN = 48000;

@@ -42,7 +42,7 @@ public final class VideoSender {
 	 *             - encoder start error
 	 */
 	public final void start(int fps, // 1-25 
-			int width, // <= 640(WDITH_MAX)
+			int width, // <= 640(WIDTH_MAX)
 			int height, // <= 480(HEIGHT_MAX)
 			int bitrate, // >= 48000(BITRATE_MIN) <= 768000(BITRATE_MAX)
 			String sdpDescription,
@@ -240,7 +240,7 @@ public final class VideoSender {
 	 */
 	private void setSize(int width, int height) throws VideoException {
 		// Both limits are inclusive, e.g. 640x480 passes and 641x480 throws.
-		if (width <= 0 || width > Video.WDITH_MAX || height <= 0
+		if (width <= 0 || width > Video.WIDTH_MAX || height <= 0
 				|| height > Video.HEIGHT_MAX) {
 			throw new VideoException("VideoSender: setSize: parameter check ERROR");
 		} else {

@@ -7,7 +7,7 @@ package com.jalvatra.sip;
 public abstract class Call {
     private final int direction;
     private final long startTime = System.currentTimeMillis();
-    d manager;
+    AbstractCallsManager manager;
     SipUri remoteUri;
     private volatile int state;
     private int mediaState;
@@ -45,7 +45,7 @@ public abstract class Call {
     }
 
     /** sends DTMF digits */
-    public void applyLevels(String digits) throws SipException {
+    public void sendDtmf(String digits) throws SipException {
         if (manager != null) {
             manager.fireDtmf(this, digits);
         }

@@ -11,20 +11,20 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.settings.SettingsManagerImpl;
 import com.cynelix.mobile.settings.Settings;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.sip.CallEvent;
-import com.jalvatra.sip.CallEventListener;
-import com.jalvatra.sip.DialerListener;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.VoicemailNotice;
+import com.jalvatra.sip.VoicemailListener;
+import com.jalvatra.sip.SipStackListener;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Logger;
 
 public class BaseDialerActivity extends Activity {
-	private RegistrationEvent sipService;
+	private SipStack sipService;
 
 	private boolean getNumberMode = false;
 
-	private DialerListener sipListener = new DialerEventForwarder(this);
-	private CallEventListener registrationListener = new DialerCallForwarder(this);
+	private SipStackListener sipListener = new DialerEventForwarder(this);
+	private VoicemailListener voicemailListener = new VoicemailForwarder(this);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -51,14 +51,14 @@ public class BaseDialerActivity extends Activity {
 
 		Logger.debug("Register triggered by DaseDialerActivity.onResume");
 		VippieApplication.registerIfPossible();
-		sipService.getRegistrar().addListener(registrationListener);
+		sipService.getRegistrar().addListener(voicemailListener);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		sipService.getRegistrar().removeListener(registrationListener);
+		sipService.getRegistrar().removeListener(voicemailListener);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class BaseDialerActivity extends Activity {
 		startActivity(new Intent(this, SplashActivity.class));
 	}
 
-	protected final RegistrationEvent getSipService() {
+	protected final SipStack getSipService() {
 		return sipService;
 	}
 
@@ -204,13 +204,13 @@ public class BaseDialerActivity extends Activity {
 	protected void onPermissionsResult(int configAccess, int permissionsGranted,	String[] deniedPermissions) {
 	}
 
-	protected void onStateChanged(int state, int error) {
+	protected void onVoicemailPending(int count, int previous) {
 	}
 
-	protected void onSipEventReceived(CallEvent event) {
+	protected void onVoicemailNotice(VoicemailNotice event) {
 	}
 
-	protected void onDialerReady() {
+	protected void onVoicemailCleared() {
 	}
 
 

@@ -18,12 +18,12 @@ final class MediaManager implements MediaControl {
     }
 
     @Override
-    public void d() {
+    public void start() {
         started = true;
     }
 
     @Override
-    public void e() {
+    public void stop() {
         started = false;
     }
 
@@ -40,7 +40,7 @@ final class MediaManager implements MediaControl {
     private boolean adjust(boolean up) {
         try {
             if (started && SipManager.getService() != null
-                    && (up ? SipManager.getService().isReady() : SipManager.getService().isRunning())) {
+                    && (up ? SipManager.getService().incVolume() : SipManager.getService().decVolume())) {
                 return true;
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.util.DeviceInfo;
 import com.jalvatra.sip.AbstractAudioManager;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.util.Logger;
 
 /**
@@ -187,16 +187,16 @@ public final class SipAudioManager extends AbstractAudioManager {
     }
 
     @Override
-    public final void setAudioControl(int control) {
+    public final void setEchoCancellation(int control) {
         try {
-            SipManager.getService().setAudioControl(control);
+            SipManager.getService().setEchoCancellation(control);
         } catch (Exception e) {
             Logger.debug(e);
         }
     }
 
     @Override
-    public final void initialize(RegistrationEvent registration) {
+    public final void initialize(SipStack registration) {
         super.initialize(registration);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.Message;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.SipService;
@@ -14,27 +15,27 @@ import com.jalvatra.sip.AbstractAudioManager;
 import com.jalvatra.sip.CodecManager;
 import com.jalvatra.sip.MediaControl;
 import com.jalvatra.sip.MessagesManager;
-import com.jalvatra.sip.RegistrationEvent;
+import com.jalvatra.sip.SipStack;
 import com.jalvatra.sip.SipAccountInfo;
 import com.jalvatra.sip.SipManagerException;
-import com.jalvatra.sip.ac;
-import com.jalvatra.sip.ah;
+import com.jalvatra.sip.PresenceManager;
+import com.jalvatra.sip.Registrar;
 
 /**
- * Implementation of {@link com.jalvatra.sip.g}.
+ * Implementation of {@link com.jalvatra.sip.AbstractSipManager}.
  */
-public class SipManager extends com.jalvatra.sip.g {
+public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 	protected final Context context;
 	
 	private Handler bindHandler = new SipManagerHandler(this);
 	
 	private BroadcastReceiver regStateReceiver = new RegistrationReceiver(this);
-	private KeepAliveManager keepAliveManager;
+	private SipRegistrar registrar;
 	private SipCallsManager callsManager;
 	private SipCodecManager codecManager;
 	private SipAudioManager audioManager;
 	private SipMessagesManager messagesManager;
-	private ContactManager contactManager;
+	private SipPresenceManager presenceManager;
 	private MediaManager mediaManager;
 	
 	private ServiceConnection serviceConnection = new SipServiceConnection(this);
@@ -60,18 +61,18 @@ public class SipManager extends com.jalvatra.sip.g {
 		codecManager = new SipCodecManager();
 		audioManager = new SipAudioManager(this.context);
 		messagesManager = new SipMessagesManager();
-		keepAliveManager = new KeepAliveManager();
-		contactManager = new ContactManager(this.context);
+		registrar = new SipRegistrar();
+		presenceManager = new SipPresenceManager(this.context);
 		mediaManager = new MediaManager(this.context);
 		
-		a(mediaManager);
+		setMediaControl(mediaManager);
 	}
 
 	/**
 	 * Static method for retrieving singleton instance of this class.
 	 * @return instance of SipManager
 	 */
-	public static RegistrationEvent getInstance() {
+	public static SipStack getInstance() {
 		synchronized (SipManager.class) {
 			if (instance == null) {
 				instance = new SipManager(VippieApplication.getAppContext());
@@ -94,18 +95,18 @@ public class SipManager extends com.jalvatra.sip.g {
 		com.jalvatra.util.Logger.debug("SipManager opening...");
 		
 		
-		callsManager.a(this);
+		callsManager.initialize(this);
 		codecManager.initialize(this);
 		audioManager.initialize(this);
 		messagesManager.initialize(this);
-		keepAliveManager.a(this);
-		mediaManager.d();
+		registrar.initialize(this);
+		mediaManager.start();
 			
 		VippieApplication.getSessionHelper().clear();
 
 			// start SIP service
 					
-		SipManager$SipServiceReceiver.handler = bindHandler; // wait for service initialization and bind to it
+		SipServiceReceiver.handler = bindHandler; // wait for service initialization and bind to it
 		
 		try {
 			com.jalvatra.util.Logger.debug("SipManager starting service...");
@@ -134,19 +135,19 @@ public class SipManager extends com.jalvatra.sip.g {
 	 */
 	final void onServiceBroadcast(String action) {
 		if ("com.cynelix.mobile.SERVICE_INITED".equals(action)) {
-			m();
+			onInitialized();
 		}
-		s();
+		fireOpened();
 	}
 	
 	@Override
 	public final void close() {
 		com.jalvatra.util.Logger.debug("SipManager closing");
 		
-		r();
+		clearRegistering();
 		
 		try {
-			callsManager.b();
+			callsManager.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -170,19 +171,19 @@ public class SipManager extends com.jalvatra.sip.g {
 		}
 		
 		try {
-			keepAliveManager.a();
+			registrar.release();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
-			mediaManager.e();
+			mediaManager.stop();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
 		
 		try {
-			contactManager.a();
+			presenceManager.stop();
 		} catch (Exception e) {
 			com.jalvatra.util.Logger.debug(e);
 		}
@@ -217,7 +218,7 @@ public class SipManager extends com.jalvatra.sip.g {
 		
 		service = null;
 		
-		t();
+		fireClosed();
 				
 		super.close();
 	}
@@ -241,7 +242,7 @@ public class SipManager extends com.jalvatra.sip.g {
 			}
 			
 			// mark as registering
-			a(true);	
+			setRegistering(true);	
 		}
 		
 		try {
@@ -249,12 +250,12 @@ public class SipManager extends com.jalvatra.sip.g {
 			super.register(info);
 			
 			// register to SIP
-			service.startSession(info.username, info.password, info.proxy, info.port, info.displayName,
+			service.register(info.username, info.password, info.proxy, info.port, info.displayName,
 							  info.domain, info.registered);
 			
-			contactManager.a(this);
+			presenceManager.start(this);
 		} catch (Exception e) {
-			r();
+			clearRegistering();
 			throw new SipManagerException(e);
 		}
 	}	
@@ -266,19 +267,19 @@ public class SipManager extends com.jalvatra.sip.g {
 			
 			try {
                 if (service != null)
-                    service.reset();
+                    service.unregister();
 				super.unregister();
 				
 				com.jalvatra.util.Logger.debug("SipManager - unregistered");
 				
-				contactManager.a();
+				presenceManager.stop();
 			} catch (Exception e) {
-				r();
+				clearRegistering();
 				
 				throw new SipManagerException(e);
 			}
 			
-	    	r();
+	    	clearRegistering();
 		}
 	}
 	
@@ -303,13 +304,13 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	public final ah getRegistrar() {
-		return keepAliveManager;
+	public final Registrar getRegistrar() {
+		return registrar;
 	}
 
 	@Override
-	public final ac getPresenceManager() {
-		return contactManager;
+	public final PresenceManager getPresenceManager() {
+		return presenceManager;
 	}
 	
 	@Override
@@ -318,7 +319,7 @@ public class SipManager extends com.jalvatra.sip.g {
 	}
 	
 	@Override
-	protected final void m() {
+	protected final void onInitialized() {
 		try {
 			context.registerReceiver(regStateReceiver, new IntentFilter("com.cynelix.mobile.REGSTATE_CHANGED"));
 		} catch ( final Exception e ) {
@@ -326,6 +327,23 @@ public class SipManager extends com.jalvatra.sip.g {
 		}
 		
 		codecManager.initCodecs();
-		super.m();
+		super.onInitialized();
+	}
+
+	public static class SipServiceReceiver extends BroadcastReceiver {
+	    public static Handler handler;
+    
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        com.jalvatra.util.Logger.debug("SipManager service broadcast received: " + intent);
+        
+	        // pass the broadcast action to the bind handler
+	        if (handler != null) {
+	            Message message = handler.obtainMessage(0, intent.getAction());
+	            handler.sendMessage(message);
+	        } else {
+	            com.jalvatra.util.Logger.warn("SipManager: no bind handler set");
+	        }
+	    }
 	}
 }

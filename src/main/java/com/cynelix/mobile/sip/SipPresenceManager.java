@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jalvatra.sip.PresenceListener;
-import com.jalvatra.sip.RegistrationEvent;
-import com.jalvatra.sip.ac;
+import com.jalvatra.sip.SipStack;
+import com.jalvatra.sip.PresenceManager;
 import com.jalvatra.util.Logger;
 
 import java.util.ArrayList;
@@ -20,19 +20,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SIP presence: publishes the own state, subscribes to buddies, keeps their states and the
  * pending subscription requests (SIP_PRESENCE and SIP_PRESENCE_SUBSCRIPTION_REQUEST broadcasts).
  */
-public final class ContactManager extends BroadcastReceiver implements ac {
+public final class SipPresenceManager extends BroadcastReceiver implements PresenceManager {
     private final Context context;
     private final CopyOnWriteArrayList<PresenceListener> listeners = new CopyOnWriteArrayList<PresenceListener>();
     private final List<String> pending = new ArrayList<String>();
     private final Map<String, Integer> states = new HashMap<String, Integer>();
     private boolean started;
 
-    ContactManager(Context context) {
+    SipPresenceManager(Context context) {
         this.context = context;
     }
 
     @Override
-    public synchronized void a(RegistrationEvent manager) {
+    public synchronized void start(SipStack manager) {
         if (!started) {
             IntentFilter filter = new IntentFilter("com.cynelix.mobile.SIP_PRESENCE");
             filter.addAction("com.cynelix.mobile.SIP_PRESENCE_SUBSCRIPTION_REQUEST");
@@ -42,7 +42,7 @@ public final class ContactManager extends BroadcastReceiver implements ac {
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void stop() {
         if (started) {
             try {
                 context.unregisterReceiver(this);
@@ -104,7 +104,7 @@ public final class ContactManager extends BroadcastReceiver implements ac {
     @Override
     public int publishPresence(int status, String text) {
         try {
-            return SipManager.getService().getStringResult(status, text);
+            return SipManager.getService().publishPresence(status, text);
         } catch (Exception e) {
             Logger.debug(e);
             return -1;
@@ -114,7 +114,7 @@ public final class ContactManager extends BroadcastReceiver implements ac {
     @Override
     public int subscribe(String buddy, boolean subscribe) {
         try {
-            return SipManager.getService().getFlagSetting(buddy, subscribe);
+            return SipManager.getService().subscribeForPresence(buddy, subscribe);
         } catch (Exception e) {
             Logger.debug(e);
             return -1;
@@ -127,7 +127,7 @@ public final class ContactManager extends BroadcastReceiver implements ac {
             pending.remove(buddy);
         }
         try {
-            return SipManager.getService().getBoolResult(buddy, accept);
+            return SipManager.getService().sendPresenceSubscribeResponse(buddy, accept);
         } catch (Exception e) {
             Logger.debug(e);
             return -1;

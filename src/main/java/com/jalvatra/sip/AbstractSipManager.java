@@ -5,8 +5,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base of the SIP manager: listeners, account, registration state and the events.
  */
-public abstract class g implements RegistrationEvent {
-    private final CopyOnWriteArrayList<DialerListener> listeners = new CopyOnWriteArrayList<DialerListener>();
+public abstract class AbstractSipManager implements SipStack {
+    private final CopyOnWriteArrayList<SipStackListener> listeners = new CopyOnWriteArrayList<SipStackListener>();
     private final SipConfig config = new SipConfig();
     private MediaControl mediaControl;
     private SipAccountInfo accountInfo;
@@ -15,57 +15,57 @@ public abstract class g implements RegistrationEvent {
     private volatile boolean active;
     private volatile int statusCode;
 
-    protected void a(MediaControl control) {
+    protected void setMediaControl(MediaControl control) {
         mediaControl = control;
     }
 
     /** marks registering */
-    protected void a(boolean on) {
+    protected void setRegistering(boolean on) {
         registering = on;
     }
 
     /** clears registering */
-    protected void r() {
+    protected void clearRegistering() {
         registering = false;
     }
 
     /** opened */
-    protected void s() {
+    protected void fireOpened() {
         active = true;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onOpen(this);
         }
     }
 
     /** closed */
-    protected void t() {
+    protected void fireClosed() {
         active = false;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onClose();
         }
     }
 
     /** ready */
-    protected void m() {
+    protected void onInitialized() {
         ready();
     }
 
     /** tells the listeners that the manager is ready: they register the account the settings hold */
     public void ready() {
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onReady();
         }
     }
 
     public void close() {
-        r();
+        clearRegistering();
         registered = false;
         statusCode = 0;
     }
 
     public void register(SipAccountInfo info) throws SipManagerException {
         accountInfo = info;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onRegistrationStarted();
         }
     }
@@ -79,7 +79,7 @@ public abstract class g implements RegistrationEvent {
         statusCode = code;
         registering = false;
         registered = code == 200;
-        for (DialerListener l : listeners) {
+        for (SipStackListener l : listeners) {
             l.onRegistrationResult(code, previous, info);
         }
     }
@@ -92,7 +92,7 @@ public abstract class g implements RegistrationEvent {
         return config;
     }
 
-    public CallEvent getCurrentEvent() {
+    public VoicemailNotice getCurrentEvent() {
         return getRegistrar().getCurrentEvent();
     }
 
@@ -116,11 +116,11 @@ public abstract class g implements RegistrationEvent {
         return accountInfo;
     }
 
-    public void addListener(DialerListener listener) {
+    public void addListener(SipStackListener listener) {
         listeners.addIfAbsent(listener);
     }
 
-    public void removeListener(DialerListener listener) {
+    public void removeListener(SipStackListener listener) {
         listeners.remove(listener);
     }
 }

@@ -3,19 +3,19 @@ package com.jalvatra.sip;
 /**
  * Keeps the registration going and carries the voicemail (MWI) notices.
  */
-public interface ah {
+public interface Registrar {
     /** start */
-    void a(RegistrationEvent manager);
+    void initialize(SipStack manager);
 
     /** stop */
-    void a();
+    void release();
 
     /** registers the account that the settings hold, unless registered or registering */
     void start();
 
-    void addListener(CallEventListener listener);
+    void addListener(VoicemailListener listener);
 
-    void removeListener(CallEventListener listener);
+    void removeListener(VoicemailListener listener);
 
-    CallEvent getCurrentEvent();
+    VoicemailNotice getCurrentEvent();
 }

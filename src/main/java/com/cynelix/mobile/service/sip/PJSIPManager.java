@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
  * Static facade over PJSIPWrapper that holds one registered account in AccountId. Most methods
  * only log a warning and return until init has succeeded.
  */
-public final class SipManager2
+public final class PJSIPManager
 {
   private static String serverHost;
   private static int port;
@@ -39,7 +39,7 @@ public final class SipManager2
   {
     // Must be set before init, which reads app_name from it. SipEventListener drops every
     // broadcast while it is null.
-    SipManager2.context = context;
+    PJSIPManager.context = context;
   }
 
   /**
@@ -151,19 +151,19 @@ public final class SipManager2
     
     
     // Stored before buildLocalUri, which reads these fields rather than the parameters.
-    SipManager2.serverHost = serverHost;
-    SipManager2.userName = userName;
-    SipManager2.port = port;
+    PJSIPManager.serverHost = serverHost;
+    PJSIPManager.userName = userName;
+    PJSIPManager.port = port;
    
     // Empty values become null. A null display name drops the quoted name from the local URI, and
     // a null authUser makes registration authenticate as userName.
     if (isEmpty(displayName))
       displayName = null;
-    SipManager2.displayName = displayName;
+    PJSIPManager.displayName = displayName;
     
     if (isEmpty(authUser))
       authUser = null;
-    SipManager2.authUser = authUser;
+    PJSIPManager.authUser = authUser;
     
     {
         String uri = buildLocalUri();
@@ -325,10 +325,11 @@ public final class SipManager2
   
   /**
    * Adds DTMF to queue.
-   * @param streamId id of tone
-   * @param dial dial identification
+   * @param callId id of the call
+   * @param digits the DTMF digits
+   * @param mode DTMF mode
    */
-  public static synchronized void sendDtmf(int streamId, String dial, int callId) throws SipException
+  public static synchronized void sendDtmf(int callId, String digits, int mode) throws SipException
   {
     if(!initialized)
     {
@@ -336,7 +337,7 @@ public final class SipManager2
       return;
     }
     
-    int result = PJSIPWrapper.dialDTMF(streamId, dial, callId);
+    int result = PJSIPWrapper.dialDTMF(callId, digits, mode);
     if (result != 0)
       throw new SipException("PJSIPWrapper.dialDTMF: status=" + result);
   }

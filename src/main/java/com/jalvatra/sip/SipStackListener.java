@@ -4,8 +4,8 @@ package com.jalvatra.sip;
  * Events of the SIP manager: opened, ready (service bound), closed, registration started and
  * registration result (code, previous code, info).
  */
-public interface DialerListener {
-    void onOpen(RegistrationEvent event);
+public interface SipStackListener {
+    void onOpen(SipStack event);
 
     void onReady();
 

@@ -3,7 +3,7 @@ package com.jalvatra.sip;
 /**
  * The SIP manager.
  */
-public interface RegistrationEvent {
+public interface SipStack {
     void open() throws SipManagerException;
 
     void close();
@@ -22,15 +22,15 @@ public interface RegistrationEvent {
 
     MessagesManager getMessagesManager();
 
-    ah getRegistrar();
+    Registrar getRegistrar();
 
-    ac getPresenceManager();
+    PresenceManager getPresenceManager();
 
     MediaControl getMediaControl();
 
     SipConfig getConfig();
 
-    CallEvent getCurrentEvent();
+    VoicemailNotice getCurrentEvent();
 
     boolean isRegistered();
 
@@ -42,7 +42,7 @@ public interface RegistrationEvent {
 
     SipAccountInfo getAccountInfo();
 
-    void addListener(DialerListener listener);
+    void addListener(SipStackListener listener);
 
-    void removeListener(DialerListener listener);
+    void removeListener(SipStackListener listener);
 }

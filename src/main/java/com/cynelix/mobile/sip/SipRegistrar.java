@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.jalvatra.sip.CallEvent;
-import com.jalvatra.sip.CallEventListener;
-import com.jalvatra.sip.RegistrationEvent;
-import com.jalvatra.sip.ah;
+import com.jalvatra.sip.VoicemailNotice;
+import com.jalvatra.sip.VoicemailListener;
+import com.jalvatra.sip.SipStack;
+import com.jalvatra.sip.Registrar;
 import com.jalvatra.util.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,13 +19,13 @@ import java.util.regex.Pattern;
  * Brings the registration back after the manager reopens, and receives the voicemail notices
  * (MWI broadcast, "Voice-Message: new/old").
  */
-final class KeepAliveManager extends BroadcastReceiver implements ah {
-    private final CopyOnWriteArrayList<CallEventListener> listeners = new CopyOnWriteArrayList<CallEventListener>();
-    private RegistrationEvent manager;
-    private CallEvent currentEvent;
+final class SipRegistrar extends BroadcastReceiver implements Registrar {
+    private final CopyOnWriteArrayList<VoicemailListener> listeners = new CopyOnWriteArrayList<VoicemailListener>();
+    private SipStack manager;
+    private VoicemailNotice currentEvent;
 
     @Override
-    public synchronized void a(RegistrationEvent sipManager) {
+    public synchronized void initialize(SipStack sipManager) {
         if (manager == null) {
             manager = sipManager;
             ((SipManager) sipManager).context.registerReceiver(this, new IntentFilter("com.cynelix.mobile.MWI"));
@@ -33,7 +33,7 @@ final class KeepAliveManager extends BroadcastReceiver implements ah {
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void release() {
         if (manager != null) {
             try {
                 ((SipManager) manager).context.unregisterReceiver(this);
@@ -46,7 +46,7 @@ final class KeepAliveManager extends BroadcastReceiver implements ah {
 
     @Override
     public void start() {
-        RegistrationEvent m = manager;
+        SipStack m = manager;
         if (m != null && !m.isRegistered() && !m.isRegistering()) {
             ((SipManager) m).ready();
         }
@@ -55,40 +55,40 @@ final class KeepAliveManager extends BroadcastReceiver implements ah {
     @Override
     public void onReceive(Context context, Intent intent) {
         String body = intent.getStringExtra("EXTRA_MESSAGE_BODY");
-        Logger.info("KeepAliveManager MWI: " + body);
+        Logger.info("SipRegistrar MWI: " + body);
         Matcher m = Pattern.compile("Voice-Message:\\s*(\\d+)").matcher(body != null ? body : "");
         int count = m.find() ? Integer.parseInt(m.group(1)) : 0;
         if (count > 0) {
-            CallEvent event = new CallEvent(count);
+            VoicemailNotice event = new VoicemailNotice(count);
             currentEvent = event;
-            for (CallEventListener l : listeners) {
-                l.onSipEventReceived(event);
+            for (VoicemailListener l : listeners) {
+                l.onVoicemailNotice(event);
             }
         } else {
             currentEvent = null;
-            for (CallEventListener l : listeners) {
-                l.onDialerReady();
+            for (VoicemailListener l : listeners) {
+                l.onVoicemailCleared();
             }
         }
     }
 
     @Override
-    public void addListener(CallEventListener listener) {
+    public void addListener(VoicemailListener listener) {
         if (listeners.addIfAbsent(listener)) {
-            CallEvent event = currentEvent;
+            VoicemailNotice event = currentEvent;
             if (event != null && !event.isHandled()) {
-                listener.onStateChanged(event.getCode(), 0);
+                listener.onVoicemailPending(event.getCode(), 0);
             }
         }
     }
 
     @Override
-    public void removeListener(CallEventListener listener) {
+    public void removeListener(VoicemailListener listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public CallEvent getCurrentEvent() {
+    public VoicemailNotice getCurrentEvent() {
         return currentEvent;
     }
 }

@@ -12,7 +12,7 @@ public interface AccountActionListener {
 	 */
 	public void onAccountError(Exception object);
 
-	public void onAccountUpdated(XmppAccount account);
+	public void onAccountAdded(XmppAccount account);
 
-	public void onAccountRemoved(XmppAccount account);
+	public void onAccountEdited(XmppAccount account);
 }

@@ -24,16 +24,16 @@ public final class AccountEditDialog extends AlertDialog {
 	View dialogView;
 	final DialogInterface.OnClickListener buttonListener = new DialogConfirmListener(this);
 
-	boolean createMode = false;
+	boolean editMode = false;
 	
 	public AccountEditDialog(Context context, XmppAccount account, AccountActionListener listener) {
 		this(context, account, false, listener);
 	}
 	
-	public AccountEditDialog(Context context, XmppAccount account, boolean create, AccountActionListener listener) {
+	public AccountEditDialog(Context context, XmppAccount account, boolean edit, AccountActionListener listener) {
 		super(context);
 		this.account = account;
-		this.createMode = create;
+		this.editMode = edit;
 		this.callback = listener;
 	}
 

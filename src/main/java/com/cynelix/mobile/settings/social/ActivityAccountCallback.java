@@ -14,14 +14,14 @@ final class ActivityAccountCallback implements AccountActionListener {
     }
 
     @Override
-    public void onAccountUpdated(XmppAccount account) {
+    public void onAccountAdded(XmppAccount account) {
         // A null or invalid account is dropped without any notice.
         if (account != null && AccountsActivity.isAccountComplete(account))
             activity.accountsManager.notifyContactOnline(account);
     }
 
     @Override
-    public void onAccountRemoved(XmppAccount account) {
+    public void onAccountEdited(XmppAccount account) {
         if (account != null && AccountsActivity.isAccountComplete(account))
             activity.accountsManager.notifyStateChanged(account);
     }

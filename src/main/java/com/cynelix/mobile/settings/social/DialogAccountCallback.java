@@ -3,8 +3,8 @@ package com.cynelix.mobile.settings.social;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 
 /**
- * Callback for the edit dialog opened from the add-account chooser; only updates and errors are
- * acted on.
+ * Callback for the edit dialog opened from the add-account chooser; only added accounts and errors
+ * are acted on.
  */
 final class DialogAccountCallback implements AccountActionListener {
 
@@ -15,13 +15,13 @@ final class DialogAccountCallback implements AccountActionListener {
     }
 
     @Override
-    public void onAccountUpdated(XmppAccount account) {
+    public void onAccountAdded(XmppAccount account) {
         if (account != null && AccountsActivity.isAccountComplete(account))
             this.addAccountClickListener.activity.accountsManager.notifyContactOnline(account);
     }
 
     @Override
-    public void onAccountRemoved(XmppAccount account) {
+    public void onAccountEdited(XmppAccount account) {
     }
 
     @Override

@@ -21,10 +21,10 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
                 // If saving throws, no success callback runs. Any exception from saving or from
                 // the callback is passed to onAccountError instead.
                 AccountEditDialog.applyChanges(this.dialog);
-                if (dialog.createMode)
-                    dialog.callback.onAccountRemoved(dialog.account);
+                if (dialog.editMode)
+                    dialog.callback.onAccountEdited(dialog.account);
                 else
-                    dialog.callback.onAccountUpdated(dialog.account);
+                    dialog.callback.onAccountAdded(dialog.account);
             } catch (Exception e) {
                 dialog.callback.onAccountError(e);
             }

@@ -53,7 +53,7 @@ final class AccountListAdapter extends ArrayAdapter<AccountItem> {
 			avatarPic.setOnClickListener(new AvatarClickListener(this));
 			
 			// provider icon
-			ImageView unreadBadge = (ImageView) convertView.findViewById(R.id.sh_account_provider);
+			ImageView providerIcon = (ImageView) convertView.findViewById(R.id.sh_account_provider);
 			
 			// presence
 			ImageView status = (ImageView) convertView.findViewById(R.id.sh_account_status);
@@ -64,13 +64,13 @@ final class AccountListAdapter extends ArrayAdapter<AccountItem> {
 			
 			// presence text
 			TextView presenceText = (TextView) convertView.findViewById(R.id.sh_account_presence_text);
-			presenceText.setOnClickListener(new PresenceTextClickListener2(this));
+			presenceText.setOnClickListener(new OpenPresenceTextClickListener(this));
 			
 	        // name
 			TextView nameTextView = (TextView) convertView.findViewById(R.id.sh_account_name);
 						
 			rowHolder.setAvatarView(avatarPic);
-			rowHolder.setUnreadBadge(unreadBadge);			
+			rowHolder.setProviderIcon(providerIcon);			
 			rowHolder.setPresenceIcon(status);
 			rowHolder.setSubtitleView(subtitle);
 			rowHolder.setPresenceText(presenceText);
@@ -105,7 +105,7 @@ final class AccountListAdapter extends ArrayAdapter<AccountItem> {
 		rowHolder.presenceIcon.setImageResource(XmppPresence.getPresenceIcon(account.getPresence()));
 		
 		// provider icon
-		rowHolder.unreadBadge.setBackgroundResource(getAccountTypeIcon(account.getAccountType()));
+		rowHolder.providerIcon.setBackgroundResource(getAccountTypeIcon(account.getAccountType()));
 		
 		// subtitle / connection error
 	    ConnectionState state = item.getState();

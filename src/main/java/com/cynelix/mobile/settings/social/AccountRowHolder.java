@@ -30,8 +30,8 @@ final class AccountRowHolder {
 	public void setPresenceIcon(ImageView presenceIcon) {
 		this.presenceIcon = presenceIcon;
 	}
-	public void setUnreadBadge(ImageView unreadBadge) {
-		this.unreadBadge = unreadBadge;
+	public void setProviderIcon(ImageView providerIcon) {
+		this.providerIcon = providerIcon;
 	}
 
 	ImageView avatarView;
@@ -39,5 +39,5 @@ final class AccountRowHolder {
 	TextView nameView;
 	TextView presenceText;
 	ImageView presenceIcon;
-	ImageView unreadBadge;
+	ImageView providerIcon;
 }

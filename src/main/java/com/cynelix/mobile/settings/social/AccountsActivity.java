@@ -81,7 +81,7 @@ public class AccountsActivity extends Activity {
 
         addAccountButton = (ImageButton) findViewById(R.id.sh_add_account_btn);
         if (addAccountButton != null) {
-            addAccountButton.setOnClickListener(new RefreshClickListener(this));
+            addAccountButton.setOnClickListener(new AddAccountButtonListener(this));
         }
 
         accountsManager.setListener(accountsListener);

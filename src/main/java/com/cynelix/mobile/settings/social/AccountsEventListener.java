@@ -55,7 +55,7 @@ final class AccountsEventListener implements SocialHubCallback {
 
     @Override
     public void onSubscriptionChanged(XmppAccount account, XmppVCard vCard) {
-        activity.runOnUiThread(new UpdateMessageTask(this, account, vCard));
+        activity.runOnUiThread(new UpdateAvatarTask(this, account, vCard));
     }
 
     @Override

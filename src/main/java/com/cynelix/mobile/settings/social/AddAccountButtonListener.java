@@ -2,11 +2,11 @@ package com.cynelix.mobile.settings.social;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class AddAccountButtonListener implements View.OnClickListener {
 
     private final AccountsActivity activity;
 
-    RefreshClickListener(AccountsActivity activity) {
+    AddAccountButtonListener(AccountsActivity activity) {
         this.activity = activity;
     }
 

@@ -4,8 +4,8 @@ final class ContactAddedNotice implements Runnable {
 
     private final AccountsEventListener owner;
 
-    ContactAddedNotice(AccountsEventListener activity) {
-        this.owner = activity;
+    ContactAddedNotice(AccountsEventListener owner) {
+        this.owner = owner;
     }
 
     @Override

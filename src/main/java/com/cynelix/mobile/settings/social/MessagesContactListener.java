@@ -30,7 +30,7 @@ final class MessagesContactListener implements ConversationListener {
 		// The icon resource is resolved here, and only applying it to the view waits for the UI
 		// thread.
 		final int icon = XmppPresence.getPresenceIcon(pres.getPresence());
-		activity.runOnUiThread(new MessageStatusRunnable(this, icon));
+		activity.runOnUiThread(new PresenceIconRunnable(this, icon));
 	}
 	
 }

@@ -2,10 +2,10 @@ package com.cynelix.mobile.settings.social;
 
 import android.view.View;
 
-final class PresenceTextClickListener2 implements View.OnClickListener {
+final class OpenPresenceTextClickListener implements View.OnClickListener {
 	final AccountListAdapter adapter;
 
-	PresenceTextClickListener2(AccountListAdapter ada) {
+	OpenPresenceTextClickListener(AccountListAdapter ada) {
 		adapter = ada;
 	}
 

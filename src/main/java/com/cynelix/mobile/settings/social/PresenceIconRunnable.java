@@ -1,18 +1,18 @@
 package com.cynelix.mobile.settings.social;
 
-final class MessageStatusRunnable implements Runnable {
+final class PresenceIconRunnable implements Runnable {
 	
 	private final MessagesContactListener outer;
-	private final int status;
+	private final int iconId;
 
-	MessageStatusRunnable(MessagesContactListener outer, int icon) {
+	PresenceIconRunnable(MessagesContactListener outer, int icon) {
 		this.outer = outer;
 		// Holds a drawable resource id from XmppPresence.getPresenceIcon.
-		this.status = icon;
+		this.iconId = icon;
 	}
 
 	@Override
 	public void run() {
-		outer.activity.titlePanel.setIconResource(status);
+		outer.activity.titlePanel.setIconResource(iconId);
 	}
 }

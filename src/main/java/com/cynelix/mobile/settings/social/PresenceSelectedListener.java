@@ -4,9 +4,9 @@ import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppPresence;
 
 final class PresenceSelectedListener implements PresenceChangeCallback {
-	final PresenceTextClickListener2 listener;
+	final OpenPresenceTextClickListener listener;
 
-	PresenceSelectedListener(PresenceTextClickListener2 l) {
+	PresenceSelectedListener(OpenPresenceTextClickListener l) {
 		listener = l;
 	}
 

@@ -2,11 +2,11 @@ package com.cynelix.mobile.settings.social;
 
 import android.view.View;
 
-final class PresenceFocusListener implements View.OnFocusChangeListener {
+final class SearchFocusListener implements View.OnFocusChangeListener {
 	
 	private final SocialHubActivity activity;
 
-	public PresenceFocusListener(SocialHubActivity activity) {
+	public SearchFocusListener(SocialHubActivity activity) {
 		this.activity = activity;
 	}
 

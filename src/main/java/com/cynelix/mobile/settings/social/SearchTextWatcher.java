@@ -3,11 +3,11 @@ package com.cynelix.mobile.settings.social;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PresenceTextWatcher implements TextWatcher {
+final class SearchTextWatcher implements TextWatcher {
 	
 	private final SocialHubActivity activity;
 
-	public PresenceTextWatcher(SocialHubActivity activity) {
+	public SearchTextWatcher(SocialHubActivity activity) {
 		this.activity = activity;
 	}
 

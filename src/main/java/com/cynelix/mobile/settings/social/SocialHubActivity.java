@@ -40,11 +40,10 @@ public class SocialHubActivity extends Activity {
         socialHubManager = new PresenceStateProvider();
         socialHubManager.setListener(socialHubListener);
 
-        PresenceStateProvider contactService = socialHubManager;
         // With no rows in the chat event table, the accounts screen is started on top. This
         // activity still finishes its setup and stays beneath it.
-        int unreadCount = ChatEventStore.getRowCount(DatabaseHelper.getDatabase());
-        if (unreadCount == 0) {
+        int accountCount = ChatEventStore.getRowCount(DatabaseHelper.getDatabase());
+        if (accountCount == 0) {
             Intent intent = new Intent(this, AccountsActivity.class);
             startActivity(intent);
         }
@@ -65,8 +64,8 @@ public class SocialHubActivity extends Activity {
 
         searchInput = (EditText) this.findViewById(R.id.sh_search_input);
         if (searchInput != null) {
-            searchInput.addTextChangedListener(new PresenceTextWatcher(this));
-            searchInput.setOnFocusChangeListener(new PresenceFocusListener(this));
+            searchInput.addTextChangedListener(new SearchTextWatcher(this));
+            searchInput.setOnFocusChangeListener(new SearchFocusListener(this));
         }
 
         socialHubManager.load();

@@ -40,10 +40,10 @@ public class SocialHubMessagesActivity extends ListActivity {
     ActivityTitleHolder titlePanel;
     EditText messageInput;
     ChatThread currentContact;
-    private SendButtonEnabler messageManager;
+    private SendButtonEnabler sendButtonEnabler;
     private Button sendButton;
     private ConversationListener serviceListener = new MessagesContactListener(this);
-    private TextView messageView;
+    private TextView statusView;
 
     static void showNotRegisteredError(SocialHubMessagesActivity activity) {
         Toast.makeText(activity, R.string.xmpp_not_registered_error, Toast.LENGTH_LONG).show();
@@ -68,12 +68,12 @@ public class SocialHubMessagesActivity extends ListActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_activity_title);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        messageView = (TextView) findViewById(R.id.messages_message);
+        statusView = (TextView) findViewById(R.id.messages_message);
         sendButton = (Button) findViewById(R.id.btn_message_send);
         sendButton.setOnClickListener(new SendMessageClickListener(this));
         messageInput = (EditText) findViewById(R.id.edt_message_content);
-        messageManager = new SendButtonEnabler(sendButton);
-        messageManager.watch(messageInput);
+        sendButtonEnabler = new SendButtonEnabler(sendButton);
+        sendButtonEnabler.watch(messageInput);
 
         messagesAdapter = new MessageAdapter(this);
         setListAdapter(messagesAdapter);
@@ -190,10 +190,10 @@ public class SocialHubMessagesActivity extends ListActivity {
      */
     protected final void showStatus(int messageId) {
         if (messageId == 0) {
-            messageView.setVisibility(View.GONE);
+            statusView.setVisibility(View.GONE);
         } else {
-            messageView.setVisibility(View.VISIBLE);
-            messageView.setText(messageId);
+            statusView.setVisibility(View.VISIBLE);
+            statusView.setText(messageId);
         }
     }
 }

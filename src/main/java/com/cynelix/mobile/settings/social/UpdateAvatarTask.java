@@ -6,16 +6,16 @@ import com.cynelix.mobile.service.xmpp.XmppVCard;
 /**
  * Applies a vCard avatar to the matching account row.
  */
-final class UpdateMessageTask implements Runnable {
+final class UpdateAvatarTask implements Runnable {
 
     private final AccountsEventListener owner;
     final XmppAccount account;
-    final XmppVCard message;
+    final XmppVCard vCard;
 
-    UpdateMessageTask(AccountsEventListener owner, XmppAccount account, XmppVCard message) {
+    UpdateAvatarTask(AccountsEventListener owner, XmppAccount account, XmppVCard vCard) {
         this.owner = owner;
         this.account = account;
-        this.message = message;
+        this.vCard = vCard;
     }
 
     @Override
@@ -29,8 +29,8 @@ final class UpdateMessageTask implements Runnable {
             }
         }
         if (contact != null) {
-            if (message != null && String.format("%s@%s", account.getLogin(), account.getHost()).equals(message.getJid())) {
-                contact.setAvatar(message.getAvatarData());
+            if (vCard != null && String.format("%s@%s", account.getLogin(), account.getHost()).equals(vCard.getJid())) {
+                contact.setAvatar(vCard.getAvatarData());
                 owner.activity.accountsAdapter.notifyDataSetChanged();
             }
         }

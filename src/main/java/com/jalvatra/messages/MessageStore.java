@@ -3,12 +3,12 @@ package com.jalvatra.messages;
 import java.util.Vector;
 
 /**
- * Store of Message2 records grouped by int thread id; each message is identified by a long id.
+ * Store of StoredMessage records grouped by int thread id; each message is identified by a long id.
  */
 public interface MessageStore {
-    void deleteMessage(Message2 message);
+    void deleteMessage(StoredMessage message);
 
-    Message2 getNewestMessage();
+    StoredMessage getNewestMessage();
 
     Vector loadThread(int threadId);
 
@@ -16,7 +16,7 @@ public interface MessageStore {
 
     void registerListener(MessageListener listener);
 
-    Message2 storeMessage(Message2 message);
+    StoredMessage storeMessage(StoredMessage message);
 
     void unregisterListener(MessageListener listener);
 

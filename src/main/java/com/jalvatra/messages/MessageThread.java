@@ -23,17 +23,17 @@ public final class MessageThread {
         this.kind = kind;
 
         if (messages != null && messages.size() > 0) {
-            address = ((Message2) messages.get(0)).getAddress();
+            address = ((StoredMessage) messages.get(0)).getAddress();
         } else {
             address = "Error";
         }
     }
 
-    public Message2 getLastMessage() {
-        Message2 result = null;
+    public StoredMessage getLastMessage() {
+        StoredMessage result = null;
 
         if (messages != null && messages.size() > 0) {
-            result = (Message2) messages.get(messages.size() - 1);
+            result = (StoredMessage) messages.get(messages.size() - 1);
         }
 
         return result;
@@ -69,13 +69,13 @@ public final class MessageThread {
             int i = 0;
             // scan from both ends towards the middle
             for (int j = getMessageCount() - 1; i <= j; i++, j--) {
-                Message2 m = (Message2) messages.get(i);
+                StoredMessage m = (StoredMessage) messages.get(i);
                 if (m.getSentState() == 0 && !m.isRead()) {
                     hasUnread = true;
                     break;
                 }
 
-                Message2 m2 = (Message2) messages.get(j);
+                StoredMessage m2 = (StoredMessage) messages.get(j);
                 if (m2.getSentState() == 0 && !m2.isRead()) {
                     hasUnread = true;
                     break;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cynelix.mobile.DatabaseHelper;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageThread;
 import com.jalvatra.util.Logger;
 
@@ -65,7 +65,7 @@ public abstract class DbMessageRepository {
 
 	protected abstract String getPrefix();
 
-	public final Message2 insert(Message2 message) {
+	public final StoredMessage insert(StoredMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("address", message.getAddress());
 		values.put("body", message.getBody());
@@ -80,7 +80,7 @@ public abstract class DbMessageRepository {
 		return message;
 	}
 
-	public final int update(Message2 message) {
+	public final int update(StoredMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("address", message.getAddress());
 		values.put("body", message.getBody());
@@ -91,9 +91,9 @@ public abstract class DbMessageRepository {
 		return this.database.update(this.getTableName(), values, "id = ?", new String[] { String.valueOf(message.getMessageId()) });
 	}
 
-	public final Message2 findById(long id) {
+	public final StoredMessage findById(long id) {
 		Vector messages = this.query("id = ?", new String[] { String.valueOf(id) });
-		if (messages.size() == 1) return (Message2) messages.get(0);
+		if (messages.size() == 1) return (StoredMessage) messages.get(0);
 		else return null;
 	}
 
@@ -140,7 +140,7 @@ public abstract class DbMessageRepository {
 		Cursor cursor = this.database.query(true, this.getTableName(), columns, query, args, null, null, "date asc", null);
 		Vector list = new Vector(cursor.getCount());
 		while (cursor.moveToNext()) {
-			Message2 message = readMessage(cursor);
+			StoredMessage message = readMessage(cursor);
 			list.add(message);
 		}
 
@@ -151,7 +151,7 @@ public abstract class DbMessageRepository {
 		return list;
 	}
 
-	private Message2 readMessage(Cursor cursor) {
+	private StoredMessage readMessage(Cursor cursor) {
 		// The date stays null if the stored text does not parse, and the message is still
 		// returned.
 		Date date = null;

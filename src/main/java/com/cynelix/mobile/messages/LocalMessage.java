@@ -1,10 +1,10 @@
 package com.cynelix.mobile.messages;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 
 import java.util.Date;
 
-public final class LocalMessage extends Message2 {
+public final class LocalMessage extends StoredMessage {
 
 	public LocalMessage(long messageId, int type, String address, String body, Date date, int flags, long timestamp) {
 		super(messageId, type, address, body, date, flags, timestamp);
@@ -14,7 +14,7 @@ public final class LocalMessage extends Message2 {
 	 * Builds an unsaved message. The id stays -1 until a repository insert sets one, and the
 	 * timestamp stays -1.
 	 */
-	public static Message2 create(int type, String address, String body, Date date) {
+	public static StoredMessage create(int type, String address, String body, Date date) {
 		int flags = 1;
 		return new LocalMessage(-1, type, address, body, date, flags, -1);
 	}

@@ -13,7 +13,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.widget.MessageListAdapter;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.DialerListener;
@@ -76,7 +76,7 @@ public class MessagesActivity extends ListActivity {
 	 */
 	private final MessageListener storeListener = new MessageListener() {
 		@Override
-		public void onMessageStored(Message2 message) {
+		public void onMessageStored(StoredMessage message) {
 			if (message.getType() == folder && samePeer(message.getAddress())) handler.obtainMessage(1, message).sendToTarget();
 		}
 
@@ -153,7 +153,7 @@ public class MessagesActivity extends ListActivity {
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Message2 message = (Message2) adapter.getItem(position);
+		StoredMessage message = (StoredMessage) adapter.getItem(position);
 		if (message != null && message.getSentState() == 1 && message.hasFlag(32) && !message.hasFlag(4)) {
 			resendCallback.resend(message);
 		}
@@ -231,10 +231,10 @@ public class MessagesActivity extends ListActivity {
 	/**
 	 * The newest outgoing message with this body that has not gone out yet.
 	 */
-	static Message2 findPendingMessage(MessagesActivity activity, String body) {
+	static StoredMessage findPendingMessage(MessagesActivity activity, String body) {
 		Vector list = activity.messageStore.searchThread(activity.folder, activity.peerAddress);
 		if (list != null) for (int i = list.size() - 1; i >= 0; i--) {
-			Message2 message = (Message2) list.get(i);
+			StoredMessage message = (StoredMessage) list.get(i);
 			if (message.getSentState() == 1 && !message.hasFlag(4 | 8 | 16 | 32) && body.equals(message.getBody())) return message;
 		}
 		return null;
@@ -260,7 +260,7 @@ public class MessagesActivity extends ListActivity {
 		if (list == null) return;
 		RegistrationEvent sip = VippieApplication.getSipManager();
 		for (Object item : list.toArray()) {
-			Message2 message = (Message2) item;
+			StoredMessage message = (StoredMessage) item;
 			if (message.getSentState() != 0 || message.isRead()) continue;
 			message.markRead();
 			activity.messageStore.deleteMessage(message);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * Runs on the looper of the thread that created it. what=0 binds a loaded conversation, 1 adds one
@@ -29,7 +29,7 @@ final class MessagesHandler extends Handler {
 			}
 			
 			case 1: {
-				Message2 msgAdded = (Message2) message.obj;
+				StoredMessage msgAdded = (StoredMessage) message.obj;
 				if (msgAdded != null) {
 					activity.adapter.addMessage(msgAdded);
 					activity.adapter.notifyDataSetChanged();

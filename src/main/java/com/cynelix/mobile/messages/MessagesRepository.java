@@ -1,7 +1,7 @@
 package com.cynelix.mobile.messages;
 
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.util.Logger;
 
@@ -66,13 +66,13 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 	
 	@Override
-	public final synchronized Message2 getNewestMessage() {
+	public final synchronized StoredMessage getNewestMessage() {
 		return null;
 	}
 
 	@Override
-	public final synchronized Message2 storeMessage(Message2 message) {
-		Message2 result = null;
+	public final synchronized StoredMessage storeMessage(StoredMessage message) {
+		StoredMessage result = null;
 		DbMessageRepository repo = null;
 		// Types other than 0 and 1 are not stored, and null is returned.
 		switch (message.getType()) {
@@ -93,7 +93,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 
 	@Override
-	public final synchronized void deleteMessage(Message2 message) {
+	public final synchronized void deleteMessage(StoredMessage message) {
 		// Despite the name, this updates the row with the message's current fields and reports it
 		// as stored. Other types are ignored.
 		switch (message.getType()) {
@@ -154,7 +154,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 
 	@Override
 	public final void updateMessageFlags(long messageId, int flags) {
-		Message2 message = null;
+		StoredMessage message = null;
 		synchronized (this) {
 			message = this.sipRepo.findById(messageId);
 		}
@@ -177,7 +177,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 		}
 	}
 
-	private void notifyMessageChanged(Message2 message) {
+	private void notifyMessageChanged(StoredMessage message) {
 		Iterator iterator = this.listeners.iterator();
 		while (iterator.hasNext()) {
 			MessageListener listener = (MessageListener) iterator.next();

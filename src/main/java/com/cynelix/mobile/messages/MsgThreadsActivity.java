@@ -9,7 +9,7 @@ import android.view.View;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageThread;
 
@@ -26,7 +26,7 @@ public class MsgThreadsActivity extends Activity {
 
 	private final MessageListener storeListener = new MessageListener() {
 		@Override
-		public void onMessageStored(Message2 message) {
+		public void onMessageStored(StoredMessage message) {
 			loadFolder(message.getType());
 		}
 

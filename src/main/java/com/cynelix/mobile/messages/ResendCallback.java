@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ final class ResendCallback implements AddressCallback {
 	
 	private final AddressResolver resolver;
 	final MessagesActivity activity;
-	private Message2 message;
+	private StoredMessage message;
 	
 	private ResendCallback(MessagesActivity activity) {
 		this.activity = activity;
@@ -28,7 +28,7 @@ final class ResendCallback implements AddressCallback {
 	 * Same pattern as the reply path: the message is stored first, then read by the synchronous
 	 * callback under this lock.
 	 */
-	public final synchronized void resend(Message2 message) {
+	public final synchronized void resend(StoredMessage message) {
 		this.message = message;
 
 		AddressResolver resolver = this.resolver;

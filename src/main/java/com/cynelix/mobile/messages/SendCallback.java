@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 final class SendCallback implements AddressCallback {
@@ -36,7 +36,7 @@ final class SendCallback implements AddressCallback {
 
 	@Override
 	public final void onResolved(String address) {
-		Message2 message = MessagesActivity.findPendingMessage(activity, this.address);
+		StoredMessage message = MessagesActivity.findPendingMessage(activity, this.address);
 		// Nothing is sent when no pending message matches.
 		if (message != null) {
 			

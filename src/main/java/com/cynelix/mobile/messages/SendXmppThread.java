@@ -2,7 +2,7 @@ package com.cynelix.mobile.messages;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.XmppMessage;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.util.Calendar;
@@ -29,14 +29,14 @@ class SendXmppThread extends Thread {
 	public void run() {
 		// Any exception is logged and ends the thread.
 		try {
-			Message2 message = null;
+			StoredMessage message = null;
 			if (this.messageId != null) {
 				Logger.info(String.format("XMPP sender - getting message with id: %d", this.messageId));
 				long msgId = this.messageId;
 				message = VippieApplication.getMessagesStore().getNewestMessage();
 			} else {
 				Logger.info(String.format("XMPP sender - adding message to repo: %s", this.body));
-				Message2 pend = LocalMessage.create(1, this.to, this.body, Calendar.getInstance().getTime());
+				StoredMessage pend = LocalMessage.create(1, this.to, this.body, Calendar.getInstance().getTime());
 				message = VippieApplication.getMessagesStore().storeMessage(pend);
 				boolean added = true;
 				// A negative id means the insert failed, and then nothing is sent.

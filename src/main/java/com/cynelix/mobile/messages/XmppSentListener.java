@@ -4,7 +4,7 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppEventListenerAdapter;
 import com.cynelix.mobile.service.xmpp.XmppMessage;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 /**
@@ -29,7 +29,7 @@ final class XmppSentListener extends XmppEventListenerAdapter {
     @Override
    public final void onMessageReceived(XmppAccount acc, XmppMessage msg) {
         // xmpp message sent - mark the message as sent and store it
-        Message2 message = (Message2)msg.getUserData();
+        StoredMessage message = (StoredMessage)msg.getUserData();
         Logger.verbose(String.format("XMPP sender - message sent: %s", new Object[]
                     {
                         message

@@ -10,7 +10,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.LocalMessage;
 import com.cynelix.mobile.messages.MessagesActivity;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.MessagesManager;
 import com.jalvatra.sip.RegistrationEvent;
@@ -52,7 +52,7 @@ public final class SipMessagesManager extends MessagesManager {
     @Override
     protected final void onMessageReceived(SipMessage message) {
         MessageStore store = VippieApplication.getMessagesStore();
-        Message2 msg = null;
+        StoredMessage msg = null;
 
         // status messages look like ~[type:id]text
         Matcher m = Pattern.compile("^~\\[([0-9]+):([0-9]+)\\](.*)").matcher(message.getBody());

@@ -23,7 +23,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.contacts.AddressBookTest;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageThread;
 
 import org.junit.Rule;
@@ -63,8 +63,8 @@ public class MessagesTest {
 		return VippieApplication.getMessagesStore().searchThread(0, address);
 	}
 
-	private static Message2 outgoing(String address) {
-		for (Object o : thread(address)) if (((Message2) o).getSentState() == 1) return (Message2) o;
+	private static StoredMessage outgoing(String address) {
+		for (Object o : thread(address)) if (((StoredMessage) o).getSentState() == 1) return (StoredMessage) o;
 		return null;
 	}
 
@@ -82,7 +82,7 @@ public class MessagesTest {
 		assertEquals(host.app.getString(R.string.account_registered), ((TextView) activity.findViewById(R.id.messages_header_state)).getText().toString());
 		type(activity, "hello");
 		activity.findViewById(R.id.messages_send).performClick();
-		Message2 stored = outgoing("alice");
+		StoredMessage stored = outgoing("alice");
 		assertEquals("hello", stored.getBody());
 		assertEquals("", ((EditText) activity.findViewById(R.id.messages_input)).getText().toString());
 
@@ -92,7 +92,7 @@ public class MessagesTest {
 		assertEquals(host.app.getString(R.string.messages_me), rowText(activity, 0, R.id.messages_list_row_address));
 		assertEquals("hello", rowText(activity, 1, R.id.messages_list_row_text));
 		assertEquals("alice", rowText(activity, 1, R.id.messages_list_row_address));
-		assertTrue(((Message2) thread("alice").get(1)).isRead());
+		assertTrue(((StoredMessage) thread("alice").get(1)).isRead());
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class MessagesTest {
 	@Test
 	public void peerIdBeyondIntComesBackWholeAndAThreadWithoutMessagesHasNoUnread() {
 		VippieApplication.getMessagesStore().storeMessage(new LocalMessage(-1L, 0, "bob", "hi", new Date(), 0, 5000000000L));
-		assertEquals(5000000000L, ((Message2) thread("bob").get(0)).getTimestamp());
+		assertEquals(5000000000L, ((StoredMessage) thread("bob").get(0)).getTimestamp());
 		assertFalse(new MessageThread(null, 0).hasUnread());
 	}
 

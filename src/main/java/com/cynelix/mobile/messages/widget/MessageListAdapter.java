@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public final class MessageListAdapter extends BaseAdapter {
 		} else {
 			holder = (MessageViewHolder) convert.getTag();
 		}
-		final Message2 msg = (Message2) getItem(position);
+		final StoredMessage msg = (StoredMessage) getItem(position);
 		// Rows are recycled, so the icon is reset on every bind.
 		holder.icon.setImageResource(R.drawable.ic_list_contact);
 		String address = null;
@@ -152,11 +152,11 @@ public final class MessageListAdapter extends BaseAdapter {
 	 * Replaces only the first entry with the same message id. If none matches, nothing changes,
 	 * and no refresh is triggered.
 	 */
-	public final void updateMessage(final Message2 msg) {
+	public final void updateMessage(final StoredMessage msg) {
 		checkMainThread();
 		if (messages != null) {
 			for (int i = 0; i < messages.size(); ++i) {
-			   if (((Message2) messages.get(i)).getMessageId() == msg.getMessageId()) {
+			   if (((StoredMessage) messages.get(i)).getMessageId() == msg.getMessageId()) {
 				   messages.set(i, msg);
 				   return;
 			   }
@@ -167,11 +167,11 @@ public final class MessageListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the entry with the same message id, or appends the message when there is none.
 	 */
-	public final void addMessage(final Message2 msg) {
+	public final void addMessage(final StoredMessage msg) {
 		checkMainThread();
 		if (messages == null) messages = new Vector();
 		for (int i = 0; i < messages.size(); ++i) {
-			if (((Message2) messages.get(i)).getMessageId() == msg.getMessageId()) {
+			if (((StoredMessage) messages.get(i)).getMessageId() == msg.getMessageId()) {
 				messages.set(i, msg);
 				return;
 			}

@@ -2,14 +2,14 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.service.socialhub.query.ThreadStore;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 final class MessageDeleteTask implements Runnable {
     final MessageListProvider provider;
-    final Message2 message;
+    final StoredMessage message;
 
-    MessageDeleteTask(MessageListProvider provider, Message2 message) {
+    MessageDeleteTask(MessageListProvider provider, StoredMessage message) {
         this.provider = provider;
         this.message = message;
     }

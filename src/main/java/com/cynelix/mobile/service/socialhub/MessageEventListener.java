@@ -1,6 +1,6 @@
 package com.cynelix.mobile.service.socialhub;
 
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 
 /**
@@ -20,7 +20,7 @@ final class MessageEventListener implements MessageListener {
     }
 
     @Override
-    public final void onMessageStored(Message2 chatMessage) {
+    public final void onMessageStored(StoredMessage chatMessage) {
         provider.execute(new ConversationReloadTask(provider));
     }
 

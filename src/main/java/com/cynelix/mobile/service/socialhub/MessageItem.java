@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.cynelix.mobile.messages.LocalMessage;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.text.DateFormat;
@@ -24,18 +24,18 @@ public final class MessageItem {
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private Message2 chatMessage;
+    private StoredMessage chatMessage;
     private ChatThread thread;
 
     private String timeSeparator;
 
-    private MessageItem(Message2 chatMessage, ChatThread thread, String timeSeparator) {
+    private MessageItem(StoredMessage chatMessage, ChatThread thread, String timeSeparator) {
         this.chatMessage = chatMessage;
         this.thread = thread;
         this.timeSeparator = timeSeparator;
     }
 
-    public final Message2 getMessage() {
+    public final StoredMessage getMessage() {
         return chatMessage;
     }
 

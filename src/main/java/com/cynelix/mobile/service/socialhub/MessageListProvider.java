@@ -2,7 +2,7 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
 
@@ -56,7 +56,7 @@ public class MessageListProvider extends TaskExecutor {
         return xmpp.isContactKnown(threadId);
     }
 
-    public final void deleteMessage(Message2 message) {
+    public final void deleteMessage(StoredMessage message) {
         execute(new MessageDeleteTask(this, message));
     }
 

@@ -27,7 +27,7 @@ import com.cynelix.mobile.service.socialhub.MessageItem;
 import com.cynelix.mobile.service.socialhub.MessageListProvider;
 import com.cynelix.mobile.service.xmpp.XmppPresence;
 import com.cynelix.mobile.widget.Button;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 /**
@@ -175,7 +175,7 @@ public class SocialHubMessagesActivity extends ListActivity {
                 return true;
             }
             case 2: {
-                Message2 message = selectedMessage.getMessage();
+                StoredMessage message = selectedMessage.getMessage();
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(message.getBody());

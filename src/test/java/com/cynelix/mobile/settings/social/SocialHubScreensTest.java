@@ -25,7 +25,7 @@ import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppTestSupport;
 import com.cynelix.mobile.service.xmpp.XmppUri;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
@@ -201,7 +201,7 @@ public class SocialHubScreensTest {
         VippieApplication.getMessagesHelper().sendMessage("bob@localhost", "hi bob", alice.getId());
         await(() -> {
             Vector thread = VippieApplication.getMessagesStore().searchThread(1, "bob@localhost");
-            return thread.size() == 1 && ((Message2) thread.get(0)).hasFlag(32);
+            return thread.size() == 1 && ((StoredMessage) thread.get(0)).hasFlag(32);
         });
     }
 

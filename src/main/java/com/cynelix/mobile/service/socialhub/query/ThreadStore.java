@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cynelix.mobile.service.socialhub.ChatThread;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * One hub conversation over xmpp_messages: its messages with a separator row before each day, each
@@ -30,7 +30,7 @@ public final class ThreadStore {
         return cursor;
     }
 
-    public static int deleteMessage(SQLiteDatabase db, Message2 message) {
+    public static int deleteMessage(SQLiteDatabase db, StoredMessage message) {
         return db.delete("xmpp_messages", "id = ?", new String[] { String.valueOf(message.getMessageId()) });
     }
 

@@ -1,7 +1,7 @@
 package com.cynelix.mobile.service.xmpp.core;
 
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 
 import java.util.Iterator;
@@ -23,7 +23,7 @@ final class RegistrationListener implements MessageListener {
     }
 
     @Override
-    public final void onMessageStored(Message2 message){
+    public final void onMessageStored(StoredMessage message){
         notifyListeners();
     }
 

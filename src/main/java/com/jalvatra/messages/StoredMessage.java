@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Represents message
  */
-public class Message2 {
+public class StoredMessage {
     private long messageId;
     private long timestamp;
     private int threadId;
@@ -18,7 +18,7 @@ public class Message2 {
     /**
      * threadId is not set here and stays 0 until setThreadId is called.
      */
-    protected Message2(long messageId, int type, String address, String body, Date date, int flags, long timestamp) {
+    protected StoredMessage(long messageId, int type, String address, String body, Date date, int flags, long timestamp) {
         this.messageId = messageId;
         this.type = type;
         this.address = address;

@@ -69,14 +69,14 @@ public final class MessageThread {
             int i = 0;
             // scan from both ends towards the middle
             for (int j = getMessageCount() - 1; i <= j; i++, j--) {
-                StoredMessage m = (StoredMessage) messages.get(i);
-                if (m.getSentState() == 0 && !m.isRead()) {
+                StoredMessage fromStart = (StoredMessage) messages.get(i);
+                if (fromStart.getSentState() == 0 && !fromStart.isRead()) {
                     hasUnread = true;
                     break;
                 }
 
-                StoredMessage m2 = (StoredMessage) messages.get(j);
-                if (m2.getSentState() == 0 && !m2.isRead()) {
+                StoredMessage fromEnd = (StoredMessage) messages.get(j);
+                if (fromEnd.getSentState() == 0 && !fromEnd.isRead()) {
                     hasUnread = true;
                     break;
                 }

@@ -1,10 +1,10 @@
 package com.jalvatra.messages;
 
 /**
- * Change callbacks for a MessageStore. Removal reports an int id, while StoredMessage ids are long.
+ * Change callbacks for a MessageStore. A thread-list change reports the folder.
  */
 public interface MessageListener {
-    void onMessageStored(StoredMessage message);
+    void onMessageUpdated(StoredMessage message);
 
-    void onMessageRemoved(int messageId);
+    void onThreadsChanged(int folder);
 }

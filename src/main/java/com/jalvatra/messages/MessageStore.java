@@ -3,16 +3,16 @@ package com.jalvatra.messages;
 import java.util.Vector;
 
 /**
- * Store of StoredMessage records grouped by int thread id; each message is identified by a long id.
+ * Store of StoredMessage records grouped by int folder; each message is identified by a long id.
  */
 public interface MessageStore {
-    void deleteMessage(StoredMessage message);
+    void updateMessage(StoredMessage message);
 
     StoredMessage getNewestMessage();
 
-    Vector loadThread(int threadId);
+    Vector loadThreads(int folder);
 
-    Vector searchThread(int threadId, String threadName);
+    Vector findMessages(int folder, String address);
 
     void registerListener(MessageListener listener);
 
@@ -20,9 +20,9 @@ public interface MessageStore {
 
     void unregisterListener(MessageListener listener);
 
-    void updateThreadTimestamp(int threadId, long timestamp);
+    void deleteMessage(int folder, long messageId);
 
-    void removeFromThread(int threadId, String participantList);
+    void deleteThread(int folder, String address);
 
     void updateMessageFlags(long messageId, int flags);
 }

@@ -19,7 +19,7 @@ final class ConversationLoader extends Thread {
 	 */
 	@Override
 	public final void run() {
-		activity.messages = activity.messageStore.searchThread(this.folder, this.address);
+		activity.messages = activity.messageStore.findMessages(this.folder, this.address);
 		activity.contact = VippieApplication.getContactsStore().getContactByJid(this.address, true);
 		
 		activity.handler.sendEmptyMessage(0);

@@ -44,7 +44,7 @@ final class FolderLoader extends Thread {
 	
 	private static Vector loadMessages(int folder) {
 		final MessageStore messageStore = VippieApplication.getMessagesStore();
-		Vector messages = messageStore.loadThread(folder);
+		Vector messages = messageStore.loadThreads(folder);
 		
 		if (messages != null) for (Object message : messages) {
 			MessageThread thread = (MessageThread) message;

@@ -76,12 +76,12 @@ public class MessagesActivity extends ListActivity {
 	 */
 	private final MessageListener storeListener = new MessageListener() {
 		@Override
-		public void onMessageStored(StoredMessage message) {
+		public void onMessageUpdated(StoredMessage message) {
 			if (message.getType() == folder && samePeer(message.getAddress())) handler.obtainMessage(1, message).sendToTarget();
 		}
 
 		@Override
-		public void onMessageRemoved(int changedFolder) {
+		public void onThreadsChanged(int changedFolder) {
 			if (changedFolder == folder) handler.obtainMessage(3, changedFolder, 0).sendToTarget();
 		}
 	};
@@ -232,7 +232,7 @@ public class MessagesActivity extends ListActivity {
 	 * The newest outgoing message with this body that has not gone out yet.
 	 */
 	static StoredMessage findPendingMessage(MessagesActivity activity, String body) {
-		Vector list = activity.messageStore.searchThread(activity.folder, activity.peerAddress);
+		Vector list = activity.messageStore.findMessages(activity.folder, activity.peerAddress);
 		if (list != null) for (int i = list.size() - 1; i >= 0; i--) {
 			StoredMessage message = (StoredMessage) list.get(i);
 			if (message.getSentState() == 1 && !message.hasFlag(4 | 8 | 16 | 32) && body.equals(message.getBody())) return message;
@@ -263,7 +263,7 @@ public class MessagesActivity extends ListActivity {
 			StoredMessage message = (StoredMessage) item;
 			if (message.getSentState() != 0 || message.isRead()) continue;
 			message.markRead();
-			activity.messageStore.deleteMessage(message);
+			activity.messageStore.updateMessage(message);
 			if (message.getType() == 0 && message.getTimestamp() >= 0 && sip.isRegistered()) {
 				sendSip(activity, String.format("~[%d:%d]", 3, message.getTimestamp()), -1L);
 			}

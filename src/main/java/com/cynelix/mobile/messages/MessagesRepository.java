@@ -48,7 +48,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 
 	@Override
-	public final synchronized Vector loadThread(int folder) {
+	public final synchronized Vector loadThreads(int folder) {
 		Vector result = null;
 		// Folders other than 0 and 1 return null.
 		switch (folder) {
@@ -93,9 +93,9 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 
 	@Override
-	public final synchronized void deleteMessage(StoredMessage message) {
-		// Despite the name, this updates the row with the message's current fields and reports it
-		// as stored. Other types are ignored.
+	public final synchronized void updateMessage(StoredMessage message) {
+		// Updates the row with the message's current fields and reports it
+		// as updated. Other types are ignored.
 		switch (message.getType()) {
 			case 0:
 				this.sipRepo.update(message);
@@ -109,7 +109,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 
 	@Override
-	public final synchronized Vector searchThread(int folder, String address) {
+	public final synchronized Vector findMessages(int folder, String address) {
 		Vector result = null;
 
 		// Folders other than 0 and 1 return null.
@@ -125,7 +125,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 
 	@Override
-	public final synchronized void updateThreadTimestamp(int folder, long messageId) {
+	public final synchronized void deleteMessage(int folder, long messageId) {
 		switch (folder) {
 		case 0:
 			this.sipRepo.deleteById(messageId);
@@ -139,7 +139,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 	}
 
 	@Override
-	public final synchronized void removeFromThread(int folder, String address) {
+	public final synchronized void deleteThread(int folder, String address) {
 		switch (folder) {
 			case 0:
 				this.sipRepo.deleteByAddress(address);
@@ -160,20 +160,20 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 		}
 		if (message != null) {
 			message.addFlags(flags);
-			this.deleteMessage(message);
+			this.updateMessage(message);
 		} else {
 			Logger.warn("No message for msgId: " + messageId);
 		}
 	}
 
 	/**
-	 * Listeners get onMessageRemoved for every thread-list change, inserts included.
+	 * Listeners get onThreadsChanged for every thread-list change, inserts included.
 	 */
 	private void notifyThreadsChanged(int folder) {
 		Iterator iterator = this.listeners.iterator();
 		while (iterator.hasNext()) {
 			MessageListener listener = (MessageListener) iterator.next();
-			listener.onMessageRemoved(folder);
+			listener.onThreadsChanged(folder);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 		Iterator iterator = this.listeners.iterator();
 		while (iterator.hasNext()) {
 			MessageListener listener = (MessageListener) iterator.next();
-			listener.onMessageStored(message);
+			listener.onMessageUpdated(message);
 		}
 	}
 }

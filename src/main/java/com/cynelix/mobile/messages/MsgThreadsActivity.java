@@ -26,12 +26,12 @@ public class MsgThreadsActivity extends Activity {
 
 	private final MessageListener storeListener = new MessageListener() {
 		@Override
-		public void onMessageStored(StoredMessage message) {
+		public void onMessageUpdated(StoredMessage message) {
 			loadFolder(message.getType());
 		}
 
 		@Override
-		public void onMessageRemoved(int folder) {
+		public void onThreadsChanged(int folder) {
 			loadFolder(folder);
 		}
 	};

@@ -43,7 +43,7 @@ final class ResendCallback implements AddressCallback {
 		// The new date is written back before sending, so that the send status, which may come
 		// back at once, is not overwritten by this message's older flags.
 		this.message.setDate(Calendar.getInstance().getTime());
-		activity.messageStore.deleteMessage(this.message);
+		activity.messageStore.updateMessage(this.message);
 		
 		// Sends only while SIP is registered. Otherwise it shows a toast, and the send counts as
 		// failed.

@@ -56,7 +56,7 @@ class SendXmppThread extends Thread {
 				} catch (Exception ex) {
 					Logger.info(ex);
 					message.addFlags(32);
-					VippieApplication.getMessagesStore().deleteMessage(message);
+					VippieApplication.getMessagesStore().updateMessage(message);
 				}
 			} else {
 				

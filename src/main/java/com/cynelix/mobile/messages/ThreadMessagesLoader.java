@@ -11,10 +11,10 @@ import java.util.Vector;
 final class ThreadMessagesLoader extends Thread {
 	
 	private Handler handler;
-	private int threadId;
+	private int folder;
 	
-	public ThreadMessagesLoader(int threadId) {
-		this.threadId = threadId;
+	public ThreadMessagesLoader(int folder) {
+		this.folder = folder;
 	}
 	
 	public final void setHandler(Handler handler) {
@@ -28,7 +28,7 @@ final class ThreadMessagesLoader extends Thread {
 	@Override
 	public final void run() {
 		final MessageStore messageStore = VippieApplication.getMessagesStore();
-		Vector messages = messageStore.loadThread(this.threadId);
+		Vector messages = messageStore.loadThreads(this.folder);
 		
 		if (messages != null) for (Object message : messages) {
 			MessageThread thread = (MessageThread) message;
@@ -39,6 +39,6 @@ final class ThreadMessagesLoader extends Thread {
 		// Read once so check and use see the same handler. If none is set by now, the result is
 		// dropped.
 		final Handler handler = this.handler;
-		if (handler != null) handler.sendMessage(handler.obtainMessage(0, this.threadId, 0, messages));
+		if (handler != null) handler.sendMessage(handler.obtainMessage(0, this.folder, 0, messages));
 	}
 }

@@ -37,6 +37,6 @@ final class XmppSentListener extends XmppEventListenerAdapter {
         // MessageListAdapter shows flag 4 as "sent" unless flag 8 or 16 is also set. The store
         // update persists the flag.
         message.addFlags(4);
-        VippieApplication.getMessagesStore().deleteMessage(message);
+        VippieApplication.getMessagesStore().updateMessage(message);
     }
 }

@@ -60,7 +60,7 @@ public class MessagesTest {
 	}
 
 	private static Vector thread(String address) {
-		return VippieApplication.getMessagesStore().searchThread(0, address);
+		return VippieApplication.getMessagesStore().findMessages(0, address);
 	}
 
 	private static StoredMessage outgoing(String address) {

@@ -15,12 +15,12 @@ final class MessageEventListener implements MessageListener {
     }
 
     @Override
-    public final void onMessageRemoved(int obsoleteHistoryItem) {
+    public final void onThreadsChanged(int obsoleteHistoryItem) {
         provider.execute(new ConversationReloadTask(provider));
     }
 
     @Override
-    public final void onMessageStored(StoredMessage chatMessage) {
+    public final void onMessageUpdated(StoredMessage chatMessage) {
         provider.execute(new ConversationReloadTask(provider));
     }
 

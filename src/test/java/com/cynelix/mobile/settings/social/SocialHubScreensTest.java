@@ -200,7 +200,7 @@ public class SocialHubScreensTest {
         xmpp.start(alice);
         VippieApplication.getMessagesHelper().sendMessage("bob@localhost", "hi bob", alice.getId());
         await(() -> {
-            Vector thread = VippieApplication.getMessagesStore().searchThread(1, "bob@localhost");
+            Vector thread = VippieApplication.getMessagesStore().findMessages(1, "bob@localhost");
             return thread.size() == 1 && ((StoredMessage) thread.get(0)).hasFlag(32);
         });
     }

@@ -18,12 +18,12 @@ final class RegistrationListener implements MessageListener {
     }
 
     @Override
-    public final void onMessageRemoved(int i){
+    public final void onThreadsChanged(int i){
         notifyListeners();
     }
 
     @Override
-    public final void onMessageStored(StoredMessage message){
+    public final void onMessageUpdated(StoredMessage message){
         notifyListeners();
     }
 

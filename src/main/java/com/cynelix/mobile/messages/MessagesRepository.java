@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class MessagesRepository implements com.jalvatra.messages.MessageStore {
 
 	private SipMessageRepository sipRepo = new SipMessageRepository();
-	private XmppMessageType xmppRepo = new XmppMessageType();
+	private XmppMessageRepository xmppRepo = new XmppMessageRepository();
 	private static MessagesRepository instance;
 	
 	private Set listeners = new CopyOnWriteArraySet();

@@ -75,7 +75,7 @@ public class MsgThreadsActivity extends Activity {
 	}
 
 	private void loadFolder(int folder) {
-		ThreadMessagesLoader loader = new ThreadMessagesLoader(folder);
+		FolderThreadsLoader loader = new FolderThreadsLoader(folder);
 		loader.setHandler(handler);
 		loader.start();
 	}

@@ -8,12 +8,12 @@ import com.jalvatra.messages.MessageThread;
 
 import java.util.Vector;
 
-final class ThreadMessagesLoader extends Thread {
+final class FolderThreadsLoader extends Thread {
 	
 	private Handler handler;
 	private int folder;
 	
-	public ThreadMessagesLoader(int folder) {
+	public FolderThreadsLoader(int folder) {
 		this.folder = folder;
 	}
 	

@@ -3,7 +3,7 @@ package com.cynelix.mobile.messages;
 /**
  * Supplies the table name, folder and key prefix that DbMessageRepository uses for XMPP messages.
  */
-public final class XmppMessageType extends DbMessageRepository {
+public final class XmppMessageRepository extends DbMessageRepository {
     @Override
     protected final String getTableName() {
         return "xmpp_messages";

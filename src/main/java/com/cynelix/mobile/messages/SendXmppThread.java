@@ -13,16 +13,16 @@ class SendXmppThread extends Thread {
 	final XmppSender owner;
 	private String to;
 	private String body;
-	private long timeout;
+	private long accountId;
 
-	public SendXmppThread(XmppSender owner, String to, String body, long timeout) {
+	public SendXmppThread(XmppSender owner, String to, String body, long accountId) {
 		super(SendXmppThread.class.getSimpleName());
 		this.owner = owner;
-		this.timeout = -1;
+		this.accountId = -1;
 
 		this.to = to;
 		this.body = body;
-		this.timeout = timeout;
+		this.accountId = accountId;
 	}
 	
 	@Override
@@ -32,7 +32,6 @@ class SendXmppThread extends Thread {
 			StoredMessage message = null;
 			if (this.messageId != null) {
 				Logger.info(String.format("XMPP sender - getting message with id: %d", this.messageId));
-				long msgId = this.messageId;
 				message = VippieApplication.getMessagesStore().getNewestMessage();
 			} else {
 				Logger.info(String.format("XMPP sender - adding message to repo: %s", this.body));
@@ -52,7 +51,7 @@ class SendXmppThread extends Thread {
 				try {
 					// Send failures are logged at info level, and the stored message is flagged
 					// as failed (32).
-					VippieApplication.getXmppService().sendMessage(xmppMessage, this.timeout);
+					VippieApplication.getXmppService().sendMessage(xmppMessage, this.accountId);
 				} catch (Exception ex) {
 					Logger.info(ex);
 					message.addFlags(32);

@@ -10,15 +10,15 @@ public final class XmppSender {
 	 * Every construction adds another listener to the XMPP service.
 	 */
 	public XmppSender() {
-		this.listener = new XmppSentListener(this, (byte) 0);
+		this.listener = new XmppSentListener(this);
 		VippieApplication.getXmppService().addEventListener(this.listener);
 	}
 	
 	/**
 	 * Returns at once; storing and sending happen on a new thread.
 	 */
-	public final void sendMessage(String to, String body, long messageId) {
-		SendXmppThread thread = new SendXmppThread(this, to, body, messageId);
+	public final void sendMessage(String to, String body, long accountId) {
+		SendXmppThread thread = new SendXmppThread(this, to, body, accountId);
 		thread.start();
 	}
 }

@@ -12,18 +12,10 @@ import com.jalvatra.util.Logger;
  * as confirmation that a queued outgoing message was sent.
  */
 final class XmppSentListener extends XmppEventListenerAdapter {
-    final XmppSender listener;
+    final XmppSender sender;
 
-    private XmppSentListener(XmppSender s) {
-        listener = s;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only forwards to the private one.
-     */
-    XmppSentListener(XmppSender s, byte b1)
-    {
-        this(s);
+    XmppSentListener(XmppSender sender) {
+        this.sender = sender;
     }
 
     @Override

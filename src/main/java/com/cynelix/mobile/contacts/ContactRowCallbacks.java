@@ -16,15 +16,8 @@ import com.jalvatra.util.Logger;
 final class ContactRowCallbacks implements ContactMenuListener, ContactActionHandler {
     final ContactsActivity activity;
 
-    private ContactRowCallbacks(ContactsActivity activity) {
+    ContactRowCallbacks(ContactsActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    ContactRowCallbacks(ContactsActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

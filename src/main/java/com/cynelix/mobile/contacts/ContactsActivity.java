@@ -34,14 +34,14 @@ public class ContactsActivity extends Activity implements ContactRowFactory, Con
 	ContactItem[] items;
 	String filter;
 	final ContactRowFactory itemCache = this;
-	final PhotoLoadCallback photoSize = new PhotoLoadCallback(this, (byte) 0);
+	final PhotoLoadCallback photoSize = new PhotoLoadCallback(this);
 	ContactsActivityMode pickMode = ContactsActivityMode.BROWSE;
 	/** Address types listed: bit 1 SIP and phone numbers, bit 2 XMPP. */
 	int pickFlags = 3;
 
 	private final ContactsHandler handler = new ContactsHandler(this);
-	private final ContactRowCallbacks callbacks = new ContactRowCallbacks(this, (byte) 0);
-	private final SipStatusListener sipListener = new SipStatusListener(this, (byte) 0);
+	private final ContactRowCallbacks callbacks = new ContactRowCallbacks(this);
+	private final SipStatusListener sipListener = new SipStatusListener(this);
 	private final SocialHubEventListener rosterListener = new SocialHubEventListener() {
 		@Override
 		public void onContactsChanged() {
@@ -66,7 +66,7 @@ public class ContactsActivity extends Activity implements ContactRowFactory, Con
 		setContentView(R.layout.contacts);
 		contactList = (ContactsList) findViewById(R.id.contacts_list);
 		progress = findViewById(R.id.contacts_progress);
-		((EditText) findViewById(R.id.contacts_search)).addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+		((EditText) findViewById(R.id.contacts_search)).addTextChangedListener(new SearchTextWatcher(this));
 		registerForContextMenu(contactList.getListView());
 		VippieApplication.getContactsStore().addListener(this);
 		VippieApplication.getSipManager().getPresenceManager().addListener(sipListener);

@@ -11,12 +11,8 @@ final class PhotoLoadCallback implements BitmapCallback {
     final ContactsActivity activity;
     private boolean detached;
 
-    private PhotoLoadCallback(ContactsActivity activity) {
+    PhotoLoadCallback(ContactsActivity activity) {
         this.activity = activity;
-    }
-
-    PhotoLoadCallback(ContactsActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

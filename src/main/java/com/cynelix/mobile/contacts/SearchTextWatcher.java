@@ -6,12 +6,8 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final ContactsActivity activity;
 
-    private SearchTextWatcher(ContactsActivity activity) {
+    SearchTextWatcher(ContactsActivity activity) {
         this.activity = activity;
-    }
-
-    SearchTextWatcher(ContactsActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

@@ -5,12 +5,8 @@ import com.jalvatra.sip.PresenceListener;
 final class SipStatusListener implements PresenceListener {
     final ContactsActivity activity;
 
-    private SipStatusListener(ContactsActivity activity) {
+    SipStatusListener(ContactsActivity activity) {
         this.activity = activity;
-    }
-
-    SipStatusListener(ContactsActivity activity, byte unused) {
-        this(activity);
     }
 
     /**

@@ -7,12 +7,8 @@ final class ButtonTextWatcher implements TextWatcher {
 	
 	final SendButtonEnabler owner;
 	
-	private ButtonTextWatcher(SendButtonEnabler owner) {
+	ButtonTextWatcher(SendButtonEnabler owner) {
 		this.owner = owner;
-	}
-	
-	ButtonTextWatcher(SendButtonEnabler owner, byte unused) {
-		this(owner);
 	}
 	
 	@Override

@@ -13,13 +13,6 @@ final class FolderLoader extends Thread {
 	
 	private Handler handler;
 	
-	private FolderLoader() {		
-	}
-	
-	FolderLoader(byte unused) {
-		this();
-	}
-	
 	public final void setHandler(Handler handler) {
 		this.handler = handler;
 	}

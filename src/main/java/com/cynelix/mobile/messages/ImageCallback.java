@@ -9,12 +9,8 @@ final class ImageCallback implements BitmapCallback {
 	final MsgThreadsActivity activity;
 	private boolean cancelled;
 	
-	private ImageCallback(MsgThreadsActivity activity) {
+	ImageCallback(MsgThreadsActivity activity) {
 		this.activity = activity;
-	}
-	
-	ImageCallback(MsgThreadsActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**

@@ -44,10 +44,10 @@ public class MessagesActivity extends ListActivity {
 	private TextView headerName;
 	private TextView headerState;
 	private View footer;
-	private final SendCallback sendCallback = new SendCallback(this, (byte) 0);
-	private final ReplyCallback replyCallback = new ReplyCallback(this, (byte) 0);
-	private final ResendCallback resendCallback = new ResendCallback(this, (byte) 0);
-	private final PresenceListener registrationListener = new RegistrationListener(this, (byte) 0);
+	private final SendCallback sendCallback = new SendCallback(this);
+	private final ReplyCallback replyCallback = new ReplyCallback(this);
+	private final ResendCallback resendCallback = new ResendCallback(this);
+	private final PresenceListener registrationListener = new RegistrationListener(this);
 
 	/**
 	 * The header follows each registration result.

@@ -47,7 +47,7 @@ public class MsgThreadsActivity extends Activity {
 		handler = new ThreadsHandler(this);
 		threadsList = (MessageThreadsList) findViewById(R.id.messages_threads_list);
 		emptyView = findViewById(R.id.messages_threads_empty);
-		imageCallback = new ImageCallback(this, (byte) 0);
+		imageCallback = new ImageCallback(this);
 		threadsList.setAvatarOptions(imageCallback);
 		threadsList.setOnItemClickListener(new ThreadClickListener(this));
 	}
@@ -56,7 +56,7 @@ public class MsgThreadsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		VippieApplication.getMessagesStore().registerListener(storeListener);
-		FolderLoader loader = new FolderLoader((byte) 0);
+		FolderLoader loader = new FolderLoader();
 		loader.setHandler(handler);
 		loader.start();
 	}

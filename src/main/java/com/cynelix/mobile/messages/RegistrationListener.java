@@ -6,12 +6,8 @@ final class RegistrationListener implements PresenceListener {
 	
 	final MessagesActivity activity;
 	
-	private RegistrationListener(MessagesActivity activity) {
+	RegistrationListener(MessagesActivity activity) {
 		this.activity = activity;
-	}
-	
-	RegistrationListener(MessagesActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	@Override

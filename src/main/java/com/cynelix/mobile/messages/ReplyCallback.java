@@ -8,13 +8,9 @@ final class ReplyCallback implements AddressCallback {
 	final MessagesActivity activity;
 	private boolean flag;
 	
-	private ReplyCallback(MessagesActivity activity) {
+	ReplyCallback(MessagesActivity activity) {
 		this.activity = activity;
 		this.resolver = new AddressResolver();
-	}
-	
-	ReplyCallback(MessagesActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**

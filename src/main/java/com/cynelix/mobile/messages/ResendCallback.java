@@ -15,13 +15,9 @@ final class ResendCallback implements AddressCallback {
 	final MessagesActivity activity;
 	private StoredMessage message;
 	
-	private ResendCallback(MessagesActivity activity) {
+	ResendCallback(MessagesActivity activity) {
 		this.activity = activity;
 		this.resolver = new AddressResolver();
-	}
-	
-	ResendCallback(MessagesActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**

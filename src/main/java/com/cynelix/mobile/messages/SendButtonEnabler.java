@@ -12,7 +12,7 @@ public final class SendButtonEnabler {
 	
 	private View button;
 	private final Set editTexts = new CopyOnWriteArraySet();
-	private final TextWatcher watcher = new ButtonTextWatcher(this, (byte) 0);
+	private final TextWatcher watcher = new ButtonTextWatcher(this);
 	
 	/**
 	 * One instance can watch several fields through one shared watcher.

@@ -13,13 +13,9 @@ final class SendCallback implements AddressCallback {
 	final MessagesActivity activity;
 	private String address;
 	
-	private SendCallback(MessagesActivity activity) {
+	SendCallback(MessagesActivity activity) {
 		this.activity = activity;
 		this.resolver = new AddressResolver();
-	}
-	
-	SendCallback(MessagesActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
 
     @Override
     public final Bitmap getPhoto(Contact contact) {
-        return VippieApplication.getContactsStore().loadPhoto(contact, this.activity.photoSize);
+        return VippieApplication.getContactsStore().loadPhoto(contact, this.activity.photoCallback);
     }
 
     @Override

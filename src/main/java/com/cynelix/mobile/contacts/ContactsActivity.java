@@ -33,8 +33,8 @@ public class ContactsActivity extends Activity implements ContactRowFactory, Con
 	ContactsList contactList;
 	ContactItem[] items;
 	String filter;
-	final ContactRowFactory itemCache = this;
-	final PhotoLoadCallback photoSize = new PhotoLoadCallback(this);
+	final ContactRowFactory rowFactory = this;
+	final PhotoLoadCallback photoCallback = new PhotoLoadCallback(this);
 	ContactsActivityMode pickMode = ContactsActivityMode.BROWSE;
 	/** Address types listed: bit 1 SIP and phone numbers, bit 2 XMPP. */
 	int pickFlags = 3;
@@ -79,7 +79,7 @@ public class ContactsActivity extends Activity implements ContactRowFactory, Con
 		VippieApplication.getContactsStore().removeListener(this);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(sipListener);
 		XmppManagerImpl.getInstance().removeSocialHubListener(rosterListener);
-		photoSize.detach();
+		photoCallback.detach();
 		closeDialogs();
 		super.onDestroy();
 	}
@@ -132,57 +132,57 @@ public class ContactsActivity extends Activity implements ContactRowFactory, Con
 		return item.getMenuListener().onContextMenuItem(item, featureId, menuItem);
 	}
 
-	static void refreshContacts(ContactsActivity a) {
-		a.handler.sendEmptyMessage(2);
-		new ContactLoaderThread(a.handler, a.pickFlags, new ContactListCallback[] {
-				new ContactListLoader(a.callbacks, a.itemCache), new XmppRowCallbacks(a), a }).start();
+	static void refreshContacts(ContactsActivity activity) {
+		activity.handler.sendEmptyMessage(2);
+		new ContactLoaderThread(activity.handler, activity.pickFlags, new ContactListCallback[] {
+				new ContactListLoader(activity.callbacks, activity.rowFactory), new XmppRowCallbacks(activity), activity }).start();
 	}
 
-	static void setProgressVisible(ContactsActivity a, boolean visible) {
-		a.progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+	static void setProgressVisible(ContactsActivity activity, boolean visible) {
+		activity.progress.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	static boolean handleMenuItem(ContactsActivity a, int featureId, MenuItem menuItem) {
-		return a.superOnMenuItemSelected(featureId, menuItem);
+	static boolean handleMenuItem(ContactsActivity activity, int featureId, MenuItem menuItem) {
+		return activity.superOnMenuItemSelected(featureId, menuItem);
 	}
 
 	private boolean superOnMenuItemSelected(int featureId, MenuItem menuItem) {
 		return super.onMenuItemSelected(featureId, menuItem);
 	}
 
-	static void openDetails(ContactsActivity a, Contact contact) {
-		a.startActivity(new Intent(a, ContactInfoActivity.class).putExtra(ContactInfoActivity.EXTRA_CONTACT_ID,
+	static void openDetails(ContactsActivity activity, Contact contact) {
+		activity.startActivity(new Intent(activity, ContactInfoActivity.class).putExtra(ContactInfoActivity.EXTRA_CONTACT_ID,
 				contact.getId()));
 	}
 
-	static void editContact(ContactsActivity a, Contact contact) {
-		a.startActivity(new Intent(a, ContactInfoActivity.class).setAction(Intent.ACTION_EDIT).putExtra(
+	static void editContact(ContactsActivity activity, Contact contact) {
+		activity.startActivity(new Intent(activity, ContactInfoActivity.class).setAction(Intent.ACTION_EDIT).putExtra(
 				ContactInfoActivity.EXTRA_CONTACT_ID, contact.getId()));
 	}
 
-	static void callContact(ContactsActivity a, Contact contact) {
-		VippieApplication.dialContact(a, contact, 1);
+	static void callContact(ContactsActivity activity, Contact contact) {
+		VippieApplication.dialContact(activity, contact, 1);
 	}
 
-	static void sendMessage(ContactsActivity a, Contact contact) {
-		VippieApplication.dialContact(a, contact, 2);
+	static void sendMessage(ContactsActivity activity, Contact contact) {
+		VippieApplication.dialContact(activity, contact, 2);
 	}
 
-	static void showNumberChoice(ContactsActivity a, ContactsActivity owner, Contact contact) {
+	static void showNumberChoice(ContactsActivity activity, ContactsActivity owner, Contact contact) {
 		ContactPhoneNumbers numbers = new ContactPhoneNumbers();
 		numbers.loadLabels(owner, contact, owner.pickFlags);
-		a.dialog = new AlertDialog.Builder(a).setTitle(VippieApplication.resolveDisplayName(contact, null))
+		activity.dialog = new AlertDialog.Builder(activity).setTitle(VippieApplication.resolveDisplayName(contact, null))
 				.setItems(numbers.getLabels(), new PhonePickListener(owner, numbers)).show();
 	}
 
-	static void pickNumber(ContactsActivity a, Uri uri) {
-		a.setResult(RESULT_OK, new Intent().putExtra("uri", uri));
-		a.finish();
+	static void pickNumber(ContactsActivity activity, Uri uri) {
+		activity.setResult(RESULT_OK, new Intent().putExtra("uri", uri));
+		activity.finish();
 	}
 
-	static void confirmDelete(ContactsActivity a, String name, DialogInterface.OnClickListener listener) {
-		a.dialog = new AlertDialog.Builder(a).setTitle(R.string.menu_delete)
-				.setMessage(a.getString(R.string.contact_delete_confirm, name))
+	static void confirmDelete(ContactsActivity activity, String name, DialogInterface.OnClickListener listener) {
+		activity.dialog = new AlertDialog.Builder(activity).setTitle(R.string.menu_delete)
+				.setMessage(activity.getString(R.string.contact_delete_confirm, name))
 				.setPositiveButton(R.string.button_ok, listener).setNegativeButton(R.string.button_cancel, null).show();
 	}
 }

@@ -22,10 +22,10 @@ final class ContactsHandler extends Handler {
             case 1:
                 this.activity.contactList.clear();
                 ContactItem[] contacts = (ContactItem[]) msg.obj;
-                // The old array goes back to itemCache before it is replaced; on the first load
+                // The old array goes back to rowFactory before it is replaced; on the first load
                 // there is none.
                 if (this.activity.items != null) {
-                    this.activity.itemCache.release(this.activity.items);
+                    this.activity.rowFactory.release(this.activity.items);
                 }
                 this.activity.items = contacts;
                 this.activity.contactList.setItems(contacts);

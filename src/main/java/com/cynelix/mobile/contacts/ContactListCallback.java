@@ -3,18 +3,18 @@ package com.cynelix.mobile.contacts;
 import java.util.List;
 
 /**
- * The listener interface for receiving contactList events.
+ * One source of contact list rows, called in turn by ContactLoaderThread.
  */
 public interface ContactListCallback
 {
 
 	/**
-	 * On contacts selected.
+	 * Adds this source's rows.
 	 * 
-	 * @param selectedItems
-	 *            the selected items
-	 * @param resultCode
-	 *            the result code
+	 * @param items
+	 *            the list the rows are added to
+	 * @param flags
+	 *            the address types listed
 	 */
-	void onContactsSelected( List selectedItems, int resultCode );
+	void loadContacts( List items, int flags );
 }

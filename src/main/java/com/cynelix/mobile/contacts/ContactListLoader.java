@@ -15,7 +15,7 @@ final class ContactListLoader implements ContactListCallback {
     }
 
     @Override
-    public final void onContactsSelected(List list, int matchFlags) {
+    public final void loadContacts(List list, int matchFlags) {
         Contact[] rs = VippieApplication.getContactsStore().getAllContacts();
         int matches = 0;
         Contact[] array = rs;

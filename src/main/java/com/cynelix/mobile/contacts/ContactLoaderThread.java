@@ -13,11 +13,11 @@ import java.util.ArrayList;
 final class ContactLoaderThread extends Thread {
     private Handler handler;
     private ContactListCallback[] loaders;
-    private int mode;
+    private int flags;
 
-    public ContactLoaderThread(Handler handler, int mode, ContactListCallback[] loaders) {
+    public ContactLoaderThread(Handler handler, int flags, ContactListCallback[] loaders) {
         this.handler = handler;
-        this.mode = mode;
+        this.flags = flags;
         this.loaders = loaders;
     }
 
@@ -38,7 +38,7 @@ final class ContactLoaderThread extends Thread {
         int length = array.length;
         // All loaders append to one shared list, so items appear in loader order.
         for (int index = 0; index < length; index++) {
-            array[index].onContactsSelected(contacts, this.mode);
+            array[index].loadContacts(contacts, this.flags);
         }
         ContactItem[] items = new ContactItem[contacts.size()];
         contacts.toArray(items);

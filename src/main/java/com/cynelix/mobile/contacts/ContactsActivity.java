@@ -101,7 +101,7 @@ public class ContactsActivity extends Activity implements ContactRowFactory, Con
 
 	/** Last of the loaders: the list is built, the progress ends. */
 	@Override
-	public void onContactsSelected(List selectedItems, int resultCode) {
+	public void loadContacts(List items, int flags) {
 		handler.sendEmptyMessage(3);
 	}
 

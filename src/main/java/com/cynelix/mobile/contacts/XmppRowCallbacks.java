@@ -25,7 +25,7 @@ final class XmppRowCallbacks implements ContactEventsListener, ContactListCallba
 	}
 
 	@Override
-	public void onContactsSelected(List list, int flags) {
+	public void loadContacts(List list, int flags) {
 		if ((flags & 2) == 0)
 			return;
 		Cursor c = DatabaseHelper.getDatabase().query("hub_contact",

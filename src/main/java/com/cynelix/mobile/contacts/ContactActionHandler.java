@@ -10,11 +10,11 @@ import com.jalvatra.contacts.Contact;
 public interface ContactActionHandler extends ContactClickListener, ContactMenuListener {
 
     /**
-     * On contact changed.
+     * The row's action icon was clicked.
      *
-     * @param newContact the new contact
+     * @param contact the row's contact
      */
-    void onContactChanged(Contact newContact);
+    void onActionClicked(Contact contact);
 
     /**
      * Gets the photo.
@@ -35,19 +35,19 @@ public interface ContactActionHandler extends ContactClickListener, ContactMenuL
 
 
     /**
-     * Checks if is selectable.
+     * Whether the row shows the contact's photo.
      *
      * @param item the item
-     * @return true, if is selectable
+     * @return true, if the photo is loaded and shown
      */
-    boolean isSelectable(Contact item);
+    boolean showsPhoto(Contact item);
 
 
     /**
-     * Gets the position of.
+     * Gets the action icon.
      *
      * @param item the item
-     * @return the position of
+     * @return the drawable of the row's action icon
      */
-    int getPositionOf(Contact item);
+    int getActionIcon(Contact item);
 }

@@ -43,12 +43,12 @@ public final class ContactListItem extends ContactItem {
 		((TextView) view.findViewById(R.id.contact_number)).setText(address != null ? address.getUri()
 				.toDisplayString() : "");
 		ImageView photoView = (ImageView) view.findViewById(R.id.contact_photo);
-		Bitmap photo = handler.isSelectable(contact) ? handler.getPhoto(contact) : null;
+		Bitmap photo = handler.showsPhoto(contact) ? handler.getPhoto(contact) : null;
 		if (photo != null)
 			photoView.setImageBitmap(photo);
 		else
 			photoView.setImageResource(handler.getPresenceIcon(contact));
-		((ImageView) view.findViewById(R.id.contact_action)).setImageResource(handler.getPositionOf(contact));
+		((ImageView) view.findViewById(R.id.contact_action)).setImageResource(handler.getActionIcon(contact));
 		return view;
 	}
 

@@ -21,7 +21,7 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
     }
 
     @Override
-    public final void onContactChanged(Contact newContact) {
+    public final void onActionClicked(Contact newContact) {
         this.activity.closeDialogs();
         ContactsActivity.openDetails(this.activity, newContact);
     }
@@ -37,12 +37,12 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
     }
 
     @Override
-    public final boolean isSelectable(Contact contact) {
+    public final boolean showsPhoto(Contact contact) {
         return true;
     }
 
     @Override
-    public final int getPositionOf(Contact info) {
+    public final int getActionIcon(Contact info) {
         return R.drawable.ic_list_details;
     }
 
@@ -112,7 +112,7 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
      * Performs the delete through the store and returns its result. Any exception is logged and
      * reported as false.
      */
-    static boolean canBeDeleted(Contact contact) {
+    static boolean deleteContact(Contact contact) {
         try {
             return VippieApplication.getContactsStore().deleteContact(contact);
         } catch (Exception e) {

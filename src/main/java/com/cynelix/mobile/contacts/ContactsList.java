@@ -58,6 +58,6 @@ public final class ContactsList extends FrameLayout {
 	/** Opens the details of a contact row, or lets the dialer add its number. */
 	void openItem(ContactItem item) {
 		if (item instanceof ContactListItem)
-			((ContactListItem) item).handler.onContactChanged(((ContactListItem) item).getContact());
+			((ContactListItem) item).handler.onActionClicked(((ContactListItem) item).getContact());
 	}
 }

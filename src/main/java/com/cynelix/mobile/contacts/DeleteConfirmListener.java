@@ -17,7 +17,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The delete runs for any button reported here; the list is refreshed only when it
         // returned false or threw.
-        if (!ContactRowCallbacks.canBeDeleted(this.contact)) {
+        if (!ContactRowCallbacks.deleteContact(this.contact)) {
             ContactsActivity.refreshContacts(this.owner.activity);
         }
     }

@@ -36,7 +36,7 @@ final class DialerContactListener implements ContactActionHandler {
     }
 
     @Override
-    public final void onContactChanged(Contact contact) {
+    public final void onActionClicked(Contact contact) {
         // Saved contacts have an id of 0 or more and open their details; others dial the user part
         // of the primary number, or do nothing without one.
         if (contact.getId() >= 0) {
@@ -71,7 +71,7 @@ final class DialerContactListener implements ContactActionHandler {
     }
 
     @Override
-    public final boolean isSelectable(Contact c) {
+    public final boolean showsPhoto(Contact c) {
         // Call log rows of types 0, 1 and 2 are not selectable; all other rows are.
         if (c.getData() instanceof CallRecord) {
             switch (((CallRecord) c.getData()).getType()) {
@@ -87,8 +87,8 @@ final class DialerContactListener implements ContactActionHandler {
     }
 
     @Override
-    public final int getPositionOf(Contact c) {
-        // Returns a drawable, not a position: add for unsaved contacts with a negative id, details
+    public final int getActionIcon(Contact c) {
+        // The action icon: add for unsaved contacts with a negative id, details
         // otherwise.
         if (c.getId() < 0) {
             return R.drawable.ic_list_add;
@@ -102,7 +102,7 @@ final class DialerContactListener implements ContactActionHandler {
         Contact c = ((ContactListItem) item).getContact();
         menu.setHeaderTitle(VippieApplication.resolveDisplayName(c,
                 activity.getString(R.string.contact_name_default)));
-        // An id of 0 counts as unsaved here, whereas onContactChanged treats 0 as saved.
+        // An id of 0 counts as unsaved here, whereas onActionClicked treats 0 as saved.
         if (c.getId() <= 0) {
             // Item ids 1 to 6 must match the cases in onContextMenuItem.
             menu.add(0, 2, 0, R.string.menu_add_contact);

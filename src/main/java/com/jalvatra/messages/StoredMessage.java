@@ -7,8 +7,8 @@ import java.util.Date;
  */
 public class StoredMessage {
     private long messageId;
-    private long timestamp;
-    private int threadId;
+    private long confirmationId;
+    private int imdnType;
     private int type;
     private String address;
     private String body;
@@ -16,16 +16,16 @@ public class StoredMessage {
     private int flags;
 
     /**
-     * threadId is not set here and stays 0 until setThreadId is called.
+     * imdnType is not set here and stays 0 until setImdnType is called.
      */
-    protected StoredMessage(long messageId, int type, String address, String body, Date date, int flags, long timestamp) {
+    protected StoredMessage(long messageId, int type, String address, String body, Date date, int flags, long confirmationId) {
         this.messageId = messageId;
         this.type = type;
         this.address = address;
         this.body = body;
         this.date = date;
         this.flags = flags;
-        this.timestamp = timestamp;
+        this.confirmationId = confirmationId;
     }
 
     public final long getMessageId() {
@@ -105,15 +105,15 @@ public class StoredMessage {
         return String.format("id: %d address: %s body: %s isRead: %b isSent: %b", messageId, address, body, isRead(), hasFlag(4));
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getConfirmationId() {
+        return confirmationId;
     }
 
-    public final int getThreadId() {
-        return threadId;
+    public final int getImdnType() {
+        return imdnType;
     }
 
-    public final void setThreadId(int threadId) {
-        this.threadId = threadId;
+    public final void setImdnType(int imdnType) {
+        this.imdnType = imdnType;
     }
 }

@@ -71,7 +71,7 @@ public abstract class DbMessageRepository {
 		values.put("body", message.getBody());
 		values.put("status", message.getFlags());
 		values.put("date", dateFormat.format(message.getDate()));
-		values.put("conf_id", message.getTimestamp());
+		values.put("conf_id", message.getConfirmationId());
 
 		// SQLiteDatabase.insert returns -1 on failure. That value becomes the message id, and
 		// callers treat a negative id as not stored.
@@ -86,7 +86,7 @@ public abstract class DbMessageRepository {
 		values.put("body", message.getBody());
 		values.put("status", message.getFlags());
 		values.put("date", dateFormat.format(message.getDate()));
-		values.put("conf_id", message.getTimestamp());
+		values.put("conf_id", message.getConfirmationId());
 
 		return this.database.update(this.getTableName(), values, "id = ?", new String[] { String.valueOf(message.getMessageId()) });
 	}
@@ -167,8 +167,8 @@ public abstract class DbMessageRepository {
 		String body = cursor.getString(2);
 		int status = cursor.getInt(3);
 		cursor.getString(5);
-		long timestamp = cursor.getLong(6);
+		long confirmationId = cursor.getLong(6);
 
-		return new LocalMessage(messageId, folder, address, body, date, status, timestamp);
+		return new LocalMessage(messageId, folder, address, body, date, status, confirmationId);
 	}
 }

@@ -264,8 +264,8 @@ public class MessagesActivity extends ListActivity {
 			if (message.getSentState() != 0 || message.isRead()) continue;
 			message.markRead();
 			activity.messageStore.updateMessage(message);
-			if (message.getType() == 0 && message.getTimestamp() >= 0 && sip.isRegistered()) {
-				sendSip(activity, String.format("~[%d:%d]", 3, message.getTimestamp()), -1L);
+			if (message.getType() == 0 && message.getConfirmationId() >= 0 && sip.isRegistered()) {
+				sendSip(activity, String.format("~[%d:%d]", 3, message.getConfirmationId()), -1L);
 			}
 		}
 	}

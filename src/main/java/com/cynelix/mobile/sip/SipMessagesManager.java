@@ -60,15 +60,15 @@ public final class SipMessagesManager extends MessagesManager {
             if (m.groupCount() == 3) {
                 msg = new LocalMessage(-1L, 0, message.getRemoteUri().getUser(), m.group(3), message.getTime(), 0,
                         Long.parseLong(m.group(2)));
-                msg.setThreadId(Integer.parseInt(m.group(1)));
+                msg.setImdnType(Integer.parseInt(m.group(1)));
             }
         } else {
             msg = new LocalMessage(-1L, 0, message.getRemoteUri().getUser(), message.getBody(), message.getTime(), 0, -1L);
         }
-        switch (msg.getThreadId()) {
+        switch (msg.getImdnType()) {
             case 1:
                 SipUri fromUri = message.getRemoteUri();
-                long timestamp = msg.getTimestamp();
+                long timestamp = msg.getConfirmationId();
 
                 String imdnMessage = String.format("~[%d:%d]", 2, timestamp);
                 if (!"".equals(msg.getAddress())) {
@@ -81,11 +81,11 @@ public final class SipMessagesManager extends MessagesManager {
                 break;
             case 2:
                 Logger.debug("Sip messages manager: update delivered sms for: " + msg.getAddress());
-                store.updateMessageFlags(msg.getTimestamp(), 8);
+                store.updateMessageFlags(msg.getConfirmationId(), 8);
                 return;
             case 3:
                 Logger.debug("Sip messages manager: update displayed for: " + msg.getAddress());
-                store.updateMessageFlags(msg.getTimestamp(), 16);
+                store.updateMessageFlags(msg.getConfirmationId(), 16);
                 return;
             default:
                 break;

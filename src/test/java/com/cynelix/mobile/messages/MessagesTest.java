@@ -157,7 +157,7 @@ public class MessagesTest {
 	@Test
 	public void peerIdBeyondIntComesBackWholeAndAThreadWithoutMessagesHasNoUnread() {
 		VippieApplication.getMessagesStore().storeMessage(new LocalMessage(-1L, 0, "bob", "hi", new Date(), 0, 5000000000L));
-		assertEquals(5000000000L, ((StoredMessage) thread("bob").get(0)).getTimestamp());
+		assertEquals(5000000000L, ((StoredMessage) thread("bob").get(0)).getConfirmationId());
 		assertFalse(new MessageThread(null, 0).hasUnread());
 	}
 

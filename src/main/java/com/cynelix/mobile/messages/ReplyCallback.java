@@ -6,7 +6,7 @@ final class ReplyCallback implements AddressCallback {
 	
 	private final AddressResolver resolver;
 	final MessagesActivity activity;
-	private boolean flag;
+	private boolean send;
 	
 	ReplyCallback(MessagesActivity activity) {
 		this.activity = activity;
@@ -17,8 +17,8 @@ final class ReplyCallback implements AddressCallback {
 	 * The flag is stored before resolving. resolve calls back synchronously, so onResolved reads
 	 * this flag while the lock is still held. This keeps concurrent calls from swapping it.
 	 */
-	public final synchronized void resolveAndReply(boolean flag) {
-		this.flag = flag;
+	public final synchronized void resolveAndReply(boolean send) {
+		this.send = send;
 		
 		AddressResolver resolver = this.resolver;
 		String address = MessagesActivity.formatAddress(activity, activity.peerAddress);
@@ -27,7 +27,7 @@ final class ReplyCallback implements AddressCallback {
 
 	@Override
 	public final void onResolved(String address) {
-		MessagesActivity.sendReply(activity, address, this.flag);
+		MessagesActivity.sendReply(activity, address, this.send);
 	}
 
 	@Override

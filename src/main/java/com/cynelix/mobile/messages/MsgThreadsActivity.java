@@ -48,7 +48,7 @@ public class MsgThreadsActivity extends Activity {
 		threadsList = (MessageThreadsList) findViewById(R.id.messages_threads_list);
 		emptyView = findViewById(R.id.messages_threads_empty);
 		imageCallback = new ImageCallback(this);
-		threadsList.setAvatarOptions(imageCallback);
+		threadsList.setAvatarCallback(imageCallback);
 		threadsList.setOnItemClickListener(new ThreadClickListener(this));
 	}
 

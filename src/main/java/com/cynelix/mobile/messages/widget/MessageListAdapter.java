@@ -38,8 +38,8 @@ public final class MessageListAdapter extends BaseAdapter {
 	private final DateFormat dayFormat = new SimpleDateFormat("MM-dd");
 	private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	
-	public MessageListAdapter(Context cx) {
-		this.context = cx;
+	public MessageListAdapter(Context context) {
+		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 	}
 

@@ -32,13 +32,13 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 	private final DateFormat dayFormat = new SimpleDateFormat("MM-dd");
 	private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	
-	private BitmapCallback avatarOptions;
+	private BitmapCallback avatarCallback;
 	
 	private Context context;
 	private LayoutInflater inflater;
 	
-	public MessageThreadsAdapter(Context cx) {
-		this.context = cx;
+	public MessageThreadsAdapter(Context context) {
+		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 	}
 
@@ -90,7 +90,7 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 		// drops the image it had.
 		switch(thread.getKind()) {
 	        case 0:
-	           if (avatarOptions!= null) {
+	           if (avatarCallback!= null) {
 			       //get contact and resolve avatar
 			      Contact contact;
 			       Object tag = thread.getTag();
@@ -102,7 +102,7 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 			           contact = VippieApplication.getContactsStore().getContactByJid(thread.getAddress(),true);
 			       if (contact != null)
 			       {
-				       Bitmap bmp = VippieApplication.getContactsStore().loadPhoto(contact,avatarOptions);
+				       Bitmap bmp = VippieApplication.getContactsStore().loadPhoto(contact,avatarCallback);
 				       if (bmp != null)
 				       {
 				           avatar.setImageBitmap(bmp);	
@@ -184,8 +184,8 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 		threadStore.clear();
 	}
 
-	public final void setAvatarOptions(BitmapCallback callback) {
-		avatarOptions = callback;
+	public final void setAvatarCallback(BitmapCallback callback) {
+		avatarCallback = callback;
 	}
 	
 	/**
@@ -195,6 +195,6 @@ public final class MessageThreadsAdapter extends BaseAdapter {
 		threadStore = null;
 		context = null;
 		inflater = null;
-		avatarOptions = null;
+		avatarCallback = null;
 	}
 }

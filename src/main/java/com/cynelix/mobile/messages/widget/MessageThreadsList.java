@@ -43,10 +43,10 @@ public class MessageThreadsList extends ListView {
 		adapter.notifyDataSetChanged();
 	}
 
-	public final void setAvatarOptions(BitmapCallback callback) {
+	public final void setAvatarCallback(BitmapCallback callback) {
 		// This null check lets avatar options be set after detach without failing.
 		if (adapter != null) {
-		    adapter.setAvatarOptions(callback);
+		    adapter.setAvatarCallback(callback);
 		}
 	}
 	

@@ -10,8 +10,8 @@ import com.cynelix.mobile.service.xmpp.XmppAccount;
 final class AvatarClickListener implements View.OnClickListener {
 	final AccountListAdapter adapter;
 
-	AvatarClickListener(AccountListAdapter ada) {
-		adapter = ada;
+	AvatarClickListener(AccountListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

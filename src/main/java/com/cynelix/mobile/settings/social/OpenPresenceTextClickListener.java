@@ -5,8 +5,8 @@ import android.view.View;
 final class OpenPresenceTextClickListener implements View.OnClickListener {
 	final AccountListAdapter adapter;
 
-	OpenPresenceTextClickListener(AccountListAdapter ada) {
-		adapter = ada;
+	OpenPresenceTextClickListener(AccountListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -4,14 +4,14 @@ import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppPresence;
 
 final class PresenceSelectedListener implements PresenceChangeCallback {
-	final OpenPresenceTextClickListener listener;
+	final OpenPresenceTextClickListener opener;
 
-	PresenceSelectedListener(OpenPresenceTextClickListener l) {
-		listener = l;
+	PresenceSelectedListener(OpenPresenceTextClickListener opener) {
+		this.opener = opener;
 	}
 
 	@Override
 	public final void onPresenceChanged(XmppAccount acc, XmppPresence pres) {
-		listener.adapter.accountManager.setPresence(acc, pres);
+		opener.adapter.accountManager.setPresence(acc, pres);
 	}
 }

@@ -10,8 +10,8 @@ import com.cynelix.mobile.service.xmpp.XmppAccount;
 final class StatusClickListener implements View.OnClickListener {
 	final AccountListAdapter adapter;
 
-	StatusClickListener(AccountListAdapter ada) {
-		adapter = ada;
+	StatusClickListener(AccountListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cynelix.mobile.DatabaseHelper;
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageThread;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.text.DateFormat;

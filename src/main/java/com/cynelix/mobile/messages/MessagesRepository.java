@@ -1,8 +1,8 @@
 package com.cynelix.mobile.messages;
 
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.util.Iterator;

@@ -9,9 +9,9 @@ import android.view.View;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageThread;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * The conversations of every folder, one row each; a tap opens the conversation.

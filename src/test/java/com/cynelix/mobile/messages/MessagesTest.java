@@ -23,8 +23,8 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.contacts.AddressBookTest;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageThread;
+import com.jalvatra.messages.StoredMessage;
 
 import org.junit.Rule;
 import org.junit.Test;

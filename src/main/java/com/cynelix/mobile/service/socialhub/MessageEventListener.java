@@ -1,7 +1,7 @@
 package com.cynelix.mobile.service.socialhub;
 
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * Any stored or removed message reloads the open conversation, whichever thread it belongs to. The

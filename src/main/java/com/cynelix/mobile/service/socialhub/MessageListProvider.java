@@ -2,9 +2,9 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * Loads the open conversation on its own single worker. It reloads whenever the message store

@@ -1,8 +1,8 @@
 package com.cynelix.mobile.service.xmpp.core;
 
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.messages.MessageListener;
+import com.jalvatra.messages.StoredMessage;
 
 import java.util.Iterator;
 

@@ -20,7 +20,7 @@ public final class ContactsList extends FrameLayout {
 		// ListView reads the view-type count once, when the adapter is set.
 		adapter.registerViewType(ContactListItem.class);
 		adapter.registerViewType(XmppListItem.class);
-		adapter.setActionListener(new ContactsListAddListener(this));
+		adapter.setActionListener(new ContactActionClickListener(this));
 		listView = new ListView(context);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ContactItemClickListener(this));

@@ -2,10 +2,10 @@ package com.cynelix.mobile.contacts;
 
 import android.view.View;
 
-final class ContactsListAddListener implements View.OnClickListener {
+final class ContactActionClickListener implements View.OnClickListener {
     final ContactsList list;
 
-    ContactsListAddListener(ContactsList list) {
+    ContactActionClickListener(ContactsList list) {
         this.list = list;
     }
 

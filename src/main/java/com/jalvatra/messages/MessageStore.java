@@ -3,26 +3,26 @@ package com.jalvatra.messages;
 import java.util.Vector;
 
 /**
- * Store of Message2 records grouped by int thread id; each message is identified by a long id.
+ * Store of StoredMessage records grouped by int folder; each message is identified by a long id.
  */
 public interface MessageStore {
-    void deleteMessage(Message2 message);
+    void updateMessage(StoredMessage message);
 
-    Message2 getNewestMessage();
+    StoredMessage getNewestMessage();
 
-    Vector loadThread(int threadId);
+    Vector loadThreads(int folder);
 
-    Vector searchThread(int threadId, String threadName);
+    Vector findMessages(int folder, String address);
 
     void registerListener(MessageListener listener);
 
-    Message2 storeMessage(Message2 message);
+    StoredMessage storeMessage(StoredMessage message);
 
     void unregisterListener(MessageListener listener);
 
-    void updateThreadTimestamp(int threadId, long timestamp);
+    void deleteMessage(int folder, long messageId);
 
-    void removeFromThread(int threadId, String participantList);
+    void deleteThread(int folder, String address);
 
     void updateMessageFlags(long messageId, int flags);
 }

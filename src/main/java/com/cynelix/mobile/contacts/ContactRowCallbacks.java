@@ -16,26 +16,19 @@ import com.jalvatra.util.Logger;
 final class ContactRowCallbacks implements ContactMenuListener, ContactActionHandler {
     final ContactsActivity activity;
 
-    private ContactRowCallbacks(ContactsActivity activity) {
+    ContactRowCallbacks(ContactsActivity activity) {
         this.activity = activity;
     }
 
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    ContactRowCallbacks(ContactsActivity activity, byte unused) {
-        this(activity);
-    }
-
     @Override
-    public final void onContactChanged(Contact newContact) {
+    public final void onActionClicked(Contact newContact) {
         this.activity.closeDialogs();
         ContactsActivity.openDetails(this.activity, newContact);
     }
 
     @Override
     public final Bitmap getPhoto(Contact contact) {
-        return VippieApplication.getContactsStore().loadPhoto(contact, this.activity.photoSize);
+        return VippieApplication.getContactsStore().loadPhoto(contact, this.activity.photoCallback);
     }
 
     @Override
@@ -44,12 +37,12 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
     }
 
     @Override
-    public final boolean isSelectable(Contact contact) {
+    public final boolean showsPhoto(Contact contact) {
         return true;
     }
 
     @Override
-    public final int getPositionOf(Contact info) {
+    public final int getActionIcon(Contact info) {
         return R.drawable.ic_list_details;
     }
 
@@ -119,7 +112,7 @@ final class ContactRowCallbacks implements ContactMenuListener, ContactActionHan
      * Performs the delete through the store and returns its result. Any exception is logged and
      * reported as false.
      */
-    static boolean canBeDeleted(Contact contact) {
+    static boolean deleteContact(Contact contact) {
         try {
             return VippieApplication.getContactsStore().deleteContact(contact);
         } catch (Exception e) {

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cynelix.mobile.DatabaseHelper;
-import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageThread;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.text.DateFormat;
@@ -65,13 +65,13 @@ public abstract class DbMessageRepository {
 
 	protected abstract String getPrefix();
 
-	public final Message2 insert(Message2 message) {
+	public final StoredMessage insert(StoredMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("address", message.getAddress());
 		values.put("body", message.getBody());
 		values.put("status", message.getFlags());
 		values.put("date", dateFormat.format(message.getDate()));
-		values.put("conf_id", message.getTimestamp());
+		values.put("conf_id", message.getConfirmationId());
 
 		// SQLiteDatabase.insert returns -1 on failure. That value becomes the message id, and
 		// callers treat a negative id as not stored.
@@ -80,20 +80,20 @@ public abstract class DbMessageRepository {
 		return message;
 	}
 
-	public final int update(Message2 message) {
+	public final int update(StoredMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("address", message.getAddress());
 		values.put("body", message.getBody());
 		values.put("status", message.getFlags());
 		values.put("date", dateFormat.format(message.getDate()));
-		values.put("conf_id", message.getTimestamp());
+		values.put("conf_id", message.getConfirmationId());
 
 		return this.database.update(this.getTableName(), values, "id = ?", new String[] { String.valueOf(message.getMessageId()) });
 	}
 
-	public final Message2 findById(long id) {
+	public final StoredMessage findById(long id) {
 		Vector messages = this.query("id = ?", new String[] { String.valueOf(id) });
-		if (messages.size() == 1) return (Message2) messages.get(0);
+		if (messages.size() == 1) return (StoredMessage) messages.get(0);
 		else return null;
 	}
 
@@ -140,7 +140,7 @@ public abstract class DbMessageRepository {
 		Cursor cursor = this.database.query(true, this.getTableName(), columns, query, args, null, null, "date asc", null);
 		Vector list = new Vector(cursor.getCount());
 		while (cursor.moveToNext()) {
-			Message2 message = readMessage(cursor);
+			StoredMessage message = readMessage(cursor);
 			list.add(message);
 		}
 
@@ -151,7 +151,7 @@ public abstract class DbMessageRepository {
 		return list;
 	}
 
-	private Message2 readMessage(Cursor cursor) {
+	private StoredMessage readMessage(Cursor cursor) {
 		// The date stays null if the stored text does not parse, and the message is still
 		// returned.
 		Date date = null;
@@ -167,8 +167,8 @@ public abstract class DbMessageRepository {
 		String body = cursor.getString(2);
 		int status = cursor.getInt(3);
 		cursor.getString(5);
-		long timestamp = cursor.getLong(6);
+		long confirmationId = cursor.getLong(6);
 
-		return new LocalMessage(messageId, folder, address, body, date, status, timestamp);
+		return new LocalMessage(messageId, folder, address, body, date, status, confirmationId);
 	}
 }

@@ -13,13 +13,6 @@ final class FolderLoader extends Thread {
 	
 	private Handler handler;
 	
-	private FolderLoader() {		
-	}
-	
-	FolderLoader(byte unused) {
-		this();
-	}
-	
 	public final void setHandler(Handler handler) {
 		this.handler = handler;
 	}
@@ -44,7 +37,7 @@ final class FolderLoader extends Thread {
 	
 	private static Vector loadMessages(int folder) {
 		final MessageStore messageStore = VippieApplication.getMessagesStore();
-		Vector messages = messageStore.loadThread(folder);
+		Vector messages = messageStore.loadThreads(folder);
 		
 		if (messages != null) for (Object message : messages) {
 			MessageThread thread = (MessageThread) message;

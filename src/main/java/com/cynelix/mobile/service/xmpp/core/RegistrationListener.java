@@ -1,8 +1,8 @@
 package com.cynelix.mobile.service.xmpp.core;
 
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
+import com.jalvatra.messages.StoredMessage;
 
 import java.util.Iterator;
 
@@ -18,12 +18,12 @@ final class RegistrationListener implements MessageListener {
     }
 
     @Override
-    public final void onMessageRemoved(int i){
+    public final void onThreadsChanged(int i){
         notifyListeners();
     }
 
     @Override
-    public final void onMessageStored(Message2 message){
+    public final void onMessageUpdated(StoredMessage message){
         notifyListeners();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Talk (talk.google.com, service gmail.com) and Facebook chat
 // (chat.facebook.com) XMPP servers, which can't be had here: just the XMPP that Smack 3.2.1 uses on
 // those paths. Stream and features without TLS; SASL PLAIN for the Google accounts below, and
-// X-FACEBOOK-PLATFORM, whose access token is checked with the Facebook SDK stand-in (com.a.a);
+// X-FACEBOOK-PLATFORM, whose access token is checked with the Facebook SDK stand-in (com.facebook.android);
 // resource bind, session, roster get/set (in memory), presence to roster contacts, messages
 // between connected users (kept until the receiver comes online), vCard get (empty vCard).
 // The tests start it on a loopback address to which their hosts file maps both host names.
@@ -82,19 +82,19 @@ public final class ChatServer implements Closeable {
         int bar = token == null ? -1 : token.indexOf('|');
         if (appId == null || bar < 0 || !token.substring(0, bar).equalsIgnoreCase(appId))
             return null;
-        com.a.a.f session = new com.a.a.f(token.substring(0, bar));
-        session.a(token);
+        com.facebook.android.Facebook session = new com.facebook.android.Facebook(token.substring(0, bar));
+        session.setAccessToken(token);
         final String[] id = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
-        new com.a.a.a(session).a("me", null, new com.a.a.d() {
-            public void a(String response) {
+        new com.facebook.android.AsyncFacebookRunner(session).request("me", null, new com.facebook.android.AsyncFacebookRunner.RequestListener() {
+            public void onComplete(String response) {
                 try { id[0] = new JSONObject(response).optString("id", null); } catch (JSONException e) { }
                 done.countDown();
             }
-            public void a(IOException e) { done.countDown(); }
-            public void a(FileNotFoundException e) { done.countDown(); }
-            public void a(MalformedURLException e) { done.countDown(); }
-            public void a(com.a.a.i e) { done.countDown(); }
+            public void onIOException(IOException e) { done.countDown(); }
+            public void onFileNotFoundException(FileNotFoundException e) { done.countDown(); }
+            public void onMalformedURLException(MalformedURLException e) { done.countDown(); }
+            public void onFacebookError(com.facebook.android.FacebookError e) { done.countDown(); }
         });
         try { done.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         return id[0];

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.cynelix.mobile.service.socialhub.SocialHubApi;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,28 +20,28 @@ final class FacebookLogin {
 
     XmppAccount account;
 
-    com.a.a.f facebook;
+    Facebook facebook;
 
-    final com.a.a.a authenticator;
+    final AsyncFacebookRunner authenticator;
 
     SocialHubApi store;
 
     public FacebookLogin(XmppAccount account, SocialHubApi store) {
         this.account = account;
-        this.facebook = new com.a.a.f("YOUR_FACEBOOK_APP_ID");
-        this.authenticator = new com.a.a.a(this.facebook);
+        this.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+        this.authenticator = new AsyncFacebookRunner(this.facebook);
         this.store = store;
     }
 
     public void login(Activity activity) {
-        this.authenticator.a(activity, new FacebookLogoutCallback(this));
+        this.authenticator.logout(activity, new FacebookLogoutCallback(this));
     }
 
     /**
      * On success the listener stores the token and then requests the profile.
      */
     public void loginWithPermissions(Activity activity, String[] permissions) {
-        this.facebook.a(activity, permissions, new FacebookLoginListener(this));
+        this.facebook.authorize(activity, permissions, new FacebookLoginListener(this));
     }
 
     /**

@@ -2,9 +2,12 @@ package com.cynelix.mobile.settings.social;
 
 import android.os.Bundle;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.jalvatra.util.Logger;
 
-final class FacebookLoginListener implements com.a.a.h {
+final class FacebookLoginListener implements Facebook.DialogListener {
 
     final FacebookLogin owner;
 
@@ -13,33 +16,33 @@ final class FacebookLoginListener implements com.a.a.h {
     }
 
     @Override
-    public void a(com.a.a.i e) {
+    public void onFacebookError(FacebookError e) {
         // Failures are only logged; the account is left unchanged.
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(com.a.a.e error) {
+    public void onError(DialogError error) {
         Logger.error(error.getMessage());
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onComplete(Bundle bundle) {
         // Token and expiry are set on the account before the profile request, so they stay set
         // even if that request fails.
-        String token = this.owner.facebook.b();
-        long expireTime = this.owner.facebook.c();
+        String token = this.owner.facebook.getAccessToken();
+        long expireTime = this.owner.facebook.getAccessExpires();
         owner.account.setToken(token);
         owner.account.setExpirationTime(expireTime);
         Bundle params = new Bundle();
         // FacebookMeCallback reads id, name and picture from the reply to this request.
         params.putString("fields", "name, picture");
-        this.owner.authenticator.a("me", params, new FacebookMeCallback(this));
+        this.owner.authenticator.request("me", params, new FacebookMeCallback(this));
         Logger.debug("Facebook: login completed!");
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
     }
 
 }

@@ -4,13 +4,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
 import com.jalvatra.util.Logger;
 
 /**
  * Callback passed by login(). Every failure is only logged, and a success only writes a debug
  * line.
  */
-final class FacebookLogoutCallback implements com.a.a.d {
+final class FacebookLogoutCallback implements AsyncFacebookRunner.RequestListener {
 
     private final FacebookLogin owner;
 
@@ -19,27 +21,27 @@ final class FacebookLogoutCallback implements com.a.a.d {
     }
 
     @Override
-    public void a(MalformedURLException e) {
+    public void onMalformedURLException(MalformedURLException e) {
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(IOException e) {
+    public void onIOException(IOException e) {
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(FileNotFoundException e) {
+    public void onFileNotFoundException(FileNotFoundException e) {
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(com.a.a.i e) {
+    public void onFacebookError(FacebookError e) {
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(String response) {
+    public void onComplete(String response) {
         Logger.debug("Facebook: logout completed!");
     }
 

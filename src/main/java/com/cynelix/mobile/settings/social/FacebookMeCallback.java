@@ -7,13 +7,15 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
 import com.jalvatra.util.Logger;
 
 /**
  * Parses the profile reply, fills in the account's login, name and avatar, then announces the
  * account online.
  */
-final class FacebookMeCallback implements com.a.a.d {
+final class FacebookMeCallback implements AsyncFacebookRunner.RequestListener {
 
     private final FacebookLoginListener owner;
 
@@ -22,31 +24,31 @@ final class FacebookMeCallback implements com.a.a.d {
     }
 
     @Override
-    public void a(MalformedURLException e) {
+    public void onMalformedURLException(MalformedURLException e) {
         // ignore
     }
 
     @Override
-    public void a(IOException e) {
+    public void onIOException(IOException e) {
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(FileNotFoundException e) {
+    public void onFileNotFoundException(FileNotFoundException e) {
         // ignore
     }
 
     @Override
-    public void a(com.a.a.i e) {
+    public void onFacebookError(FacebookError e) {
         Logger.error(e.getMessage());
     }
 
     @Override
-    public void a(String response) {
+    public void onComplete(String response) {
         try {
             // A bare "false" body counts as a failed request.
             if (response.equals("false")) {
-                throw new com.a.a.i("request failed");
+                throw new FacebookError("request failed");
             }
             if (response.equals("true")) {
                 // A bare "true" body is wrapped so it parses as JSON. It has no id, so the read
@@ -59,20 +61,20 @@ final class FacebookMeCallback implements com.a.a.d {
             if (json.has("error")) {
                 // An error object becomes an exception carrying its message and type, with code 0.
                 JSONObject error = json.getJSONObject("error");
-                throw new com.a.a.i(error.getString("message"), error.getString("type"), 0);
+                throw new FacebookError(error.getString("message"), error.getString("type"), 0);
             }
 
             // check for facebook error response
             if (json.has("error_code") && json.has("error_msg")) {
                 // A non-numeric error_code throws NumberFormatException, which neither catch below
                 // handles.
-                throw new com.a.a.i(json.getString("error_msg"), "", Integer.parseInt(json.getString("error_code")));
+                throw new FacebookError(json.getString("error_msg"), "", Integer.parseInt(json.getString("error_code")));
             } else if (json.has("error_code")) {
-                throw new com.a.a.i("request failed", "", Integer.parseInt(json.getString("error_code")));
+                throw new FacebookError("request failed", "", Integer.parseInt(json.getString("error_code")));
             } else if (json.has("error_msg")) {
-                throw new com.a.a.i(json.getString("error_msg"));
+                throw new FacebookError(json.getString("error_msg"));
             } else if (json.has("error_reason")) {
-                throw new com.a.a.i(json.getString("error_reason"));
+                throw new FacebookError(json.getString("error_reason"));
             }
             // A missing id, name or picture throws JSONException. The account then stays unchanged
             // and nothing is announced.
@@ -91,7 +93,7 @@ final class FacebookMeCallback implements com.a.a.d {
             this.owner.owner.store.notifyContactOnline(this.owner.owner.account);
         } catch (JSONException e) {
             Logger.debugWithCause("JSON: onComplete failed!", e);
-        } catch (com.a.a.i e) {
+        } catch (FacebookError e) {
             Logger.debugWithCause("FACEBOOK: onComplete failed!", e);
         }
     }

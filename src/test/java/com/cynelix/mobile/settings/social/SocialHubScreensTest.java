@@ -213,9 +213,9 @@ public class SocialHubScreensTest {
     public void facebookSignInCreatesAccountThatLogsIntoChat() throws Exception {
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        System.setProperty("com.a.a.user.id", "100001");
-        System.setProperty("com.a.a.user.name", "Fiona Example");
-        System.setProperty("com.a.a.user.picture", picture.toURI().toString());
+        System.setProperty("com.facebook.android.user.id", "100001");
+        System.setProperty("com.facebook.android.user.name", "Fiona Example");
+        System.setProperty("com.facebook.android.user.picture", picture.toURI().toString());
         xmpp.startChatServer();
         try {
             AccountsActivity activity = add(AccountType.FACEBOOK.ordinal(), null);
@@ -227,9 +227,9 @@ public class SocialHubScreensTest {
             // the chat server takes the SDK's access token (X-FACEBOOK-PLATFORM)
             awaitState(ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
         } finally {
-            System.clearProperty("com.a.a.user.id");
-            System.clearProperty("com.a.a.user.name");
-            System.clearProperty("com.a.a.user.picture");
+            System.clearProperty("com.facebook.android.user.id");
+            System.clearProperty("com.facebook.android.user.name");
+            System.clearProperty("com.facebook.android.user.picture");
         }
     }
 }

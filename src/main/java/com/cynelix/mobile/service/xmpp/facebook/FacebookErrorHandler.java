@@ -1,6 +1,7 @@
 package com.cynelix.mobile.service.xmpp.facebook;
 
-import com.a.a.i;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
 import com.jalvatra.util.Logger;
 
 import java.io.FileNotFoundException;
@@ -9,9 +10,9 @@ import java.net.MalformedURLException;
 
 /**
  * Shared failure handling for Facebook requests: every error kind is only logged and no listener
- * hears of it. These methods are final, so subclasses add only a(String).
+ * hears of it. These methods are final, so subclasses add only onComplete(String).
  */
-abstract class FacebookErrorHandler implements com.a.a.d {
+abstract class FacebookErrorHandler implements AsyncFacebookRunner.RequestListener {
 
 	final FacebookPresenceCommand command;
 
@@ -20,22 +21,22 @@ abstract class FacebookErrorHandler implements com.a.a.d {
 	}
 
 	@Override
-	public final void a(final i error) {
+	public final void onFacebookError(final FacebookError error) {
 		Logger.error("Facebook Error:" + error.getMessage());
 	}
 
 	@Override
-	public final void a(final FileNotFoundException exception) {
+	public final void onFileNotFoundException(final FileNotFoundException exception) {
 		Logger.error("Resource not found:" + exception.getMessage());
 	}
 
 	@Override
-	public final void a(final IOException exception) {
+	public final void onIOException(final IOException exception) {
 		Logger.error("Network Error:" + exception.getMessage());
 	}
 
 	@Override
-	public final void a(final MalformedURLException exception) {
+	public final void onMalformedURLException(final MalformedURLException exception) {
 		Logger.error("Invalid URL:" + exception.getMessage());
 	}
 

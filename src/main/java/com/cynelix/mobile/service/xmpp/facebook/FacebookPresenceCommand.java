@@ -3,10 +3,11 @@ package com.cynelix.mobile.service.xmpp.facebook;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import android.os.Bundle;
 
-import com.a.a.f;
 import com.cynelix.mobile.service.xmpp.command.PresenceCommand;
 import com.cynelix.mobile.service.xmpp.connection2.XmppClient;
 import com.cynelix.mobile.service.xmpp.core.ListenerBroadcaster;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.jalvatra.util.Logger;
 
 /**
@@ -23,22 +24,22 @@ public final class FacebookPresenceCommand extends PresenceCommand {
 	@Override
 	public final void execute(XmppClient client, ListenerBroadcaster listener) {
 		Logger.info(String.format("Facebook connection - sending presence: %d status: %s", Integer.valueOf(presence), statusMessage));
-		f session = new f("YOUR_FACEBOOK_APP_ID");
-		session.a(getAccount().getExpirationTime());
-        session.a(getAccount().getToken());
-        if (session.a()) {
+		Facebook session = new Facebook("YOUR_FACEBOOK_APP_ID");
+		session.setAccessExpires(getAccount().getExpirationTime());
+        session.setAccessToken(getAccount().getToken());
+        if (session.isSessionValid()) {
         	// An empty status is reported back directly, anything else is posted to the feed
         	if(statusMessage == null || statusMessage.equals("")){
         		listener.onError(getAccount(), presence, statusMessage);
         		return;
         	}
         	
-	com.a.a.a request = new com.a.a.a(session);
+	AsyncFacebookRunner request = new AsyncFacebookRunner(session);
 	Bundle params = new Bundle();
 	params.putString("message", statusMessage);
 	// The POST goes to the Graph API "me/feed" path with the text as "message"; the outcome
 	// reaches PresenceCallback, which reports through the given listener.
-	request.a("me/feed", params, "POST", new PresenceCallback(this, listener) );
+	request.request("me/feed", params, "POST", new PresenceCallback(this, listener) );
 	} 
 	 else
 	 {

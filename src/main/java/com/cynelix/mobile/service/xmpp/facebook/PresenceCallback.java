@@ -18,7 +18,7 @@ final class PresenceCallback extends FacebookErrorHandler {
 	}
 
 	@Override
-	public final void a(final String response) {
+	public final void onComplete(final String response) {
 		
 		// The response text is ignored; the command's own presence and status are reported, as on
 		// the empty-status path.

@@ -46,11 +46,11 @@ public class XmppRoster {
     /**
      * Because this is a set, registering the same listener twice keeps one entry.
      */
-    public final void addListener(RosterListener2 listener) {
+    public final void addListener(XmppRosterListener listener) {
         listeners.add(listener);
     }
     
-    public final void removeListener(RosterListener2 listener) {
+    public final void removeListener(XmppRosterListener listener) {
         listeners.remove(listener);
     }
     
@@ -71,7 +71,7 @@ public class XmppRoster {
         }
         Iterator i = listeners.iterator();
         while(i.hasNext()) {
-            RosterListener2 listener = (RosterListener2)i.next();
+            XmppRosterListener listener = (XmppRosterListener)i.next();
             listener.onItemsAdded(this, items);
         }        
     }
@@ -99,7 +99,7 @@ public class XmppRoster {
             }
         }
         for(Iterator i3 = listeners.iterator(); i3.hasNext();) {
-            RosterListener2 listener = (RosterListener2)i3.next();
+            XmppRosterListener listener = (XmppRosterListener)i3.next();
             listener.onItemsRemoved(jids);
         }
     }        
@@ -122,7 +122,7 @@ public class XmppRoster {
             }
       // Listeners receive the whole input collection, even entries that matched nothing.
       for(Iterator iter = listeners.iterator(); iter.hasNext();) {
-          RosterListener2 listener =  (RosterListener2)iter.next();
+          XmppRosterListener listener =  (XmppRosterListener)iter.next();
           listener.onItemsUpdated(this, c);
       }
     }
@@ -133,7 +133,7 @@ public class XmppRoster {
     public final void notifyPresenceChanged(XmppPresence presence) {        
         Iterator i = listeners.iterator();
         while(i.hasNext()) {
-            RosterListener2 listener = (RosterListener2)i.next();
+            XmppRosterListener listener = (XmppRosterListener)i.next();
             listener.onPresenceChanged(presence);
         }                  
     }

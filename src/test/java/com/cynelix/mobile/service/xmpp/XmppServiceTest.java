@@ -14,7 +14,7 @@ import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.storage.query.ChatEventStore;
 import com.cynelix.mobile.service.xmpp.connection.AsmackConnection;
 import com.cynelix.mobile.service.xmpp.connection.ConnectionNotifier;
-import com.cynelix.mobile.service.xmpp.connection2.ConnectionListener2;
+import com.cynelix.mobile.service.xmpp.connection2.XmppClientListener;
 import com.cynelix.mobile.service.xmpp.connection2.XmppClient;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
@@ -194,7 +194,7 @@ public class XmppServiceTest {
         AsmackConnection client = new AsmackConnection();
         AvatarInfo info = new AvatarInfo("bob@localhost", "hash");
         List<String> events = new ArrayList<String>();
-        client.addListener(new ConnectionListener2() {
+        client.addListener(new XmppClientListener() {
             public void onDisconnected(XmppClient c) { }
             public void onError(XmppClient c, XmppError error) { }
             public void onMessage(XmppClient c, XmppMessage message) { }

@@ -9,62 +9,62 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /** Dispatches event to each listener. */
 public final class CompositeConnectionListener
-    implements ConnectionListener2 {
+    implements XmppClientListener {
   /**
    * Iteration runs over a snapshot, so a listener added or removed during dispatch takes effect
    * from the next event. Dispatch follows insertion order, and duplicates are kept once.
    */
-  private final Set<ConnectionListener2> listeners = new CopyOnWriteArraySet<>();
+  private final Set<XmppClientListener> listeners = new CopyOnWriteArraySet<>();
 
   @Override
   public void onDisconnected(XmppClient client) {
     // An exception from one listener is not caught here, so the listeners after it miss that
     // event.
-    for (ConnectionListener2 listener : listeners) {
+    for (XmppClientListener listener : listeners) {
       listener.onDisconnected(client);
     }
   }
 
   @Override
   public void onError(XmppClient client, XmppError error) {
-    for (ConnectionListener2 listener : listeners) {
+    for (XmppClientListener listener : listeners) {
       listener.onError(client, error);
     }
   }
 
   @Override
   public void onMessage(XmppClient client, XmppMessage xmppMessage) {
-    for (ConnectionListener2 listener : listeners) {
+    for (XmppClientListener listener : listeners) {
       listener.onMessage(client, xmppMessage);
     }
   }
 
   @Override
   public void onSubscriptionRequest(XmppClient client, String from) {
-    for (ConnectionListener2 listener : listeners) {
+    for (XmppClientListener listener : listeners) {
       listener.onSubscriptionRequest(client, from);
     }
   }
 
   @Override
   public void onAvatarReceived(XmppClient client, AvatarInfo info, byte[] data) {
-    for (ConnectionListener2 listener : listeners) {
+    for (XmppClientListener listener : listeners) {
       listener.onAvatarReceived(client, info, data);
     }
   }
 
   @Override
   public void onIqReceived(XmppClient client, AvatarInfo avatarInfo) {
-    for (ConnectionListener2 listener : listeners) {
+    for (XmppClientListener listener : listeners) {
       listener.onIqReceived(client, avatarInfo);
     }
   }
 
-  public void addListener(ConnectionListener2 listener) {
+  public void addListener(XmppClientListener listener) {
     listeners.add(listener);
   }
 
-  public void removeListener(ConnectionListener2 listener) {
+  public void removeListener(XmppClientListener listener) {
     listeners.remove(listener);
   }
 }

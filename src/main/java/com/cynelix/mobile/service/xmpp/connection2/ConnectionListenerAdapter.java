@@ -5,7 +5,7 @@ import com.cynelix.mobile.service.xmpp.XmppError;
 import com.cynelix.mobile.service.xmpp.XmppMessage;
 
 /** Class Responsible for listening xmpp stuff. */
-public class ConnectionListenerAdapter implements ConnectionListener2 {
+public class ConnectionListenerAdapter implements XmppClientListener {
   /** on disconnect. */
   @Override
   public void onDisconnected(XmppClient client) {

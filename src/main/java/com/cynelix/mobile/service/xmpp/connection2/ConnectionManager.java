@@ -12,7 +12,7 @@ public final class ConnectionManager implements XmppConnection {
   XmppClient client;
 
   /** clientListener. */
-  private final ConnectionListener2 clientListener = new ClientListener(this, (byte) 0);
+  private final XmppClientListener clientListener = new ClientListener(this, (byte) 0);
 
   /**
    * Non-null from startConnecting until stopConnectThread clears it; isConnecting reports exactly

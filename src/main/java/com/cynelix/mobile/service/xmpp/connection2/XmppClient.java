@@ -24,11 +24,11 @@ public abstract class XmppClient {
    * The set is a CopyOnWriteArraySet, so adding and removing may happen while events are being
    * dispatched. Adding the same listener twice stores it once.
    */
-  public final void addListener(ConnectionListener2 listener) {
+  public final void addListener(XmppClientListener listener) {
     listeners.addListener(listener);
   }
 
-  public final void removeListener(ConnectionListener2 listener) {
+  public final void removeListener(XmppClientListener listener) {
     listeners.removeListener(listener);
   }
 

@@ -3,14 +3,14 @@ package com.cynelix.mobile.service.xmpp.core;
 import com.cynelix.mobile.service.xmpp.AvatarInfo;
 import com.cynelix.mobile.service.xmpp.XmppError;
 import com.cynelix.mobile.service.xmpp.XmppMessage;
-import com.cynelix.mobile.service.xmpp.connection2.ConnectionListener2;
+import com.cynelix.mobile.service.xmpp.connection2.XmppClientListener;
 import com.cynelix.mobile.service.xmpp.connection2.XmppClient;
 
 /**
  * Forwards client events for one account to the holder's current listener; getListener never
  * returns null.
  */
-final class ConnectionEventRelay implements ConnectionListener2 {
+final class ConnectionEventRelay implements XmppClientListener {
 
 	final AccountHandler owner;
 

@@ -1,6 +1,6 @@
 package com.cynelix.mobile.service.xmpp.core;
 
-import com.cynelix.mobile.service.xmpp.RosterListener2;
+import com.cynelix.mobile.service.xmpp.XmppRosterListener;
 import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppPresence;
 import com.cynelix.mobile.service.xmpp.XmppRoster;
@@ -13,7 +13,7 @@ import java.util.Iterator;
 /**
  * Relays roster changes to the listener current at each call.
  */
-final class RosterUpdateRelay implements RosterListener2 {
+final class RosterUpdateRelay implements XmppRosterListener {
 
 	final AccountHandler owner;
 

@@ -2,7 +2,7 @@ package com.cynelix.mobile.service.xmpp;
 
 import java.util.Collection;
 
-public interface RosterListener2 {    
+public interface XmppRosterListener {    
     
     void onItemsAdded(XmppRoster roster, Collection jids);
     

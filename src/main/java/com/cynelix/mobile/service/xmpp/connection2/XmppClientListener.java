@@ -4,8 +4,8 @@ import com.cynelix.mobile.service.xmpp.AvatarInfo;
 import com.cynelix.mobile.service.xmpp.XmppError;
 import com.cynelix.mobile.service.xmpp.XmppMessage;
 
-/** Connection listener class. */
-public interface ConnectionListener2 {
+/** Listener for the events of an XmppClient. */
+public interface XmppClientListener {
   /**
   * Disconnected.
   * @param client XMPP client

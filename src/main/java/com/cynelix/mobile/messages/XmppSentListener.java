@@ -8,8 +8,8 @@ import com.jalvatra.messages.Message2;
 import com.jalvatra.util.Logger;
 
 /**
- * Listens for XMPP events for an XmppSender. The message's arrival in onMessageReceived is taken
- * as confirmation that a queued outgoing message was sent.
+ * Listens for XMPP events for an XmppSender. onMessageSent reports that a queued outgoing message
+ * was sent.
  */
 final class XmppSentListener extends XmppEventListenerAdapter {
     final XmppSender listener;
@@ -27,7 +27,7 @@ final class XmppSentListener extends XmppEventListenerAdapter {
     }
 
     @Override
-   public final void onMessageReceived(XmppAccount acc, XmppMessage msg) {
+   public final void onMessageSent(XmppAccount acc, XmppMessage msg) {
         // xmpp message sent - mark the message as sent and store it
         Message2 message = (Message2)msg.getUserData();
         Logger.verbose(String.format("XMPP sender - message sent: %s", new Object[]

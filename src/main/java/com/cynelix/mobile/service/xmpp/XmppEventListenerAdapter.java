@@ -6,11 +6,15 @@ package com.cynelix.mobile.service.xmpp;
 public class XmppEventListenerAdapter implements XmppEventListener {
 
     @Override
-    public void onAuthenticated(XmppAccount account) {
+    public void onDisconnected(XmppAccount account) {
     }
 
     @Override
-    public void onConnected(XmppAccount account) {
+    public void onConnecting(XmppAccount account) {
+    }
+
+    @Override
+    public void onMessageSent(XmppAccount account, XmppMessage message) {
     }
 
     @Override
@@ -18,19 +22,15 @@ public class XmppEventListenerAdapter implements XmppEventListener {
     }
 
     @Override
-    public void onMessageDelivered(XmppAccount account, XmppMessage message) {
-    }
-
-    @Override
     public void onPresenceReceived(XmppAccount account, XmppPresence presence) {
     }
 
     @Override
-    public void onDisconnected(XmppAccount account) {
+    public void onConnected(XmppAccount account) {
     }
 
     @Override
-    public void onError(XmppAccount account, int code, String description) {
+    public void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
     }
 
     @Override
@@ -46,7 +46,7 @@ public class XmppEventListenerAdapter implements XmppEventListener {
     }
 
     @Override
-    public void onContactRemoved(XmppAccount account, XmppContact contact) {
+    public void onContactUpdated(XmppAccount account, XmppContact contact) {
     }
 
     @Override
@@ -68,10 +68,10 @@ public class XmppEventListenerAdapter implements XmppEventListener {
     }
 
     @Override
-    public void onSubscriptionRequest(XmppAccount account, String jid) {
+    public void onContactDeleted(XmppAccount account, String jid) {
     }
 
     @Override
-    public void onTypingNotification(XmppAccount account, String jid) {
+    public void onSubscriptionRequest(XmppAccount account, String jid) {
     }
 }

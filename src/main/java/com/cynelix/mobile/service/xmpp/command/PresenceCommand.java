@@ -36,7 +36,7 @@ public class PresenceCommand extends XmppCommand {
     // whose call threw. The call state's presence (PhonePresenceManager) comes without status text
     // and is not stored: the account keeps the presence the user chose.
     if (statusMessage != null)
-      listener.onError(getAccount(), presence, statusMessage);
+      listener.onAccountPresenceChanged(getAccount(), presence, statusMessage);
   }
 
   @Override

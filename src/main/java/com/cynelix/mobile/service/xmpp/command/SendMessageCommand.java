@@ -27,6 +27,6 @@ public final class SendMessageCommand extends XmppCommand {
     Logger.debug(String.format("XMPP connection - sending message: %s", this.message));
     client.sendMessage(this.message);
     // Reported only after sendMessage returns without throwing.
-    listener.onMessageReceived(getAccount(), this.message);
+    listener.onMessageSent(getAccount(), this.message);
   }
 }

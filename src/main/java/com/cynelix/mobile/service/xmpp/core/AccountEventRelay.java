@@ -18,19 +18,19 @@ final class AccountEventRelay implements ConnectionStateListener {
 
 	@Override
 	public final void onConnecting() {
-		owner.listenerHolder.getListener().onConnected(owner.account);
+		owner.listenerHolder.getListener().onConnecting(owner.account);
 	}
 
 	@Override
 	public final void onDisconnected() {
-		owner.listenerHolder.getListener().onAuthenticated(owner.account);
+		owner.listenerHolder.getListener().onDisconnected(owner.account);
 	}
 
 	@Override
 	public final void onConnected() {
 		// The listener call happens outside the lock; the presence and roster steps below take it
 		// separately.
-		owner.listenerHolder.getListener().onDisconnected(owner.account);
+		owner.listenerHolder.getListener().onConnected(owner.account);
 
 		// Entering owner.lock again inside is harmless because monitors are reentrant.
 		synchronized (owner.lock) {
@@ -67,7 +67,7 @@ final class AccountEventRelay implements ConnectionStateListener {
 
 	@Override
 	public final void onClosed() {
-		owner.listenerHolder.getListener().onAuthenticated(owner.account);
+		owner.listenerHolder.getListener().onDisconnected(owner.account);
 	}
 
 	@Override

@@ -34,13 +34,13 @@ final class ConnectionEventRelay implements XmppClientListener {
 
 	@Override
 	public final void onMessage(XmppClient client, XmppMessage message) {
-		owner.listenerHolder.getListener().onMessageDelivered(owner.account,
+		owner.listenerHolder.getListener().onMessageReceived(owner.account,
 				message);
 	}
 
 	@Override
 	public final void onSubscriptionRequest(XmppClient client, String jid) {
-		owner.listenerHolder.getListener().onTypingNotification(owner.account,
+		owner.listenerHolder.getListener().onSubscriptionRequest(owner.account,
 				jid);
 	}
 

@@ -38,12 +38,12 @@ public final class ListenerBroadcaster implements XmppEventListener {
 	}
 
 	@Override
-	public final void onDisconnected(final XmppAccount account) {
+	public final void onConnected(final XmppAccount account) {
 		// A listener that throws stops delivery to those after it, and the exception reaches the
 		// caller. Every method below dispatches the same way.
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onDisconnected(account);
+			((XmppEventListener) iterator.next()).onConnected(account);
 		}
 	}
 
@@ -57,10 +57,10 @@ public final class ListenerBroadcaster implements XmppEventListener {
 	}
 
 	@Override
-	public final void onAuthenticated(final XmppAccount account) {
+	public final void onDisconnected(final XmppAccount account) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onAuthenticated(account);
+			((XmppEventListener) iterator.next()).onDisconnected(account);
 		}
 	}
 
@@ -75,21 +75,21 @@ public final class ListenerBroadcaster implements XmppEventListener {
 	}
 
 	@Override
-	public final void onMessageReceived(final XmppAccount account,
+	public final void onMessageSent(final XmppAccount account,
 			final XmppMessage message) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
 			((XmppEventListener) iterator.next())
-					.onMessageReceived(account, message);
+					.onMessageSent(account, message);
 		}
 	}
 
 	@Override
-	public final void onMessageDelivered(final XmppAccount account,
+	public final void onMessageReceived(final XmppAccount account,
 			final XmppMessage message) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onMessageDelivered(account,
+			((XmppEventListener) iterator.next()).onMessageReceived(account,
 					message);
 		}
 	}
@@ -109,11 +109,11 @@ public final class ListenerBroadcaster implements XmppEventListener {
 	 * status updates back through it.
 	 */
 	@Override
-	public final void onError(final XmppAccount account,
+	public final void onAccountPresenceChanged(final XmppAccount account,
 			final int presenceStatus, final String privateText) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onError(account,
+			((XmppEventListener) iterator.next()).onAccountPresenceChanged(account,
 					presenceStatus, privateText);
 		}
 	}
@@ -128,30 +128,30 @@ public final class ListenerBroadcaster implements XmppEventListener {
 	}
 
 	@Override
-	public final void onSubscriptionRequest(final XmppAccount account,
+	public final void onContactDeleted(final XmppAccount account,
 			final String jid) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onSubscriptionRequest(account, jid);
+			((XmppEventListener) iterator.next()).onContactDeleted(account, jid);
 		}
 	}
 
 	@Override
-	public final void onContactRemoved(final XmppAccount account,
+	public final void onContactUpdated(final XmppAccount account,
 			final XmppContact item) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onContactRemoved(account,
+			((XmppEventListener) iterator.next()).onContactUpdated(account,
 					item);
 		}
 	}
 
 	@Override
-	public final void onTypingNotification(final XmppAccount account,
+	public final void onSubscriptionRequest(final XmppAccount account,
 			final String sender) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onTypingNotification(account, sender);
+			((XmppEventListener) iterator.next()).onSubscriptionRequest(account, sender);
 		}
 	}
 
@@ -180,10 +180,10 @@ public final class ListenerBroadcaster implements XmppEventListener {
 	}
 
 	@Override
-	public final void onConnected(XmppAccount account) {
+	public final void onConnecting(XmppAccount account) {
 		final Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			((XmppEventListener) iterator.next()).onConnected(account);
+			((XmppEventListener) iterator.next()).onConnecting(account);
 		}
 	}
 }

@@ -148,14 +148,14 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 	
 	@Override	
-	public final void onContactRemoved(XmppAccount account, XmppContact contact) {
+	public final void onContactUpdated(XmppAccount account, XmppContact contact) {
 		Logger.debug(String.format("XMPP manager - contact updated: %s", contact));
 		
 	}
 	
 
 	@Override
-	public final void onSubscriptionRequest(XmppAccount account, String jid) {
+	public final void onContactDeleted(XmppAccount account, String jid) {
 		Logger.debug(String.format("XMPP manager - contact deleted: %s", jid));
 		SQLiteDatabase db = manager.database;
 		// Listeners refresh only when at least one row was deleted; zero rows logs an error.
@@ -198,19 +198,19 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 
 	@Override
-	public final void onError(XmppAccount account, int code, String errorText) {
-		ChatEventStore.updateAccountPresence(manager.database, account, code, errorText);
-		account.setPresence(code);
-		account.setPresenceText(errorText);
+	public final void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
+		ChatEventStore.updateAccountPresence(manager.database, account, presence, status);
+		account.setPresence(presence);
+		account.setPresenceText(status);
 		
 		for(SocialHubEventListener listener : manager.listeners) {
-    		listener.onError(account, code, errorText);
+    		listener.onError(account, presence, status);
     	}
 	}
 	
 	
 	@Override
-	public final void onMessageDelivered(XmppAccount account, XmppMessage message) {
+	public final void onMessageReceived(XmppAccount account, XmppMessage message) {
 		Logger.debug(String.format("XMPP manager - message received: %s", message));
 		
 		// Storing, marking the contact active and notifying happen under the manager lock, so
@@ -239,7 +239,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	
 	
 	@Override
-	public final void onConnected(XmppAccount account) {
+	public final void onConnecting(XmppAccount account) {
 		// State and detail change together under the lock; listeners are called outside it.
 		// Removing the detail drops any earlier error.
 		synchronized (manager.lock) {
@@ -251,7 +251,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 	
 	@Override
-	public final void onDisconnected(XmppAccount account) {
+	public final void onConnected(XmppAccount account) {
 		synchronized (manager.lock) {
 			manager.accountStates.put(account, ConnectionState.CONNECTED);
 			manager.accountDetails.remove(account);
@@ -261,7 +261,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 
 	@Override
-	public final void onAuthenticated(XmppAccount account) {
+	public final void onDisconnected(XmppAccount account) {
 		synchronized (manager.lock) {
 			manager.accountStates.put(account, ConnectionState.DISCONNECTED);
 			manager.accountDetails.remove(account);
@@ -293,7 +293,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 
 	@Override
-	public final void onTypingNotification(XmppAccount account, String jid) {
+	public final void onSubscriptionRequest(XmppAccount account, String jid) {
 		Logger.debug(String.format("XMPP manager - on subscription request: %s", jid));
 		AccountHandler handler = manager.findHandlerById(account.getId());
 		// Each call has its own try, so a failure in the first does not skip the second.

@@ -41,7 +41,7 @@ final class RosterUpdateRelay implements XmppRosterListener {
 		final Iterator removedIterator = removed.iterator();
 		while (removedIterator.hasNext()) {
 			final String item = (String) removedIterator.next();
-			owner.listenerHolder.getListener().onSubscriptionRequest(
+			owner.listenerHolder.getListener().onContactDeleted(
 					owner.getAccount(), item);
 		}
 	}
@@ -51,7 +51,7 @@ final class RosterUpdateRelay implements XmppRosterListener {
 		final Iterator updatedIterator = updated.iterator();
 		while (updatedIterator.hasNext()) {
 			final XmppRosterItem item = (XmppRosterItem) updatedIterator.next();
-			owner.listenerHolder.getListener().onContactRemoved(
+			owner.listenerHolder.getListener().onContactUpdated(
 					owner.getAccount(), toXmppContact(item, roster));
 		}
 	}

@@ -30,7 +30,7 @@ public final class FacebookPresenceCommand extends PresenceCommand {
         if (session.isSessionValid()) {
         	// An empty status is reported back directly, anything else is posted to the feed
         	if(statusMessage == null || statusMessage.equals("")){
-        		listener.onError(getAccount(), presence, statusMessage);
+        		listener.onAccountPresenceChanged(getAccount(), presence, statusMessage);
         		return;
         	}
         	

@@ -22,7 +22,7 @@ final class PresenceCallback extends FacebookErrorHandler {
 		
 		// The response text is ignored; the command's own presence and status are reported, as on
 		// the empty-status path.
-		listener.onError(command2.getAccount(), command2.presence, command2.statusMessage);
+		listener.onAccountPresenceChanged(command2.getAccount(), command2.presence, command2.statusMessage);
 	}
 
 }

@@ -17,20 +17,20 @@ final class ListRefreshListener extends SocialHubEventListener {
     }
 
     @Override
-    public final void onError(XmppAccount entry, int errorCode, String message) {
+    public final void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
         // owner.listener is read at event time, so a listener set later only receives results for
         // later events.
         owner.execute(new ConversationQueryTask(owner, owner.listener));
     }
 
     @Override
-    public final void onPresenceChanged2(XmppPresence xmppPresence) {
+    public final void onPresenceChanged(XmppPresence xmppPresence) {
         Logger.info("SocialHubProvider: onPresenceChanged()");
         owner.execute(new ConversationQueryTask(owner, owner.listener));
     }
 
     @Override
-    public final void onSubscriptionChanged(XmppAccount xmppAccount, XmppVCard xmppVCard) {
+    public final void onVCardReceived(XmppAccount xmppAccount, XmppVCard xmppVCard) {
         owner.execute(new ConversationQueryTask(owner, owner.listener));
     }
 

@@ -10,7 +10,7 @@ final class PresenceChangeListener extends SocialHubEventListener {
     }
 
     @Override
-    public final void onPresenceChanged2(XmppPresence xmppPresence) {
+    public final void onPresenceChanged(XmppPresence xmppPresence) {
         if (provider.currentThread != null) {
             // Only presence for the open thread's bare JID is forwarded. provider.listener must
             // already be set, because it is not null-checked here.

@@ -24,7 +24,7 @@ public interface SocialHubCallback {
 
     void onContactUpdated(XmppAccount entity, ConnectionState state, XmppError error);
 
-    void onError(XmppAccount entity, int errorCode, String message);
+    void onAccountPresenceChanged(XmppAccount entity, int presence, String status);
 
-    void onSubscriptionChanged(XmppAccount entity, XmppVCard vcard);
+    void onVCardReceived(XmppAccount entity, XmppVCard vcard);
 }

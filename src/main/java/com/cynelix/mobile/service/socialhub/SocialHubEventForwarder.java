@@ -38,25 +38,25 @@ final class SocialHubEventForwarder extends SocialHubEventListener {
     }
 
     @Override
-    public final void onError(XmppAccount entry, int errorCode, String message) {
+    public final void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
         SocialHubCallback callback = provider.listener;
         if (callback != null) {
-            callback.onError(entry, errorCode, message);
+            callback.onAccountPresenceChanged(account, presence, status);
         }
     }
 
     @Override
-    public final void onPresenceChanged2(XmppPresence xmppPresence) {
+    public final void onPresenceChanged(XmppPresence xmppPresence) {
         if (provider.listener != null) {
             SocialHubCallback callback = provider.listener;
         }
     }
 
     @Override
-    public final void onSubscriptionChanged(XmppAccount xmppAccount, XmppVCard xmppVCard) {
+    public final void onVCardReceived(XmppAccount xmppAccount, XmppVCard xmppVCard) {
         SocialHubCallback callback = provider.listener;
         if (callback != null) {
-            callback.onSubscriptionChanged(xmppAccount, xmppVCard);
+            callback.onVCardReceived(xmppAccount, xmppVCard);
         }
     }
 

@@ -14,16 +14,16 @@ public class SocialHubEventListener {
     public void onStateChanged() {
     }
 
-    public void onError(XmppAccount entry, int errorCode, String message) {
+    public void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
     }
 
     public void onRefresh() {
     }
 
-    public void onPresenceChanged2(XmppPresence xmppPresence) {
+    public void onPresenceChanged(XmppPresence xmppPresence) {
     }
 
-    public void onSubscriptionChanged(XmppAccount xmppAccount, XmppVCard xmppVCard) {
+    public void onVCardReceived(XmppAccount xmppAccount, XmppVCard xmppVCard) {
     }
 
     public void onContactsChanged() {

@@ -49,12 +49,12 @@ final class AccountsEventListener implements SocialHubCallback {
     }
 
     @Override
-    public void onError(XmppAccount account, int errorType, String errorMessage) {
+    public void onAccountPresenceChanged(XmppAccount account, int errorType, String errorMessage) {
         activity.runOnUiThread(new SetAccountErrorTask(this, account, errorType, errorMessage));
     }
 
     @Override
-    public void onSubscriptionChanged(XmppAccount account, XmppVCard vCard) {
+    public void onVCardReceived(XmppAccount account, XmppVCard vCard) {
         activity.runOnUiThread(new UpdateMessageTask(this, account, vCard));
     }
 

@@ -194,7 +194,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
     	}
 		
 		for(SocialHubEventListener listener : manager.listeners)
-			listener.onPresenceChanged2(presence);
+			listener.onPresenceChanged(presence);
 	}
 
 	@Override
@@ -204,7 +204,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 		account.setPresenceText(status);
 		
 		for(SocialHubEventListener listener : manager.listeners) {
-    		listener.onError(account, presence, status);
+    		listener.onAccountPresenceChanged(account, presence, status);
     	}
 	}
 	
@@ -318,7 +318,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 		ChatEventStore.saveVCard(manager.database, account, jid, vCard);
 	
 		for(SocialHubEventListener listener : manager.listeners) {
-			listener.onSubscriptionChanged(account, vCard);
+			listener.onVCardReceived(account, vCard);
 		}
 
 	}

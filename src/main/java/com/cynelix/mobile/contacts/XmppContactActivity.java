@@ -96,7 +96,7 @@ public class XmppContactActivity extends Activity implements
 				// In mode 102 the field is disabled, so this is the jid preset by setEditMode.
 				String jid = jidEdit.getText().toString();
 				String selAccount = XmppManagerImpl.getInstance()
-						.getContactJid(accountId);
+						.getAccountHost(accountId);
 				final XmppUri uri = new XmppUri(jid, selAccount);
 
 				final String name = nameEdit.getText().toString();

@@ -92,7 +92,7 @@ public class ChoosersTest
         assertFalse(shown.isFinishing());
         assertTrue(host.waitFor(8000, shown::isFinishing));
         // the dialer's XMPP service ends with the app, as the dialer's onDestroy does
-        VippieApplication.getXmppService().start();
+        VippieApplication.getXmppService().close();
     }
 
     private void assertPhoneCall(String number)

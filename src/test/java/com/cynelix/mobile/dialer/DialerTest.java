@@ -59,7 +59,7 @@ public class DialerTest
     {
         // the dialer started the XMPP service; it ends with the app, as its onDestroy does
         if (xmppStarted)
-            VippieApplication.getXmppService().start();
+            VippieApplication.getXmppService().close();
     }
 
     @Test

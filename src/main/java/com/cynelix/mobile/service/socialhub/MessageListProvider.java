@@ -53,7 +53,7 @@ public class MessageListProvider extends TaskExecutor {
      * Runs synchronously on the caller's thread, not on the worker.
      */
     public final boolean isContactOnline(long threadId) {
-        return xmpp.isContactKnown(threadId);
+        return xmpp.isAccountConnected(threadId);
     }
 
     public final void deleteMessage(Message2 message) {

@@ -51,7 +51,7 @@ public class PresenceStateProvider extends TaskExecutor {
     }
 
     public final ConnectionState getPresenceState(long accountId) {
-        ConnectionState state = xmpp.getContactSession(accountId);
+        ConnectionState state = xmpp.getAccountState(accountId);
         return state != null ? state : ConnectionState.DISCONNECTED;
     }
 

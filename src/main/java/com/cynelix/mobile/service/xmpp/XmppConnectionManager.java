@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface XmppConnectionManager {
 
-    void start();
+    void close();
     void attach(Context context);
     void setDatabase(SQLiteDatabase database);
     void removeContact(ChatThread thread);
@@ -22,7 +22,7 @@ public interface XmppConnectionManager {
   
     void addEventListener(XmppEventListener listener);
     
-    boolean isContactKnown(long contactId);
+    boolean isAccountConnected(long accountId);
     
     void updateContact(XmppAccount account, XmppContact contact);
     
@@ -47,13 +47,13 @@ public interface XmppConnectionManager {
     
     void disconnectAll();
     
-    ConnectionState getContactSession(long contactId);
+    ConnectionState getAccountState(long accountId);
 
     void reset();
     
     void detach(Context context);
     void removeSocialHubListener(SocialHubEventListener listener);
     
-    String getContactJid(long contactId);
-    void clearAll();
+    String getAccountHost(long accountId);
+    void registerAll();
 }

@@ -206,7 +206,7 @@ public class SocialHubScreensTest {
     }
 
     private static boolean isConnected(XmppAccount account) {
-        return VippieApplication.getXmppService().isContactKnown(account.getId());
+        return VippieApplication.getXmppService().isAccountConnected(account.getId());
     }
 
     @Test

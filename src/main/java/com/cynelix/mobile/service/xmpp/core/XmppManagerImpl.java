@@ -70,7 +70,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 
     public XmppManagerImpl(){
         // Only created here; it is registered with the message store in setDatabase and
-        // unregistered in start.
+        // unregistered in close.
         sipListener = new RegistrationListener(this);
     }
 
@@ -253,7 +253,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final boolean isContactKnown(long accountId){
+    public final boolean isAccountConnected(long accountId){
         AccountHandler handler = findHandlerById(accountId);
         // False for an unknown id; otherwise it reflects the handler's connection.
         return handler==null ? false : handler.isConnected();
@@ -281,7 +281,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final String getContactJid(long id){
+    public final String getAccountHost(long id){
         XmppAccount account = ChatEventStore.findAccountById(database, id);
         // Returns the stored account's host for this id.
         return account.getHost();
@@ -289,7 +289,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 
 
     @Override
-    public final void clearAll(){
+    public final void registerAll(){
         try {
             Set entries;
             synchronized(lock){
@@ -333,7 +333,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 	}
 
 	@Override
-	public final ConnectionState getContactSession(long id){
+	public final ConnectionState getAccountState(long id){
         return getState(ChatEventStore.findAccountById(database, id));
     }
 
@@ -418,7 +418,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 		    for(Iterator iterator = accountList.iterator(); iterator.hasNext();){
 		        XmppAccount xmppAccount = (XmppAccount)iterator.next();
 		        // Accounts with presence 7 get a DISCONNECTED state but no handler. The handlers
-		        // created here are registered by clearAll below.
+		        // created here are registered by registerAll below.
 		        if(xmppAccount.getPresence()!=7){
 		            AccountHandler handler =handlerFactory.createHandler(xmppAccount);
 		            accountHandlers.put(xmppAccount, handler);
@@ -431,11 +431,11 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 		    VippieApplication.getSipManager().addListener(predefinedAccountUpdater);
 		}
     	// The stored accounts connect as soon as the service has its database.
-    	clearAll();
+    	registerAll();
     }
 
     @Override
-    public final void start(){
+    public final void close(){
     	Logger.info("XMPP manager - closing");
         // Undoes what setDatabase built. telephony is used without a null check, so setDatabase
         // must have run first.

@@ -28,7 +28,7 @@ public class XmppService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		VippieApplication.getXmppService().start();
+		VippieApplication.getXmppService().close();
 		
 		Logger.info("XMPP service - stopped");
 		super.onDestroy();

@@ -9,11 +9,11 @@ import java.io.Serializable;
 public final class ChatThread implements Serializable {
 
     private long threadId;
-    private long lastMessageId;
+    private long accountId;
     private String title;
     private String jid;
-    private int unreadCount;
-    private String lastMessage;
+    private int presence;
+    private String presenceText;
     private String subtitle;
     private byte[] avatar;
     /**
@@ -22,18 +22,18 @@ public final class ChatThread implements Serializable {
      */
     private ConversationType type;
     private String nickname;
-    private int participantCount;
+    private int unreadCount;
 
     public final void setThreadId(long threadId) {
         this.threadId = threadId;
     }
 
-    public final long getLastMessageId() {
-        return lastMessageId;
+    public final long getAccountId() {
+        return accountId;
     }
 
-    public final void setLastMessageId(long lastMessageId) {
-        this.lastMessageId = lastMessageId;
+    public final void setAccountId(long accountId) {
+        this.accountId = accountId;
     }
 
     public final String getTitle() {
@@ -52,20 +52,20 @@ public final class ChatThread implements Serializable {
         this.jid = jid;
     }
 
-    public final int getUnreadCount() {
-        return unreadCount;
+    public final int getPresence() {
+        return presence;
     }
 
-    public final void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public final void setPresence(int presence) {
+        this.presence = presence;
     }
 
-    public final String getLastMessage() {
-        return lastMessage;
+    public final String getPresenceText() {
+        return presenceText;
     }
 
-    public final void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
+    public final void setPresenceText(String presenceText) {
+        this.presenceText = presenceText;
     }
 
     public final void setSubtitle(String subtitle) {
@@ -96,12 +96,12 @@ public final class ChatThread implements Serializable {
         this.nickname = nickname;
     }
 
-    public final int getParticipantCount() {
-        return participantCount;
+    public final int getUnreadCount() {
+        return unreadCount;
     }
 
-    public final void setParticipantCount(int participantCount) {
-        this.participantCount = participantCount;
+    public final void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     /**

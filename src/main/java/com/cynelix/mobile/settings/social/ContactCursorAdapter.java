@@ -101,9 +101,9 @@ public final class ContactCursorAdapter extends CursorAdapter {
 			}
 
 			holder.getNameView().setText(name);
-			holder.getPresenceText().setText(thread.getLastMessage());
+			holder.getPresenceText().setText(thread.getPresenceText());
 			holder.getPresenceIcon().setImageResource(
-					XmppPresence.getPresenceIcon(thread.getUnreadCount()));
+					XmppPresence.getPresenceIcon(thread.getPresence()));
 
 			if (thread.getAvatar() != null) {
 				byte[] avatar = thread.getAvatar();
@@ -116,10 +116,10 @@ public final class ContactCursorAdapter extends CursorAdapter {
 						R.drawable.calling_unknown_image);
 			}
 
-			if (thread.getParticipantCount() > 0) {
+			if (thread.getUnreadCount() > 0) {
 				holder.getUnreadCount().setVisibility(View.VISIBLE);
 				holder.getUnreadCount().setText(
-						String.valueOf(thread.getParticipantCount()));
+						String.valueOf(thread.getUnreadCount()));
 			} else {
 				holder.getUnreadCount().setVisibility(View.INVISIBLE);
 			}
@@ -139,9 +139,9 @@ public final class ContactCursorAdapter extends CursorAdapter {
 
 			TextView presenceText = holder.getAdditionalText();
 
-			// The connection state is looked up by the thread's getLastMessageId value.
+			// The connection state is looked up by the thread's account id.
 			ConnectionState state = contactSource.getPresenceState(thread
-					.getLastMessageId());
+					.getAccountId());
 
 			Resources res = this.context.getResources();
 			int message;

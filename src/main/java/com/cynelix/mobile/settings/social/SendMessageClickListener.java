@@ -20,14 +20,14 @@ final class SendMessageClickListener implements View.OnClickListener {
 		if (text != null && text.length() != 0) {
 			
 			// When the account is offline, the not-connected handler runs and nothing is sent.
-			if (!activity.messagesService.isContactOnline(activity.currentContact.getLastMessageId())) {
+			if (!activity.messagesService.isContactOnline(activity.currentContact.getAccountId())) {
 				SocialHubMessagesActivity.showNotRegisteredError(activity);
 				return;
 			}
 			
 			VippieApplication.getMessagesHelper().sendMessage(
 					activity.currentContact.getJid(), text,
-					activity.currentContact.getLastMessageId());
+					activity.currentContact.getAccountId());
 			// Runs only after sendMessage has been called.
 			SocialHubMessagesActivity.hideKeyboardAndClearInput(activity);
 		}

@@ -129,7 +129,7 @@ public class SocialHubMessagesActivity extends ListActivity {
             } else {
                 titlePanel.setTitle(currentContact.getJid());
             }
-            int iconId = XmppPresence.getPresenceIcon(currentContact.getUnreadCount());
+            int iconId = XmppPresence.getPresenceIcon(currentContact.getPresence());
             titlePanel.setIconResource(iconId);
         }
         Logger.info(String.format("MessagesActivity address: %s ", contactChat.getJid()));

@@ -24,7 +24,7 @@ public final class ThreadStore {
 
     public static Cursor loadConversation(SQLiteDatabase db, ChatThread thread) {
         String jid = thread.getJid();
-        String account = String.valueOf(thread.getLastMessageId());
+        String account = String.valueOf(thread.getAccountId());
         Cursor cursor = db.rawQuery(CONVERSATION, new String[] { account, jid, jid, jid, jid, account });
         cursor.getCount();
         return cursor;

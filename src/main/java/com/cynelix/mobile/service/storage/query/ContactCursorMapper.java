@@ -12,9 +12,8 @@ import com.cynelix.mobile.service.xmpp.XmppVCard;
 
 /**
  * The social hub contacts, table hub_contact. Hub cursors hold the contacts and one LABEL row per
- * account before its contacts; fromCursor maps a row onto ChatThread: account id as
- * lastMessageId, presence as unreadCount, presence text as lastMessage, unread messages as
- * participantCount, account label as nickname.
+ * account before its contacts; fromCursor maps a row onto ChatThread, with the account label as
+ * nickname.
  */
 public final class ContactCursorMapper {
 
@@ -50,12 +49,12 @@ public final class ContactCursorMapper {
     public static ChatThread fromCursor(Cursor c) {
         ChatThread t = new ChatThread();
         t.setThreadId(c.getLong(c.getColumnIndexOrThrow("_id")));
-        t.setLastMessageId(c.getLong(c.getColumnIndexOrThrow("account_id")));
+        t.setAccountId(c.getLong(c.getColumnIndexOrThrow("account_id")));
         t.setTitle(c.getString(c.getColumnIndexOrThrow("name")));
         t.setJid(c.getString(c.getColumnIndexOrThrow("jid")));
-        t.setUnreadCount(c.getInt(c.getColumnIndexOrThrow("presence")));
-        t.setLastMessage(c.getString(c.getColumnIndexOrThrow("presence_text")));
-        t.setParticipantCount(c.getInt(c.getColumnIndexOrThrow("unread")));
+        t.setPresence(c.getInt(c.getColumnIndexOrThrow("presence")));
+        t.setPresenceText(c.getString(c.getColumnIndexOrThrow("presence_text")));
+        t.setUnreadCount(c.getInt(c.getColumnIndexOrThrow("unread")));
         t.setAvatar(c.getBlob(c.getColumnIndexOrThrow("avatar")));
         t.setType(ConversationType.fromCode(c.getInt(c.getColumnIndexOrThrow("type"))));
         t.setNickname(c.getString(c.getColumnIndexOrThrow("nickname")));

@@ -390,9 +390,9 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 
     @Override
     public final void removeContact(ChatThread thread){
-        AccountHandler handler = findHandlerById(thread.getLastMessageId());
+        AccountHandler handler = findHandlerById(thread.getAccountId());
         if(handler == null){
-            Logger.error((new StringBuilder()).append("Account with id: ").append(thread.getLastMessageId()).append(" does not exist! Failure!!!").toString());
+            Logger.error((new StringBuilder()).append("Account with id: ").append(thread.getAccountId()).append(" does not exist! Failure!!!").toString());
             return;
         }
         try{

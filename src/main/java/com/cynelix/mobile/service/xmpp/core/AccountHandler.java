@@ -166,12 +166,12 @@ public class AccountHandler {
 		}
 	}
 
-	public final void setStatusMessage(final String statusMessage) throws XmppException {
+	public final void retrieveVCard(final String jid) throws XmppException {
 		synchronized (lock) {
 			ensureConnected();
 			try {
 				final VcardRetrieveCommand com = new VcardRetrieveCommand(
-						account, statusMessage);
+						account, jid);
 				commandQueue.enqueue(com);
 			} catch (final Exception ex) {
 				Logger.logException(ex);
@@ -179,7 +179,7 @@ public class AccountHandler {
 		}
 	}
 
-	public final void updateRosterOption(XmppMessage message) throws XmppException {
+	public final void sendMessage(XmppMessage message) throws XmppException {
 		synchronized (lock) {
 			ensureConnected();
 			try {
@@ -192,7 +192,7 @@ public class AccountHandler {
 		}
 	}
 
-	public final void removeRosterGroup(final String to) throws XmppException {
+	public final void requestSubscription(final String to) throws XmppException {
 		synchronized (lock) {
 			ensureConnected();
 			try {

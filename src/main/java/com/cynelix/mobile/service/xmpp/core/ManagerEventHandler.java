@@ -121,7 +121,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	 */
 	private static void requestVCard(AccountHandler handler, String jid) {
 		try {
-			handler.setStatusMessage(jid);
+			handler.retrieveVCard(jid);
 			
 		} catch (XmppException e) {
 			Logger.warn(String.format("Error while scheduling vCard retrieve: %s", jid));
@@ -298,7 +298,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 		AccountHandler handler = manager.findHandlerById(account.getId());
 		// Each call has its own try, so a failure in the first does not skip the second.
 		try {
-			handler.removeRosterGroup(jid);
+			handler.requestSubscription(jid);
 		} catch (XmppException e) {
 			Logger.debug(e);
 		}

@@ -237,7 +237,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         AccountHandler handler = findHandlerById(accountId);
         // The message is dropped without error when no handler has this account id.
         if(handler != null){
-            handler.updateRosterOption(message);
+            handler.sendMessage(message);
         }
     }
 

@@ -171,7 +171,7 @@ public class XmppServiceTest {
     public void loginErrorWithoutMessageIsReportedAndConnectCanBeTriedAgain() {
         AsmackConnection client = new AsmackConnection() {
             @Override
-            protected void login2() throws XMPPException {
+            protected void login() throws XMPPException {
                 throw new XMPPException(new IOException("stream closed"));
             }
         };

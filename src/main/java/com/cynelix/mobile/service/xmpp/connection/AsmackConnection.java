@@ -164,7 +164,7 @@ public class AsmackConnection extends XmppClient {
 		}
 		
 		try {
-			login2();
+			login();
 		} catch (XMPPException e) {
 			// "No response from the server" is treated like a network failure (2). Any other login
 			// failure maps to 4, and an IllegalStateException maps to 6.
@@ -195,7 +195,7 @@ public class AsmackConnection extends XmppClient {
 	 * The login resource is a random integer from 0 to 999. For example, Math.random() returning
 	 * 0.4271 gives "427".
 	 */
-	protected void login2() throws XMPPException{
+	protected void login() throws XMPPException{
 		com.jalvatra.util.Logger.info(String.format("XMPP asmack - sending credentials: %s@%s", username, host));
 		connection.login(username, password, Integer.toString((int)(Math.random() * 1000)));
 	}

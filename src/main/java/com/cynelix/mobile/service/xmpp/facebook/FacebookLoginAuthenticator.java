@@ -26,7 +26,7 @@ public final class FacebookLoginAuthenticator extends
 	}
 
 	@Override
-	protected final void login2() throws XMPPException {
+	protected final void login() throws XMPPException {
 		// The third argument is the Smack resource, a random number from 0 to 999; a draw of
 		// 0.4217 gives "421".
 		getConnection().login("YOUR_FACEBOOK_APP_ID", account.getToken(),

@@ -70,10 +70,9 @@ final class ConnectThread extends Thread {
               account.getHost(), account.getPort()));
         }
 
-        ConnectionEvents proxy = callbacks;
         ConnectionStateListener stateListenerProxy;
-        synchronized (proxy.manager) {
-          stateListenerProxy = proxy.manager.stateListener;
+        synchronized (callbacks.manager) {
+          stateListenerProxy = callbacks.manager.stateListener;
         }
         if (stateListenerProxy != null) {
           stateListenerProxy.onConnecting();
@@ -83,7 +82,6 @@ final class ConnectThread extends Thread {
         Logger.debug(String.format("XMPP connection state handler - connecting to account: %s",
             currentAccount));
 
-        new XmppConfigFactory();
         ConnectionParams config = XmppConfigFactory.create(
             currentAccount.getLogin(), currentAccount.getHost(),
             currentAccount.getPort(), currentAccount.getServiceName());
@@ -100,15 +98,14 @@ final class ConnectThread extends Thread {
         } catch (InterruptedException exc) {
         }
 
-        ConnectionEvents proxy2 = callbacks;
         XmppClient clientProxy = client;
         stateListenerProxy = null;
-        synchronized (proxy2.manager) {
+        synchronized (callbacks.manager) {
           // Success counts only if this client is still current; only then is the backoff reset
           // and onConnected sent.
-          if (clientProxy == proxy2.manager.client) {
-            stateListenerProxy = proxy2.manager.stateListener;
-            proxy2.manager.backoff.reset();
+          if (clientProxy == callbacks.manager.client) {
+            stateListenerProxy = callbacks.manager.stateListener;
+            callbacks.manager.backoff.reset();
           }
         }
 

@@ -7,13 +7,11 @@ import com.cynelix.mobile.service.xmpp.core.ListenerBroadcaster;
  */
 final class PresenceCallback extends FacebookErrorHandler {
 
-	final FacebookPresenceCommand command2;
 	final ListenerBroadcaster listener;
 	
 	PresenceCallback(final FacebookPresenceCommand command, ListenerBroadcaster listener) {
 		super(command);
 
-		this.command2 = command;
 		this.listener = listener;
 	}
 
@@ -22,7 +20,7 @@ final class PresenceCallback extends FacebookErrorHandler {
 		
 		// The response text is ignored; the command's own presence and status are reported, as on
 		// the empty-status path.
-		listener.onAccountPresenceChanged(command2.getAccount(), command2.presence, command2.statusMessage);
+		listener.onAccountPresenceChanged(command.getAccount(), command.presence, command.statusMessage);
 	}
 
 }

@@ -7,12 +7,8 @@ import com.jalvatra.util.Logger;
 final class ClientListener extends ConnectionListenerAdapter {
   final ConnectionManager manager;
 
-  private ClientListener(ConnectionManager manager) {
+  ClientListener(ConnectionManager manager) {
     this.manager = manager;
-  }
-
-  ClientListener(ConnectionManager manager, byte b) {
-    this(manager);
   }
 
   @Override

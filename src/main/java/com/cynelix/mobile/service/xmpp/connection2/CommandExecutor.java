@@ -11,7 +11,7 @@ public final class CommandExecutor {
   /**
    * Orders by ascending priority, so the head of the queue is the command with the lowest value.
    */
-  private final CommandPriorityComparator priorityComparator = new CommandPriorityComparator((byte) 0);
+  private final CommandPriorityComparator priorityComparator = new CommandPriorityComparator();
 
   final Object lock = new Object();
 
@@ -42,7 +42,7 @@ public final class CommandExecutor {
   public final void enqueue(XmppCommand command) {
     synchronized (lock) {
       if (worker == null) {
-        worker = new CommandLoopThread(this, (byte) 0);
+        worker = new CommandLoopThread(this);
         worker.start();
       }
       pendingCommands.add(command);

@@ -7,12 +7,8 @@ import com.jalvatra.util.Logger;
 final class CommandLoopThread extends Thread {
   final CommandExecutor executor;
 
-  private CommandLoopThread(CommandExecutor executor) {
+  CommandLoopThread(CommandExecutor executor) {
     this.executor = executor;
-  }
-
-  CommandLoopThread(CommandExecutor executor, byte b) {
-    this(executor);
   }
 
   @Override

@@ -5,11 +5,7 @@ import com.cynelix.mobile.service.xmpp.command.XmppCommand;
 import java.util.Comparator;
 
 final class CommandPriorityComparator implements Comparator {
-  private CommandPriorityComparator() {
-  }
-
-  CommandPriorityComparator(byte b) {
-    this();
+  CommandPriorityComparator() {
   }
 
   @Override

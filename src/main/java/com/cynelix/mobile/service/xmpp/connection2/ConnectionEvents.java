@@ -8,12 +8,8 @@ final class ConnectionEvents {
   /** manager. */
   final ConnectionManager manager;
 
-  private ConnectionEvents(ConnectionManager manager) {
+  ConnectionEvents(ConnectionManager manager) {
     this.manager = manager;
-  }
-
-  ConnectionEvents(ConnectionManager manager, byte b) {
-    this(manager);
   }
 
   /**

@@ -12,7 +12,7 @@ public final class ConnectionManager implements XmppConnection {
   XmppClient client;
 
   /** clientListener. */
-  private final XmppClientListener clientListener = new ClientListener(this, (byte) 0);
+  private final XmppClientListener clientListener = new ClientListener(this);
 
   /**
    * Non-null from startConnecting until stopConnectThread clears it; isConnecting reports exactly
@@ -21,7 +21,7 @@ public final class ConnectionManager implements XmppConnection {
   private Thread connectThread;
 
   /** Handles client error and disconnect events. */
-  final ConnectionEvents clientCallbacks = new ConnectionEvents(this, (byte) 0);
+  final ConnectionEvents clientCallbacks = new ConnectionEvents(this);
 
   /** backoff connection. */
   ReconnectBackoff backoff = new ReconnectBackoff(this);
@@ -96,7 +96,7 @@ public final class ConnectionManager implements XmppConnection {
         // The current client is disconnected before each attempt; any exception, including from a
         // null client, is only logged.
         disconnectClient();
-        connectThread = new ConnectThread(delayMs, client, account, new ConnectionEvents(this, (byte) 0));
+        connectThread = new ConnectThread(delayMs, client, account, new ConnectionEvents(this));
         connectThread.start();
       } else {
         Logger.warn("XMPP connection state handler - connection thread already started");

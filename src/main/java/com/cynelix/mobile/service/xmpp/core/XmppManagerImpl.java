@@ -43,7 +43,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 	private static final XmppManagerImpl		instance = new XmppManagerImpl();
 
 	private AccountHandlerFactory 				handlerFactory;
-	private MessageStore 						telephony;
+	private MessageStore 						messageStore;
     private final ListenerBroadcaster 			listenerRegistry = new ListenerBroadcaster();
     private final ManagerEventHandler 			accountListener = new ManagerEventHandler(this);
     /**
@@ -57,13 +57,13 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     Map 					                    accountStates = new HashMap();
     Map 		   			                    accountDetails = new HashMap();
     /**
-     * Copy-on-write, so notifyStateChanged and RegistrationListener can iterate while listeners
+     * Copy-on-write, so notifyStateChanged and MessageStoreListener can iterate while listeners
      * are added or removed, without taking lock.
      */
     CopyOnWriteArraySet<SocialHubEventListener> listeners = new CopyOnWriteArraySet<SocialHubEventListener>();
     private PhonePresenceManager 				connectionMonitor = null;
     private PredefinedAccountUpdater 			predefinedAccountUpdater = null;
-    private MessageListener 					sipListener;
+    private MessageListener 					messageListener;
     SQLiteDatabase 								database;
     final Object								lock = new Object(); 
 
@@ -71,7 +71,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     public XmppManagerImpl(){
         // Only created here; it is registered with the message store in setDatabase and
         // unregistered in close.
-        sipListener = new RegistrationListener(this);
+        messageListener = new MessageStoreListener(this);
     }
 
     @Override
@@ -411,8 +411,8 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 			this.database = sqlitedatabase;
 		    handlerFactory = new AccountHandlerFactoryImpl(listenerRegistry);
 		    listenerRegistry.addListener(accountListener);
-		    telephony = VippieApplication.getMessagesStore();
-		    telephony.registerListener(sipListener);
+		    messageStore = VippieApplication.getMessagesStore();
+		    messageStore.registerListener(messageListener);
 		    connectionMonitor = new PhonePresenceManager(this);
 		    List accountList =  ChatEventStore.loadAccounts(this.database);
 		    for(Iterator iterator = accountList.iterator(); iterator.hasNext();){
@@ -437,7 +437,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     @Override
     public final void close(){
     	Logger.info("XMPP manager - closing");
-        // Undoes what setDatabase built. telephony is used without a null check, so setDatabase
+        // Undoes what setDatabase built. messageStore is used without a null check, so setDatabase
         // must have run first.
         synchronized (lock) {
 			if (accountHandlers != null) {
@@ -454,7 +454,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 			if (database != null)
 				database = null;
 			listenerRegistry.removeListener(accountListener);
-			telephony.unregisterListener(sipListener);
+			messageStore.unregisterListener(messageListener);
 			if (connectionMonitor != null)
 				connectionMonitor.release();
 			if (predefinedAccountUpdater != null)

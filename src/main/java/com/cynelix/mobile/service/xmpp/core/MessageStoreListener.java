@@ -10,11 +10,11 @@ import java.util.Iterator;
  * Turns any message store change into onMessagesChanged for every social hub listener. The removed
  * index and the stored message are not passed on.
  */
-final class RegistrationListener implements MessageListener {
+final class MessageStoreListener implements MessageListener {
 
     final XmppManagerImpl manager;
-    RegistrationListener(XmppManagerImpl stateRegistry){
-        manager = stateRegistry;
+    MessageStoreListener(XmppManagerImpl manager){
+        this.manager = manager;
     }
 
     @Override

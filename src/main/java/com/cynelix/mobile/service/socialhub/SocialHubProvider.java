@@ -2,7 +2,7 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
 import com.cynelix.mobile.service.xmpp.XmppContact;
@@ -34,7 +34,7 @@ public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
     @Override
     public final int getUnreadCount() {
         // Runs on the caller's thread, not the worker, and blocks on the database query.
-        return ChatEventStore.getRowCount(DatabaseHelper.getDatabase());
+        return XmppAccountStore.getRowCount(DatabaseHelper.getDatabase());
     }
 
     @Override

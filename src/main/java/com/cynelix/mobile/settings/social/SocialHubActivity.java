@@ -18,7 +18,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.service.socialhub.ChatThread;
 import com.cynelix.mobile.service.socialhub.CursorListener;
 import com.cynelix.mobile.service.socialhub.PresenceStateProvider;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
 
 /**
@@ -43,7 +43,7 @@ public class SocialHubActivity extends Activity {
         PresenceStateProvider contactService = socialHubManager;
         // With no rows in the chat event table, the accounts screen is started on top. This
         // activity still finishes its setup and stays beneath it.
-        int unreadCount = ChatEventStore.getRowCount(DatabaseHelper.getDatabase());
+        int unreadCount = XmppAccountStore.getRowCount(DatabaseHelper.getDatabase());
         if (unreadCount == 0) {
             Intent intent = new Intent(this, AccountsActivity.class);
             startActivity(intent);

@@ -11,7 +11,7 @@ import android.content.Context;
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.connection.AsmackConnection;
 import com.cynelix.mobile.service.xmpp.connection.ConnectionNotifier;
 import com.cynelix.mobile.service.xmpp.connection2.XmppClientListener;
@@ -161,7 +161,7 @@ public class XmppServiceTest {
     public void editedAccountKeepsItsState() {
         xmpp.start(alice);
         awaitState(alice, ConnectionState.CONNECTED);
-        XmppAccount edited = ChatEventStore.findAccountById(DatabaseHelper.getDatabase(), alice.getId());
+        XmppAccount edited = XmppAccountStore.findAccountById(DatabaseHelper.getDatabase(), alice.getId());
         edited.setPort(5223);
         edited.setServiceName("example.org");
         assertEquals(ConnectionState.CONNECTED, XmppManagerImpl.getInstance().getSession(edited));

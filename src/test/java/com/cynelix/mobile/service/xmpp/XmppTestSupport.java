@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.messages.MessagesRepository;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
 import com.cynelix.mobile.service.xmpp.core.XmppService;
@@ -56,7 +56,7 @@ public final class XmppTestSupport {
             throw new AssertionError(e);
         }
         for (XmppAccount account : accounts)
-            account.setId(ChatEventStore.insertAccount(DatabaseHelper.getDatabase(), account));
+            account.setId(XmppAccountStore.insertAccount(DatabaseHelper.getDatabase(), account));
         service = Robolectric.buildService(XmppService.class).create();
     }
 
@@ -73,7 +73,7 @@ public final class XmppTestSupport {
     }
 
     public static ConnectionState state(XmppAccount account) {
-        return XmppManagerImpl.getInstance().getSession(ChatEventStore.findAccountById(DatabaseHelper.getDatabase(), account.getId()));
+        return XmppManagerImpl.getInstance().getSession(XmppAccountStore.findAccountById(DatabaseHelper.getDatabase(), account.getId()));
     }
 
     public static void awaitState(XmppAccount account, ConnectionState state) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.AccountType;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppContact;
@@ -220,12 +220,12 @@ public class SocialHubScreensTest {
         try {
             AccountsActivity activity = add(AccountType.FACEBOOK.ordinal(), null);
             await(() -> {
-                XmppAccount account = ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
+                XmppAccount account = XmppAccountStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
                 return account != null && "Fiona Example".equals(account.getName()) && account.getAvatar() != null;
             });
             await(() -> "Fiona Example".equals(rowText(activity, R.id.sh_account_name)));
             // the chat server takes the SDK's access token (X-FACEBOOK-PLATFORM)
-            awaitState(ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
+            awaitState(XmppAccountStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
         } finally {
             System.clearProperty("com.facebook.android.user.id");
             System.clearProperty("com.facebook.android.user.name");

@@ -8,7 +8,7 @@ import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.LocalMessage;
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
 import com.cynelix.mobile.service.xmpp.AvatarInfo;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
@@ -199,7 +199,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 
 	@Override
 	public final void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
-		ChatEventStore.updateAccountPresence(manager.database, account, presence, status);
+		XmppAccountStore.updateAccountPresence(manager.database, account, presence, status);
 		account.setPresence(presence);
 		account.setPresenceText(status);
 		
@@ -315,7 +315,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 		// The vCard is saved in both stores before listeners are told.
 		ContactCursorMapper.saveVCard(manager.database, account, jid, vCard);
 		
-		ChatEventStore.saveVCard(manager.database, account, jid, vCard);
+		XmppAccountStore.saveVCard(manager.database, account, jid, vCard);
 	
 		for(SocialHubEventListener listener : manager.listeners) {
 			listener.onVCardReceived(account, vCard);

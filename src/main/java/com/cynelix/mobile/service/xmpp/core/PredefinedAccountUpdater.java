@@ -1,6 +1,6 @@
 package com.cynelix.mobile.service.xmpp.core;
 
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.AccountType;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.settings.SettingsManagerImpl;
@@ -26,7 +26,7 @@ final class PredefinedAccountUpdater implements DialerListener {
                 String username = settings.getUsername();
                 String password = settings.getPassword();
                 // Does nothing when no PREDEFINED account is stored.
-                XmppAccount account = ChatEventStore.findAccountByType(manager.database, AccountType.PREDEFINED);
+                XmppAccount account = XmppAccountStore.findAccountByType(manager.database, AccountType.PREDEFINED);
                 if(account == null)
                 	break;
                 // Rebuilds only when the credentials differ from the settings, so repeated 200
@@ -36,7 +36,7 @@ final class PredefinedAccountUpdater implements DialerListener {
                     account.setPassword(password);
                     // The same object is passed as both new and old account. Its contacts are
                     // deleted and its handler is replaced with one using the new credentials.
-                    if(ChatEventStore.updateAccount(manager.database, account))
+                    if(XmppAccountStore.updateAccount(manager.database, account))
                     	manager.replaceAccount(account, account);
                 }
                 break;

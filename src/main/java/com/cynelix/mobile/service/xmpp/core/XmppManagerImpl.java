@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.socialhub.ChatThread;
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
@@ -77,7 +77,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     @Override
     public final List getAccounts(){
         // Reads the database on every call rather than the in-memory maps.
-        return ChatEventStore.loadAccounts(database);
+        return XmppAccountStore.loadAccounts(database);
     }
 
     /**
@@ -88,14 +88,14 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     @Override
     public final boolean isConnected(XmppAccount account ){
     	boolean result = false;
-        if(ChatEventStore.hasAccount(database, account)){
+        if(XmppAccountStore.hasAccount(database, account)){
             Logger.error("Account "+account+" already exists!");
             return result;
         }
 
         // Only a positive row id counts as success. That id becomes the account id before the
         // handler is created, so findHandlerById can find it.
-        long dbId = ChatEventStore.insertAccount(database, account);
+        long dbId = XmppAccountStore.insertAccount(database, account);
         if(dbId > 0){
             account.setId(dbId);
             AccountHandler handler = handlerFactory.createHandler(account);
@@ -115,7 +115,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         Logger.info((new StringBuilder()).append("Removing account: ").append(account).toString());
         // Contacts and the handler are removed only when at least one row was deleted. The
         // account's entries in accountStates and accountDetails stay.
-        if(ChatEventStore.deleteAccount(database, account)>0){
+        if(XmppAccountStore.deleteAccount(database, account)>0){
             ContactCursorMapper.deleteContactsForAccount(database, account.getId());
             removeHandler(account);
             result = true;
@@ -126,12 +126,12 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     @Override
     public final boolean isRegistered(XmppAccount account ){
     	boolean result = false;
-        XmppAccount oldAccount = ChatEventStore.findAccountById(database, account.getId());
+        XmppAccount oldAccount = XmppAccountStore.findAccountById(database, account.getId());
         // With the same login and password, only presence is pushed and the result stays false.
         // Changed credentials update the stored row and rebuild the handler.
         if(account.getLogin().equals(oldAccount.getLogin()) && account.getPassword().equals(oldAccount.getPassword())){
             updatePresence(account, new XmppPresence(account.getJid(), account.getPresence(), account.getPresenceText()));
-        } else if (ChatEventStore.updateAccount(database, account)){
+        } else if (XmppAccountStore.updateAccount(database, account)){
             result=replaceAccount(account, oldAccount);
         }
         return result;
@@ -143,7 +143,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         // error.
         if(presence.getPresence()==7){
             removeHandler(account);
-            ChatEventStore.updateAccountPresence(database,account, presence.getPresence(), presence.getStatus());
+            XmppAccountStore.updateAccountPresence(database,account, presence.getPresence(), presence.getStatus());
             synchronized(lock){
             	accountStates.put(account, ConnectionState.DISCONNECTED);
             }
@@ -282,7 +282,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 
     @Override
     public final String getAccountHost(long id){
-        XmppAccount account = ChatEventStore.findAccountById(database, id);
+        XmppAccount account = XmppAccountStore.findAccountById(database, id);
         // Returns the stored account's host for this id.
         return account.getHost();
     }
@@ -334,7 +334,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 
 	@Override
 	public final ConnectionState getAccountState(long id){
-        return getState(ChatEventStore.findAccountById(database, id));
+        return getState(XmppAccountStore.findAccountById(database, id));
     }
 
     @Override
@@ -414,7 +414,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 		    messageStore = VippieApplication.getMessagesStore();
 		    messageStore.registerListener(messageListener);
 		    connectionMonitor = new PhonePresenceManager(this);
-		    List accountList =  ChatEventStore.loadAccounts(this.database);
+		    List accountList =  XmppAccountStore.loadAccounts(this.database);
 		    for(Iterator iterator = accountList.iterator(); iterator.hasNext();){
 		        XmppAccount xmppAccount = (XmppAccount)iterator.next();
 		        // Accounts with presence 7 get a DISCONNECTED state but no handler. The handlers

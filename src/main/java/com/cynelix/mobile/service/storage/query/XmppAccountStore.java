@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The XMPP accounts, table account.
  */
-public final class ChatEventStore {
+public final class XmppAccountStore {
 
     public static int getRowCount(SQLiteDatabase db) {
         return (int) DatabaseUtils.queryNumEntries(db, "account");

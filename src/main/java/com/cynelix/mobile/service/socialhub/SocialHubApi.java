@@ -5,13 +5,13 @@ import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppPresence;
 
 /**
- * In SocialHubProvider every call except setListener and getUnreadCount returns before the work is
+ * In SocialHubProvider every call except setListener and getAccountCount returns before the work is
  * done. Results arrive through SocialHubCallback.
  */
 public interface SocialHubApi {
     void setListener(SocialHubCallback listener);
 
-    int getUnreadCount();
+    int getAccountCount();
 
     void loadContacts();
 

@@ -9,7 +9,7 @@ import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppPresence;
 
 /**
- * Facade over the XMPP service. Apart from setListener and getUnreadCount, each call is queued on
+ * Facade over the XMPP service. Apart from setListener and getAccountCount, each call is queued on
  * the single worker thread from TaskExecutor, so tasks run one at a time in submission order.
  */
 public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
@@ -32,7 +32,7 @@ public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
     }
 
     @Override
-    public final int getUnreadCount() {
+    public final int getAccountCount() {
         // Runs on the caller's thread, not the worker, and blocks on the database query.
         return XmppAccountStore.getRowCount(DatabaseHelper.getDatabase());
     }

@@ -132,7 +132,7 @@ public class AccountsActivity extends Activity {
 
         // Runs only when no account is stored yet. The SIP login and password from settings then
         // build a PREDEFINED account.
-        if (accountsManager.getUnreadCount() == 0) {
+        if (accountsManager.getAccountCount() == 0) {
             SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
             String login = settings.getUsername();
             String password = settings.getPassword();

@@ -34,10 +34,10 @@ public class AsmackConnection extends XmppClient {
 
 	String host;
 	private int port;
-	private String resource;
+	private String serviceName;
 	String username;
 	private String password;
-	private String authToken;
+	private String resource;
 
 	private XMPPConnection connection;
 
@@ -60,10 +60,10 @@ public class AsmackConnection extends XmppClient {
 	public final void connect(
 			String host, 
 			int port, 
-			String resource, 
+			String serviceName, 
 			String username, 
 			String password, 
-			String authToken,
+			String resource,
 			boolean secure) throws XmppException {
 		// The connecting flag is claimed under the lock, so a second concurrent connect fails with
 		// error 1 instead of building another connection. An already authenticated session fails
@@ -76,14 +76,14 @@ public class AsmackConnection extends XmppClient {
 			connecting = true;
 		}
 
-        // These fields must be set before createConnection, which reads host, port and resource
+        // These fields must be set before createConnection, which reads host, port and serviceName
         // from them. flush reuses them too.
         this.host = host;
         this.port = port;
-		this.resource = resource;
+		this.serviceName = serviceName;
 		this.username = username;
 		this.password = password;
-		this.authToken = authToken;
+		this.resource = resource;
 		this.secure = secure;
 		
 		connection = createConnection();
@@ -116,17 +116,17 @@ public class AsmackConnection extends XmppClient {
 	}
 
 	/**
-	 * A null or empty resource uses the two-argument configuration. Reconnection is off, so a
+	 * A null or empty serviceName uses the two-argument configuration. Reconnection is off, so a
 	 * dropped link reaches ConnectionEventListener as an error. No presence is sent on login;
 	 * setPresence sends it explicitly.
 	 */
 	private XMPPConnection createConnection(){
 		com.jalvatra.util.Logger.info(String.format("XMPP asmack - creating connection: %s:%s", host, port));
 		ConnectionConfiguration configuration;
-		if(StringUtil.isEmpty(resource)){
+		if(StringUtil.isEmpty(serviceName)){
 			configuration = new ConnectionConfiguration(host, port);
 		}
-		else configuration = new ConnectionConfiguration(host, port, resource);
+		else configuration = new ConnectionConfiguration(host, port, serviceName);
 		configuration.setSASLAuthenticationEnabled(true);
 		configuration.setReconnectionAllowed(false);
 		configuration.setSendPresence(false);
@@ -140,7 +140,7 @@ public class AsmackConnection extends XmppClient {
 	 */
 	private void connectAndLogin() throws XmppException{
 		try {
-			com.jalvatra.util.Logger.info(String.format("XMPP asmack - connecting: %s@%s:%d service: %s", username, host, port, resource));
+			com.jalvatra.util.Logger.info(String.format("XMPP asmack - connecting: %s@%s:%d service: %s", username, host, port, serviceName));
 			connection.connect();
 			connection.addConnectionListener(connectionListener);
 

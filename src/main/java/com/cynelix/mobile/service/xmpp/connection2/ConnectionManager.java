@@ -105,9 +105,9 @@ public final class ConnectionManager implements XmppConnection {
   }
 
   @Override
-  public void keepAlive() {
+  public void flush() {
     // A new thread per call, so the caller never waits on flush.
-    Thread thread = new Thread(new DisconnectTask(client));
+    Thread thread = new Thread(new FlushTask(client));
     thread.start();
   }
 

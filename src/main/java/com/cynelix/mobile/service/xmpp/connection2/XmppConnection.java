@@ -28,5 +28,5 @@ public interface XmppConnection {
   /**
    * ConnectionManager runs the client's flush on a new thread here, so callers never block.
    */
-  void keepAlive();
+  void flush();
 }

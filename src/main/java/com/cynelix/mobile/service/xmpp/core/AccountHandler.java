@@ -235,7 +235,7 @@ public class AccountHandler {
 	 * Not synchronized; it touches only the connector, which is assigned only in the constructor.
 	 */
 	public final void reconnect() {
-		accountConnector.keepAlive();
+		accountConnector.flush();
 	}
 
 }

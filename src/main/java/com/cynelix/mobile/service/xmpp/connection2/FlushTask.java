@@ -4,14 +4,14 @@ import com.cynelix.mobile.service.xmpp.XmppException;
 import com.jalvatra.util.Logger;
 
 /** Runs the client's flush on a separate thread. */
-final class DisconnectTask implements Runnable {
+final class FlushTask implements Runnable {
   private XmppClient client;
 
   /**
-  * Disconnect task.
+  * Flush task.
   * @param client client
   */
-  public DisconnectTask(XmppClient client) {
+  public FlushTask(XmppClient client) {
     this.client = client;
   }
 

@@ -19,6 +19,6 @@ final class ContactSubscribeTask implements Runnable {
     @Override
     public final void run() {
         // Failures are logged by the XMPP manager; the listener gets no notice.
-        provider.xmpp.updateContact(entity, contact);
+        provider.xmpp.addContact(entity, contact);
     }
 }

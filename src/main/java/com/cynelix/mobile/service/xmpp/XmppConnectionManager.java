@@ -24,7 +24,7 @@ public interface XmppConnectionManager {
     
     boolean isAccountConnected(long accountId);
     
-    void updateContact(XmppAccount account, XmppContact contact);
+    void addContact(XmppAccount account, XmppContact contact);
     
     void updatePresence(XmppAccount account, XmppPresence presence);
     

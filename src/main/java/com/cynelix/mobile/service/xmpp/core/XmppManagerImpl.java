@@ -374,7 +374,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final void updateContact(XmppAccount xmppAccount, XmppContact xmppContact){
+    public final void addContact(XmppAccount xmppAccount, XmppContact xmppContact){
         AccountHandler handler = findHandlerById(xmppAccount.getId());
         try{
             if(handler != null){

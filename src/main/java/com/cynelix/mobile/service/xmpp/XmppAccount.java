@@ -223,20 +223,20 @@ public final class XmppAccount {
      * only GOOGLE enables SSL. Types without a case get a null host.
      */
     public static XmppAccount createForAccountType(AccountType type) {
-        String serviceName = null;
+        String host = null;
         boolean sslEnabled = false;
         // Switching on a null type throws NullPointerException.
         switch (type) {
         case FACEBOOK:
-            serviceName = "facebook.com";
+            host = "facebook.com";
             break;
 
         case PREDEFINED:
-            serviceName = "xmpp.provider.example";
+            host = "xmpp.provider.example";
             break;
 
         case GOOGLE:
-            serviceName = "gmail.com";            
+            host = "gmail.com";            
             sslEnabled = true;
             break;
         default:
@@ -248,7 +248,7 @@ public final class XmppAccount {
         account.setPresence(2);
         account.setAccountType(type);
         // The per-type domain goes into host, not into the service name.
-        account.setHost(serviceName);
+        account.setHost(host);
         account.setPort(5222);
         account.setServiceName("");
         account.setSslEnabled(sslEnabled);

@@ -18,7 +18,7 @@ import com.cynelix.mobile.R;
 import com.cynelix.mobile.service.socialhub.ChatThread;
 import com.cynelix.mobile.service.socialhub.CursorListener;
 import com.cynelix.mobile.service.socialhub.PresenceStateProvider;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
 
 /**
@@ -42,7 +42,7 @@ public class SocialHubActivity extends Activity {
 
         // With no rows in the chat event table, the accounts screen is started on top. This
         // activity still finishes its setup and stays beneath it.
-        int accountCount = ChatEventStore.getRowCount(DatabaseHelper.getDatabase());
+        int accountCount = XmppAccountStore.getRowCount(DatabaseHelper.getDatabase());
         if (accountCount == 0) {
             Intent intent = new Intent(this, AccountsActivity.class);
             startActivity(intent);

@@ -11,10 +11,10 @@ import android.content.Context;
 import com.cynelix.mobile.AppHost;
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.connection.AsmackConnection;
 import com.cynelix.mobile.service.xmpp.connection.ConnectionNotifier;
-import com.cynelix.mobile.service.xmpp.connection2.ConnectionListener2;
+import com.cynelix.mobile.service.xmpp.connection2.XmppClientListener;
 import com.cynelix.mobile.service.xmpp.connection2.XmppClient;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
 import com.cynelix.mobile.service.xmpp.core.XmppManagerImpl;
@@ -161,7 +161,7 @@ public class XmppServiceTest {
     public void editedAccountKeepsItsState() {
         xmpp.start(alice);
         awaitState(alice, ConnectionState.CONNECTED);
-        XmppAccount edited = ChatEventStore.findAccountById(DatabaseHelper.getDatabase(), alice.getId());
+        XmppAccount edited = XmppAccountStore.findAccountById(DatabaseHelper.getDatabase(), alice.getId());
         edited.setPort(5223);
         edited.setServiceName("example.org");
         assertEquals(ConnectionState.CONNECTED, XmppManagerImpl.getInstance().getSession(edited));
@@ -171,7 +171,7 @@ public class XmppServiceTest {
     public void loginErrorWithoutMessageIsReportedAndConnectCanBeTriedAgain() {
         AsmackConnection client = new AsmackConnection() {
             @Override
-            protected void login2() throws XMPPException {
+            protected void login() throws XMPPException {
                 throw new XMPPException(new IOException("stream closed"));
             }
         };
@@ -194,7 +194,7 @@ public class XmppServiceTest {
         AsmackConnection client = new AsmackConnection();
         AvatarInfo info = new AvatarInfo("bob@localhost", "hash");
         List<String> events = new ArrayList<String>();
-        client.addListener(new ConnectionListener2() {
+        client.addListener(new XmppClientListener() {
             public void onDisconnected(XmppClient c) { }
             public void onError(XmppClient c, XmppError error) { }
             public void onMessage(XmppClient c, XmppMessage message) { }

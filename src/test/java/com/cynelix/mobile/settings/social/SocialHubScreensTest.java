@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.AccountType;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppContact;
@@ -206,30 +206,30 @@ public class SocialHubScreensTest {
     }
 
     private static boolean isConnected(XmppAccount account) {
-        return VippieApplication.getXmppService().isContactKnown(account.getId());
+        return VippieApplication.getXmppService().isAccountConnected(account.getId());
     }
 
     @Test
     public void facebookSignInCreatesAccountThatLogsIntoChat() throws Exception {
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        System.setProperty("com.a.a.user.id", "100001");
-        System.setProperty("com.a.a.user.name", "Fiona Example");
-        System.setProperty("com.a.a.user.picture", picture.toURI().toString());
+        System.setProperty("com.facebook.android.user.id", "100001");
+        System.setProperty("com.facebook.android.user.name", "Fiona Example");
+        System.setProperty("com.facebook.android.user.picture", picture.toURI().toString());
         xmpp.startChatServer();
         try {
             AccountsActivity activity = add(AccountType.FACEBOOK.ordinal(), null);
             await(() -> {
-                XmppAccount account = ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
+                XmppAccount account = XmppAccountStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
                 return account != null && "Fiona Example".equals(account.getName()) && account.getAvatar() != null;
             });
             await(() -> "Fiona Example".equals(rowText(activity, R.id.sh_account_name)));
             // the chat server takes the SDK's access token (X-FACEBOOK-PLATFORM)
-            awaitState(ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
+            awaitState(XmppAccountStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
         } finally {
-            System.clearProperty("com.a.a.user.id");
-            System.clearProperty("com.a.a.user.name");
-            System.clearProperty("com.a.a.user.picture");
+            System.clearProperty("com.facebook.android.user.id");
+            System.clearProperty("com.facebook.android.user.name");
+            System.clearProperty("com.facebook.android.user.picture");
         }
     }
 }

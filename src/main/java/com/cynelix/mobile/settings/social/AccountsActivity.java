@@ -185,7 +185,7 @@ public class AccountsActivity extends Activity {
 
             case 2: {
                 FacebookLogin login = new FacebookLogin(account, accountsManager);
-                login.login(this);
+                login.logout(this);
                 accountsManager.notifyContactOffline(account);
                 break;
             }

@@ -33,7 +33,7 @@ final class FacebookLogin {
         this.store = store;
     }
 
-    public void login(Activity activity) {
+    public void logout(Activity activity) {
         this.authenticator.logout(activity, new FacebookLogoutCallback(this));
     }
 

@@ -1,10 +1,10 @@
 package com.jalvatra.messages;
 
 /**
- * Change callbacks for a MessageStore. Removal reports an int id, while Message2 ids are long.
+ * Change callbacks for a MessageStore. A thread-list change reports the folder.
  */
 public interface MessageListener {
-    void onMessageStored(Message2 message);
+    void onMessageUpdated(StoredMessage message);
 
-    void onMessageRemoved(int messageId);
+    void onThreadsChanged(int folder);
 }

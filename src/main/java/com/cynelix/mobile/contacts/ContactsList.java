@@ -20,7 +20,7 @@ public final class ContactsList extends FrameLayout {
 		// ListView reads the view-type count once, when the adapter is set.
 		adapter.registerViewType(ContactListItem.class);
 		adapter.registerViewType(XmppListItem.class);
-		adapter.setActionListener(new ContactsListAddListener(this));
+		adapter.setActionListener(new ContactActionClickListener(this));
 		listView = new ListView(context);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ContactItemClickListener(this));
@@ -58,6 +58,6 @@ public final class ContactsList extends FrameLayout {
 	/** Opens the details of a contact row, or lets the dialer add its number. */
 	void openItem(ContactItem item) {
 		if (item instanceof ContactListItem)
-			((ContactListItem) item).handler.onContactChanged(((ContactListItem) item).getContact());
+			((ContactListItem) item).handler.onActionClicked(((ContactListItem) item).getContact());
 	}
 }

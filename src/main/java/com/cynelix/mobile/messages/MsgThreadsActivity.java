@@ -9,9 +9,9 @@ import android.view.View;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.widget.MessageThreadsList;
-import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageThread;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * The conversations of every folder, one row each; a tap opens the conversation.
@@ -26,12 +26,12 @@ public class MsgThreadsActivity extends Activity {
 
 	private final MessageListener storeListener = new MessageListener() {
 		@Override
-		public void onMessageStored(Message2 message) {
+		public void onMessageUpdated(StoredMessage message) {
 			loadFolder(message.getType());
 		}
 
 		@Override
-		public void onMessageRemoved(int folder) {
+		public void onThreadsChanged(int folder) {
 			loadFolder(folder);
 		}
 	};
@@ -47,8 +47,8 @@ public class MsgThreadsActivity extends Activity {
 		handler = new ThreadsHandler(this);
 		threadsList = (MessageThreadsList) findViewById(R.id.messages_threads_list);
 		emptyView = findViewById(R.id.messages_threads_empty);
-		imageCallback = new ImageCallback(this, (byte) 0);
-		threadsList.setAvatarOptions(imageCallback);
+		imageCallback = new ImageCallback(this);
+		threadsList.setAvatarCallback(imageCallback);
 		threadsList.setOnItemClickListener(new ThreadClickListener(this));
 	}
 
@@ -56,7 +56,7 @@ public class MsgThreadsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		VippieApplication.getMessagesStore().registerListener(storeListener);
-		FolderLoader loader = new FolderLoader((byte) 0);
+		FolderLoader loader = new FolderLoader();
 		loader.setHandler(handler);
 		loader.start();
 	}
@@ -75,7 +75,7 @@ public class MsgThreadsActivity extends Activity {
 	}
 
 	private void loadFolder(int folder) {
-		ThreadMessagesLoader loader = new ThreadMessagesLoader(folder);
+		FolderThreadsLoader loader = new FolderThreadsLoader(folder);
 		loader.setHandler(handler);
 		loader.start();
 	}

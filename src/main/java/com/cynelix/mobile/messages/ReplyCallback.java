@@ -6,23 +6,19 @@ final class ReplyCallback implements AddressCallback {
 	
 	private final AddressResolver resolver;
 	final MessagesActivity activity;
-	private boolean flag;
+	private boolean send;
 	
-	private ReplyCallback(MessagesActivity activity) {
+	ReplyCallback(MessagesActivity activity) {
 		this.activity = activity;
 		this.resolver = new AddressResolver();
-	}
-	
-	ReplyCallback(MessagesActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**
 	 * The flag is stored before resolving. resolve calls back synchronously, so onResolved reads
 	 * this flag while the lock is still held. This keeps concurrent calls from swapping it.
 	 */
-	public final synchronized void resolveAndReply(boolean flag) {
-		this.flag = flag;
+	public final synchronized void resolveAndReply(boolean send) {
+		this.send = send;
 		
 		AddressResolver resolver = this.resolver;
 		String address = MessagesActivity.formatAddress(activity, activity.peerAddress);
@@ -31,7 +27,7 @@ final class ReplyCallback implements AddressCallback {
 
 	@Override
 	public final void onResolved(String address) {
-		MessagesActivity.sendReply(activity, address, this.flag);
+		MessagesActivity.sendReply(activity, address, this.send);
 	}
 
 	@Override

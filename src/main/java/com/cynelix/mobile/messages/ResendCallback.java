@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.util.Calendar;
@@ -13,22 +13,18 @@ final class ResendCallback implements AddressCallback {
 	
 	private final AddressResolver resolver;
 	final MessagesActivity activity;
-	private Message2 message;
+	private StoredMessage message;
 	
-	private ResendCallback(MessagesActivity activity) {
+	ResendCallback(MessagesActivity activity) {
 		this.activity = activity;
 		this.resolver = new AddressResolver();
-	}
-	
-	ResendCallback(MessagesActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**
 	 * Same pattern as the reply path: the message is stored first, then read by the synchronous
 	 * callback under this lock.
 	 */
-	public final synchronized void resend(Message2 message) {
+	public final synchronized void resend(StoredMessage message) {
 		this.message = message;
 
 		AddressResolver resolver = this.resolver;
@@ -43,7 +39,7 @@ final class ResendCallback implements AddressCallback {
 		// The new date is written back before sending, so that the send status, which may come
 		// back at once, is not overwritten by this message's older flags.
 		this.message.setDate(Calendar.getInstance().getTime());
-		activity.messageStore.deleteMessage(this.message);
+		activity.messageStore.updateMessage(this.message);
 		
 		// Sends only while SIP is registered. Otherwise it shows a toast, and the send counts as
 		// failed.

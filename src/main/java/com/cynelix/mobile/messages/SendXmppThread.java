@@ -2,7 +2,7 @@ package com.cynelix.mobile.messages;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.XmppMessage;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 import com.jalvatra.util.Logger;
 
 import java.util.Calendar;
@@ -13,30 +13,29 @@ class SendXmppThread extends Thread {
 	final XmppSender owner;
 	private String to;
 	private String body;
-	private long timeout;
+	private long accountId;
 
-	public SendXmppThread(XmppSender owner, String to, String body, long timeout) {
+	public SendXmppThread(XmppSender owner, String to, String body, long accountId) {
 		super(SendXmppThread.class.getSimpleName());
 		this.owner = owner;
-		this.timeout = -1;
+		this.accountId = -1;
 
 		this.to = to;
 		this.body = body;
-		this.timeout = timeout;
+		this.accountId = accountId;
 	}
 	
 	@Override
 	public void run() {
 		// Any exception is logged and ends the thread.
 		try {
-			Message2 message = null;
+			StoredMessage message = null;
 			if (this.messageId != null) {
 				Logger.info(String.format("XMPP sender - getting message with id: %d", this.messageId));
-				long msgId = this.messageId;
 				message = VippieApplication.getMessagesStore().getNewestMessage();
 			} else {
 				Logger.info(String.format("XMPP sender - adding message to repo: %s", this.body));
-				Message2 pend = LocalMessage.create(1, this.to, this.body, Calendar.getInstance().getTime());
+				StoredMessage pend = LocalMessage.create(1, this.to, this.body, Calendar.getInstance().getTime());
 				message = VippieApplication.getMessagesStore().storeMessage(pend);
 				boolean added = true;
 				// A negative id means the insert failed, and then nothing is sent.
@@ -52,11 +51,11 @@ class SendXmppThread extends Thread {
 				try {
 					// Send failures are logged at info level, and the stored message is flagged
 					// as failed (32).
-					VippieApplication.getXmppService().sendMessage(xmppMessage, this.timeout);
+					VippieApplication.getXmppService().sendMessage(xmppMessage, this.accountId);
 				} catch (Exception ex) {
 					Logger.info(ex);
 					message.addFlags(32);
-					VippieApplication.getMessagesStore().deleteMessage(message);
+					VippieApplication.getMessagesStore().updateMessage(message);
 				}
 			} else {
 				

@@ -1,7 +1,7 @@
 package com.cynelix.mobile.service.socialhub;
 
-import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * Any stored or removed message reloads the open conversation, whichever thread it belongs to. The
@@ -15,12 +15,12 @@ final class MessageEventListener implements MessageListener {
     }
 
     @Override
-    public final void onMessageRemoved(int obsoleteHistoryItem) {
+    public final void onThreadsChanged(int obsoleteHistoryItem) {
         provider.execute(new ConversationReloadTask(provider));
     }
 
     @Override
-    public final void onMessageStored(Message2 chatMessage) {
+    public final void onMessageUpdated(StoredMessage chatMessage) {
         provider.execute(new ConversationReloadTask(provider));
     }
 

@@ -2,9 +2,9 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
-import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
+import com.jalvatra.messages.StoredMessage;
 
 /**
  * Loads the open conversation on its own single worker. It reloads whenever the message store
@@ -53,10 +53,10 @@ public class MessageListProvider extends TaskExecutor {
      * Runs synchronously on the caller's thread, not on the worker.
      */
     public final boolean isContactOnline(long threadId) {
-        return xmpp.isContactKnown(threadId);
+        return xmpp.isAccountConnected(threadId);
     }
 
-    public final void deleteMessage(Message2 message) {
+    public final void deleteMessage(StoredMessage message) {
         execute(new MessageDeleteTask(this, message));
     }
 

@@ -81,7 +81,7 @@ public class AccountsActivity extends Activity {
 
         addAccountButton = (ImageButton) findViewById(R.id.sh_add_account_btn);
         if (addAccountButton != null) {
-            addAccountButton.setOnClickListener(new RefreshClickListener(this));
+            addAccountButton.setOnClickListener(new AddAccountButtonListener(this));
         }
 
         accountsManager.setListener(accountsListener);
@@ -132,7 +132,7 @@ public class AccountsActivity extends Activity {
 
         // Runs only when no account is stored yet. The SIP login and password from settings then
         // build a PREDEFINED account.
-        if (accountsManager.getUnreadCount() == 0) {
+        if (accountsManager.getAccountCount() == 0) {
             SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
             String login = settings.getUsername();
             String password = settings.getPassword();
@@ -185,7 +185,7 @@ public class AccountsActivity extends Activity {
 
             case 2: {
                 FacebookLogin login = new FacebookLogin(account, accountsManager);
-                login.login(this);
+                login.logout(this);
                 accountsManager.notifyContactOffline(account);
                 break;
             }

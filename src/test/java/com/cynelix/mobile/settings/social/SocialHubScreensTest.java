@@ -18,14 +18,14 @@ import android.widget.TextView;
 import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.R;
 import com.cynelix.mobile.VippieApplication;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.xmpp.AccountType;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppContact;
 import com.cynelix.mobile.service.xmpp.XmppTestSupport;
 import com.cynelix.mobile.service.xmpp.XmppUri;
 import com.cynelix.mobile.service.xmpp.core.ConnectionState;
-import com.jalvatra.messages.Message2;
+import com.jalvatra.messages.StoredMessage;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
@@ -200,36 +200,36 @@ public class SocialHubScreensTest {
         xmpp.start(alice);
         VippieApplication.getMessagesHelper().sendMessage("bob@localhost", "hi bob", alice.getId());
         await(() -> {
-            Vector thread = VippieApplication.getMessagesStore().searchThread(1, "bob@localhost");
-            return thread.size() == 1 && ((Message2) thread.get(0)).hasFlag(32);
+            Vector thread = VippieApplication.getMessagesStore().findMessages(1, "bob@localhost");
+            return thread.size() == 1 && ((StoredMessage) thread.get(0)).hasFlag(32);
         });
     }
 
     private static boolean isConnected(XmppAccount account) {
-        return VippieApplication.getXmppService().isContactKnown(account.getId());
+        return VippieApplication.getXmppService().isAccountConnected(account.getId());
     }
 
     @Test
     public void facebookSignInCreatesAccountThatLogsIntoChat() throws Exception {
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        System.setProperty("com.a.a.user.id", "100001");
-        System.setProperty("com.a.a.user.name", "Fiona Example");
-        System.setProperty("com.a.a.user.picture", picture.toURI().toString());
+        System.setProperty("com.facebook.android.user.id", "100001");
+        System.setProperty("com.facebook.android.user.name", "Fiona Example");
+        System.setProperty("com.facebook.android.user.picture", picture.toURI().toString());
         xmpp.startChatServer();
         try {
             AccountsActivity activity = add(AccountType.FACEBOOK.ordinal(), null);
             await(() -> {
-                XmppAccount account = ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
+                XmppAccount account = XmppAccountStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK);
                 return account != null && "Fiona Example".equals(account.getName()) && account.getAvatar() != null;
             });
             await(() -> "Fiona Example".equals(rowText(activity, R.id.sh_account_name)));
             // the chat server takes the SDK's access token (X-FACEBOOK-PLATFORM)
-            awaitState(ChatEventStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
+            awaitState(XmppAccountStore.findAccountByType(DatabaseHelper.getDatabase(), AccountType.FACEBOOK), ConnectionState.CONNECTED);
         } finally {
-            System.clearProperty("com.a.a.user.id");
-            System.clearProperty("com.a.a.user.name");
-            System.clearProperty("com.a.a.user.picture");
+            System.clearProperty("com.facebook.android.user.id");
+            System.clearProperty("com.facebook.android.user.name");
+            System.clearProperty("com.facebook.android.user.picture");
         }
     }
 }

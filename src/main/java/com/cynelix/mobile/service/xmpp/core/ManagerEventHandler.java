@@ -8,7 +8,7 @@ import com.cynelix.mobile.DatabaseHelper;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.messages.LocalMessage;
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
 import com.cynelix.mobile.service.xmpp.AvatarInfo;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
@@ -121,7 +121,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	 */
 	private static void requestVCard(AccountHandler handler, String jid) {
 		try {
-			handler.setStatusMessage(jid);
+			handler.retrieveVCard(jid);
 			
 		} catch (XmppException e) {
 			Logger.warn(String.format("Error while scheduling vCard retrieve: %s", jid));
@@ -148,14 +148,14 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 	
 	@Override	
-	public final void onContactRemoved(XmppAccount account, XmppContact contact) {
+	public final void onContactUpdated(XmppAccount account, XmppContact contact) {
 		Logger.debug(String.format("XMPP manager - contact updated: %s", contact));
 		
 	}
 	
 
 	@Override
-	public final void onSubscriptionRequest(XmppAccount account, String jid) {
+	public final void onContactDeleted(XmppAccount account, String jid) {
 		Logger.debug(String.format("XMPP manager - contact deleted: %s", jid));
 		SQLiteDatabase db = manager.database;
 		// Listeners refresh only when at least one row was deleted; zero rows logs an error.
@@ -194,23 +194,23 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
     	}
 		
 		for(SocialHubEventListener listener : manager.listeners)
-			listener.onPresenceChanged2(presence);
+			listener.onPresenceChanged(presence);
 	}
 
 	@Override
-	public final void onError(XmppAccount account, int code, String errorText) {
-		ChatEventStore.updateAccountPresence(manager.database, account, code, errorText);
-		account.setPresence(code);
-		account.setPresenceText(errorText);
+	public final void onAccountPresenceChanged(XmppAccount account, int presence, String status) {
+		XmppAccountStore.updateAccountPresence(manager.database, account, presence, status);
+		account.setPresence(presence);
+		account.setPresenceText(status);
 		
 		for(SocialHubEventListener listener : manager.listeners) {
-    		listener.onError(account, code, errorText);
+    		listener.onAccountPresenceChanged(account, presence, status);
     	}
 	}
 	
 	
 	@Override
-	public final void onMessageDelivered(XmppAccount account, XmppMessage message) {
+	public final void onMessageReceived(XmppAccount account, XmppMessage message) {
 		Logger.debug(String.format("XMPP manager - message received: %s", message));
 		
 		// Storing, marking the contact active and notifying happen under the manager lock, so
@@ -239,7 +239,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	
 	
 	@Override
-	public final void onConnected(XmppAccount account) {
+	public final void onConnecting(XmppAccount account) {
 		// State and detail change together under the lock; listeners are called outside it.
 		// Removing the detail drops any earlier error.
 		synchronized (manager.lock) {
@@ -251,7 +251,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 	
 	@Override
-	public final void onDisconnected(XmppAccount account) {
+	public final void onConnected(XmppAccount account) {
 		synchronized (manager.lock) {
 			manager.accountStates.put(account, ConnectionState.CONNECTED);
 			manager.accountDetails.remove(account);
@@ -261,7 +261,7 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 
 	@Override
-	public final void onAuthenticated(XmppAccount account) {
+	public final void onDisconnected(XmppAccount account) {
 		synchronized (manager.lock) {
 			manager.accountStates.put(account, ConnectionState.DISCONNECTED);
 			manager.accountDetails.remove(account);
@@ -293,12 +293,12 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 	}
 
 	@Override
-	public final void onTypingNotification(XmppAccount account, String jid) {
+	public final void onSubscriptionRequest(XmppAccount account, String jid) {
 		Logger.debug(String.format("XMPP manager - on subscription request: %s", jid));
 		AccountHandler handler = manager.findHandlerById(account.getId());
 		// Each call has its own try, so a failure in the first does not skip the second.
 		try {
-			handler.removeRosterGroup(jid);
+			handler.requestSubscription(jid);
 		} catch (XmppException e) {
 			Logger.debug(e);
 		}
@@ -315,10 +315,10 @@ final class ManagerEventHandler extends XmppEventListenerAdapter {
 		// The vCard is saved in both stores before listeners are told.
 		ContactCursorMapper.saveVCard(manager.database, account, jid, vCard);
 		
-		ChatEventStore.saveVCard(manager.database, account, jid, vCard);
+		XmppAccountStore.saveVCard(manager.database, account, jid, vCard);
 	
 		for(SocialHubEventListener listener : manager.listeners) {
-			listener.onSubscriptionChanged(account, vCard);
+			listener.onVCardReceived(account, vCard);
 		}
 
 	}

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cynelix.mobile.VippieApplication;
 import com.cynelix.mobile.service.socialhub.ChatThread;
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.cynelix.mobile.service.storage.query.ChatEventStore;
+import com.cynelix.mobile.service.storage.query.XmppAccountStore;
 import com.cynelix.mobile.service.storage.query.ContactCursorMapper;
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 import com.cynelix.mobile.service.xmpp.XmppConnectionManager;
@@ -43,7 +43,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 	private static final XmppManagerImpl		instance = new XmppManagerImpl();
 
 	private AccountHandlerFactory 				handlerFactory;
-	private MessageStore 						telephony;
+	private MessageStore 						messageStore;
     private final ListenerBroadcaster 			listenerRegistry = new ListenerBroadcaster();
     private final ManagerEventHandler 			accountListener = new ManagerEventHandler(this);
     /**
@@ -57,27 +57,27 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     Map 					                    accountStates = new HashMap();
     Map 		   			                    accountDetails = new HashMap();
     /**
-     * Copy-on-write, so notifyStateChanged and RegistrationListener can iterate while listeners
+     * Copy-on-write, so notifyStateChanged and MessageStoreListener can iterate while listeners
      * are added or removed, without taking lock.
      */
     CopyOnWriteArraySet<SocialHubEventListener> listeners = new CopyOnWriteArraySet<SocialHubEventListener>();
     private PhonePresenceManager 				connectionMonitor = null;
     private PredefinedAccountUpdater 			predefinedAccountUpdater = null;
-    private MessageListener 					sipListener;
+    private MessageListener 					messageListener;
     SQLiteDatabase 								database;
     final Object								lock = new Object(); 
 
 
     public XmppManagerImpl(){
         // Only created here; it is registered with the message store in setDatabase and
-        // unregistered in start.
-        sipListener = new RegistrationListener(this);
+        // unregistered in close.
+        messageListener = new MessageStoreListener(this);
     }
 
     @Override
     public final List getAccounts(){
         // Reads the database on every call rather than the in-memory maps.
-        return ChatEventStore.loadAccounts(database);
+        return XmppAccountStore.loadAccounts(database);
     }
 
     /**
@@ -88,14 +88,14 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     @Override
     public final boolean isConnected(XmppAccount account ){
     	boolean result = false;
-        if(ChatEventStore.hasAccount(database, account)){
+        if(XmppAccountStore.hasAccount(database, account)){
             Logger.error("Account "+account+" already exists!");
             return result;
         }
 
         // Only a positive row id counts as success. That id becomes the account id before the
         // handler is created, so findHandlerById can find it.
-        long dbId = ChatEventStore.insertAccount(database, account);
+        long dbId = XmppAccountStore.insertAccount(database, account);
         if(dbId > 0){
             account.setId(dbId);
             AccountHandler handler = handlerFactory.createHandler(account);
@@ -115,7 +115,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         Logger.info((new StringBuilder()).append("Removing account: ").append(account).toString());
         // Contacts and the handler are removed only when at least one row was deleted. The
         // account's entries in accountStates and accountDetails stay.
-        if(ChatEventStore.deleteAccount(database, account)>0){
+        if(XmppAccountStore.deleteAccount(database, account)>0){
             ContactCursorMapper.deleteContactsForAccount(database, account.getId());
             removeHandler(account);
             result = true;
@@ -126,12 +126,12 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     @Override
     public final boolean isRegistered(XmppAccount account ){
     	boolean result = false;
-        XmppAccount oldAccount = ChatEventStore.findAccountById(database, account.getId());
+        XmppAccount oldAccount = XmppAccountStore.findAccountById(database, account.getId());
         // With the same login and password, only presence is pushed and the result stays false.
         // Changed credentials update the stored row and rebuild the handler.
         if(account.getLogin().equals(oldAccount.getLogin()) && account.getPassword().equals(oldAccount.getPassword())){
             updatePresence(account, new XmppPresence(account.getJid(), account.getPresence(), account.getPresenceText()));
-        } else if (ChatEventStore.updateAccount(database, account)){
+        } else if (XmppAccountStore.updateAccount(database, account)){
             result=replaceAccount(account, oldAccount);
         }
         return result;
@@ -143,7 +143,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         // error.
         if(presence.getPresence()==7){
             removeHandler(account);
-            ChatEventStore.updateAccountPresence(database,account, presence.getPresence(), presence.getStatus());
+            XmppAccountStore.updateAccountPresence(database,account, presence.getPresence(), presence.getStatus());
             synchronized(lock){
             	accountStates.put(account, ConnectionState.DISCONNECTED);
             }
@@ -237,7 +237,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         AccountHandler handler = findHandlerById(accountId);
         // The message is dropped without error when no handler has this account id.
         if(handler != null){
-            handler.updateRosterOption(message);
+            handler.sendMessage(message);
         }
     }
 
@@ -253,7 +253,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final boolean isContactKnown(long accountId){
+    public final boolean isAccountConnected(long accountId){
         AccountHandler handler = findHandlerById(accountId);
         // False for an unknown id; otherwise it reflects the handler's connection.
         return handler==null ? false : handler.isConnected();
@@ -281,15 +281,15 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final String getContactJid(long id){
-        XmppAccount account = ChatEventStore.findAccountById(database, id);
+    public final String getAccountHost(long id){
+        XmppAccount account = XmppAccountStore.findAccountById(database, id);
         // Returns the stored account's host for this id.
         return account.getHost();
     }
 
 
     @Override
-    public final void clearAll(){
+    public final void registerAll(){
         try {
             Set entries;
             synchronized(lock){
@@ -333,8 +333,8 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 	}
 
 	@Override
-	public final ConnectionState getContactSession(long id){
-        return getState(ChatEventStore.findAccountById(database, id));
+	public final ConnectionState getAccountState(long id){
+        return getState(XmppAccountStore.findAccountById(database, id));
     }
 
     @Override
@@ -374,7 +374,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final void updateContact(XmppAccount xmppAccount, XmppContact xmppContact){
+    public final void addContact(XmppAccount xmppAccount, XmppContact xmppContact){
         AccountHandler handler = findHandlerById(xmppAccount.getId());
         try{
             if(handler != null){
@@ -390,9 +390,9 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 
     @Override
     public final void removeContact(ChatThread thread){
-        AccountHandler handler = findHandlerById(thread.getLastMessageId());
+        AccountHandler handler = findHandlerById(thread.getAccountId());
         if(handler == null){
-            Logger.error((new StringBuilder()).append("Account with id: ").append(thread.getLastMessageId()).append(" does not exist! Failure!!!").toString());
+            Logger.error((new StringBuilder()).append("Account with id: ").append(thread.getAccountId()).append(" does not exist! Failure!!!").toString());
             return;
         }
         try{
@@ -411,14 +411,14 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 			this.database = sqlitedatabase;
 		    handlerFactory = new AccountHandlerFactoryImpl(listenerRegistry);
 		    listenerRegistry.addListener(accountListener);
-		    telephony = VippieApplication.getMessagesStore();
-		    telephony.registerListener(sipListener);
+		    messageStore = VippieApplication.getMessagesStore();
+		    messageStore.registerListener(messageListener);
 		    connectionMonitor = new PhonePresenceManager(this);
-		    List accountList =  ChatEventStore.loadAccounts(this.database);
+		    List accountList =  XmppAccountStore.loadAccounts(this.database);
 		    for(Iterator iterator = accountList.iterator(); iterator.hasNext();){
 		        XmppAccount xmppAccount = (XmppAccount)iterator.next();
 		        // Accounts with presence 7 get a DISCONNECTED state but no handler. The handlers
-		        // created here are registered by clearAll below.
+		        // created here are registered by registerAll below.
 		        if(xmppAccount.getPresence()!=7){
 		            AccountHandler handler =handlerFactory.createHandler(xmppAccount);
 		            accountHandlers.put(xmppAccount, handler);
@@ -431,13 +431,13 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 		    VippieApplication.getSipManager().addListener(predefinedAccountUpdater);
 		}
     	// The stored accounts connect as soon as the service has its database.
-    	clearAll();
+    	registerAll();
     }
 
     @Override
-    public final void start(){
+    public final void close(){
     	Logger.info("XMPP manager - closing");
-        // Undoes what setDatabase built. telephony is used without a null check, so setDatabase
+        // Undoes what setDatabase built. messageStore is used without a null check, so setDatabase
         // must have run first.
         synchronized (lock) {
 			if (accountHandlers != null) {
@@ -454,7 +454,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
 			if (database != null)
 				database = null;
 			listenerRegistry.removeListener(accountListener);
-			telephony.unregisterListener(sipListener);
+			messageStore.unregisterListener(messageListener);
 			if (connectionMonitor != null)
 				connectionMonitor.release();
 			if (predefinedAccountUpdater != null)

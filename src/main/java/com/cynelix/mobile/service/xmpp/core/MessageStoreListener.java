@@ -1,8 +1,8 @@
 package com.cynelix.mobile.service.xmpp.core;
 
 import com.cynelix.mobile.service.socialhub.SocialHubEventListener;
-import com.jalvatra.messages.Message2;
 import com.jalvatra.messages.MessageListener;
+import com.jalvatra.messages.StoredMessage;
 
 import java.util.Iterator;
 
@@ -10,20 +10,20 @@ import java.util.Iterator;
  * Turns any message store change into onMessagesChanged for every social hub listener. The removed
  * index and the stored message are not passed on.
  */
-final class RegistrationListener implements MessageListener {
+final class MessageStoreListener implements MessageListener {
 
     final XmppManagerImpl manager;
-    RegistrationListener(XmppManagerImpl stateRegistry){
-        manager = stateRegistry;
+    MessageStoreListener(XmppManagerImpl manager){
+        this.manager = manager;
     }
 
     @Override
-    public final void onMessageRemoved(int i){
+    public final void onThreadsChanged(int i){
         notifyListeners();
     }
 
     @Override
-    public final void onMessageStored(Message2 message){
+    public final void onMessageUpdated(StoredMessage message){
         notifyListeners();
     }
 

@@ -2,11 +2,11 @@ package com.cynelix.mobile.settings.social;
 
 import android.view.View;
 
-final class PresenceTextClickListener2 implements View.OnClickListener {
+final class OpenPresenceTextClickListener implements View.OnClickListener {
 	final AccountListAdapter adapter;
 
-	PresenceTextClickListener2(AccountListAdapter ada) {
-		adapter = ada;
+	OpenPresenceTextClickListener(AccountListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

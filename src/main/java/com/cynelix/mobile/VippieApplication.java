@@ -623,10 +623,10 @@ public class VippieApplication extends Application
             final String password = settings.getPassword();
             final String proxy = settings.getProxy();
             final int port = settings.getSipPort();
-            final String displayName = settings.getDisplayName();
-            final String domain = settings.getDomain();
-            final String contactUri = settings.getContactUri();
-            final boolean registered = settings.isRegistered();
+            final String displayName = settings.getAuthUserName();
+            final String domain = settings.getDisplayName();
+            final String contactUri = settings.getOutboundProxy();
+            final boolean registered = settings.isContactRewriteAllowed();
 
             final boolean userProvided = !isBlank(user);
             final boolean passwordProvided = !isBlank(password);

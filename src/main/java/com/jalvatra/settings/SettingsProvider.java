@@ -8,7 +8,7 @@ public interface SettingsProvider {
 
     String getTunnelLocalId();
 
-    String getDomain();
+    String getDisplayName();
 
     String getPassword();
 
@@ -16,7 +16,7 @@ public interface SettingsProvider {
 
     int getVideoBitrate();
 
-    String getDisplayName();
+    String getAuthUserName();
 
     /**
      * 200 with echo cancellation on, 0 with it off.
@@ -63,7 +63,7 @@ public interface SettingsProvider {
 
     int getTunnelRemotePort();
 
-    String getContactUri();
+    String getOutboundProxy();
 
     String getVoiceNumber();
 
@@ -76,7 +76,7 @@ public interface SettingsProvider {
 
     int getSipPort();
 
-    boolean isRegistered();
+    boolean isContactRewriteAllowed();
 
     void prepareNetworkSettings();
 

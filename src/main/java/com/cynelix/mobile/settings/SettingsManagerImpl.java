@@ -72,7 +72,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getDomain() {
+    public final String getDisplayName() {
         String username;
         try {
             username = settingsStore.getEntry("settings_key_display_name").getString();
@@ -141,7 +141,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getAuthUserName() {
         String username;
         try {
             username = settingsStore.getEntry("settings_key_auth_user_name").getString();
@@ -152,7 +152,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getContactUri() {
+    public final String getOutboundProxy() {
         String username;
         try {
             username = settingsStore.getEntry("settings_key_outbound_proxy").getString();
@@ -235,7 +235,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isRegistered() {
+    public final boolean isContactRewriteAllowed() {
         boolean codec;
         try {
             codec = settingsStore.getEntry("settings_key_allow_contact_rewrite").getBoolean();

@@ -623,10 +623,10 @@ public class VippieApplication extends Application
             final String password = settings.getPassword();
             final String proxy = settings.getProxy();
             final int port = settings.getSipPort();
-            final String displayName = settings.getAuthUserName();
-            final String domain = settings.getDisplayName();
-            final String contactUri = settings.getOutboundProxy();
-            final boolean registered = settings.isContactRewriteAllowed();
+            final String authUser = settings.getAuthUserName();
+            final String displayName = settings.getDisplayName();
+            final String outboundProxy = settings.getOutboundProxy();
+            final boolean allowContactRewrite = settings.isContactRewriteAllowed();
 
             final boolean userProvided = !isBlank(user);
             final boolean passwordProvided = !isBlank(password);
@@ -644,10 +644,10 @@ public class VippieApplication extends Application
                     account.password = password;
                     account.proxy = proxy;
                     account.port = port;
+                    account.authUser = authUser;
                     account.displayName = displayName;
-                    account.domain = domain;
-                    account.contactUri = contactUri;
-                    account.registered = registered;
+                    account.outboundProxy = outboundProxy;
+                    account.allowContactRewrite = allowContactRewrite;
                     Logger.debug("Registering using current profile");
                     sipManager.register(account);
                 }

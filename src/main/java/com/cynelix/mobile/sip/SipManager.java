@@ -250,8 +250,8 @@ public class SipManager extends com.jalvatra.sip.AbstractSipManager {
 			super.register(info);
 			
 			// register to SIP
-			service.register(info.username, info.password, info.proxy, info.port, info.displayName,
-							  info.domain, info.registered);
+			service.register(info.username, info.password, info.proxy, info.port, info.authUser,
+							  info.displayName, info.allowContactRewrite);
 			
 			presenceManager.start(this);
 		} catch (Exception e) {

@@ -236,7 +236,7 @@ public final class NotificationHelper {
     } else {
       host = accountInfo.proxy;
     }
-    return SipUri.create(accountInfo.username, host, accountInfo.displayName, "").toSipString();
+    return SipUri.create(accountInfo.username, host, accountInfo.authUser, "").toSipString();
   }
   
   /**

@@ -62,24 +62,24 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final String getPassword() {
-        String username;
+        String password;
         try {
-            username = settingsStore.getEntry("settings_key_password").getString();
+            password = settingsStore.getEntry("settings_key_password").getString();
         } catch (Exception e) {
-            username = "";
+            password = "";
         }
-        return username;
+        return password;
     }
 
     @Override
     public final String getDisplayName() {
-        String username;
+        String displayName;
         try {
-            username = settingsStore.getEntry("settings_key_display_name").getString();
+            displayName = settingsStore.getEntry("settings_key_display_name").getString();
         } catch (Exception e) {
-            username = "";
+            displayName = "";
         }
-        return username;
+        return displayName;
     }
 
     @Override
@@ -106,60 +106,60 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final int getPresence() {
-        int codec;
+        int presence;
         try {
-            codec = settingsStore.getEntry("settings_key_sip_presence").getInt();
+            presence = settingsStore.getEntry("settings_key_sip_presence").getInt();
         } catch (Exception e) {
-            codec = 2;
+            presence = 2;
         }
-        return codec;
+        return presence;
     }
 
     @Override
     public final String getPresenceStatus() {
-        String username;
+        String presenceStatus;
         try {
-            username = settingsStore.getEntry("settings_key_sip_presence_status").getString();
+            presenceStatus = settingsStore.getEntry("settings_key_sip_presence_status").getString();
         } catch (Exception e) {
-            username = "";
+            presenceStatus = "";
         }
-        return username;
+        return presenceStatus;
     }
 
     @Override
     public final boolean isTunnelEnabled() {
-        int dtmfType;
+        int publishMethod;
         try {
-            dtmfType = settingsStore.getEntry("settings_key_sip_presence_publish_method").getInt();
+            publishMethod = settingsStore.getEntry("settings_key_sip_presence_publish_method").getInt();
         } catch (Exception e) {
             Logger.logException(e);
-            dtmfType = 2;
+            publishMethod = 2;
         }
         // Only stored value 2 gives true. A missing or unreadable entry is logged and treated as
         // 2, so it also gives true.
-        return dtmfType == 2;
+        return publishMethod == 2;
     }
 
     @Override
     public final String getAuthUserName() {
-        String username;
+        String authUserName;
         try {
-            username = settingsStore.getEntry("settings_key_auth_user_name").getString();
+            authUserName = settingsStore.getEntry("settings_key_auth_user_name").getString();
         } catch (Exception e) {
-            username = "";
+            authUserName = "";
         }
-        return username;
+        return authUserName;
     }
 
     @Override
     public final String getOutboundProxy() {
-        String username;
+        String outboundProxy;
         try {
-            username = settingsStore.getEntry("settings_key_outbound_proxy").getString();
+            outboundProxy = settingsStore.getEntry("settings_key_outbound_proxy").getString();
         } catch (Exception e) {
-            username = "";
+            outboundProxy = "";
         }
-        return username;
+        return outboundProxy;
     }
 
     @Override
@@ -214,13 +214,13 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final int getNatTraversal() {
-        int codec;
+        int natTraversal;
         try {
-            codec = settingsStore.getEntry("settings_key_nat_traversal").getInt();
+            natTraversal = settingsStore.getEntry("settings_key_nat_traversal").getInt();
         } catch (Exception e) {
-            codec = 0;
+            natTraversal = 0;
         }
-        return codec;
+        return natTraversal;
     }
 
     @Override
@@ -236,13 +236,13 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final boolean isContactRewriteAllowed() {
-        boolean codec;
+        boolean allowContactRewrite;
         try {
-            codec = settingsStore.getEntry("settings_key_allow_contact_rewrite").getBoolean();
+            allowContactRewrite = settingsStore.getEntry("settings_key_allow_contact_rewrite").getBoolean();
         } catch (Exception e) {
-            codec = false;
+            allowContactRewrite = false;
         }
-        return codec;
+        return allowContactRewrite;
     }
 
     /**
@@ -252,16 +252,16 @@ public class SettingsManagerImpl implements SettingsManager {
      */
     @Override
     public final int getTunnelPort() {
-        int timeout = 1999;
+        int tunnelPort = 1999;
 
         try {
-            timeout = Integer.parseInt(settingsStore.getEntry("settings_key_sip_tunnel_port").getString()
+            tunnelPort = Integer.parseInt(settingsStore.getEntry("settings_key_sip_tunnel_port").getString()
                     .split(";")[getCurrentTunnelIndex()]);
         } catch (Exception e) {
             //do noting
         }
 
-        return timeout;
+        return tunnelPort;
     }
 
     @Override
@@ -278,14 +278,14 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final String getTunnelLocalId() {
-        String codec;
+        String tunnelLocalId;
         try {
-            codec = settingsStore.getEntry("settings_key_sip_tunnel_local_id").getString()
+            tunnelLocalId = settingsStore.getEntry("settings_key_sip_tunnel_local_id").getString()
                     .split(";")[getCurrentTunnelIndex()];
         } catch (Exception e) {
-            codec = "sip.voip.example";
+            tunnelLocalId = "sip.voip.example";
         }
-        return codec;
+        return tunnelLocalId;
     }
 
     @Override
@@ -317,14 +317,14 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final int getVideoBitrate() {
-        int port;
+        int videoBitrate;
         try {
-            port = settingsStore.getEntry("settings_key_video_bps").getInt();
+            videoBitrate = settingsStore.getEntry("settings_key_video_bps").getInt();
         } catch (Exception e) {
-            port = 96000;
+            videoBitrate = 96000;
         }
 
-        return port;
+        return videoBitrate;
     }
 
     /**
@@ -406,128 +406,128 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final boolean isKeyTonesEnabled() {
-        boolean audioLevelAdjustment;
+        boolean keyTones;
         try {
-            audioLevelAdjustment = settingsStore.getEntry("settings_key_keytones").getBoolean();
+            keyTones = settingsStore.getEntry("settings_key_keytones").getBoolean();
         } catch (Exception e) {
-            audioLevelAdjustment = true;
+            keyTones = true;
         }
-        return audioLevelAdjustment;
+        return keyTones;
     }
 
     @Override
     public final boolean isVibrationEnabled() {
-        boolean autoBoot;
+        boolean vibration;
         try {
-            autoBoot = settingsStore.getEntry("settings_key_vibration").getBoolean();
+            vibration = settingsStore.getEntry("settings_key_vibration").getBoolean();
         } catch (Exception e) {
-            autoBoot = true;
+            vibration = true;
         }
-        return autoBoot;
+        return vibration;
     }
 
     @Override
     public final int getEchoCancellation() {
-        boolean transport;
+        boolean echoCancellation;
         try {
-            transport = settingsStore.getEntry("settings_key_ec").getBoolean();
+            echoCancellation = settingsStore.getEntry("settings_key_ec").getBoolean();
         } catch (Exception e) {
-            transport = true;
+            echoCancellation = true;
         }
         // true, which is also the default, maps to 200. false maps to 0.
-        return transport ? 200 : 0;
+        return echoCancellation ? 200 : 0;
     }
 
     @Override
     public final String getVoiceNumber() {
-        String username;
+        String voiceNumber;
         try {
-            username = settingsStore.getEntry("settings_key_voice").getString();
+            voiceNumber = settingsStore.getEntry("settings_key_voice").getString();
         } catch (Exception e) {
-            username = "";
+            voiceNumber = "";
         }
-        return username;
+        return voiceNumber;
     }
 
     @Override
     public final int getTransport() {
-        int expiryTime;
+        int transport;
         try {
-            expiryTime = settingsStore.getEntry("settings_key_transport").getInt();
+            transport = settingsStore.getEntry("settings_key_transport").getInt();
         } catch (Exception e) {
             // The fallback is parsed from a constant inside the catch block. If that constant were
             // not numeric, the NumberFormatException would leave this getter.
-            expiryTime = Integer.parseInt(Settings.DEFAULT_TRANSPORT);
+            transport = Integer.parseInt(Settings.DEFAULT_TRANSPORT);
         }
-        return expiryTime;
+        return transport;
     }
 
     @Override
     public final int getCallSecurityMode() {
-        int interval;
+        int callSecurityMode;
         try {
-            interval = settingsStore.getEntry("settings_key_call_security_mode").getInt();
+            callSecurityMode = settingsStore.getEntry("settings_key_call_security_mode").getInt();
         } catch (Exception e) {
-            interval = Integer.parseInt("0");
+            callSecurityMode = Integer.parseInt("0");
         }
-        return interval;
+        return callSecurityMode;
     }
 
     @Override
     public final int getMessageType() {
-        int videoAutoAccept;
+        int messageType;
         try {
-            videoAutoAccept = settingsStore.getEntry("settings_key_message_type").getInt();
+            messageType = settingsStore.getEntry("settings_key_message_type").getInt();
         } catch (Exception e) {
-            videoAutoAccept = 0;
+            messageType = 0;
         }
-        return videoAutoAccept;
+        return messageType;
     }
 
     @Override
     public final int getNativeCallMode() {
-        int videoAutoInitiate;
+        int nativeCallMode;
         try {
-            videoAutoInitiate = settingsStore.getEntry("settings_key_native_call_mode").getInt();
+            nativeCallMode = settingsStore.getEntry("settings_key_native_call_mode").getInt();
         } catch (Exception e) {
-            videoAutoInitiate = 0;
+            nativeCallMode = 0;
         }
-        return videoAutoInitiate;
+        return nativeCallMode;
     }
 
     @Override
     public final boolean isNativeCallLog() {
-        boolean videoConference;
+        boolean nativeCallLog;
         try {
-            videoConference = settingsStore.getEntry("settings_key_native_calllog").getBoolean();
+            nativeCallLog = settingsStore.getEntry("settings_key_native_calllog").getBoolean();
         } catch (Exception e) {
-            videoConference = true;
+            nativeCallLog = true;
         }
 
-        return videoConference;
+        return nativeCallLog;
     }
 
     @Override
     public final boolean isServiceAutoStart() {
-        boolean iceEnabled;
+        boolean serviceAutoStart;
         try {
-            iceEnabled = settingsStore.getEntry("settings_key_service_auto_start").getBoolean();
+            serviceAutoStart = settingsStore.getEntry("settings_key_service_auto_start").getBoolean();
         } catch (Exception e) {
-            iceEnabled = true;
+            serviceAutoStart = true;
         }
-        return iceEnabled;
+        return serviceAutoStart;
     }
 
     @Override
     public final int getDtmfMode() {
-        int srtpMode;
+        int dtmfMode;
         try {
-            srtpMode = settingsStore.getEntry("settings_key_dtmf_mode").getInt();
+            dtmfMode = settingsStore.getEntry("settings_key_dtmf_mode").getInt();
         } catch (Exception e) {
-            srtpMode = 0;
+            dtmfMode = 0;
         }
 
-        return srtpMode;
+        return dtmfMode;
     }
 
     /**
@@ -545,13 +545,13 @@ public class SettingsManagerImpl implements SettingsManager {
 
     @Override
     public final boolean isFirstRun() {
-        boolean heapDump;
+        boolean firstRun;
         try {
-            heapDump = settingsStore.getEntry("settings_key_first_run").getBoolean();
+            firstRun = settingsStore.getEntry("settings_key_first_run").getBoolean();
         } catch (Exception e) {
-            heapDump = true;
+            firstRun = true;
         }
-        return heapDump;
+        return firstRun;
     }
 
     @Override

@@ -15,10 +15,6 @@ final class BackgroundHandlerHolder {
 	BackgroundHandlerHolder() {
 	}
 
-	BackgroundHandlerHolder(byte unused) {
-		this();
-	}
-
 	/**
 	 * Method triggering registration on background thread.
 	 */

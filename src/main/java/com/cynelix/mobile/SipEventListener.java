@@ -17,11 +17,6 @@ final class SipEventListener implements SipStackListener
 	{
 	}
 
-	SipEventListener(byte unused)
-	{
-		this();
-	}
-
 	@Override
 	public final void onOpen(SipStack event)
 	{

@@ -15,6 +15,6 @@ public interface AppSettings extends SettingsProvider {
 	Settings getPreferences();
 	Uri getRingtoneUri();
 	File getCacheFile(Context context);
-	Uri getAvatarUri();
+	Uri getMessageRingtoneUri();
 	void reset();
 }

@@ -4,5 +4,5 @@ package com.cynelix.mobile.settings;
  * The typed settings that SettingsManagerImpl serves.
  */
 public interface SettingsManager extends AppSettings {
-    String getBackupProxy();
+    String getStunServer();
 }

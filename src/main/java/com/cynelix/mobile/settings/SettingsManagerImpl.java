@@ -170,12 +170,12 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final void setLogSenderEmail(String useragent) {
+    public final void setLogSenderEmail(String email) {
         // The store is saved only when putString reports success. On false nothing is written,
         // only an error is logged.
-        if (settingsStore.putString("settings_key_log_sender_email", useragent)) {
+        if (settingsStore.putString("settings_key_log_sender_email", email)) {
             settingsStore.save();
-            Logger.info(String.format("LogSenderEmail changed to: %s", useragent));
+            Logger.info(String.format("LogSenderEmail changed to: %s", email));
         } else {
             Logger.error("Couldn't save LogSenderEmail value in settings");
         }
@@ -224,7 +224,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getBackupProxy() {
+    public final String getStunServer() {
         String serverHost;
         try {
             serverHost = settingsStore.getEntry("settings_key_stun_server").getString();
@@ -392,7 +392,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final Uri getAvatarUri() {
+    public final Uri getMessageRingtoneUri() {
         String uri;
         try {
             uri = settingsStore.getEntry("settings_sms_key_ringtone").getString();

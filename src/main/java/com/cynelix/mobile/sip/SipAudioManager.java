@@ -131,7 +131,7 @@ public final class SipAudioManager extends AbstractAudioManager {
         Uri ringtone;
         Ringtone audioFile;
 
-        ringtone = VippieApplication.getSettings().getAvatarUri();
+        ringtone = VippieApplication.getSettings().getMessageRingtoneUri();
 
         if (ringtone != null) {
             audioFile = RingtoneManager.getRingtone(context, ringtone);

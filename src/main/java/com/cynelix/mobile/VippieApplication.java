@@ -258,7 +258,7 @@ public class VippieApplication extends Application
     public static boolean isAutoRegisterPossible()
     {
         final boolean retValue =
-                SettingsManagerImpl.getInstance().isEnabled();
+                SettingsManagerImpl.getInstance().wasRegistered();
         Logger.debug(String.format("autoRegisterPossible: %b", retValue));
 
         return retValue;
@@ -748,7 +748,7 @@ public class VippieApplication extends Application
     public static void resetRegistrationState()
     {
         registrationRetryCount = 0;
-        getSettings().reset();
+        getSettings().markRegistered();
     }
 
     public static void dismissErrorDialog()

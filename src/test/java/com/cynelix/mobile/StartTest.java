@@ -77,7 +77,7 @@ public class StartTest
     {
         host.register("alice", "alice-pw");
         assertEquals(200, VippieApplication.getSipManager().getStatusCode());
-        assertTrue(VippieApplication.getSettings().isEnabled());
+        assertTrue(VippieApplication.getSettings().wasRegistered());
         Notification n = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(host.app.getString(R.string.account_registered), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
     }

@@ -11,10 +11,10 @@ import java.io.File;
  * Settings source for the app; getPreferences supplies the object that SettingsActivity edits.
  */
 public interface AppSettings extends SettingsProvider {
-	boolean isEnabled();
+	boolean wasRegistered();
 	Settings getPreferences();
 	Uri getRingtoneUri();
 	File getCacheFile(Context context);
 	Uri getMessageRingtoneUri();
-	void reset();
+	void markRegistered();
 }

@@ -555,14 +555,14 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean wasRegistered() {
         SettingEntry entry = settingsStore.getEntry("settings_key_was_registered");
         // A missing entry reads as false.
         return entry != null ? entry.getBoolean() : false;
     }
 
     @Override
-    public final void reset() {
+    public final void markRegistered() {
         // Stores true, never false. It is saved only if the put succeeded.
         if (settingsStore.putBoolean("settings_key_was_registered", true)) {
             settingsStore.save();

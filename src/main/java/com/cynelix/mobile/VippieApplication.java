@@ -621,7 +621,7 @@ public class VippieApplication extends Application
             final SettingsProvider settings = SettingsManagerImpl.getInstance();
         	final String user = settings.getUsername();
             final String password = settings.getPassword();
-            final String proxy = settings.getProxy();
+            final String proxy = settings.getSipServer();
             final int port = settings.getSipPort();
             final String authUser = settings.getAuthUserName();
             final String displayName = settings.getDisplayName();

@@ -23,7 +23,7 @@ public interface SettingsProvider {
      */
     int getEchoCancellation();
 
-    String getProxy();
+    String getSipServer();
 
     boolean isVibrationEnabled();
 

@@ -83,7 +83,7 @@ public class SettingsManagerImpl implements SettingsManager {
     }
 
     @Override
-    public final String getProxy() {
+    public final String getSipServer() {
         String serverHost;
         try {
             serverHost = settingsStore.getEntry("settings_key_sip_server").getString();

@@ -507,14 +507,14 @@ public final class PJSIPManager
   /**
    * Every host is resolved first, so an unresolvable host throws before any tunnel address is set.
    * STUN uses getTunnelLocalId with getTunnelPort, SIP uses getTunnelRemoteIp with getTunnelRemotePort, and
-   * DNS uses getProxy with getSipPort.
+   * DNS uses getSipServer with getSipPort.
    */
   public static void applyTunnelSettings() throws SipException
   {
     AppSettings settings = VippieApplication.getSettings();
     setTunnelAddresses(resolveHost(settings.getTunnelLocalId()), settings.getTunnelPort(),
         resolveHost(settings.getTunnelRemoteIp()), settings.getTunnelRemotePort(),
-        resolveHost(settings.getProxy()), settings.getSipPort());
+        resolveHost(settings.getSipServer()), settings.getSipPort());
   }
   
   /**

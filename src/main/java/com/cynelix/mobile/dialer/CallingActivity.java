@@ -58,11 +58,11 @@ public final class CallingActivity extends BaseCallingActivity implements View.O
 		stateView = (TextView)findViewById(R.id.calling_state);
 		durationView = (TextView)findViewById(R.id.calling_duration);
 		dialpad = (Dialpad)findViewById(R.id.calling_dialpad);
-		dialpad.setDialpadListener(new DigitInputListener(this, (byte)0));
+		dialpad.setDialpadListener(new DigitInputListener(this));
 		videoContent = (VideoContent)findViewById(R.id.calling_video_content);
 		remoteVideo = (VideoView)findViewById(R.id.calling_video_remote);
 		localVideo = (CameraPreview)findViewById(R.id.calling_video_local);
-		adapter = new CallItemAdapter(this, new ArrayList(), new CallingEventListener(this, (byte)0));
+		adapter = new CallItemAdapter(this, new ArrayList(), new CallingEventListener(this));
 		((ListView)findViewById(R.id.calling_calls_list)).setAdapter(adapter);
 		for (int id : BUTTONS) {
 			findViewById(id).setOnClickListener(this);

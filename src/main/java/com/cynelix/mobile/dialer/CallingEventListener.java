@@ -11,12 +11,8 @@ final class CallingEventListener implements CallListener {
 
     private final CallingActivity activity;
 
-    private CallingEventListener(CallingActivity activity) {
+    CallingEventListener(CallingActivity activity) {
         this.activity = activity;
-    }
-
-    CallingEventListener(CallingActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

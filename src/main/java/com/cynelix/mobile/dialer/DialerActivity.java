@@ -77,10 +77,10 @@ public class DialerActivity
    * handler's thread.
    */
   Handler uiHandler = new DialerHandler(this);
-  final DialerContactListener contactsObserver = new DialerContactListener(this, (byte)0);
-  final DialerBitmapCallback statusObserver = new DialerBitmapCallback(this, (byte)0);
-  private final PresenceListener presenceListener = new DialerSessionListener(this, (byte)0);
-  private DialerInputListener dialpadListener = new DialerInputListener(this, (byte)0);
+  final DialerContactListener contactsObserver = new DialerContactListener(this);
+  final DialerBitmapCallback statusObserver = new DialerBitmapCallback(this);
+  private final PresenceListener presenceListener = new DialerSessionListener(this);
+  private DialerInputListener dialpadListener = new DialerInputListener(this);
 
   final void showContactInfo(Contact paramContact)
   {

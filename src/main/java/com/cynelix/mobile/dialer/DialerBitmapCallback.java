@@ -13,12 +13,8 @@ final class DialerBitmapCallback implements BitmapCallback {
 
     private final DialerActivity activity;
 
-    private DialerBitmapCallback(DialerActivity activity) {
+    DialerBitmapCallback(DialerActivity activity) {
         this.activity = activity;
-    }
-
-    DialerBitmapCallback(DialerActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

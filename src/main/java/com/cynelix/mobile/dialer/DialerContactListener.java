@@ -21,12 +21,8 @@ final class DialerContactListener implements ContactActionHandler {
 
     private final DialerActivity activity;
 
-    private DialerContactListener(DialerActivity activity) {
+    DialerContactListener(DialerActivity activity) {
         this.activity = activity;
-    }
-
-    DialerContactListener(DialerActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

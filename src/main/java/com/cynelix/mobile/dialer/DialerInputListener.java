@@ -6,12 +6,8 @@ final class DialerInputListener implements StreamListener {
 
     private final DialerActivity activity;
 
-    private DialerInputListener(DialerActivity activity) {
+    DialerInputListener(DialerActivity activity) {
         this.activity = activity;
-    }
-
-    DialerInputListener(DialerActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

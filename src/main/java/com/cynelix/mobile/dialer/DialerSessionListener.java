@@ -7,12 +7,8 @@ final class DialerSessionListener implements PresenceListener {
 
     private final DialerActivity activity;
 
-    private DialerSessionListener(DialerActivity activity) {
+    DialerSessionListener(DialerActivity activity) {
         this.activity = activity;
-    }
-
-    DialerSessionListener(DialerActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

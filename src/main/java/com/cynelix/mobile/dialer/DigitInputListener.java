@@ -11,12 +11,8 @@ final class DigitInputListener implements StreamListener {
 
     private final CallingActivity activity;
 
-    private DigitInputListener(CallingActivity activity) {
+    DigitInputListener(CallingActivity activity) {
         this.activity = activity;
-    }
-
-    DigitInputListener(CallingActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.cynelix.mobile.dialer;
 
-import com.cynelix.mobile.dialer.widget.StreamListener;
+import com.cynelix.mobile.dialer.widget.DialpadListener;
 
-final class DialerInputListener implements StreamListener {
+final class DialerInputListener implements DialpadListener {
 
     private final DialerActivity activity;
 
@@ -11,14 +11,14 @@ final class DialerInputListener implements StreamListener {
     }
 
     @Override
-    public final void onStreamStarted(String numberInput, int i) {
+    public final void onNumberChanged(String number, int kind) {
         // Each input change refilters the contacts list by the digits typed so far.
-        activity.contactsList.setFilter(numberInput);
+        activity.contactsList.setFilter(number);
     }
 
     @Override
-    public final void onStop() {
-        // Stopping input places a voice call to the dialed number.
+    public final void onVoicemailRequested() {
+        // A long press on 1 calls the voicemail number.
         activity.dialVoiceNumber();
     }
 }

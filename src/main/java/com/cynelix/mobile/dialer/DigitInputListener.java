@@ -1,13 +1,13 @@
 package com.cynelix.mobile.dialer;
 
-import com.cynelix.mobile.dialer.widget.StreamListener;
+import com.cynelix.mobile.dialer.widget.DialpadListener;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.util.Logger;
 
 /**
  * Sends keypad input as DTMF tones to the current call.
  */
-final class DigitInputListener implements StreamListener {
+final class DigitInputListener implements DialpadListener {
 
     private final CallingActivity activity;
 
@@ -16,16 +16,16 @@ final class DigitInputListener implements StreamListener {
     }
 
     @Override
-    public final void onStreamStarted(String in, int i) {
-        // Only a stream value of 0 sends a tone; other values are ignored.
-        if (i == 0) {
+    public final void onNumberChanged(String number, int kind) {
+        // Only kind 0 (a digit appended) sends a tone; other changes are ignored.
+        if (kind == 0) {
             try {
                 // Sends the last entered digit to the current call
-                int len = in.length();
+                int len = number.length();
                 // substring(len - 1, len) takes only the final character, so "123" sends "3". Send
                 // failures are logged, not rethrown.
                 activity.getCallsManager().sendDtmf(activity
-                        .getCallsManager().getCurrentCall(), in.substring(len - 1, len));
+                        .getCallsManager().getCurrentCall(), number.substring(len - 1, len));
             } catch (SipException e) {
                 Logger.error(e);
             }
@@ -33,6 +33,6 @@ final class DigitInputListener implements StreamListener {
     }
 
     @Override
-    public final void onStop() {
+    public final void onVoicemailRequested() {
     }
 }

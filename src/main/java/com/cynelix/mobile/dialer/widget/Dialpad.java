@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 /**
  * Keypad with its number field. Every edit of the number is reported to the listener as
- * onStreamStarted(number, kind), kind 0 when a digit was appended, 1 otherwise; a long press on
- * 1 (voicemail) calls onStop. setAutoRegister switches the haptic feedback, setEncrypted the key
+ * onNumberChanged(number, kind), kind 0 when a digit was appended, 1 otherwise; a long press on
+ * 1 (voicemail) calls onVoicemailRequested. setAutoRegister switches the haptic feedback, setEncrypted the key
  * tones.
  */
 public class Dialpad extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, TextWatcher {
@@ -29,7 +29,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 			ToneGenerator.TONE_DTMF_P };
 
 	private final EditText numberView;
-	private StreamListener listener;
+	private DialpadListener listener;
 	private boolean haptic;
 	private boolean keyTones;
 	private ToneGenerator toneGenerator;
@@ -71,7 +71,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 		}
 	}
 
-	public void setDialpadListener(StreamListener listener) {
+	public void setDialpadListener(DialpadListener listener) {
 		this.listener = listener;
 	}
 
@@ -128,7 +128,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 			numberView.append("+");
 		} else if ("1".equals(key) && getNumber().length() == 0) {
 			if (listener != null)
-				listener.onStop();
+				listener.onVoicemailRequested();
 		} else {
 			return false;
 		}
@@ -161,6 +161,6 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 		int kind = number.length() == lastNumber.length() + 1 && number.startsWith(lastNumber) ? 0 : 1;
 		lastNumber = number;
 		if (listener != null)
-			listener.onStreamStarted(number, kind);
+			listener.onNumberChanged(number, kind);
 	}
 }

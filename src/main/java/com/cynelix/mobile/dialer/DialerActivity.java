@@ -196,11 +196,11 @@ public class DialerActivity
     resumeActiveCall();
     VippieApplication.getSipManager().getPresenceManager().addListener(this.presenceListener);
     scheduleUiUpdate();
-    com.jalvatra.settings.SettingsProvider localObject = VippieApplication.getSettings();
+    com.jalvatra.settings.SettingsProvider settings = VippieApplication.getSettings();
     // Vibration and key-tone flags are re-read from settings on every resume because onPause
     // clears them.
-    this.dialpad.setAutoRegister(localObject.isVibrationEnabled());
-    this.dialpad.setEncrypted(localObject.isKeyTonesEnabled());
+    this.dialpad.setVibrationEnabled(settings.isVibrationEnabled());
+    this.dialpad.setKeyTonesEnabled(settings.isKeyTonesEnabled());
     // Requests that arrived while paused are surfaced as soon as the screen returns.
     if (VippieApplication.getSipManager().getPresenceManager().getPendingCount() > 0)
       showPresenceRequestDialog();
@@ -221,8 +221,8 @@ public class DialerActivity
   {
     super.onPause();
     VippieApplication.getSipManager().getPresenceManager().removeListener(this.presenceListener);
-    this.dialpad.setAutoRegister(false);
-    this.dialpad.setEncrypted(false);
+    this.dialpad.setVibrationEnabled(false);
+    this.dialpad.setKeyTonesEnabled(false);
     // Typed digits do not survive leaving the screen.
     this.dialpad.clearInput();
   }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 /**
  * Keypad with its number field. Every edit of the number is reported to the listener as
  * onNumberChanged(number, kind), kind 0 when a digit was appended, 1 otherwise; a long press on
- * 1 (voicemail) calls onVoicemailRequested. setAutoRegister switches the haptic feedback, setEncrypted the key
- * tones.
+ * 1 (voicemail) calls onVoicemailRequested. setVibrationEnabled switches the haptic feedback,
+ * setKeyTonesEnabled the key tones.
  */
 public class Dialpad extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, TextWatcher {
 
@@ -30,7 +30,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 
 	private final EditText numberView;
 	private DialpadListener listener;
-	private boolean haptic;
+	private boolean vibration;
 	private boolean keyTones;
 	private ToneGenerator toneGenerator;
 	private String lastNumber = "";
@@ -75,11 +75,11 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 		this.listener = listener;
 	}
 
-	public void setAutoRegister(boolean haptic) {
-		this.haptic = haptic;
+	public void setVibrationEnabled(boolean vibration) {
+		this.vibration = vibration;
 	}
 
-	public void setEncrypted(boolean keyTones) {
+	public void setKeyTonesEnabled(boolean keyTones) {
 		this.keyTones = keyTones;
 		if (!keyTones && toneGenerator != null) {
 			toneGenerator.release();
@@ -107,7 +107,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 	@Override
 	public void onClick(View view) {
 		String key = (String) view.getTag();
-		if (haptic)
+		if (vibration)
 			view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 		if ("del".equals(key)) {
 			int len = numberView.length();

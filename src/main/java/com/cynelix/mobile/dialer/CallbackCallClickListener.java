@@ -7,15 +7,15 @@ final class CallbackCallClickListener
 {
   final CallbackActivity activity;
 
-  CallbackCallClickListener(CallbackActivity paramCallbackActivity)
+  CallbackCallClickListener(CallbackActivity activity)
   {
-    this.activity = paramCallbackActivity;
+    this.activity = activity;
   }
 
   /**
    * Request 1 picks the source number; CallbackCallbackClickListener picks the destination (2).
    */
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     this.activity.pickContact(1);
   }

@@ -7,15 +7,15 @@ final class CallbackCallbackClickListener
 {
   final CallbackActivity activity;
 
-  CallbackCallbackClickListener(CallbackActivity paramCallbackActivity)
+  CallbackCallbackClickListener(CallbackActivity activity)
   {
-    this.activity = paramCallbackActivity;
+    this.activity = activity;
   }
 
   /**
    * Request 2 picks the destination number; CallbackCallClickListener picks the source (1).
    */
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     this.activity.pickContact(2);
   }

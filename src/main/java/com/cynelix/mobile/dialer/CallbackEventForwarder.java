@@ -11,14 +11,14 @@ final class CallbackEventForwarder
 {
   final CallbackActivity activity;
 
-  CallbackEventForwarder(CallbackActivity paramCallbackActivity)
+  CallbackEventForwarder(CallbackActivity activity)
   {
-    this.activity = paramCallbackActivity;
+    this.activity = activity;
   }
 
-  public final void onStatusChanged(String paramString)
+  public final void onStatusChanged(String status)
   {
-    this.activity.handler.sendMessage(this.activity.handler.obtainMessage(1, paramString));
+    this.activity.handler.sendMessage(this.activity.handler.obtainMessage(1, status));
   }
 
   public final void onConnected()
@@ -36,8 +36,8 @@ final class CallbackEventForwarder
     this.activity.handler.sendEmptyMessage(4);
   }
 
-  public final void onError(String paramString)
+  public final void onError(String message)
   {
-    this.activity.handler.sendMessage(this.activity.handler.obtainMessage(5, paramString));
+    this.activity.handler.sendMessage(this.activity.handler.obtainMessage(5, message));
   }
 }

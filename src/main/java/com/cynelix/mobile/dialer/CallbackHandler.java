@@ -13,18 +13,18 @@ final class CallbackHandler extends Handler
 {
   final CallbackActivity activity;
 
-  CallbackHandler(CallbackActivity paramCallbackActivity)
+  CallbackHandler(CallbackActivity activity)
   {
-    this.activity = paramCallbackActivity;
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
     {
-      String str1 = (String)paramMessage.obj;
+      String str1 = (String)msg.obj;
       this.activity.statusText.setText(str1);
       break;
     }
@@ -39,7 +39,7 @@ final class CallbackHandler extends Handler
       break;
     case 5:
     {
-      String str2 = (String)paramMessage.obj;
+      String str2 = (String)msg.obj;
       // A null error skips the message, but the UI is still reset.
       if (str2 != null)
         this.activity.showError(str2);

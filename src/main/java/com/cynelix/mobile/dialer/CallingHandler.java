@@ -13,14 +13,14 @@ final class CallingHandler extends Handler
 {
   final CallingActivity activity;
 
-  CallingHandler(CallingActivity paramCallingActivity)
+  CallingHandler(CallingActivity activity)
   {
-    this.activity = paramCallingActivity;
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return;
@@ -32,8 +32,8 @@ final class CallingHandler extends Handler
       this.activity.setCallOnHold(this.activity.getCurrentCall(), false);
       break;
     case 1:
-      Call localCall = (Call)paramMessage.obj;
-      this.activity.showCall(localCall);
+      Call call = (Call)msg.obj;
+      this.activity.showCall(call);
     }
   }
 }

@@ -12,14 +12,14 @@ final class DialerEventForwarder
 {
   final BaseDialerActivity activity;
 
-  DialerEventForwarder(BaseDialerActivity paramBaseDialerActivity)
+  DialerEventForwarder(BaseDialerActivity activity)
   {
-    this.activity = paramBaseDialerActivity;
+    this.activity = activity;
   }
 
-  public final void onOpen(SipStack paramRegistrationEvent)
+  public final void onOpen(SipStack stack)
   {
-    // Any registration event is reported as onSipConnected.
+    // Opening the SIP stack is reported as onSipConnected.
     this.activity.onSipConnected();
   }
 
@@ -38,8 +38,8 @@ final class DialerEventForwarder
     this.activity.onSipUpdated();
   }
 
-  public final void onRegistrationResult(int paramInt1, int paramInt2, String[] paramArrayOfString)
+  public final void onRegistrationResult(int code, int previousCode, String[] info)
   {
-    this.activity.onPermissionsResult(paramInt1, paramInt2, paramArrayOfString);
+    this.activity.onPermissionsResult(code, previousCode, info);
   }
 }

@@ -30,8 +30,8 @@ public class NativeCallmodeActivity extends ListActivity {
         else {
             setContentView(R.layout.native_callmode_dialog);
             this.dialogTitle = ((TextView)findViewById(R.id.dialog_title));
-            Contact localContact = VippieApplication.getContactsStore().getContactByJid(this.number, false);
-            this.dialogTitle.setText(VippieApplication.resolveDisplayName(localContact, this.number));
+            Contact contact = VippieApplication.getContactsStore().getContactByJid(this.number, false);
+            this.dialogTitle.setText(VippieApplication.resolveDisplayName(contact, this.number));
 
             // List position follows this array: 0 is native, 1 is the app.
             String[] callmodes = { getString(R.string.native_callmode_dialog_native), getString(R.string.app_name) };
@@ -56,7 +56,7 @@ public class NativeCallmodeActivity extends ListActivity {
         VippieApplication.clearLastNativeTel();
     }
 
-    public void onListItemClick(ListView paramListView, View paramView, int position, long id)
+    public void onListItemClick(ListView l, View v, int position, long id)
     {
         switch(position)
         {

@@ -13,18 +13,18 @@ import com.cynelix.mobile.R;
 public class SplashActivity extends Activity {
   private Handler handler = new SplashHandler(this);
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.splash);
     this.handler.sendEmptyMessageDelayed(0, 4000L);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // The pending message is removed so the handler cannot finish the activity a second time.
     this.handler.removeMessages(0);
     finish();
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 }

@@ -10,14 +10,14 @@ final class SplashHandler extends Handler
 {
   final SplashActivity activity;
 
-  SplashHandler(SplashActivity paramSplashActivity)
+  SplashHandler(SplashActivity activity)
   {
-    this.activity = paramSplashActivity;
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0:
       this.activity.finish();
@@ -26,6 +26,6 @@ final class SplashHandler extends Handler
       break;
     }
     // The base handler still runs for every message, including 0.
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }

@@ -52,8 +52,8 @@ final class RingerThread extends Thread {
                                 i = -1;
                             }
                         }
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (ringtone != null && mode != newMode) {
                         if (newMode == AudioManager.RINGER_MODE_NORMAL) {

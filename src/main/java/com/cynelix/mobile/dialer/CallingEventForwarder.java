@@ -74,13 +74,13 @@ final class CallingEventForwarder
     this.activity.onCallTransferCalls(paramCall1, paramCall2);
   }
 
-  public final void onConferenceStart(ConferenceCall paramCallStateEvent)
+  public final void onConferenceStart(ConferenceCall conference)
   {
-    this.activity.onConferenceStart(paramCallStateEvent);
+    this.activity.onConferenceStart(conference);
   }
 
-  public final void onConferenceEnd(ConferenceCall paramCallStateEvent)
+  public final void onConferenceEnd(ConferenceCall conference)
   {
-    this.activity.onConferenceEnd(paramCallStateEvent);
+    this.activity.onConferenceEnd(conference);
   }
 }

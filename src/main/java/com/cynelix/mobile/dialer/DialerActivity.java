@@ -89,9 +89,9 @@ public class DialerActivity
     startActivity(localIntent);
   }
 
-  final void filterContacts(String paramString)
+  final void filterContacts(String filter)
   {
-    this.contactsList.setFilter(paramString);
+    this.contactsList.setFilter(filter);
   }
 
   /**
@@ -111,10 +111,10 @@ public class DialerActivity
     startActivity(localIntent);
   }
 
-  final void addContact(String paramString)
+  final void addContact(String number)
   {
     Intent localIntent = VippieApplication.getContactsStore().getInsertIntent();
-    localIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, paramString);
+    localIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, number);
     startActivity(localIntent);
   }
 
@@ -132,9 +132,9 @@ public class DialerActivity
    * Registration order matters: views are looked up before onSipUpdated or the loaders can touch
    * them.
    */
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     VippieApplication.setAppRunning(true);
     this.showAnimation = AnimationUtils.loadAnimation(this, 17432576);
     this.hideAnimation = AnimationUtils.loadAnimation(this, 17432577);
@@ -157,10 +157,10 @@ public class DialerActivity
     }
     else
     {
-      String localObject = localSettings.getEntry("settings_key_status_bar_custom_text").getString();
+      String customText = localSettings.getEntry("settings_key_status_bar_custom_text").getString();
       // An empty custom text leaves the status bar's default text in place.
-      if (!"".equals(localObject))
-        this.statusBar.setText(localObject);
+      if (!"".equals(customText))
+        this.statusBar.setText(customText);
     }
     this.contactsList = ((ContactsList)findViewById(R.id.dialer_contacts));
     this.rechargeButton = ((android.widget.Button)findViewById(R.id.recharge_button));
@@ -419,22 +419,22 @@ public class DialerActivity
     return bool;
   }
 
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
     // A context menu without adapter info is logged and left empty.
     AdapterView.AdapterContextMenuInfo adapterContextMenuInfo;
     try
     {
-      adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
+      adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
     }
     catch (ClassCastException localClassCastException)
     {
       com.jalvatra.util.Logger.error(localClassCastException);
       return;
     }
-    ContactItem localContactItem = (ContactItem)this.contactsList.getAdapter().getItem(adapterContextMenuInfo.position);
+    ContactItem contactItem = (ContactItem)this.contactsList.getAdapter().getItem(adapterContextMenuInfo.position);
     // Each list item's own listener decides which entries the menu gets.
-    localContactItem.getMenuListener().populateContextMenu(localContactItem, paramContextMenu);
+    contactItem.getMenuListener().populateContextMenu(contactItem, menu);
   }
 
   /**
@@ -451,8 +451,8 @@ public class DialerActivity
     }
     else
     {
-      ContactItem localContactItem = (ContactItem)this.contactsList.getAdapter().getItem(adapterContextMenuInfo.position);
-      bool = localContactItem.getMenuListener().onContextMenuItem(localContactItem, paramInt, paramMenuItem);
+      ContactItem contactItem = (ContactItem)this.contactsList.getAdapter().getItem(adapterContextMenuInfo.position);
+      bool = contactItem.getMenuListener().onContextMenuItem(contactItem, paramInt, paramMenuItem);
     }
     return bool;
   }
@@ -537,15 +537,15 @@ public class DialerActivity
     scheduleUiUpdate();
   }
 
-  protected final void onPermissionsResult(int paramInt1, int paramInt2, String[] paramArrayOfString)
+  protected final void onPermissionsResult(int code, int previousCode, String[] info)
   {
-    super.onPermissionsResult(paramInt1, paramInt2, paramArrayOfString);
+    super.onPermissionsResult(code, previousCode, info);
     scheduleUiUpdate();
     // Codes of 400 and above show a registration error. Exactly 200 marks the account as
     // registering. Other codes only refresh the UI.
-    if (paramInt1 >= 400)
-      VippieApplication.showRegistrationError(this, paramInt1);
-    else if ((paramInt1 == 200) && (this.accountManager != null))
+    if (code >= 400)
+      VippieApplication.showRegistrationError(this, code);
+    else if ((code == 200) && (this.accountManager != null))
       this.accountManager.addState(RegistrationState.ON_REGISTRATION);
   }
 
@@ -599,12 +599,12 @@ public class DialerActivity
     startActivity(new Intent(this, CallsLogActivity.class));
   }
 
-  protected final void returnNumber(String paramString)
+  protected final void returnNumber(String prefix)
   {
     Intent localIntent = new Intent(this, CheckrateActivity.class);
     // A null or empty prefix is left out of the intent, as from the check-rate menu item.
-    if ((paramString != null) && (paramString.length() > 0))
-      localIntent.putExtra("EXTRA_PREFIX", paramString);
+    if ((prefix != null) && (prefix.length() > 0))
+      localIntent.putExtra("EXTRA_PREFIX", prefix);
     startActivity(localIntent);
   }
 
@@ -629,10 +629,10 @@ public class DialerActivity
     // The list is emptied first so stale contacts are not shown while the loader runs.
     this.contactsList.clear();
     this.contactsList.setItems((ContactItem[])null);
-    Thread localObject = new ContactListLoader(this);
+    Thread loader = new ContactListLoader(this);
     // Priority 1 is Thread.MIN_PRIORITY, keeping the background load from competing with the UI.
-    localObject.setPriority(1);
-    localObject.start();
+    loader.setPriority(1);
+    loader.start();
   }
 
   /**

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 
 /**
  * Keypad with its number field. Every edit of the number is reported to the listener as
- * onStreamStarted(number, kind), kind 0 when a digit was appended, 1 otherwise; a long press on
- * 1 (voicemail) calls onStop. setAutoRegister switches the haptic feedback, setEncrypted the key
- * tones.
+ * onNumberChanged(number, kind), kind 0 when a digit was appended, 1 otherwise; a long press on
+ * 1 (voicemail) calls onVoicemailRequested. setVibrationEnabled switches the haptic feedback,
+ * setKeyTonesEnabled the key tones.
  */
 public class Dialpad extends LinearLayout implements View.OnClickListener, View.OnLongClickListener, TextWatcher {
 
@@ -29,8 +29,8 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 			ToneGenerator.TONE_DTMF_P };
 
 	private final EditText numberView;
-	private StreamListener listener;
-	private boolean haptic;
+	private DialpadListener listener;
+	private boolean vibration;
 	private boolean keyTones;
 	private ToneGenerator toneGenerator;
 	private String lastNumber = "";
@@ -71,15 +71,15 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 		}
 	}
 
-	public void setDialpadListener(StreamListener listener) {
+	public void setDialpadListener(DialpadListener listener) {
 		this.listener = listener;
 	}
 
-	public void setAutoRegister(boolean haptic) {
-		this.haptic = haptic;
+	public void setVibrationEnabled(boolean vibration) {
+		this.vibration = vibration;
 	}
 
-	public void setEncrypted(boolean keyTones) {
+	public void setKeyTonesEnabled(boolean keyTones) {
 		this.keyTones = keyTones;
 		if (!keyTones && toneGenerator != null) {
 			toneGenerator.release();
@@ -107,7 +107,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 	@Override
 	public void onClick(View view) {
 		String key = (String) view.getTag();
-		if (haptic)
+		if (vibration)
 			view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 		if ("del".equals(key)) {
 			int len = numberView.length();
@@ -128,7 +128,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 			numberView.append("+");
 		} else if ("1".equals(key) && getNumber().length() == 0) {
 			if (listener != null)
-				listener.onStop();
+				listener.onVoicemailRequested();
 		} else {
 			return false;
 		}
@@ -161,6 +161,6 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
 		int kind = number.length() == lastNumber.length() + 1 && number.startsWith(lastNumber) ? 0 : 1;
 		lastNumber = number;
 		if (listener != null)
-			listener.onStreamStarted(number, kind);
+			listener.onNumberChanged(number, kind);
 	}
 }

@@ -18,12 +18,12 @@ final class SipEventListener implements SipStackListener
 	}
 
 	@Override
-	public final void onOpen(SipStack event)
+	public final void onOpen(SipStack stack)
 	{
 		Logger.info("SipManager.onOpen");
 		// Registration is started only if not already registered.
-		if(!event.isRegistered())
-			event.getRegistrar().start();
+		if(!stack.isRegistered())
+			stack.getRegistrar().start();
 	}
 
 	@Override

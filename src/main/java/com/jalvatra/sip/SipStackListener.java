@@ -5,7 +5,7 @@ package com.jalvatra.sip;
  * registration result (code, previous code, info).
  */
 public interface SipStackListener {
-    void onOpen(SipStack event);
+    void onOpen(SipStack stack);
 
     void onReady();
 

@@ -201,7 +201,7 @@ public class BaseDialerActivity extends Activity {
 	protected void onSipUpdated() {
 	}
 
-	protected void onPermissionsResult(int configAccess, int permissionsGranted,	String[] deniedPermissions) {
+	protected void onRegistrationResult(int code, int previousCode, String[] info) {
 	}
 
 	protected void onVoicemailPending(int count, int previous) {

@@ -537,9 +537,9 @@ public class DialerActivity
     scheduleUiUpdate();
   }
 
-  protected final void onPermissionsResult(int code, int previousCode, String[] info)
+  protected final void onRegistrationResult(int code, int previousCode, String[] info)
   {
-    super.onPermissionsResult(code, previousCode, info);
+    super.onRegistrationResult(code, previousCode, info);
     scheduleUiUpdate();
     // Codes of 400 and above show a registration error. Exactly 200 marks the account as
     // registering. Other codes only refresh the UI.

@@ -40,6 +40,6 @@ final class DialerEventForwarder
 
   public final void onRegistrationResult(int code, int previousCode, String[] info)
   {
-    this.activity.onPermissionsResult(code, previousCode, info);
+    this.activity.onRegistrationResult(code, previousCode, info);
   }
 }

@@ -53,7 +53,7 @@ public class MessagesActivity extends ListActivity {
 	 * The header follows each registration result.
 	 */
 	private final SipStackListener registrationResults = new SipStackListener() {
-		public void onOpen(SipStack event) {
+		public void onOpen(SipStack stack) {
 		}
 
 		public void onReady() {

@@ -37,7 +37,7 @@ final class RegistrationListener implements SipStackListener {
   }
   
   @Override
-  public void onOpen(SipStack e) {
+  public void onOpen(SipStack stack) {
   }
   
   @Override

@@ -44,7 +44,7 @@ final class PredefinedAccountUpdater implements SipStackListener {
     }
 
     @Override
-    public final void onOpen(SipStack registrationEvent){
+    public final void onOpen(SipStack stack){
     }
 
     @Override

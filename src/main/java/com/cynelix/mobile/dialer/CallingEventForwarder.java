@@ -14,64 +14,64 @@ final class CallingEventForwarder
 {
   final BaseCallingActivity activity;
 
-  CallingEventForwarder(BaseCallingActivity paramBaseCallingActivity)
+  CallingEventForwarder(BaseCallingActivity activity)
   {
-    this.activity = paramBaseCallingActivity;
+    this.activity = activity;
   }
 
-  public final void onOutgoingCall(Call paramCall)
+  public final void onOutgoingCall(Call call)
   {
-    this.activity.onOutgoingCall(paramCall);
+    this.activity.onOutgoingCall(call);
   }
 
-  public final void onIncomingCall(Call paramCall)
+  public final void onIncomingCall(Call call)
   {
-    this.activity.onIncomingCall(paramCall);
+    this.activity.onIncomingCall(call);
   }
 
-  public final void onCallRinging(Call paramCall)
+  public final void onCallRinging(Call call)
   {
-    this.activity.onCallRinging(paramCall);
+    this.activity.onCallRinging(call);
   }
 
-  public final void onCallConfirmed(Call paramCall)
+  public final void onCallConfirmed(Call call)
   {
-    this.activity.onCallConfirmed(paramCall);
+    this.activity.onCallConfirmed(call);
   }
 
-  public final void onCallEnded(Call paramCall)
+  public final void onCallEnded(Call call)
   {
-    this.activity.onCallEnded(paramCall);
+    this.activity.onCallEnded(call);
   }
 
-  public final void onMediaStateChanged(Call paramCall, int paramInt)
+  public final void onMediaStateChanged(Call call, int mediaState)
   {
-    this.activity.onMediaStateChanged(paramCall, paramInt);
+    this.activity.onMediaStateChanged(call, mediaState);
   }
 
-  public final void onCallDTMF(Call paramCall, String paramString)
+  public final void onCallDTMF(Call call, String digits)
   {
-    this.activity.onCallDTMF(paramCall, paramString);
+    this.activity.onCallDTMF(call, digits);
   }
 
-  public final void onCallVideoMode(Call paramCall, int paramInt)
+  public final void onCallVideoMode(Call call, int videoMode)
   {
-    this.activity.onCallVideoMode(paramCall, paramInt);
+    this.activity.onCallVideoMode(call, videoMode);
   }
 
-  public final void onActiveCallChanged(Call paramCall)
+  public final void onActiveCallChanged(Call activeCall)
   {
-    this.activity.onActiveCallChanged(paramCall);
+    this.activity.onActiveCallChanged(activeCall);
   }
 
-  public final void onCallTransfer(Call paramCall, SipUri paramSipUri)
+  public final void onCallTransfer(Call call, SipUri to)
   {
-    this.activity.onCallTransfer(paramCall, paramSipUri);
+    this.activity.onCallTransfer(call, to);
   }
 
-  public final void onCallTransferCalls(Call paramCall1, Call paramCall2)
+  public final void onCallTransferCalls(Call call, Call to)
   {
-    this.activity.onCallTransferCalls(paramCall1, paramCall2);
+    this.activity.onCallTransferCalls(call, to);
   }
 
   public final void onConferenceStart(ConferenceCall conference)

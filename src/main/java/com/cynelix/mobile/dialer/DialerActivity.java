@@ -82,11 +82,11 @@ public class DialerActivity
   private final PresenceListener presenceListener = new DialerSessionListener(this);
   private DialerInputListener dialpadListener = new DialerInputListener(this);
 
-  final void showContactInfo(Contact paramContact)
+  final void showContactInfo(Contact contact)
   {
-    Intent localIntent = new Intent(this, ContactInfoActivity.class);
-    localIntent.putExtra("EXTRA_CONTACT_ID", paramContact.getId());
-    startActivity(localIntent);
+    Intent intent = new Intent(this, ContactInfoActivity.class);
+    intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
+    startActivity(intent);
   }
 
   final void filterContacts(String filter)
@@ -98,24 +98,24 @@ public class DialerActivity
    * Lets helper classes reach Activity.onMenuItemSelected, bypassing the context-menu routing
    * overridden below.
    */
-  final boolean superOnMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  final boolean superOnMenuItemSelected(int featureId, MenuItem item)
   {
-    return super.onMenuItemSelected(paramInt, paramMenuItem);
+    return super.onMenuItemSelected(featureId, item);
   }
 
-  final void editContact(Contact paramContact)
+  final void editContact(Contact contact)
   {
-    Intent localIntent = new Intent(this, ContactInfoActivity.class);
-    localIntent.setAction("android.intent.action.EDIT");
-    localIntent.putExtra("EXTRA_CONTACT_ID", paramContact.getId());
-    startActivity(localIntent);
+    Intent intent = new Intent(this, ContactInfoActivity.class);
+    intent.setAction("android.intent.action.EDIT");
+    intent.putExtra("EXTRA_CONTACT_ID", contact.getId());
+    startActivity(intent);
   }
 
   final void addContact(String number)
   {
-    Intent localIntent = VippieApplication.getContactsStore().getInsertIntent();
-    localIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, number);
-    startActivity(localIntent);
+    Intent intent = VippieApplication.getContactsStore().getInsertIntent();
+    intent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, number);
+    startActivity(intent);
   }
 
   final void showPresenceSubscriptions()
@@ -143,10 +143,10 @@ public class DialerActivity
     this.dialpad.setDialpadListener(this.dialpadListener);
     this.bottomBar = ((BottomBar)findViewById(R.id.dialer_bottom_bar));
     this.bottomBar.setListener(this);
-    com.cynelix.mobile.settings.Settings localSettings = VippieApplication.getSettings().getPreferences();
+    com.cynelix.mobile.settings.Settings preferences = VippieApplication.getSettings().getPreferences();
     // A non-empty advertisement URL replaces the custom status text; only one of the two is ever
     // applied.
-    String str = localSettings.getEntry("settings_key_advertisement_url").getString();
+    String str = preferences.getEntry("settings_key_advertisement_url").getString();
     if (!str.equals(""))
     {
       this.adWebView = ((WebView)findViewById(R.id.dialer_advertisement));
@@ -157,7 +157,7 @@ public class DialerActivity
     }
     else
     {
-      String customText = localSettings.getEntry("settings_key_status_bar_custom_text").getString();
+      String customText = preferences.getEntry("settings_key_status_bar_custom_text").getString();
       // An empty custom text leaves the status bar's default text in place.
       if (!"".equals(customText))
         this.statusBar.setText(customText);
@@ -237,12 +237,12 @@ public class DialerActivity
     {
       if (this.presenceDialog == null)
       {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle(R.string.presence_subscriptions);
-        localBuilder.setMessage(R.string.presence_subscriptions_subscription_request_question);
-        localBuilder.setPositiveButton(R.string.button_display, new DialerConfirmClickListener(this));
-        localBuilder.setNegativeButton(R.string.button_close, null);
-        this.presenceDialog = localBuilder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.presence_subscriptions);
+        builder.setMessage(R.string.presence_subscriptions_subscription_request_question);
+        builder.setPositiveButton(R.string.button_display, new DialerConfirmClickListener(this));
+        builder.setNegativeButton(R.string.button_close, null);
+        this.presenceDialog = builder.create();
         this.presenceDialog.setOnDismissListener(this);
         this.presenceDialog.show();
       }
@@ -250,14 +250,14 @@ public class DialerActivity
     }
   }
 
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
     // The unlocked check skips foreign dialogs cheaply. The locked re-check keeps a newer dialog
     // from being cleared.
-    if (paramDialogInterface == this.presenceDialog)
+    if (dialog == this.presenceDialog)
       synchronized (this)
       {
-        if (this.presenceDialog == paramDialogInterface)
+        if (this.presenceDialog == dialog)
           this.presenceDialog = null;
         return;
       }
@@ -285,33 +285,33 @@ public class DialerActivity
     super.onDestroy();
   }
 
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
-    handleIntent(paramIntent);
+    super.onNewIntent(intent);
+    handleIntent(intent);
     // Only intents with an action reset the dialpad. It is shown without animation and its number
     // is cleared.
-    if ((paramIntent.getAction() != null) && (this.dialpad != null))
+    if ((intent.getAction() != null) && (this.dialpad != null))
     {
       showDialpad(false);
       this.dialpad.clearNumber();
     }
   }
 
-  private void handleIntent(Intent paramIntent)
+  private void handleIntent(Intent intent)
   {
-    if (paramIntent != null)
-      new com.cynelix.mobile.util.NativeActionInterceptHelper(this).handleIntent(paramIntent);
+    if (intent != null)
+      new com.cynelix.mobile.util.NativeActionInterceptHelper(this).handleIntent(intent);
   }
 
   /**
    * Key code 5 is KeyEvent.KEYCODE_CALL. It is always consumed, even when the dialpad is hidden
    * and nothing is dialed.
    */
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
     boolean bool;
-    switch (paramInt)
+    switch (keyCode)
     {
     case 5:
       if (isDialpadVisible())
@@ -319,7 +319,7 @@ public class DialerActivity
       bool = true;
       break;
     default:
-      bool = super.onKeyUp(paramInt, paramKeyEvent);
+      bool = super.onKeyUp(keyCode, event);
       break;
     }
     return bool;
@@ -328,16 +328,16 @@ public class DialerActivity
   /**
    * The call key is also reported as a menu key to the base class.
    */
-  protected final boolean isMenuKey(int paramInt)
+  protected final boolean isMenuKey(int keyCode)
   {
     boolean bool;
-    switch (paramInt)
+    switch (keyCode)
     {
     case 5:
       bool = true;
       break;
     default:
-      bool = super.isMenuKey(paramInt);
+      bool = super.isMenuKey(keyCode);
       break;
     }
     return bool;
@@ -346,35 +346,35 @@ public class DialerActivity
   /**
    * Device, network and app info is gathered each time the options menu is created.
    */
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.dialer, paramMenu);
+    getMenuInflater().inflate(R.menu.dialer, menu);
     DeviceInfo.collectInfo();
     DeviceInfo.collectNetwork();
     DeviceInfo.collectApps();
     return true;
   }
 
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
     // The log-collection item is always hidden, so its case below is only reached if the item is
     // shown elsewhere.
-    paramMenu.findItem(R.id.dialer_menu_collect_logs).setVisible(false);
-    paramMenu.findItem(R.id.dialer_menu_social_hub).setVisible(true);
-    paramMenu.findItem(R.id.dialer_menu_recharge).setVisible(true);
-    return super.onPrepareOptionsMenu(paramMenu);
+    menu.findItem(R.id.dialer_menu_collect_logs).setVisible(false);
+    menu.findItem(R.id.dialer_menu_social_hub).setVisible(true);
+    menu.findItem(R.id.dialer_menu_recharge).setVisible(true);
+    return super.onPrepareOptionsMenu(menu);
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean bool = true;
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case 10:
     {
-      Intent localIntent = new Intent("android.intent.action.VIEW");
-      localIntent.setData(Uri.parse(""));
-      startActivity(localIntent);
+      Intent intent = new Intent("android.intent.action.VIEW");
+      intent.setData(Uri.parse(""));
+      startActivity(intent);
       break;
     }
     case R.id.dialer_menu_quit:
@@ -401,9 +401,9 @@ public class DialerActivity
       break;
     case R.id.dialer_menu_recharge:
     {
-      Intent localIntent = new Intent("android.intent.action.VIEW");
-      localIntent.setData(Uri.parse("http://203.0.113.7/OnlineShop/RechargeMobile.aspx?config=CommonClientConfig&referrer=androidDialer"));
-      startActivity(localIntent);
+      Intent intent = new Intent("android.intent.action.VIEW");
+      intent.setData(Uri.parse("http://203.0.113.7/OnlineShop/RechargeMobile.aspx?config=CommonClientConfig&referrer=androidDialer"));
+      startActivity(intent);
       break;
     }
     case R.id.dialer_menu_collect_logs:
@@ -413,7 +413,7 @@ public class DialerActivity
       startActivity(new Intent(this, SettingsActivity.class));
       break;
     default:
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      bool = super.onOptionsItemSelected(item);
       break;
     }
     return bool;
@@ -427,9 +427,9 @@ public class DialerActivity
     {
       adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      com.jalvatra.util.Logger.error(localClassCastException);
+      com.jalvatra.util.Logger.error(e);
       return;
     }
     ContactItem contactItem = (ContactItem)this.contactsList.getAdapter().getItem(adapterContextMenuInfo.position);
@@ -441,18 +441,18 @@ public class DialerActivity
    * Options-menu items carry no menu info and go to the base class. Context items go to the
    * clicked contact's listener.
    */
-  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
-    AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo();
+    AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     boolean bool;
     if (adapterContextMenuInfo == null)
     {
-      bool = super.onMenuItemSelected(paramInt, paramMenuItem);
+      bool = super.onMenuItemSelected(featureId, item);
     }
     else
     {
       ContactItem contactItem = (ContactItem)this.contactsList.getAdapter().getItem(adapterContextMenuInfo.position);
-      bool = contactItem.getMenuListener().onContextMenuItem(contactItem, paramInt, paramMenuItem);
+      bool = contactItem.getMenuListener().onContextMenuItem(contactItem, featureId, item);
     }
     return bool;
   }
@@ -467,18 +467,18 @@ public class DialerActivity
     return buttonIds;
   }
 
-  public final void onBottomBarInflated(BottomBar paramBottomBar)
+  public final void onBottomBarInflated(BottomBar bar)
   {
-    this.dialpadButton = ((Button)paramBottomBar.findViewById(R.id.btn_dialer_dialpad));
-    this.moreButton = ((Button)paramBottomBar.findViewById(R.id.btn_dialer_more));
+    this.dialpadButton = ((Button)bar.findViewById(R.id.btn_dialer_dialpad));
+    this.moreButton = ((Button)bar.findViewById(R.id.btn_dialer_more));
   }
 
   /**
    * The dialpad button toggles visibility. The call button dials only while the dialpad is shown.
    */
-  public final void onBottomBarButtonClick(Button paramButton)
+  public final void onBottomBarButtonClick(Button button)
   {
-    switch (paramButton.getId())
+    switch (button.getId())
     {
     case R.id.btn_dialer_dialpad:
       if (isDialpadVisible())
@@ -527,8 +527,8 @@ public class DialerActivity
   {
     super.onSipDisconnected();
     // arg1 carries the string resource for the handler to display.
-    Message localMessage = this.uiHandler.obtainMessage(8, R.string.account_not_registered, 0);
-    this.uiHandler.sendMessage(localMessage);
+    Message msg = this.uiHandler.obtainMessage(8, R.string.account_not_registered, 0);
+    this.uiHandler.sendMessage(msg);
   }
 
   protected final void onSipUpdated()
@@ -583,12 +583,12 @@ public class DialerActivity
   /**
    * Does nothing if already visible. The flag only controls whether the show animation plays.
    */
-  private void showDialpad(boolean paramBoolean)
+  private void showDialpad(boolean animate)
   {
     if (!isDialpadVisible())
     {
       this.dialpad.setVisibility(0);
-      if (paramBoolean)
+      if (animate)
         this.dialpad.startAnimation(this.showAnimation);
       this.dialpadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_btn_dialer_hide, 0, 0, 0);
     }
@@ -601,11 +601,11 @@ public class DialerActivity
 
   protected final void returnNumber(String prefix)
   {
-    Intent localIntent = new Intent(this, CheckrateActivity.class);
+    Intent intent = new Intent(this, CheckrateActivity.class);
     // A null or empty prefix is left out of the intent, as from the check-rate menu item.
     if ((prefix != null) && (prefix.length() > 0))
-      localIntent.putExtra("EXTRA_PREFIX", prefix);
-    startActivity(localIntent);
+      intent.putExtra("EXTRA_PREFIX", prefix);
+    startActivity(intent);
   }
 
   protected final void dialVoiceNumber()
@@ -639,16 +639,16 @@ public class DialerActivity
    * Cancels any earlier prompt first, so only the newest one is shown. The code fills the
    * message's format argument, e.g. 3 gives the string formatted with 3.
    */
-  private void showNewMessagesDialog(int paramInt)
+  private void showNewMessagesDialog(int count)
   {
     if (this.newMessagesDialog != null)
       this.newMessagesDialog.cancel();
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-    localBuilder.setTitle(R.string.new_messages_title);
-    localBuilder.setMessage(String.format(getString(R.string.new_messages_voice_msg), new Object[] { Integer.valueOf(paramInt) }));
-    localBuilder.setPositiveButton(R.string.new_messages_voice_btn, new DialerDismissClickListener(this));
-    localBuilder.setNegativeButton(R.string.button_cancel, new DialerCancelClickListener(this));
-    this.newMessagesDialog = localBuilder.create();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(R.string.new_messages_title);
+    builder.setMessage(String.format(getString(R.string.new_messages_voice_msg), new Object[] { Integer.valueOf(count) }));
+    builder.setPositiveButton(R.string.new_messages_voice_btn, new DialerDismissClickListener(this));
+    builder.setNegativeButton(R.string.button_cancel, new DialerCancelClickListener(this));
+    this.newMessagesDialog = builder.create();
     this.newMessagesDialog.show();
   }
 
@@ -658,11 +658,11 @@ public class DialerActivity
    */
   private boolean resumeActiveCall()
   {
-    com.jalvatra.sip.Call localCall = VippieApplication.getSipManager().getCallsManager().getCurrentCall();
-    if (localCall != null)
+    com.jalvatra.sip.Call call = VippieApplication.getSipManager().getCallsManager().getCurrentCall();
+    if (call != null)
     {
-      com.jalvatra.util.Logger.debug("Main active call: " + localCall);
-      switch (localCall.getState())
+      com.jalvatra.util.Logger.debug("Main active call: " + call);
+      switch (call.getState())
       {
       case 1:
       case 2:
@@ -670,11 +670,11 @@ public class DialerActivity
       case 4:
       {
         com.jalvatra.util.Logger.info("Main showing calling activity");
-        Intent localIntent = new Intent(this, CallingActivity.class);
+        Intent intent = new Intent(this, CallingActivity.class);
         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which reuses an existing calling screen
         // instead of stacking a new one.
-        localIntent.setFlags(131072);
-        startActivity(localIntent);
+        intent.setFlags(131072);
+        startActivity(intent);
         return true;
       }
       default:

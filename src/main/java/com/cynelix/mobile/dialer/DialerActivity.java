@@ -636,7 +636,7 @@ public class DialerActivity
   }
 
   /**
-   * Cancels any earlier prompt first, so only the newest one is shown. The code fills the
+   * Cancels any earlier prompt first, so only the newest one is shown. The count fills the
    * message's format argument, e.g. 3 gives the string formatted with 3.
    */
   private void showNewMessagesDialog(int count)

@@ -7,7 +7,7 @@ import com.jalvatra.util.Logger;
 
 /**
  * Turns every XMPP event into a full conversation re-query on the owner's executor, so a burst of
- * events queues one query each. onContactUpdated is not overridden and stays a no-op.
+ * events queues one query each. onAccountStateChanged is not overridden and stays a no-op.
  */
 final class ListRefreshListener extends SocialHubEventListener {
     final PresenceStateProvider owner;

@@ -13,15 +13,15 @@ public interface SocialHubApi {
 
     int getAccountCount();
 
-    void loadContacts();
+    void loadAccounts();
 
-    void notifyContactUpdated(XmppAccount entity);
+    void loadAccountState(XmppAccount entity);
 
-    void notifyContactOnline(XmppAccount entity);
+    void addAccount(XmppAccount entity);
 
-    void notifyContactOffline(XmppAccount entity);
+    void removeAccount(XmppAccount entity);
 
-    void notifyStateChanged(XmppAccount entity);
+    void updateAccount(XmppAccount entity);
 
     void setPresence(XmppAccount entity, XmppPresence presence);
 

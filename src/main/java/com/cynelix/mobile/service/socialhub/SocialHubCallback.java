@@ -14,15 +14,15 @@ import java.util.List;
 public interface SocialHubCallback {
     void onContactsChanged();
 
-    void onContactsLoaded(List accounts);
+    void onAccountsLoaded(List accounts);
 
-    void onStateChanged();
+    void onAccountUpdated();
 
-    void onContactOnline(XmppAccount entity);
+    void onAccountAdded(XmppAccount entity);
 
-    void onContactOffline(XmppAccount entity);
+    void onAccountRemoved(XmppAccount entity);
 
-    void onContactUpdated(XmppAccount entity, ConnectionState state, XmppError error);
+    void onAccountStateChanged(XmppAccount entity, ConnectionState state, XmppError error);
 
     void onAccountPresenceChanged(XmppAccount entity, int presence, String status);
 

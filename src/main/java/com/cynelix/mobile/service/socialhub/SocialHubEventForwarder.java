@@ -19,7 +19,7 @@ final class SocialHubEventForwarder extends SocialHubEventListener {
     }
 
     /**
-     * Empty. The callback's onStateChanged is reached only through StateChangeTask.
+     * Empty. The callback's onAccountUpdated is reached only through AccountUpdateTask.
      */
     @Override
     public final void onStateChanged() {
@@ -61,10 +61,10 @@ final class SocialHubEventForwarder extends SocialHubEventListener {
     }
 
     @Override
-    public final void onContactUpdated(XmppAccount xmppAccount, ConnectionState state, XmppError error) {
+    public final void onAccountStateChanged(XmppAccount xmppAccount, ConnectionState state, XmppError error) {
         SocialHubCallback callback = provider.listener;
         if (callback != null) {
-            callback.onContactUpdated(xmppAccount, state, error);
+            callback.onAccountStateChanged(xmppAccount, state, error);
         }
     }
 }

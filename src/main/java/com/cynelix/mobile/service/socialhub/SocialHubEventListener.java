@@ -32,7 +32,7 @@ public class SocialHubEventListener {
     public void onMessagesChanged() {
     }
 
-    public void onContactUpdated(XmppAccount xmppAccount, ConnectionState state, XmppError error) {
+    public void onAccountStateChanged(XmppAccount xmppAccount, ConnectionState state, XmppError error) {
     }
 
 }

@@ -38,28 +38,28 @@ public class SocialHubProvider extends TaskExecutor implements SocialHubApi {
     }
 
     @Override
-    public final void loadContacts() {
-        execute(new ContactsLoadTask(this));
+    public final void loadAccounts() {
+        execute(new AccountsLoadTask(this));
     }
 
     @Override
-    public final void notifyContactUpdated(XmppAccount entity) {
-        execute(new ContactUpdateTask(this, entity));
+    public final void loadAccountState(XmppAccount entity) {
+        execute(new AccountStateTask(this, entity));
     }
 
     @Override
-    public final void notifyContactOnline(XmppAccount entity) {
-        execute(new ContactOnlineTask(this, entity));
+    public final void addAccount(XmppAccount entity) {
+        execute(new AccountAddTask(this, entity));
     }
 
     @Override
-    public final void notifyContactOffline(XmppAccount entity) {
-        execute(new ContactOfflineTask(this, entity));
+    public final void removeAccount(XmppAccount entity) {
+        execute(new AccountRemoveTask(this, entity));
     }
 
     @Override
-    public final void notifyStateChanged(XmppAccount entity) {
-        execute(new StateChangeTask(this, entity));
+    public final void updateAccount(XmppAccount entity) {
+        execute(new AccountUpdateTask(this, entity));
     }
 
     @Override

@@ -33,11 +33,11 @@ public interface XmppConnectionManager {
      */
     void sendMessage(XmppMessage message, long xmppAccountId) throws XmppException;
     
-    boolean isRegistered(XmppAccount account);
+    boolean updateAccount(XmppAccount account);
     
-    boolean isConnected(XmppAccount account);
+    boolean addAccount(XmppAccount account);
     
-    boolean isAuthenticated(XmppAccount account);
+    boolean removeAccount(XmppAccount account);
     
     List getAccounts();
 

@@ -85,7 +85,7 @@ public class AccountsActivity extends Activity {
         }
 
         accountsManager.setListener(accountsListener);
-        accountsManager.loadContacts();
+        accountsManager.loadAccounts();
 
         // The launch intent goes through the same path as later intents. accountsManager must
         // already be set, because onNewIntent dereferences it.
@@ -144,7 +144,7 @@ public class AccountsActivity extends Activity {
                 account.setLogin(login);
                 account.setPassword(password);
 
-                accountsManager.notifyContactOnline(account);
+                accountsManager.addAccount(account);
             } else {
                 Toast.makeText(this, R.string.sh_configure_sip, Toast.LENGTH_LONG).show();
             }
@@ -186,7 +186,7 @@ public class AccountsActivity extends Activity {
             case 2: {
                 FacebookLogin login = new FacebookLogin(account, accountsManager);
                 login.logout(this);
-                accountsManager.notifyContactOffline(account);
+                accountsManager.removeAccount(account);
                 break;
             }
         }

@@ -21,29 +21,29 @@ final class AccountsEventListener implements SocialHubCallback {
     }
 
     @Override
-    public void onContactUpdated(XmppAccount account, ConnectionState state, XmppError info) {
+    public void onAccountStateChanged(XmppAccount account, ConnectionState state, XmppError info) {
         // Each event is captured in its own task, so its values are fixed when the task runs
         // later.
         activity.runOnUiThread(new UpdateAccountStateTask(this, account, state, info));
     }
 
     @Override
-    public void onContactOnline(XmppAccount account) {
+    public void onAccountAdded(XmppAccount account) {
         activity.runOnUiThread(new AddAccountTask(this, account));
     }
 
     @Override
-    public void onContactOffline(XmppAccount account) {
+    public void onAccountRemoved(XmppAccount account) {
         activity.runOnUiThread(new RemoveAccountTask(this, account));
     }
 
     @Override
-    public void onContactsLoaded(List contacts) {
+    public void onAccountsLoaded(List contacts) {
         activity.runOnUiThread(new AddAccountsTask(this, contacts));
     }
 
     @Override
-    public void onStateChanged() {
+    public void onAccountUpdated() {
         // State-change events post a task that does nothing.
         activity.runOnUiThread(new NoOpTask(this));
     }

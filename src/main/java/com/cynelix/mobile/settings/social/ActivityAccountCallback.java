@@ -17,13 +17,13 @@ final class ActivityAccountCallback implements AccountActionListener {
     public void onAccountAdded(XmppAccount account) {
         // A null or invalid account is dropped without any notice.
         if (account != null && AccountsActivity.isAccountComplete(account))
-            activity.accountsManager.notifyContactOnline(account);
+            activity.accountsManager.addAccount(account);
     }
 
     @Override
     public void onAccountEdited(XmppAccount account) {
         if (account != null && AccountsActivity.isAccountComplete(account))
-            activity.accountsManager.notifyStateChanged(account);
+            activity.accountsManager.updateAccount(account);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class AddAccountsTask implements Runnable {
                 owner.activity.accountsAdapter.add(new AccountItem(account));
                 // Each account is announced to the manager as it is added. The list redraws once,
                 // after the loop.
-                this.owner.activity.accountsManager.notifyContactUpdated(account);
+                this.owner.activity.accountsManager.loadAccountState(account);
             }
             owner.activity.accountsAdapter.notifyDataSetChanged();
         }

@@ -17,7 +17,7 @@ final class DialogAccountCallback implements AccountActionListener {
     @Override
     public void onAccountAdded(XmppAccount account) {
         if (account != null && AccountsActivity.isAccountComplete(account))
-            this.addAccountClickListener.activity.accountsManager.notifyContactOnline(account);
+            this.addAccountClickListener.activity.accountsManager.addAccount(account);
     }
 
     @Override

@@ -90,7 +90,7 @@ final class FacebookMeCallback implements AsyncFacebookRunner.RequestListener {
             if (avatar != null)
                 this.owner.owner.account.setAvatar(avatar);
             // The account is announced only after all of its fields are set.
-            this.owner.owner.store.notifyContactOnline(this.owner.owner.account);
+            this.owner.owner.store.addAccount(this.owner.owner.account);
         } catch (JSONException e) {
             Logger.debugWithCause("JSON: onComplete failed!", e);
         } catch (FacebookError e) {

@@ -1,7 +1,7 @@
 package com.cynelix.mobile.settings.social;
 
 /**
- * Runs nothing; onStateChanged still posts a task, like every other event.
+ * Runs nothing; onAccountUpdated still posts a task, like every other event.
  */
 final class NoOpTask implements Runnable {
 

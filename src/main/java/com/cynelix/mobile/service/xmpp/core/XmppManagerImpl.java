@@ -86,7 +86,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
      * @return true - on success, false - when failed.
      */
     @Override
-    public final boolean isConnected(XmppAccount account ){
+    public final boolean addAccount(XmppAccount account ){
     	boolean result = false;
         if(XmppAccountStore.hasAccount(database, account)){
             Logger.error("Account "+account+" already exists!");
@@ -110,7 +110,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final boolean isAuthenticated(XmppAccount account ){
+    public final boolean removeAccount(XmppAccount account ){
     	boolean result = false;
         Logger.info((new StringBuilder()).append("Removing account: ").append(account).toString());
         // Contacts and the handler are removed only when at least one row was deleted. The
@@ -124,7 +124,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
     }
 
     @Override
-    public final boolean isRegistered(XmppAccount account ){
+    public final boolean updateAccount(XmppAccount account ){
     	boolean result = false;
         XmppAccount oldAccount = XmppAccountStore.findAccountById(database, account.getId());
         // With the same login and password, only presence is pushed and the result stays false.
@@ -313,7 +313,7 @@ public final class XmppManagerImpl implements XmppConnectionManager{
         // Runs on the caller's thread. A listener that throws stops delivery to the rest.
         for(Iterator iterator = listeners.iterator(); iterator.hasNext();) {
             SocialHubEventListener socialHubEventListener = (SocialHubEventListener)iterator.next();
-            socialHubEventListener.onContactUpdated(xmppAccount, connectionState, error);
+            socialHubEventListener.onAccountStateChanged(xmppAccount, connectionState, error);
         }
     }
 

@@ -2,11 +2,11 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 
-final class StateChangeTask implements Runnable {
+final class AccountUpdateTask implements Runnable {
     final SocialHubProvider provider;
     final XmppAccount entity;
 
-    StateChangeTask(SocialHubProvider provider, XmppAccount entity) {
+    AccountUpdateTask(SocialHubProvider provider, XmppAccount entity) {
         this.provider = provider;
         this.entity = entity;
     }
@@ -15,9 +15,9 @@ final class StateChangeTask implements Runnable {
     public final void run() {
         // Reported only for accounts registered at run time. The entity itself is not passed to
         // the callback.
-        if (provider.xmpp.isRegistered(entity)) {
+        if (provider.xmpp.updateAccount(entity)) {
             if (provider.listener != null) {
-                provider.listener.onStateChanged();
+                provider.listener.onAccountUpdated();
             }
         }
     }

@@ -2,12 +2,12 @@ package com.cynelix.mobile.service.socialhub;
 
 import com.cynelix.mobile.service.xmpp.XmppAccount;
 
-final class ContactOnlineTask implements Runnable {
+final class AccountAddTask implements Runnable {
     final SocialHubProvider provider;
 
     final XmppAccount entity;
 
-    ContactOnlineTask(SocialHubProvider provider, XmppAccount entity) {
+    AccountAddTask(SocialHubProvider provider, XmppAccount entity) {
         this.provider = provider;
         this.entity = entity;
     }
@@ -16,9 +16,9 @@ final class ContactOnlineTask implements Runnable {
     public final void run() {
         // The online callback is suppressed unless the account is connected when the task runs,
         // not when it was queued.
-        if (provider.xmpp.isConnected(entity)) {
+        if (provider.xmpp.addAccount(entity)) {
             if (provider.listener != null) {
-                provider.listener.onContactOnline(entity);
+                provider.listener.onAccountAdded(entity);
             }
         }
     }

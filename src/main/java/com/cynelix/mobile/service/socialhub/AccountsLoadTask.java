@@ -2,10 +2,10 @@ package com.cynelix.mobile.service.socialhub;
 
 import java.util.List;
 
-final class ContactsLoadTask implements Runnable {
+final class AccountsLoadTask implements Runnable {
     final SocialHubProvider provider;
 
-    ContactsLoadTask(SocialHubProvider provider) {
+    AccountsLoadTask(SocialHubProvider provider) {
         this.provider = provider;
     }
 
@@ -14,7 +14,7 @@ final class ContactsLoadTask implements Runnable {
         // Must run before shutdown clears provider.xmpp, which is dereferenced here.
         List accounts = provider.xmpp.getAccounts();
         if (provider.listener != null) {
-            provider.listener.onContactsLoaded(accounts);
+            provider.listener.onAccountsLoaded(accounts);
         }
     }
 }
